@@ -1,0 +1,25 @@
+package app.gallery.model;
+
+/**
+ * A key and value, both null until set.
+ */
+public class KeyValue {
+    private String key;
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+}

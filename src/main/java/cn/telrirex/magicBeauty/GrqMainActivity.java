@@ -1,0 +1,491 @@
+package cn.telrirex.magicBeauty;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.telrirex.magicBeauty.widgets.AutoLinearLayout;
+import cn.telrirex.magicBeauty.widgets.EmojiPanelView;
+import cn.telrirex.magicBeauty.widgets.NineGridView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import decoration.ImageOptions;
+
+import app.config2.ImageUrls;
+
+import adapter.ImageGridAdapter;
+
+import model.MomentItem;
+
+import util.ActivityStack;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class GrqMainActivity extends AppCompatActivity{
+    public ImageOptions imageOptions = new ImageOptions();
+    private String grqId;
+
+    private String userName,text,headPictureUrl,pictureHref,
+            webText,webPicture,time,place;
+    private int likeNum,type,year,month,day;
+    public ArrayList<MomentItem> models = new ArrayList<>();
+
+    private EmojiPanelView emojiPanelView;
+    private TextView usernameView,contentView,urlTextView,addressView,
+            dayView,timeView,deleteView;
+    private ImageView headPicture,urlImage,commentIcon,backView;
+    private AutoLinearLayout likeImages;
+    private NineGridView imageGrid;
+    private LinearLayout urlLayout;
+
+    //声明图片加载需要的参数：参数
+    private RequestOptions requestOptions;
+    private DrawableTransitionOptions transitionOptions;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_grq_main);
+
+        ActivityStack.with(this).init();
+
+        grqId = getIntent().getStringExtra("grq_id");
+
+        usernameView = (TextView)findViewById(R.id.grqmain_username);
+        contentView = (TextView)findViewById(R.id.grqmain_content);
+        urlTextView = (TextView)findViewById(R.id.grqmain_url_text);
+        addressView = (TextView)findViewById(R.id.grqmain_address);
+        dayView = (TextView)findViewById(R.id.grqmain_wx_day);
+        timeView = (TextView)findViewById(R.id.grqmain_wx_time);
+        deleteView = (TextView)findViewById(R.id.grqmain_wx_delete);
+
+        headPicture = (ImageView)findViewById(R.id.grqmain_headpicture);
+        urlImage = (ImageView)findViewById(R.id.grqmain_url_img);
+        commentIcon = (ImageView)findViewById(R.id.grqmain_wx_pl);
+
+        urlLayout = (LinearLayout)findViewById(R.id.grqmain_url);
+        imageGrid = (NineGridView)findViewById(R.id.grqmain_textAndimg);
+
+        backView = (ImageView)findViewById(R.id.grqmain_img_back);
+        likeImages = (AutoLinearLayout)findViewById(R.id.grqmain_like_imgs);
+
+        requestOptions = new RequestOptions().centerCrop();
+        transitionOptions = DrawableTransitionOptions.withCrossFade();
+
+        loadFromDatabase();
+
+
+        //返回上级页面
+        backView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void loadFromDatabase(){
+        //开启子线程实现多线程断开网络操作 以及 UI操作 两者的连接
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<String> picture_list = new ArrayList<>();
+
+                    //1.加载驱动
+                    Class.forName("dd1d.ddded1");
+
+                    //2.连接数据库
+                    String mysqlusername = getString(R.string.mysql_username);
+                    String mysqlpassword = getString(R.string.mysql_password);
+                    String mysqlurl = getString(R.string.mysql_address);
+                    Connection con = DriverManager.getConnection(mysqlurl,mysqlusername,mysqlpassword);
+                    System.out.println("连接数据库成功");
+
+                    //执行数据库操作
+
+                    //3.发送SQL语句
+                    String sql = "SELECT * FROM personals WHERE user_id=(SELECT user_id FROM pyq WHERE pyq_id=?)";
+                    PreparedStatement sta = con.prepareStatement(sql);
+                    sta.setString(1, getGrqId(GrqMainActivity.this));
+                    ResultSet rs = sta.executeQuery();
+                    //4.根据result返回的结果，执行操作
+                    while(rs.next()){
+                        setUserName(GrqMainActivity.this, rs.getString("user"));
+
+                        setHeadPictureUrl(GrqMainActivity.this, rs.getString("headpicture"));
+                        System.out.println("11111名字："+getUserName(GrqMainActivity.this)+"头像地址："+getHeadPictureUrl(GrqMainActivity.this));
+                    }
+
+                    sql = "SELECT * FROM pyq WHERE pyq_id=?";
+                    PreparedStatement pyqSta = con.prepareStatement(sql);
+                    pyqSta.setString(1, getGrqId(GrqMainActivity.this));
+                    rs = pyqSta.executeQuery();
+                    while(rs.next()){
+                        //获取基本数据
+                        setType(GrqMainActivity.this, rs.getInt("pyq_type"));
+                        setText(GrqMainActivity.this, rs.getString("pyq_text")+"");
+                        setPictureHref(GrqMainActivity.this, rs.getString("pyq_picture_href")+"");
+                        setWebText(GrqMainActivity.this, rs.getString("pyq_web_text")+"");
+                        setWebPicture(GrqMainActivity.this, rs.getString("pyq_web_picture")+"");
+                        setLikeNum(GrqMainActivity.this, rs.getInt("pyq_like_num"));
+                        setDay(GrqMainActivity.this, rs.getInt("pyq_day"));
+                        setMonth(GrqMainActivity.this, rs.getInt("pyq_mouth"));
+                        setYear(GrqMainActivity.this, rs.getInt("pyq_year"));
+                        setTime(GrqMainActivity.this, rs.getString("pyq_time")+"");
+                        setPlace(GrqMainActivity.this, rs.getString("pyq_place")+"");
+
+                        if(!getPictureHref(GrqMainActivity.this).equals("")|!getPictureHref(GrqMainActivity.this).equals("null")
+                                |!getPictureHref(GrqMainActivity.this).equals(" ")){
+                            String[] tupian = new String[getPictureHref(GrqMainActivity.this).split(",").length];
+                            for(int i=0;i<getPictureHref(GrqMainActivity.this).split(",").length;i++)
+                                tupian[i] = getString(R.string.url_prefix)+
+                                        getPictureHref(GrqMainActivity.this).split(",")[i];
+                            picture_list = Arrays.asList(tupian);
+                        }
+
+                        MomentItem model = new MomentItem();
+                        model.setHeight(getType(GrqMainActivity.this));
+                        model.setHint(getText(GrqMainActivity.this));
+                        model.setLabel(getPictureHref(GrqMainActivity.this));
+                        model.setWebText(getWebText(GrqMainActivity.this));
+                        model.setSuffix(getWebPicture(GrqMainActivity.this));
+                        model.setLikeNum(getLikeNum(GrqMainActivity.this));
+                        model.setOffsetX(getDay(GrqMainActivity.this));
+                        model.setMargin(getMonth(GrqMainActivity.this));
+                        model.setYear(getYear(GrqMainActivity.this));
+                        model.setCaption(getTime(GrqMainActivity.this));
+                        model.setTooltip(getPlace(GrqMainActivity.this));
+
+                        //拼装数据，以列表输出
+                        models.add(model);
+                        System.out.println("数据库操作："+getType(GrqMainActivity.this));
+                    }
+                    con.close();
+                    sta.close();
+                    pyqSta.close();
+                    rs.close();
+
+                    Message message = new Message();
+                    Bundle data = new Bundle();
+
+                    data.putString("user",getUserName(GrqMainActivity.this));
+                    data.putString("headpicture",getString(R.string.url_prefix)+getHeadPictureUrl(GrqMainActivity.this));
+
+                    ArrayList listData = new ArrayList<>();
+                    listData.add(models);
+                    data.putParcelableArrayList("list",listData);
+
+                    ArrayList pictureList = new ArrayList<>();
+                    pictureList.add(picture_list);
+                    data.putParcelableArrayList("picture_list",pictureList);
+
+                    message.setData(data);
+                    message.what = 1;
+
+                    handler.sendMessage(message);
+
+                    System.out.println("连接数据库操作执行完毕");
+                    System.out.println("数据库操作执行完毕后："+getType(GrqMainActivity.this));
+                }
+                catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public Handler handler = new Handler() {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    Bundle data = msg.getData();
+
+                    ArrayList<MomentItem> items = new ArrayList<>();
+                    List<String> picture_list = new ArrayList<>();
+
+                    String user = data.getString("user");
+                    String head_picture_url = data.getString("headpicture");
+                    ArrayList list = data.getParcelableArrayList("list");
+                    ArrayList pList = data.getParcelableArrayList("picture_list");
+
+                    items = (ArrayList<MomentItem>) list.get(0);
+                    picture_list = (List<String>) pList.get(0);
+
+                    //执行UI操作
+                    System.out.println("UI操作："+ Integer.valueOf(items.get(0).getHeight()));
+                    if (Integer.valueOf(items.get(0).getHeight()) == 1) {
+                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
+
+                        getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
+                        getUrlLayout(GrqMainActivity.this).setVisibility(View.GONE);
+                    } else if (Integer.valueOf(items.get(0).getHeight()) == 2) {
+                        getUrlLayout(GrqMainActivity.this).setVisibility(View.GONE);
+
+                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
+
+                        getImageGrid(GrqMainActivity.this).setAdapter(new ImageGridAdapter(GrqMainActivity.this.getApplicationContext(),
+                                getRequestOptions(GrqMainActivity.this),getTransitionOptions(GrqMainActivity.this),
+                                picture_list));
+
+                    } else if (Integer.valueOf(items.get(0).getHeight()) == 3) {
+                        getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
+                        getContentView(GrqMainActivity.this).setVisibility(View.GONE);
+
+                        getUrlTextView(GrqMainActivity.this).setText(items.get(0).getWebText() + "");
+                        Glide.with(getApplicationContext())
+                                .asBitmap()
+                                .load(getString(R.string.url_prefix) + items.get(0).getWebPicture())
+                                .into(new SimpleTarget<Bitmap>() {
+                                    @Override
+                                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                        BitmapDrawable drawable = new BitmapDrawable(resource);
+                                        if (Build.VERSION.SDK_INT >= 16) {
+                                            getUrlImage(GrqMainActivity.this).setImageDrawable(drawable);
+                                        }
+                                    }
+                                });
+                    } else if (Integer.valueOf(items.get(0).getHeight()) == 4) {
+                        getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
+                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
+                        getUrlTextView(GrqMainActivity.this).setText(items.get(0).getWebText() + "");
+                        Glide.with(getApplicationContext())
+                                .asBitmap()
+                                .load(getString(R.string.url_prefix) + items.get(0).getWebPicture())
+                                .apply(imageOptions.getOptions())
+                                .into(new SimpleTarget<Bitmap>() {
+                                    @Override
+                                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                        BitmapDrawable drawable = new BitmapDrawable(resource);
+                                        if (Build.VERSION.SDK_INT >= 16) {
+                                            getUrlImage(GrqMainActivity.this).setImageDrawable(drawable);
+                                        }
+                                    }
+                                });
+                    }
+
+                    Glide.with(getApplicationContext())
+                            .asBitmap()
+                            .load(head_picture_url)
+                            .into(new SimpleTarget<Bitmap>() {
+                                @Override
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                    BitmapDrawable drawable = new BitmapDrawable(resource);
+                                    if (Build.VERSION.SDK_INT >= 16) {
+                                        getHeadPicture(GrqMainActivity.this).setImageDrawable(drawable);
+                                    }
+                                }
+                            });
+                    getUsernameView(GrqMainActivity.this).setText(user);
+
+                    getDayView(GrqMainActivity.this).setText(items.get(0).getYear() + "年" + items.get(0).getMonth() + "月" + items.get(0).getDay() + "日");
+                    getTimeView(GrqMainActivity.this).setText(items.get(0).getCaption() + "");
+
+                    if (String.valueOf(items.get(0).getTooltip()).equals("null") | String.valueOf(items.get(0).getTooltip()).equals(" ")
+                            | String.valueOf(items.get(0).getTooltip()).equals("")) {
+                        getAddressView(GrqMainActivity.this).setVisibility(View.GONE);
+                    } else {
+                        getAddressView(GrqMainActivity.this).setText(items.get(0).getTooltip() + "");
+                    }
+
+                    for (int i = 0; i < Integer.valueOf(items.get(0).getPadding()); i++) {
+                        ImageView imageView = new ImageView(getApplicationContext());
+                        Glide.with(getApplicationContext())
+                                .asBitmap()
+                                .load(ImageUrls.urls[(int)(Math.random()*300)])
+                                .apply(imageOptions.getOptions())
+                                .into(new SimpleTarget<Bitmap>() {
+                                    @Override
+                                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                        BitmapDrawable drawable = new BitmapDrawable(resource);
+                                        if (Build.VERSION.SDK_INT >= 16) {
+                                            imageView.setImageDrawable(drawable);
+                                        }
+                                    }
+                                });
+                        getLikeImages(GrqMainActivity.this).addView(imageView);
+
+                        imageView.setPadding(0, 5, 15, 0);
+                        // 通过DisplayMetrics来设置尺寸
+                        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+                        params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, getResources()
+                                .getDisplayMetrics());
+                        params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, getResources()
+                                .getDisplayMetrics());
+                        imageView.setLayoutParams(params);
+                    }
+                    break;
+
+                case 0:
+                    Toast.makeText(getApplicationContext(), "请求资源不成功", Toast.LENGTH_LONG).show();
+                    break;
+            }
+        }
+    };
+    static public String getGrqId(GrqMainActivity grqMainActivity){
+        return grqMainActivity.grqId;
+    }
+    static public int setType(GrqMainActivity grqMainActivity,int type){
+        grqMainActivity.type = type;
+        return grqMainActivity.type;
+    }
+    static public int getType(GrqMainActivity grqMainActivity){
+        return grqMainActivity.type;
+    }
+    static public String setText(GrqMainActivity grqMainActivity,String text){
+        grqMainActivity.text = text;
+        return grqMainActivity.text;
+    }
+    static public String getText(GrqMainActivity grqMainActivity){
+        return grqMainActivity.text;
+    }
+    static public String setPictureHref(GrqMainActivity grqMainActivity,String pictureHref){
+        grqMainActivity.pictureHref = pictureHref;
+        return grqMainActivity.pictureHref;
+    }
+    static public String getPictureHref(GrqMainActivity grqMainActivity){
+        return grqMainActivity.pictureHref;
+    }
+    static public String setWebText(GrqMainActivity grqMainActivity,String webText){
+        grqMainActivity.webText = webText;
+        return grqMainActivity.webText;
+    }
+    static public String getWebText(GrqMainActivity grqMainActivity){
+        return grqMainActivity.webText;
+    }
+    static public String setWebPicture(GrqMainActivity grqMainActivity,String webPicture){
+        grqMainActivity.webPicture = webPicture;
+        return grqMainActivity.webPicture;
+    }
+    static public String getWebPicture(GrqMainActivity grqMainActivity){
+        return grqMainActivity.webPicture;
+    }
+    static public int setLikeNum(GrqMainActivity grqMainActivity,int likeNum){
+        grqMainActivity.likeNum = likeNum;
+        return grqMainActivity.likeNum;
+    }
+    static public int getLikeNum(GrqMainActivity grqMainActivity){
+        return grqMainActivity.likeNum;
+    }
+    static public int setDay(GrqMainActivity grqMainActivity,int day){
+        grqMainActivity.day = day;
+        return grqMainActivity.day;
+    }
+    static public int getDay(GrqMainActivity grqMainActivity){
+        return grqMainActivity.day;
+    }
+    static public int setMonth(GrqMainActivity grqMainActivity,int month){
+        grqMainActivity.month = month;
+        return grqMainActivity.month;
+    }
+    static public int getMonth(GrqMainActivity grqMainActivity){
+        return grqMainActivity.month;
+    }
+    static public int setYear(GrqMainActivity grqMainActivity,int year){
+        grqMainActivity.year = year;
+        return grqMainActivity.year;
+    }
+    static public int getYear(GrqMainActivity grqMainActivity){
+        return grqMainActivity.year;
+    }
+    static public String setTime(GrqMainActivity grqMainActivity,String time){
+        grqMainActivity.time = time;
+        return grqMainActivity.time;
+    }
+    static public String getTime(GrqMainActivity grqMainActivity){
+        return grqMainActivity.time;
+    }
+    static public String setPlace(GrqMainActivity grqMainActivity,String place){
+        grqMainActivity.place = place;
+        return grqMainActivity.place;
+    }
+    static public String getPlace(GrqMainActivity grqMainActivity){
+        return grqMainActivity.place;
+    }
+    static public String setUserName(GrqMainActivity grqMainActivity,String userName){
+        grqMainActivity.userName = userName;
+        return grqMainActivity.userName;
+    }
+    static public String getUserName(GrqMainActivity grqMainActivity){
+        return grqMainActivity.userName;
+    }
+    static public String setHeadPictureUrl(GrqMainActivity grqMainActivity,String headPictureUrl){
+        grqMainActivity.headPictureUrl = headPictureUrl;
+        return grqMainActivity.headPictureUrl;
+    }
+    static public String getHeadPictureUrl(GrqMainActivity grqMainActivity){
+        return grqMainActivity.headPictureUrl;
+    }
+    static public TextView getUsernameView(GrqMainActivity grqMainActivity){
+        return grqMainActivity.usernameView;
+    }
+    static public TextView getContentView(GrqMainActivity grqMainActivity){
+        return grqMainActivity.contentView;
+    }
+    static public TextView getUrlTextView(GrqMainActivity grqMainActivity){
+        return grqMainActivity.urlTextView;
+    }
+    static public TextView getAddressView(GrqMainActivity grqMainActivity){
+        return grqMainActivity.addressView;
+    }
+    static public TextView getDayView(GrqMainActivity grqMainActivity){
+        return grqMainActivity.dayView;
+    }
+    static public TextView getTimeView(GrqMainActivity grqMainActivity){
+        return grqMainActivity.timeView;
+    }
+    static public ImageView getHeadPicture(GrqMainActivity grqMainActivity){
+        return grqMainActivity.headPicture;
+    }
+    static public ImageView getUrlImage(GrqMainActivity grqMainActivity){
+        return grqMainActivity.urlImage;
+    }
+    static public NineGridView getImageGrid(GrqMainActivity grqMainActivity){
+        return grqMainActivity.imageGrid;
+    }
+    static public LinearLayout getUrlLayout(GrqMainActivity grqMainActivity){
+        return grqMainActivity.urlLayout;
+    }
+    static public RequestOptions getRequestOptions(GrqMainActivity grqMainActivity){
+        return grqMainActivity.requestOptions;
+    }
+    static public DrawableTransitionOptions getTransitionOptions(GrqMainActivity grqMainActivity){
+        return grqMainActivity.transitionOptions;
+    }
+
+    static public AutoLinearLayout getLikeImages(GrqMainActivity grqMainActivity){
+        return grqMainActivity.likeImages;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,206 @@
+package com.vd.mediaz.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.vd.baselibrary.base.BaseAppCompatActivity;
+import com.vd.mediaz.Cameraz.CircleProgressView;
+import com.vd.mediaz.R;
+
+import ui.UiHelper;
+
+import logging.LogUtil;
+
+import audio.AudioRecorder;
+import audio.ProgressHelper;
+
+import media.MediaUtil;
+
+import java.io.File;
+
+/**
+ * 录音控制器
+ */
+public class PublicRecordActivity extends BaseAppCompatActivity {
+
+    private CircleProgressView progressView;
+    private String voicePath;
+    /**
+     * Busy flag shared by long-press recording and single taps. It is cleared on stop, error,
+     * pause and restart.
+     */
+    private boolean recording = false;
+
+    private void clearRecordingFlag() {
+        recording = false;
+    }
+
+    /**
+     * Returns the previous state. true means busy: a toast is shown and nothing is acquired. false
+     * means this call has just set the flag.
+     */
+    public static boolean tryAcquireRecording(PublicRecordActivity activity) {
+        return activity.acquireRecording();
+    }
+
+    public static void clearRecording(PublicRecordActivity activity) {
+        activity.clearRecordingFlag();
+    }
+
+    public static String setVoicePath(PublicRecordActivity activity, String voicePath) {
+        activity.voicePath = voicePath;
+        return activity.voicePath;
+    }
+
+    private boolean acquireRecording() {
+        boolean wasRecording = recording;
+        if (wasRecording) {
+            UiHelper.toast("相机忙碌中...");
+        } else {
+            recording = true;
+        }
+        return wasRecording;
+    }
+
+    /**
+     * The result code passed back on save is 1, not RESULT_OK.
+     */
+    public static void start(Activity activity, int requestCode) {
+        Intent intent = new Intent();
+        intent.setClass(activity, PublicRecordActivity.class);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_take_audio;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        progressView = findViewById(R.id.process);
+        progressView.setOnCallback(new CircleProgressView.Callback() {
+            @Override
+            public void onRecordStop() {
+                UiHelper.toast("结束拍摄");
+                AudioRecorder.getInstance().stop();
+                PublicRecordActivity.clearRecording(PublicRecordActivity.this);
+            }
+
+            @Override
+            public void onRecordStart() {
+                // Busy: a recording is already running, so this press is ignored.
+                if (tryAcquireRecording(PublicRecordActivity.this)) return;
+                UiHelper.toast("长按,录制");
+                AudioRecorder.Config config = new AudioRecorder.Config();
+                // 1000 * 30 = 30000 ms, a 30-second cap.
+                int maxDuration = 1000 * 30;
+                config.setMaxDuration(maxDuration);
+                config.setOutputPath(MediaUtil.getRecordPath());
+                AudioRecorder.getInstance().start(config, new AudioRecorder.Listener() {
+                    @Override
+                    public void onError(String error) {
+                        LogUtil.d("record.err:" + error);
+                        AudioRecorder.getInstance().stop();
+                        // Clearing the flag after an error lets the next long press start a new
+                        // recording.
+                        clearRecording(PublicRecordActivity.this);
+                    }
+
+                    @Override
+                    public void onSuccess(String path) {
+                        LogUtil.d("path:", path);
+                        UiHelper.toast("录制成功！");
+                        // A successful recording sets voicePath, which the save check requires.
+                        ProgressHelper.setPath(path, null);
+                        setVoicePath(PublicRecordActivity.this, path);
+                    }
+
+                    @Override
+                    public void onProgress(int volume) {
+
+                    }
+                });
+            }
+
+            @Override
+            public void onTakePhoto() {
+                // Ignored while recording. Otherwise the flag is taken and released at once, just
+                // to dismiss playback.
+                if (tryAcquireRecording(PublicRecordActivity.this)) return;
+                UiHelper.toast("单击,停止播放");
+                ProgressHelper.dismiss();
+                clearRecording(PublicRecordActivity.this);
+            }
+        });
+        findViewById(R.id.tvSave).setOnClickListener(this);
+    }
+
+    @Override
+    public void noFastClick(View v) {
+        super.noFastClick(v);
+        int id = v.getId();
+        if (id == R.id.tvSave) {
+            // Save requires a finished recording whose file still exists.
+            if (TextUtils.isEmpty(voicePath) || !new File(voicePath).exists()) {
+                UiHelper.toast("你还没完成录音哦！");
+                return;
+            }
+            Intent intent = new Intent();
+            intent.putExtra("voicePath", voicePath);
+            // Result code 1 equals Activity.RESULT_FIRST_USER, not RESULT_OK. Callers must compare
+            // against 1.
+            setResult(1, intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onMessage(String message) {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // AudioRecorder is a shared instance, so recording is stopped and playback dismissed when
+        // this page goes away.
+        AudioRecorder.getInstance().stop();
+        ProgressHelper.dismiss();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The progress ring is reset only if a recording was active. The flag is cleared either
+        // way, so after returning a new press can start.
+        if (progressView != null && recording)
+            progressView.resetProgress();
+        clearRecordingFlag();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        clearRecordingFlag();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Codes 1 and 2 match PublicEditImageActivity.start and PublicEditVideoActivity.start. An
+        // accepted edit is passed straight back to this page's caller with RESULT_OK.
+        if ((requestCode == 1 || requestCode == 2) && resultCode == Activity.RESULT_OK) {
+            if (data != null) {
+                LogUtil.d("edit.result:" + data.getData().getPath());
+                setResult(Activity.RESULT_OK, data);
+                finish();
+            }
+        }
+    }
+}

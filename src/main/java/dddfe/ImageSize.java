@@ -1,0 +1,24 @@
+package dddfe;
+
+/**
+ * An immutable pair of dimensions, set only in the constructor.
+ */
+public class ImageSize {
+    private int width;
+    private int height;
+
+    public ImageSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+
+}

@@ -1,0 +1,29 @@
+package ddeef;
+
+import android.view.View;
+
+import com.example.moliao.activity.ConversationActivity;
+
+import common.ActivityStack;
+
+/**
+ * 通话错误弹窗——发送语音邀请按钮点击监听
+ */
+public class InviteVoiceClickListener implements View.OnClickListener {
+
+    private final CallPromptRunnable runnable;
+
+    public InviteVoiceClickListener(CallPromptRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Skips opening when any conversation page is already on top, so repeated taps do not
+        // stack conversation pages.
+        if (!(ActivityStack.top() instanceof ConversationActivity)) {
+            ConversationActivity.start(ActivityStack.top(),
+                    runnable.task.userId, "");
+        }
+    }
+}

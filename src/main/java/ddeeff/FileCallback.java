@@ -1,0 +1,64 @@
+package ddeeff;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import annotation.NonNull;
+import loading.LoadingHelper;
+import logging.LogUtil;
+import svga.SvgaDrawable;
+import svga.SvgaLoader;
+import svga.SvgaVideoItem;
+
+/**
+ * Load callback for an SVGA read from the cache file. It drives the shared svgaView and removes it
+ * from the container recorded when playback started.
+ */
+class FileCallback implements SvgaLoader.SvgaLoadCallback {
+    private final SvgaQueuePlayer player;
+    private final Activity activity;
+    private final ViewGroup container;
+    private final SvgaQueuePlayer.FinishCallback decoration;
+
+    public FileCallback(SvgaQueuePlayer player, Activity activity, ViewGroup container, SvgaQueuePlayer.FinishCallback decoration) {
+        this.player = player;
+        this.activity = activity;
+        this.container = container;
+        this.decoration = decoration;
+    }
+
+    @Override
+    public void onSuccess(@NonNull SvgaVideoItem videoItem) {
+        LoadingHelper.hide(activity);
+        SvgaDrawable svgaDrawable = new SvgaDrawable(videoItem);
+        SvgaQueuePlayer.getSvgaView(player).setImageDrawable(svgaDrawable);
+        SvgaQueuePlayer.getSvgaView(player).startAnimation();
+        // The listener is set after startAnimation, and with one loop its onFinished ends this
+        // item.
+        SvgaQueuePlayer.getSvgaView(player).setCallback(new FilePlaybackListener(this));
+    }
+
+    @Override
+    public void onError() {
+        LoadingHelper.hide(activity);
+        finishWith("onError");
+    }
+
+    /**
+     * Static entry point so the playback listener can end this item without touching its private
+     * state.
+     */
+    static void notifyFinished(FileCallback callback, String currState) {
+        callback.finishWith(currState);
+    }
+
+    /**
+     * decoration is null for immediate playback, so there is nothing to advance.
+     */
+    private void finishWith(String currState) {
+        container.removeView(SvgaQueuePlayer.getSvgaView(player));
+        LogUtil.log(currState);
+        if (decoration != null)
+            decoration.finish();
+    }
+}

@@ -1,0 +1,35 @@
+package ddeeff;
+
+import logging.LogUtil;
+import svga.SvgaPlayCallback;
+
+/**
+ * Only onFinished ends playback; the other events are logged and change no state.
+ */
+class FilePlaybackListener implements SvgaPlayCallback {
+    private final FileCallback fileCallback;
+
+    public FilePlaybackListener(FileCallback fileCallback) {
+        this.fileCallback = fileCallback;
+    }
+
+    @Override
+    public void onStep(int frame, double percentage) {
+        LogUtil.log("onStep:");
+    }
+
+    @Override
+    public void onRepeat() {
+        LogUtil.log("onRepeat: ");
+    }
+
+    @Override
+    public void onFinished() {
+        FileCallback.notifyFinished(fileCallback, "onFinished");
+    }
+
+    @Override
+    public void onPause() {
+        LogUtil.log("onPause: ");
+    }
+}

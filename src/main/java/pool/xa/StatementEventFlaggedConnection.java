@@ -1,0 +1,67 @@
+package pool.xa;
+
+import dd1d.Environment;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.sql.StatementEvent;
+import javax.sql.StatementEventListener;
+
+public class StatementEventFlaggedConnection extends FlaggedConnectionWrapper {
+
+  /**
+   * Used as a set, so adding the same listener twice keeps one entry; every access locks the map
+   * itself.
+   */
+  private Map<StatementEventListener, StatementEventListener> listeners = new HashMap<StatementEventListener, StatementEventListener>();
+
+  public StatementEventFlaggedConnection(Environment env, boolean flags)
+    throws SQLException {
+    super(env, flags);
+  }
+
+  /**
+   * @param close
+   */
+  @Override
+  public void addStatementEventListener(StatementEventListener close) {
+    synchronized (listeners) {
+      listeners.put(close, close);
+    }
+  }
+
+  @Override
+  public synchronized void close() throws SQLException {
+    // The flagged base connection is closed before the listeners are dropped; the null check makes
+    // a repeated close skip the clearing.
+    super.close();
+    if (listeners != null) {
+      listeners.clear();
+      listeners = null;
+    }
+  }
+
+  public void notifyStatementClosed(StatementEvent event) throws SQLException {
+    synchronized (listeners) {
+      Iterator<StatementEventListener> listenerIterator = listeners.keySet().iterator();
+      while (listenerIterator.hasNext()) {
+        // Listeners are called with the map locked, so adds and removes from other threads wait
+        // until notification ends.
+        listenerIterator.next().statementClosed(event);
+      }
+    }
+  }
+
+  /**
+   * @param close
+   */
+  @Override
+  public void removeStatementEventListener(StatementEventListener close) {
+    synchronized (listeners) {
+      listeners.remove(close);
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package pool.xa;
+
+import dd1d.Environment;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.sql.StatementEvent;
+import javax.sql.StatementEventListener;
+
+public class XaStatementEventConnection extends XaConnectionWrapper {
+
+  /**
+   * Used as a set, so a listener added twice is stored once; guarded by locking the map itself.
+   */
+  private Map<StatementEventListener, StatementEventListener> listeners = new HashMap<StatementEventListener, StatementEventListener>();
+
+  public XaStatementEventConnection(Environment env) throws SQLException {
+    super(env);
+  }
+
+  /**
+   * @param close
+   */
+  @Override
+  public void addStatementEventListener(StatementEventListener close) {
+    synchronized (listeners) {
+      listeners.put(close, close);
+    }
+  }
+
+  @Override
+  public synchronized void close() throws SQLException {
+    // The base connection is closed first; the null check makes a second close skip the clearing.
+    super.close();
+    if (listeners != null) {
+      listeners.clear();
+      listeners = null;
+    }
+  }
+
+  public void notifyStatementClosed(StatementEvent event) throws SQLException {
+    synchronized (listeners) {
+      Iterator<StatementEventListener> listenerIterator = listeners.keySet().iterator();
+      while (listenerIterator.hasNext()) {
+        // Listeners run while the map is locked, so adds and removes on other threads wait until
+        // notification ends.
+        listenerIterator.next().statementClosed(event);
+      }
+    }
+  }
+
+  @Override
+  public void removeStatementEventListener(StatementEventListener close) {
+    synchronized (listeners) {
+      listeners.remove(close);
+    }
+  }
+
+}
