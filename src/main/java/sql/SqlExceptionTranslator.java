@@ -1,5 +1,7 @@
 package sql;
 
+import dd1d.Environment;
+
 import java.sql.SQLException;
 
 public interface SqlExceptionTranslator extends ExceptionTranslator {

@@ -80,14 +80,14 @@ public class MockDataFactory {
             // subtitle) about equally often.
             int opt = (int) (Math.random() * 100) % 2;
             if (opt == 0) {
-                object.setType(0);
+                object.setMode(0);
                 object.setTitle(ImageUrls.sampleUrls[(int) (Math.random() * 30)]);
             } else {
-                object.setType(1);
+                object.setMode(1);
                 object.setTitle(ImageUrls.sampleUrls[(int) (Math.random() * 30)]);
                 object.setSubtitle(ImageUrls.sampleUrls[(int) (Math.random() * 30)]);
             }
-            object.setContent(ImageUrls.sampleContents[(int) (Math.random() * 30)]);
+            object.setBody(ImageUrls.sampleContents[(int) (Math.random() * 30)]);
             object.render(context);
             items.add(object);
         }
@@ -104,11 +104,11 @@ public class MockDataFactory {
             int rand = (int) (Math.random() * 300);
 
             if (rand < 100) {
-                object.setType(0);
+                object.setTotal(0);
             } else if (rand < 200) {
-                object.setType(1);
+                object.setTotal(1);
             } else {
-                object.setType(2);
+                object.setTotal(2);
             }
             object.setItems(randomItems(context));
             object.setLabels(randomTagNames());
@@ -121,7 +121,7 @@ public class MockDataFactory {
             Resource cover = new Resource();
             cover.setUrl(ImageUrls.sampleUrls[(int) (Math.random() * 30)]);
             cover.setName(ImageUrls.names[(int) (Math.random() * 50)]);
-            object.setCover(cover);
+            object.setMeta(cover);
             // Owner
             Pair2 owner = new Pair2();
             owner.setSecond(ImageUrls.ownerNames[(int) (Math.random() * 20)]);

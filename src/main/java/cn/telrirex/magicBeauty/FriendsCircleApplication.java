@@ -13,6 +13,6 @@ public class FriendsCircleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context=getApplicationContext();
-        MockDataFactory.start3();
+        MockDataFactory.loadAsync();
     }
 }
