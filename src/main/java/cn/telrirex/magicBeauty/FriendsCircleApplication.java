@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import app.emoji.MockDataFactory;
+import common.ActivityStack;
 
 public class FriendsCircleApplication extends Application {
     public static Context context;
@@ -13,6 +14,7 @@ public class FriendsCircleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context=getApplicationContext();
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         MockDataFactory.loadAsync();
     }
 }
