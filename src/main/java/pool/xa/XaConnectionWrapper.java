@@ -233,7 +233,7 @@ public class XaConnectionWrapper extends ConnectionWrapper implements XAConnecti
    */
   @Override
   public synchronized Connection getConnection() throws SQLException {
-    return xaConnection == null ? newConnection(false, true) : xaConnection
+    return xaConnection == null ? getConnection(false, true) : xaConnection
       .getConnection();
   }
 

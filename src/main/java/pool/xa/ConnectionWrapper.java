@@ -1,0 +1,15 @@
+package pool.xa;
+
+import com.mysql.cj.jdbc.MysqlPooledConnection;
+
+import dd1d.Environment;
+
+/**
+ * The driver's pooled connection over one physical connection.
+ */
+public class ConnectionWrapper extends MysqlPooledConnection {
+
+  public ConnectionWrapper(Environment env) {
+    super(env);
+  }
+}

@@ -1,0 +1,28 @@
+package pool.xa;
+
+import com.mysql.cj.jdbc.MysqlXAConnection;
+
+import dd1d.Environment;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.Xid;
+
+/**
+ * The driver's XA connection over one physical connection; the flag logs the XA commands it sends.
+ */
+public class FlaggedConnectionWrapper extends MysqlXAConnection {
+
+  public FlaggedConnectionWrapper(Environment env, boolean flags) throws SQLException {
+    super(env, flags);
+  }
+
+  /**
+   * The Xids of the branches prepared on the server of the given connection.
+   */
+  public static Xid[] recover(Environment env, int flag) throws XAException {
+    return MysqlXAConnection.recover((Connection) env, flag);
+  }
+}
