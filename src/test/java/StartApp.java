@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import cn.telrirex.magicBeauty.FriendCircleBackend;
+import cn.telrirex.magicBeauty.LoginActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +62,9 @@ public class StartApp {
     }
 
     private static Class<? extends Activity> startFriendCircle() throws Exception {
-        throw new UnsupportedOperationException("the friend-circle start comes with its issue");
+        FriendCircleBackend.start(RuntimeEnvironment.getApplication());
+        System.out.println("MariaDB: schema applied; image host: " + FriendCircleBackend.FOLDER);
+        return LoginActivity.class;
     }
 
     private static void print(View view, String indent) {

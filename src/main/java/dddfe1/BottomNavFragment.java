@@ -16,12 +16,11 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
-import cn.telrirex.magicBeauty.CreateNewsActivity;
 import cn.telrirex.magicBeauty.IndexActivity;
 import cn.telrirex.magicBeauty.LoginStepActivity;
 import cn.telrirex.magicBeauty.R;
 
-import database.UserDbHelper;
+import db.UserDbHelper;
 
 //底部导航栏Fragment（创作、首页、我的）
 public class BottomNavFragment extends Fragment {
@@ -74,7 +73,7 @@ public class BottomNavFragment extends Fragment {
                 getCreateTab(BottomNavFragment.this).setTextColor(Color.parseColor("#1F7C21"));
                 getIndexTab(BottomNavFragment.this).setTextColor(Color.parseColor("#FF696B69"));
                 getLoginTab(BottomNavFragment.this).setTextColor(Color.parseColor("#FF696B69"));
-                Intent intent = new Intent(getContext(), CreateNewsActivity.class);
+                Intent intent = new Intent().setClassName(getContext(), "cn.telrirex.magicBeauty.CreateNewsActivity");
                 //跳到创作页面
                 intent.putExtra("user", username);
                 startActivity(intent);

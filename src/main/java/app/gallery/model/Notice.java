@@ -13,6 +13,8 @@ public class Notice {
     private int level;
     private String color;
     private String icon;
+    private String username;
+    private String wxId;
 
     public String getLabel() {
         return label;
@@ -76,5 +78,21 @@ public class Notice {
 
     public void setIcon(String icon) {
         this.icon = icon;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getWxId() {
+        return wxId;
+    }
+
+    public void setWxId(String wxId) {
+        this.wxId = wxId;
     }
 }

@@ -37,11 +37,11 @@ import app.gallery.model.Notice;
 
 import dddfe1.BottomNavFragment;
 
-import util.ActivityStack;
+import common.ActivityStack;
 
-import picker.MediaSelector;
+import picker.PictureSelectorWrapper;
 
-import config.MediaTypes;
+import media.MediaTypes;
 
 import ftp.FtpClient;
 
@@ -81,7 +81,7 @@ public class LoginStepActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0: // 头像
-                List<LocalMedia> select = MediaSelector.getSelectedMedia(data);
+                List<LocalMedia> select = PictureSelectorWrapper.obtainResult(data);
                 headPicturePath = select.get(0).dddd();
                 int count = select.get(0).dddd().split("/").length;
                 headPictureName = select.get(0).dddd().split("/")[count-1];
@@ -89,7 +89,7 @@ public class LoginStepActivity extends AppCompatActivity {
                 headChanged = 1;
                 break;
             case 1: // 背景图
-                List<LocalMedia> select2 = MediaSelector.getSelectedMedia(data);
+                List<LocalMedia> select2 = PictureSelectorWrapper.obtainResult(data);
                 backPicturePath = select2.get(0).dddd();
                 int count2 = select2.get(0).dddd().split("/").length;
                 backPictureName = select2.get(0).dddd().split("/")[count2-1];
@@ -104,7 +104,7 @@ public class LoginStepActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login_step);
-        ActivityStack.getInstance(this).addActivity();
+        ActivityStack.getInstance().addActivity(this);
 
         loginUser = getIntent().getStringExtra("user");
 
@@ -225,18 +225,18 @@ public class LoginStepActivity extends AppCompatActivity {
         }).start();
     }
     private void openPictureSelector(int number, int tag){
-        MediaSelector.create(LoginStepActivity.this)
-                .setOutputType(MediaTypes.galleryType())
-                .setSource(decoration.ImageLoader.getInstance())
+        PictureSelectorWrapper.create(LoginStepActivity.this)
+                .setPictureStyle(MediaTypes.ofImage())
+                .setDecoration(decoration.ImageLoader.getInstance())
                 .setEnableCrop(true)
-                .setMaxCount(number)
+                .setMaxSelectNum(number)
                 .setCompressEnabled(true)
-                .setPreview(true)
+                .setEnablePreview(true)
                 .setSingle(true)
-                .setAspectRatio(1,1)
+                .withAspectRatio(1,1)
                 .setShowCamera(true)
                 .setGif(true)
-                .setRequestCode(tag);
+                .forResult(tag);
     }
     public Handler handler = new Handler() {
         @Override
@@ -248,11 +248,11 @@ public class LoginStepActivity extends AppCompatActivity {
                     Bundle b = msg.getData();
                     ArrayList<Notice> info = (ArrayList<Notice>) b.getParcelableArrayList("list").get(0);
 
-                    if (!String.valueOf(info.get(0).getHeadPicture()).equals("") & !String.valueOf(info.get(0).getHeadPicture()).equals(" ") & !String.valueOf(info.get(0).getHeadPicture()).equals("null"))
+                    if (!String.valueOf(info.get(0).getLabel()).equals("") & !String.valueOf(info.get(0).getLabel()).equals(" ") & !String.valueOf(info.get(0).getLabel()).equals("null"))
                     {
                         Glide.with(getApplicationContext()).asBitmap()
-                                .load(getString(R.string.url_prefix)+info.get(0).getHeadPicture())
-                                .apply(requestOptions.options())
+                                .load(getString(R.string.url_prefix)+info.get(0).getLabel())
+                                .apply(requestOptions.getOptions())
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -263,11 +263,11 @@ public class LoginStepActivity extends AppCompatActivity {
                                 });
                     }
 
-                    if (!String.valueOf(info.get(0).getBackPicture()).equals("") & !String.valueOf(info.get(0).getBackPicture()).equals(" ") & !String.valueOf(info.get(0).getBackPicture()).equals("null"))
+                    if (!String.valueOf(info.get(0).getIcon()).equals("") & !String.valueOf(info.get(0).getIcon()).equals(" ") & !String.valueOf(info.get(0).getIcon()).equals("null"))
                     {
                         Glide.with(getApplicationContext()).asBitmap()
-                                .load(getString(R.string.url_prefix)+info.get(0).getBackPicture())
-                                .apply(requestOptions.options())
+                                .load(getString(R.string.url_prefix)+info.get(0).getIcon())
+                                .apply(requestOptions.getOptions())
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -281,7 +281,7 @@ public class LoginStepActivity extends AppCompatActivity {
 
                     userNameEdit.setText(String.valueOf(info.get(0).getUsername()));
                     wxIdText.setText(String.valueOf(info.get(0).getWxId()));
-                    wxTableEdit.setText(String.valueOf(info.get(0).getWxLabel()));
+                    wxTableEdit.setText(String.valueOf(info.get(0).getColor()));
 
                     break;
                 case 0:

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import db.UserDbHelper;
 
-import helper.ActivityHelper;
+import common.ActivityStack;
 
 public class SettingActivity extends AppCompatActivity {
 
@@ -72,7 +72,7 @@ public class SettingActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        ActivityHelper.with(this).init();
+        ActivityStack.getInstance().addActivity(this);
 
 
         followLayout = findViewById(R.id.jcbb);//微信公众号

@@ -1,0 +1,37 @@
+package cn.telrirex.magicBeauty;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import dddfe1.BottomNavFragment;
+
+// 首页：朋友圈、个人圈、设置，底部导航栏
+public class IndexActivity extends AppCompatActivity {
+    private String loginUser;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fw_index);
+        loginUser = getIntent().getStringExtra("user");
+        open(R.id.index_pyq, "cn.telrirex.magicBeauty.MainActivity");
+        open(R.id.index_grq, "cn.telrirex.magicBeauty.GrqActivity");
+        open(R.id.index_setting, SettingActivity.class.getName());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fw_bottomframe_index, new BottomNavFragment()).commit();
+    }
+
+    // 点击一行打开对应页面，带上当前用户
+    private void open(int rowId, final String screen) {
+        findViewById(rowId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent().setClassName(IndexActivity.this, screen);
+                intent.putExtra("user", loginUser);
+                startActivity(intent);
+            }
+        });
+    }
+}

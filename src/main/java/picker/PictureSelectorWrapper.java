@@ -1,0 +1,136 @@
+package picker;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.telrirex.magicBeauty.FriendsCircleApplication;
+import decoration.ImageLoader;
+import media.MediaTypes;
+
+/**
+ * Picks pictures with the system's picker and hands them back as {@link LocalMedia} with a local
+ * file path. The system's picker offers no crop, compression, preview, camera or GIF switch:
+ * those settings are taken and change nothing.
+ */
+public class PictureSelectorWrapper {
+
+    private final Activity activity;
+    private String type = "*/*";
+    private int maxSelectNum = 1;
+    private boolean single;
+
+    private PictureSelectorWrapper(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static PictureSelectorWrapper create(Activity activity) {
+        return new PictureSelectorWrapper(activity);
+    }
+
+    public PictureSelectorWrapper setPictureStyle(int mime) {
+        type = mime == MediaTypes.ofImage() ? "image/*" : "*/*";
+        return this;
+    }
+
+    public PictureSelectorWrapper setDecoration(ImageLoader engine) {
+        return this;
+    }
+
+    public PictureSelectorWrapper setEnableCrop(boolean crop) {
+        return this;
+    }
+
+    public PictureSelectorWrapper setMaxSelectNum(int count) {
+        maxSelectNum = count;
+        return this;
+    }
+
+    public PictureSelectorWrapper setCompressEnabled(boolean compress) {
+        return this;
+    }
+
+    public PictureSelectorWrapper setEnablePreview(boolean preview) {
+        return this;
+    }
+
+    public PictureSelectorWrapper setSingle(boolean single) {
+        this.single = single;
+        return this;
+    }
+
+    public PictureSelectorWrapper withAspectRatio(int x, int y) {
+        return this;
+    }
+
+    public PictureSelectorWrapper setShowCamera(boolean camera) {
+        return this;
+    }
+
+    public PictureSelectorWrapper setGif(boolean gif) {
+        return this;
+    }
+
+    /** Opens the picker; its answer comes to the activity's onActivityResult with this code. */
+    public void forResult(int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single && maxSelectNum > 1);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The picked pictures of the picker's answer (none when it was cancelled). */
+    public static List<LocalMedia> obtainResult(Intent data) {
+        List<LocalMedia> media = new ArrayList<>();
+        if (data == null) {
+            return media;
+        }
+        ClipData clip = data.getClipData();
+        if (clip != null) {
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                media.add(local(clip.getItemAt(i).getUri()));
+            }
+        } else if (data.getData() != null) {
+            media.add(local(data.getData()));
+        }
+        return media;
+    }
+
+    /** A file as it is; content is copied into the cache under its own name. */
+    private static LocalMedia local(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new LocalMedia(uri.getPath());
+        }
+        ContentResolver resolver = FriendsCircleApplication.context.getContentResolver();
+        String name = uri.getLastPathSegment();
+        try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        }
+        File file = new File(FriendsCircleApplication.context.getCacheDir(), name);
+        try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new LocalMedia(file.getPath());
+    }
+}
