@@ -1,6 +1,8 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -8,13 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.moliao.R;
+import com.example.moliao.activity.QidongActivity;
+
 import java.time.Duration;
+
+import moliao.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import storage.PrefsStore;
 
 /**
  * The start of an app, not a test: {@code mvn -B test -Dtest=StartApp -Dapp=moliao} (or
@@ -54,8 +63,16 @@ public class StartApp {
         print(screen.getWindow().getDecorView(), "");
     }
 
+    /**
+     * The server stand-in with one account, and a user who agreed to the privacy terms on an earlier
+     * start and allows the phone-state permission.
+     */
     private static Class<? extends Activity> startMoliao() throws Exception {
-        throw new UnsupportedOperationException("the moliao start comes with its issue");
+        Application app = RuntimeEnvironment.getApplication();
+        new BackendServer(app.getString(R.string.aml_base_url)).addUser("13800000000", "123456", "小莫");
+        PrefsStore.getInstance().putBoolean("SAVE_PRIVACY", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        return QidongActivity.class;
     }
 
     private static Class<? extends Activity> startFriendCircle() throws Exception {

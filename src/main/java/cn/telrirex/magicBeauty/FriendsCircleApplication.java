@@ -3,6 +3,10 @@ package cn.telrirex.magicBeauty;
 import android.app.Application;
 import android.content.Context;
 
+import com.example.moliao.R;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
 import app.emoji.MockDataFactory;
 import common.ActivityStack;
 
@@ -16,5 +20,16 @@ public class FriendsCircleApplication extends Application {
         context=getApplicationContext();
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         MockDataFactory.loadAsync();
+    }
+
+    /**
+     * Starts the outside SDKs (Umeng), once the user agreed to the privacy terms.
+     */
+    public static void initSdks() {
+        UMConfigure.init(context, context.getString(R.string.aml_umeng_key), "official", UMConfigure.DEVICE_TYPE_PHONE, null);
+    }
+
+    public static void initAnalytics() {
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
     }
 }

@@ -21,10 +21,10 @@ import com.example.moliao.R;
 import com.example.moliao.webMethod.PublicJsInteration;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import helper.ResUtil;
-import helper.UiHelper;
+import common.ResUtil;
+import ui.UiHelper;
 
-import utils.LogUtils;
+import logging.LogUtil;
 
 import loading.LoadingHelper;
 
@@ -68,17 +68,17 @@ public class PublicWebViewActivity extends BaseAppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            LogUtils.d("shouldOverrideUrlLoading.request");
+            LogUtil.log("shouldOverrideUrlLoading.request");
             return super.shouldOverrideUrlLoading(view, request);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            LogUtils.d("onLoadResource:", url);
+            LogUtil.log("onLoadResource:", url);
 
             if (url.contains("weixin://")) {
-                LogUtils.d("onLoadResource1:", url);
+                LogUtil.log("onLoadResource1:", url);
                 launchWeChat(getActivity());
                 return true;
             }
@@ -181,7 +181,7 @@ public class PublicWebViewActivity extends BaseAppCompatActivity {
             webView.setHorizontalScrollBarEnabled(false);
             webView.setWebViewClient(new PageWebClient());
             String url = getIntent().getStringExtra("Url");
-            LogUtils.d("url:", url);
+            LogUtil.log("url:", url);
             LoadingHelper.show(this);
             String finalUrl = UrlUtils.buildUrl(url);
             if (!TextUtils.isEmpty(finalUrl)) {
@@ -199,7 +199,7 @@ public class PublicWebViewActivity extends BaseAppCompatActivity {
         if (getIntent().hasExtra("ContentTitle")) {
             String title = getIntent().getStringExtra("ContentTitle");
             if (!TextUtils.isEmpty(title)) {
-                setToolbarTitle(title);
+                setTitleText(title);
                 return;
             }
         }
@@ -208,7 +208,7 @@ public class PublicWebViewActivity extends BaseAppCompatActivity {
                 @Override
                 public void onReceivedTitle(WebView view, String title) {
                     super.onReceivedTitle(view, title);
-                    setToolbarTitle(title);
+                    setTitleText(title);
                 }
             });
         } catch (Exception ignored) {
@@ -236,7 +236,7 @@ public class PublicWebViewActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initialize(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         initView();
     }
 

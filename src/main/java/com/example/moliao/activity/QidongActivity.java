@@ -12,26 +12,27 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.example.moliao.App;
 import com.example.moliao.R;
 import com.example.moliao.model.moliao.HomeConfigEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
+import cn.telrirex.magicBeauty.FriendsCircleApplication;
+
 import storage.PrefsStore;
 
-import util.ActivityStack;
-import util.UiHelper;
+import common.ActivityStack;
+import ui.UiHelper;
 
-import permission.PermissionUtils;
+import permission.PermissionHelper;
 
-import log.LogUtil;
+import logging.LogUtil;
 
 import config.PrefKeys;
 
 import network.ApiClient;
 
-import login.LoginCallback;
-import login.LoginHelper;
+import account.LoginCallback;
+import account.LoginHelper;
 
 import dialog.AgreementDialog;
 
@@ -91,15 +92,15 @@ public class QidongActivity extends BaseAppCompatActivity {
      */
     private void releaseHandler(){
         if (handler != null) {
-            LogUtil.debug("removeCallbacksAndMessages");
+            LogUtil.log("removeCallbacksAndMessages");
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }
 
     @Override
-    public void initialize(Bundle savedInstanceState) {
-        LogUtil.debug("system.time.qidong:" + System.currentTimeMillis());
+    public void initView(Bundle savedInstanceState) {
+        LogUtil.log("system.time.qidong:" + System.currentTimeMillis());
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {// 防止重复启动
             finish();
             return;
@@ -112,15 +113,15 @@ public class QidongActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.clearImage(splashImage);
-        LogUtil.debug("onDestroy");
+        UiHelper.release(splashImage);
+        LogUtil.log("onDestroy");
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtil.debug("onRequestPermissionsResult");
+        LogUtil.log("onRequestPermissionsResult");
         // Only request code 99 is handled, and proceed runs without reading grantResults, so
         // startup continues even if the permission is denied.
         if (99 == requestCode) {
@@ -129,7 +130,7 @@ public class QidongActivity extends BaseAppCompatActivity {
     }
 
     private void checkLogin(){
-        if (!LoginHelper.isLoggedIn()) {
+        if (!LoginHelper.isLogin()) {
             openLogin(getString(R.string.aml_tip_no_login));
         } else {
             LoginCallback callback = new LoginCallback() {
@@ -143,12 +144,12 @@ public class QidongActivity extends BaseAppCompatActivity {
                     hideLoading();
                     // Stops any pending countdown tick before moving to the main screen.
                     releaseHandler();
-                    LoginHelper.startMain(getActivity());
+                    LoginHelper.enterMain(getActivity());
                     finish();
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     if (isFinishing()) {
                         return;
                     }
@@ -158,14 +159,14 @@ public class QidongActivity extends BaseAppCompatActivity {
                 }
 
                 @Override
-                public void onLoading(String tip) {
+                public void onProgress(String tip) {
                     if (isFinishing()) {
                         return;
                     }
                     showLoading(tip);
                 }
             };
-            LoginHelper.with(getActivity(), callback).autoLogin();
+            LoginHelper.create(getActivity(), callback).login();
         }
     }
 
@@ -179,7 +180,7 @@ public class QidongActivity extends BaseAppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     PrefsStore.getInstance().putBoolean("SAVE_PRIVACY", true);
-                    App.initSdks();
+                    FriendsCircleApplication.initSdks();
                     ActivityStack.getInstance().addActivity(getActivity());
                     initAfterPrivacy();
                 }
@@ -193,7 +194,7 @@ public class QidongActivity extends BaseAppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             PrefsStore.getInstance().putBoolean("SAVE_PRIVACY", true);
-                            App.initSdks();
+                            FriendsCircleApplication.initSdks();
                             ActivityStack.getInstance().addActivity(getActivity());
                             initAfterPrivacy();
                         }
@@ -210,11 +211,11 @@ public class QidongActivity extends BaseAppCompatActivity {
 
     private void checkFirstUse(){
         // Returning users skip the permission check. On first use, proceed runs here only if
-        // checkPermissions returns true.
+        // requestPermission returns true.
         if (PrefsStore.getInstance().getBoolean("NOFIRSTUSED")) {
             proceed();
         } else {
-            if (PermissionUtils.checkPermissions(this, REQUIRED_PERMISSIONS)) {
+            if (PermissionHelper.requestPermission(this, REQUIRED_PERMISSIONS)) {
                 proceed();
             }
         }

@@ -14,13 +14,13 @@ import com.example.moliao.model.moliao.LoginEntity;
 import com.example.moliao.model.moliao.ResultEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import network.ApiClient;
 
 import account.LoginCallback;
 import account.LoginHelper;
-import account.UserSession;
+import session.UserSession;
 
 import widget.CodeCountDownTimer;
 
@@ -47,7 +47,7 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onEventReceived(String action) {
+    public void onEvent(String action) {
         // A completed login closes this screen.
         if (action.equals("LOGIN_SUCCESS")) {
             finish();
@@ -62,7 +62,7 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
         } else if (type == 1) {
             setTitleText(getString(R.string.aml_title_change_psw));
         }
-        initStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
 
         etPhone = (TextView) findViewById(R.id.etPhone);
         etCode = (TextView) findViewById(R.id.etCode);
@@ -108,7 +108,7 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
         if (!TextUtils.isEmpty(phone) && phone.length() >= 11) {
             if (type == 0) {// 忘记密码
                 showLoading(getString(R.string.aml_str_get_ing));
-                ApiClient.enqueue(ApiClient.getService().sendResetCode(phone, 2), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+                ApiClient.request(ApiClient.getApi().sendResetCode(phone, 2), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity result) {
                         hideLoading();
@@ -128,7 +128,7 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
                 });
             } else if (type == 1) {// 更改密码
                 showLoading(getString(R.string.aml_str_get_ing));
-                ApiClient.enqueue(ApiClient.getService().sendChangeCode(phone, 6), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+                ApiClient.request(ApiClient.getApi().sendChangeCode(phone, 6), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity result) {
                         hideLoading();
@@ -173,7 +173,7 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
 
             if (type == 0) {// 忘记密码
                 showLoading("");
-                ApiClient.enqueue(ApiClient.getService().resetPassword(phone, code, etNewPwd), new ApiClient.ApiCallback<LoginEntity>(getActivity()) {
+                ApiClient.request(ApiClient.getApi().resetPassword(phone, code, etNewPwd), new ApiClient.ApiCallback<LoginEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull LoginEntity result) {
                         // The loading dialog stays up into startVerify. The phone and new password
@@ -194,7 +194,7 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
                 });
             } else if (type == 1) {// 更改密码
                 showLoading("");
-                ApiClient.enqueue(ApiClient.getService().changePassword(phone, code, etNewPwd), new ApiClient.ApiCallback<LoginEntity>(getActivity()) {
+                ApiClient.request(ApiClient.getApi().changePassword(phone, code, etNewPwd), new ApiClient.ApiCallback<LoginEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull LoginEntity result) {
                         // Change mode saves only the new password and closes the screen without

@@ -20,20 +20,20 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import storage.PrefsStore;
 
-import util.UiHelper;
+import ui.UiHelper;
 
-import util.ResUtil;
+import common.ResUtil;
 
-import log.LogUtil;
+import logging.LogUtil;
 
-import api.ApiClient;
+import network.ApiClient;
 
 import account.LoginCallback;
 import account.ShareUtil;
-import account.UserSession;
+import session.UserSession;
 import account.LoginHelper;
 
-import helper.SmsCountDownTimer;
+import widget.CodeCountDownTimer;
 import helper.StatusBarHelper;
 
 /**
@@ -50,10 +50,10 @@ public class UserLoginActivity extends BaseAppCompatActivity {
 
     /**
      * Each doXxxLogin sets this before the agreement check, so it records the last method tried
-     * even when that attempt stops early. onFail reads it to choose which field to submit.
+     * even when that attempt stops early. onError reads it to choose which field to submit.
      */
     private int loginType = TYPE_CODE;//0短信登录，1密码登录，2微信，3QQ
-    private SmsCountDownTimer countDownTimer;
+    private CodeCountDownTimer countDownTimer;
 
     private ImageView logoView;
     private EditText phoneInput, pswInput, codePhoneInput, codeInput;
@@ -69,7 +69,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setStatusBar(true, R.color.transparent_base);
         findViewById(R.id.tvCode).setOnClickListener(this);
         findViewById(R.id.tvLogin).setOnClickListener(this);
@@ -148,10 +148,10 @@ public class UserLoginActivity extends BaseAppCompatActivity {
                 SetPasswordActivity.start(this, 0);
                 break;
             case R.id.tvPrivacy:
-                PublicWebViewActivity.start(getActivity(), getString(R.string.aml_str_user_privacy), ResUtil.getString(R.string.aml_url_user_privacy));
+                PublicWebViewActivity.startWithUrl(getActivity(), getString(R.string.aml_str_user_privacy), ResUtil.getString(R.string.aml_url_user_privacy));
                 break;
             case R.id.tvAgree:
-                PublicWebViewActivity.start(getActivity(), getString(R.string.aml_str_user_agree), ResUtil.getString(R.string.aml_url_user_agree));
+                PublicWebViewActivity.startWithUrl(getActivity(), getString(R.string.aml_str_user_agree), ResUtil.getString(R.string.aml_url_user_agree));
                 break;
             case R.id.imgQQLogin:
             case R.id.imgQQLogin1:
@@ -174,7 +174,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
         }
         // The task is built with a 30 * 1000 ms = 30 s limit, and its outcome reaches
         // loginCallback.
-        LoginHelper.getTimedLoginTask(this, 30 * 1000, loginCallback).loginQq();
+        LoginHelper.create(this, 30 * 1000, loginCallback).loginQq();
     }
 
     private void doWxLogin() {
@@ -182,7 +182,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
         if (checkAgree()) {
             return;
         }
-        LoginHelper.getTimedLoginTask(this, 30 * 1000, loginCallback).loginWx();
+        LoginHelper.create(this, 30 * 1000, loginCallback).loginWx();
     }
 
     private void requestSmsCode() {
@@ -190,28 +190,28 @@ public class UserLoginActivity extends BaseAppCompatActivity {
         // After trimming, only fewer than 11 characters is rejected here; anything longer is
         // passed on as it is.
         if (TextUtils.isEmpty(phone) || phone.length() < 11) {
-            UiHelper.toast(getString(R.string.aml_tip_input_phone_err));
+            UiHelper.showToast(getString(R.string.aml_tip_input_phone_err));
             return;
         }
 
         showLoading(getString(R.string.aml_str_get_ing));
 
         // The countdown is created only in onSuccess, so a failed send starts no timer.
-        ApiClient.enqueue(ApiClient.instance().sendSmsCode(phone, 1), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().sendSmsCode(phone, 1), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull ResultEntity resultEntity) {
-                dismissLoading();
-                UiHelper.toast(getString(R.string.aml_tip_get_yzm_success));
+                hideLoading();
+                UiHelper.showToast(getString(R.string.aml_tip_get_yzm_success));
                 // 60 * 1000 ms with 1000 ms ticks gives 60 one-second steps shown on tvCode. Each
                 // successful send replaces the field with a new timer.
-                countDownTimer = new SmsCountDownTimer((TextView) findViewById(R.id.tvCode), 60 * 1000, 1000);
+                countDownTimer = new CodeCountDownTimer((TextView) findViewById(R.id.tvCode), 60 * 1000, 1000);
                 countDownTimer.start();
             }
 
             @Override
-            public void onError(String errMsg) {
-                super.onError(errMsg);
-                dismissLoading();
+            public void onFailure(String errMsg) {
+                super.onFailure(errMsg);
+                hideLoading();
             }
         });
     }
@@ -222,7 +222,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
      */
     private boolean checkAgree() {
         if (!agreeCheckBox.isChecked()) {
-            UiHelper.toastWarn(getString(R.string.aml_tip_read_agree_privacy));
+            UiHelper.showToast(getString(R.string.aml_tip_read_agree_privacy));
             return true;
         }
         return false;
@@ -233,22 +233,22 @@ public class UserLoginActivity extends BaseAppCompatActivity {
         if (checkAgree()) {
             return;
         }
-        // Kept in the field rather than a local so that onFail can pass it to the first-login
+        // Kept in the field rather than a local so that onError can pass it to the first-login
         // profile step through getPhone.
         this.phone = codePhoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(phone) || phone.length() < 11) {
-            UiHelper.toast(getString(R.string.aml_tip_input_phone_err));
+            UiHelper.showToast(getString(R.string.aml_tip_input_phone_err));
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            UiHelper.toast(getString(R.string.aml_str_input_yzm));
+            UiHelper.showToast(getString(R.string.aml_str_input_yzm));
             return;
         }
         // The phone is placed in UserSession before the task starts; the call itself passes only
         // the code.
-        UserSession.setPhone(phone);
-        LoginHelper.getLoginTask(this, loginCallback).loginByCode(code);
+        UserSession.savePhone(phone);
+        LoginHelper.create(this, loginCallback).loginByCode(code);
     }
 
     private void doPswLogin() {
@@ -259,47 +259,47 @@ public class UserLoginActivity extends BaseAppCompatActivity {
         String phone = phoneInput.getText().toString().trim();
         String psw = pswInput.getText().toString().trim();
         if (TextUtils.isEmpty(phone) || phone.length() < 11) {
-            UiHelper.toast(getString(R.string.aml_tip_input_phone_err));
+            UiHelper.showToast(getString(R.string.aml_tip_input_phone_err));
             return;
         }
         // The password must be at least 6 characters after trimming.
         if (TextUtils.isEmpty(psw) || psw.length() < 6) {
-            UiHelper.toast(getString(R.string.aml_tip_min_psw_length));
+            UiHelper.showToast(getString(R.string.aml_tip_min_psw_length));
             return;
         }
         // loginByPsw takes no arguments, so both phone and password are put into UserSession
         // first.
-        UserSession.setPhone(phone);
-        UserSession.setPsw(psw);
-        LoginHelper.getLoginTask(getActivity(), loginCallback).loginByPsw();
+        UserSession.savePhone(phone);
+        UserSession.savePassword(psw);
+        LoginHelper.create(getActivity(), loginCallback).loginByPsw();
     }
 
     /**
-     * Shared by all four login methods. The loading dialog shown in onProcess is dismissed on both
+     * Shared by all four login methods. The loading dialog shown in onProgress is dismissed on both
      * success and failure.
      */
     private final LoginCallback loginCallback = new LoginCallback() {
         @Override
-        public void onProcess(String tip) {
+        public void onProgress(String tip) {
             showLoading(tip);
-            LogUtil.d("login process");
+            LogUtil.log("login process");
         }
 
         @Override
         public void success() {
-            LogUtil.d("login success");
-            dismissLoading();
-            LoginHelper.onLoginSuccess(getLoginActivity());
+            LogUtil.log("login success");
+            hideLoading();
+            LoginHelper.enterMain(getLoginActivity());
         }
 
         @Override
-        public void onFail(String msg) {
-            LogUtil.d("login fail", msg);
-            dismissLoading();
+        public void onError(String msg) {
+            LogUtil.log("login fail", msg);
+            hideLoading();
             // "firstLogin" is a marker rather than text for the user. It means the user must
             // finish profile data. msg must be non-null for this comparison.
             if (msg.equals("firstLogin")) {
-                UiHelper.toast(getString(R.string.aml_str_finish_data));
+                UiHelper.showToast(getString(R.string.aml_str_finish_data));
                 switch (loginType) {
                     case TYPE_CODE:
                     case TYPE_PSW:
@@ -308,25 +308,25 @@ public class UserLoginActivity extends BaseAppCompatActivity {
                     case TYPE_WX:
                         // The open id and avatar URL are read from prefs. If the id is empty, only
                         // the toast is shown and no profile screen opens.
-                        setWxOpenId(PrefsStore.instance().getString("WX_OPEN_ID"));
-                        String wxLogoUrl = PrefsStore.instance().getString("WX_LOGO_IMG");
+                        setWxOpenId(PrefsStore.getInstance().getString("WX_OPEN_ID"));
+                        String wxLogoUrl = PrefsStore.getInstance().getString("WX_LOGO_IMG");
                         if (!TextUtils.isEmpty(getWxOpenId())) {
                             MySetInformationActivity.updateField(getWxActivity(), "wxOpenId", getWxOpenId(), wxLogoUrl);
                         }
                         break;
                     case TYPE_QQ:
-                        setQqOpenId(PrefsStore.instance().getString("QQ_OPEN_ID"));
-                        String qqLogoUrl = PrefsStore.instance().getString("QQ_LOGO_IMG");
+                        setQqOpenId(PrefsStore.getInstance().getString("QQ_OPEN_ID"));
+                        String qqLogoUrl = PrefsStore.getInstance().getString("QQ_LOGO_IMG");
                         if (!TextUtils.isEmpty(getQqOpenId())) {
                             MySetInformationActivity.updateField(getQqActivity(), "qqOpenId", getQqOpenId(), qqLogoUrl);
                         }
                         break;
                     default:
-                        LogUtil.e(getString(R.string.aml_str_login_type_err));
+                        LogUtil.logError(getString(R.string.aml_str_login_type_err));
                         break;
                 }
             } else {
-                UiHelper.toast(msg);
+                UiHelper.showToast(msg);
             }
         }
     };
@@ -393,7 +393,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.recycle(findViewById(R.id.imgLogo), findViewById(R.id.imgWXLogin), findViewById(R.id.imgQQLogin));
+        UiHelper.release(findViewById(R.id.imgLogo), findViewById(R.id.imgWXLogin), findViewById(R.id.imgQQLogin));
         ShareUtil.release();
         // Cancelled so the countdown stops updating tvCode once the screen is gone.
         if (countDownTimer != null) {

@@ -2,11 +2,10 @@ package com.example.moliao.model.moliao;
 
 import android.text.TextUtils;
 
-import logger.Logger;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
-import json.JsonParser;
-
-import stream.JsonTextReader;
+import logging.LogUtil;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
@@ -30,19 +29,19 @@ public abstract class BaseEntity<T> {
             return sureData;
         if (data != null) {
             try {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 String dataStr = parser.toJson(data);
-                JsonTextReader reader = new JsonTextReader(new StringReader(dataStr));
+                JsonReader reader = new JsonReader(new StringReader(dataStr));
                 // An empty string or "[]" leaves the result null, not an empty list.
                 if (!TextUtils.isEmpty(dataStr) && !dataStr.equals("[]")) {
                     if (type != null) {
                         sureData = parser.fromJson(reader, type);
                     } else {
-                        Logger.logWarn("解析type不能为空！");
+                        LogUtil.logWarn("解析type不能为空！");
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                LogUtil.logException(e);
             }
         }
         // Set even after a failure, so a bad payload is not parsed again.

@@ -1,0 +1,28 @@
+package com.example.moliao.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.example.moliao.R;
+import com.vd.baselibrary.base.BaseAppCompatActivity;
+
+/**
+ * The main screen that a login opens: the tab host. Its "Me" tab is ddeede.MyFragment, which joins
+ * the build together with the screens it opens.
+ */
+public class MainActivity extends BaseAppCompatActivity {
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, MainActivity.class));
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_moliao_main;
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+    }
+}

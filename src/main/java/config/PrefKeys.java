@@ -1,0 +1,21 @@
+package config;
+
+import storage.PrefsStore;
+
+/**
+ * The settings the server's home config hands the app, kept in PrefsStore.
+ */
+public class PrefKeys {
+
+    public static void setMsgOverdue(int millis) {
+        PrefsStore.getInstance().putString("MSG_OVERDUE", String.valueOf(millis));
+    }
+
+    public static void setCustomerServers(String customerServers) {
+        PrefsStore.getInstance().putString("CUSTOMER_SERVERS", customerServers);
+    }
+
+    public static void setSecond(int second) {
+        PrefsStore.getInstance().putString("SECOND", String.valueOf(second));
+    }
+}

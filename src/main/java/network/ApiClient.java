@@ -1,0 +1,132 @@
+package network;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.example.moliao.R;
+import com.example.moliao.model.moliao.BaseEntity;
+
+import java.io.IOException;
+import java.util.concurrent.Executor;
+
+import common.ResUtil;
+import logging.LogUtil;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import session.UserSession;
+import ui.UiHelper;
+
+/**
+ * The client of the moliao server: Retrofit over OkHttp with Gson. Every request carries the
+ * session's token; every answer reaches its callback on the main thread.
+ */
+public class ApiClient {
+
+    private static ApiService api;
+
+    public static synchronized ApiService getApi() {
+        if (api == null) {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request.Builder request = chain.request().newBuilder();
+                    String token = UserSession.getToken();
+                    if (!TextUtils.isEmpty(token)) {
+                        request.header("token", token);
+                    }
+                    return chain.proceed(request.build());
+                }
+            }).build();
+            final Handler main = new Handler(Looper.getMainLooper());
+            api = new Retrofit.Builder()
+                    .baseUrl(ResUtil.getString(R.string.aml_base_url))
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            main.post(command);
+                        }
+                    })
+                    .build()
+                    .create(ApiService.class);
+        }
+        return api;
+    }
+
+    /**
+     * Sends the call. Status 200 goes to onSuccess; any other status, an empty answer or no answer
+     * goes to onFailure with the message to show.
+     */
+    public static <T extends BaseEntity<?>> void request(Call<T> call, final ApiCallback<T> callback) {
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, retrofit2.Response<T> response) {
+                if (!callback.isAlive()) {
+                    return;
+                }
+                T entity = response.body();
+                if (entity == null) {
+                    callback.onFailure(ResUtil.getString(R.string.aml_tip_net_error));
+                } else if (entity.isSuccess()) {
+                    callback.onSuccess(entity);
+                } else {
+                    callback.onFailure(entity.getMsg());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                LogUtil.logException(t);
+                if (callback.isAlive()) {
+                    callback.onFailure(ResUtil.getString(R.string.aml_tip_net_error));
+                }
+            }
+        });
+    }
+
+    public abstract static class ApiCallback<T> {
+
+        private final Activity activity;
+        private final boolean toastFailure;
+
+        /**
+         * Tied to a screen: once it is finishing, the answer is dropped. A failure shows its message.
+         */
+        public ApiCallback(Context context) {
+            this.activity = context instanceof Activity ? (Activity) context : null;
+            this.toastFailure = true;
+        }
+
+        /**
+         * Not tied to a screen; a failure shows its message when toastFailure is true.
+         */
+        public ApiCallback(boolean toastFailure) {
+            this.activity = null;
+            this.toastFailure = toastFailure;
+        }
+
+        public abstract void onSuccess(@NonNull T result);
+
+        public void onFailure(String msg) {
+            if (toastFailure) {
+                UiHelper.showToast(msg);
+            }
+        }
+
+        boolean isAlive() {
+            return activity == null || !activity.isFinishing();
+        }
+    }
+}

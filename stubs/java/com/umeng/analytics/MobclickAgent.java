@@ -1,0 +1,18 @@
+package com.umeng.analytics;
+
+/**
+ * Stand-in for Umeng's MobclickAgent (analytics): how pages are counted. Nothing is counted or
+ * sent from here; it keeps the mode it was given.
+ */
+public class MobclickAgent {
+
+    public enum PageMode {
+        AUTO
+    }
+
+    private static PageMode pageMode;
+
+    public static void setPageCollectionMode(PageMode mode) {
+        pageMode = mode;
+    }
+}
