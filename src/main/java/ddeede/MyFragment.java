@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.example.moliao.App;
 import com.example.moliao.R;
 import com.example.moliao.activity.BlackHouseActivity;
 import com.example.moliao.activity.ContactUsActivity;
@@ -51,6 +50,8 @@ import util.ClickGuard;
 import util.LogUtil;
 import dialog.TaskDialogs;
 import base.BaseFragment;
+
+import cn.telrirex.magicBeauty.FriendsCircleApplication;
 
 public class MyFragment extends BaseFragment {
 
@@ -280,7 +281,7 @@ public class MyFragment extends BaseFragment {
                 bindUserInfo();
                 // Analytics starts here only in mode 1, after the view has been bound.
                 if (AppState.mode == 1) {
-                    App.initAnalytics();
+                    FriendsCircleApplication.initAnalytics();
                 }
             }
         }

@@ -74,7 +74,7 @@ public class SvgaQueuePlayer {
      */
     public static void enqueue(Activity activity, String url, int type, boolean immediately) {
         if (TextUtils.isEmpty(url)) return;
-        if (!ActivityStack.isAppActive()) return;
+        if (!ActivityStack.isForeground()) return;
         if (activity.isFinishing()) return;
         if (immediately) {
             getInstance().playItem(new PopupItem(activity, url, type));

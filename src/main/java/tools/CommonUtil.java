@@ -8,11 +8,12 @@ public class CommonUtil {
     private static long lastClickTime = -MIN_CLICK_INTERVAL;
 
     /**
-     * True for a click less than half a second after the last one that went through.
+     * True for a click less than half a second after the last one that went through (a clock
+     * that started again counts afresh).
      */
     public static boolean isFastClick() {
         long now = SystemClock.uptimeMillis();
-        if (now - lastClickTime < MIN_CLICK_INTERVAL) {
+        if (now >= lastClickTime && now - lastClickTime < MIN_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;

@@ -14,7 +14,7 @@ import com.example.moliao.R;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.widget.MyVideoView;
 
-import helper.ActivityStack;
+import common.ActivityStack;
 import helper.UiHelper;
 
 import util.LogHelper;
@@ -178,7 +178,7 @@ public class CallVideoActivity extends BaseAppCompatActivity {
                 CallHelper.startCallActivity(getActivity(), targetId, RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
                 finish();
             } else {
-                PayHelper.showPayDialog(ActivityStack.currentActivity());
+                PayHelper.showPayDialog(ActivityStack.top());
             }
         }
     }

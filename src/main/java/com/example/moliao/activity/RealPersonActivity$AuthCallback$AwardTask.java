@@ -2,7 +2,7 @@ package com.example.moliao.activity;
 
 import com.example.moliao.model.moliao.ResultEntity;
 
-import util.ActivityStack;
+import common.ActivityStack;
 
 public class RealPersonActivity$AuthCallback$AwardTask implements Runnable {
     public final RealPersonActivity$AuthCallback callback;
@@ -21,9 +21,9 @@ public class RealPersonActivity$AuthCallback$AwardTask implements Runnable {
             Thread.sleep(1000);
 
             // Shown only while the app is in the foreground and has a top activity.
-            if (ActivityStack.isAppForeground()) {
-                if (ActivityStack.getTopActivity() != null) {
-                    ActivityStack.getTopActivity().runOnUiThread(new RealPersonActivity$AuthCallback$AwardTask$AwardDialogTask(this));
+            if (ActivityStack.isForeground()) {
+                if (ActivityStack.top() != null) {
+                    ActivityStack.top().runOnUiThread(new RealPersonActivity$AuthCallback$AwardTask$AwardDialogTask(this));
                 }
             }
         } catch (Exception ex) {

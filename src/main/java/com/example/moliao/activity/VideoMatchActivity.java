@@ -17,7 +17,7 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import storage.PrefsStore;
 
-import util.ActivityStack;
+import common.ActivityStack;
 
 import util.UiHelper;
 
@@ -197,7 +197,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
                 // request.
                 cancelMatchIfActive();
                 if (code == 506) {
-                    RealNameHelper.showTip(ActivityStack.currentActivity());
+                    RealNameHelper.showTip(ActivityStack.top());
                 } else {
                     // Any other error shows the real-person dialog only when auth status is 2 and
                     // the user is not marked as a real person.
@@ -210,11 +210,11 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
     }
 
     private void showRealAuthDialog() {
-        LevelDialog levelDialog = new LevelDialog(ActivityStack.currentActivity(), R.layout.layout_smrz_tip_dialog);
+        LevelDialog levelDialog = new LevelDialog(ActivityStack.top(), R.layout.layout_smrz_tip_dialog);
         levelDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RealAuthActivity.start(ActivityStack.currentActivity());
+                RealAuthActivity.start(ActivityStack.top());
             }
         }).show();
     }
