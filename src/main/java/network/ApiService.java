@@ -21,19 +21,11 @@ public interface ApiService {
     Call<HomeConfigEntity> getHomeConfig();
 
     /**
-     * type 1: login code; the reset and change codes below go the same way with their types.
+     * An SMS code for the phone; type 1: login, 2: reset the password, 6: change the password.
      */
     @FormUrlEncoded
     @POST("sms/send")
     Call<ResultEntity> sendSmsCode(@Field("phone") String phone, @Field("type") int type);
-
-    @FormUrlEncoded
-    @POST("sms/send")
-    Call<ResultEntity> sendResetCode(@Field("phone") String phone, @Field("type") int type);
-
-    @FormUrlEncoded
-    @POST("sms/send")
-    Call<ResultEntity> sendChangeCode(@Field("phone") String phone, @Field("type") int type);
 
     @FormUrlEncoded
     @POST("login/code")

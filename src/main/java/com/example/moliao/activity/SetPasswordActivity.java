@@ -108,7 +108,7 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
         if (!TextUtils.isEmpty(phone) && phone.length() >= 11) {
             if (type == 0) {// 忘记密码
                 showLoading(getString(R.string.aml_str_get_ing));
-                ApiClient.request(ApiClient.getApi().sendResetCode(phone, 2), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+                ApiClient.request(ApiClient.getApi().sendSmsCode(phone, 2), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity result) {
                         hideLoading();
@@ -128,7 +128,7 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
                 });
             } else if (type == 1) {// 更改密码
                 showLoading(getString(R.string.aml_str_get_ing));
-                ApiClient.request(ApiClient.getApi().sendChangeCode(phone, 6), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+                ApiClient.request(ApiClient.getApi().sendSmsCode(phone, 6), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity result) {
                         hideLoading();
