@@ -13,12 +13,12 @@ import cn.telrirex.magicBeauty.widgets.NineGridView;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import gallery.GridItem;
+import model.MomentItem;
 
 import java.util.ArrayList;
 
 /**
- * Adapter for a RecyclerView of GridItem rows. It keeps the caller's list itself, so edits to that
+ * Adapter for a RecyclerView of MomentItem rows. It keeps the caller's list itself, so edits to that
  * list appear only after a notify call on this adapter.
  */
 public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder> {
@@ -27,10 +27,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     private Context context;
     private RequestOptions requestOptions;
     private DrawableTransitionOptions transitionOptions;
-    private ArrayList<GridItem> items;
+    private ArrayList<MomentItem> items;
     private RecyclerView recyclerView;
 
-    public GridAdapter(Context context, RecyclerView recyclerView, ArrayList<GridItem> items) {
+    public GridAdapter(Context context, RecyclerView recyclerView, ArrayList<MomentItem> items) {
 
         this.context = context;
         this.recyclerView = recyclerView;
@@ -49,7 +49,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull GridAdapter.GridViewHolder holder, int position) {
-        GridItem item = items.get(position);
+        MomentItem item = items.get(position);
 
 
 

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
+import cn.telrirex.magicBeauty.CreateNewsActivity;
 import cn.telrirex.magicBeauty.IndexActivity;
 import cn.telrirex.magicBeauty.LoginStepActivity;
 import cn.telrirex.magicBeauty.R;
@@ -73,7 +74,7 @@ public class BottomNavFragment extends Fragment {
                 getCreateTab(BottomNavFragment.this).setTextColor(Color.parseColor("#1F7C21"));
                 getIndexTab(BottomNavFragment.this).setTextColor(Color.parseColor("#FF696B69"));
                 getLoginTab(BottomNavFragment.this).setTextColor(Color.parseColor("#FF696B69"));
-                Intent intent = new Intent().setClassName(getContext(), "cn.telrirex.magicBeauty.CreateNewsActivity");
+                Intent intent = new Intent(getContext(), CreateNewsActivity.class);
                 //跳到创作页面
                 intent.putExtra("user", username);
                 startActivity(intent);

@@ -3,6 +3,7 @@ package picker;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -25,7 +26,7 @@ import media.MediaTypes;
 
 /**
  * Picks pictures with the system's picker and hands them back as {@link LocalMedia} with a local
- * file path. The system's picker offers no crop, compression, preview, camera or GIF switch:
+ * file path. The system's picker offers no crop, compression, preview, camera, GIF or sound switch:
  * those settings are taken and change nothing.
  */
 public class PictureSelectorWrapper {
@@ -86,6 +87,18 @@ public class PictureSelectorWrapper {
         return this;
     }
 
+    public PictureSelectorWrapper setOpenClickSound(boolean sound) {
+        return this;
+    }
+
+    public PictureSelectorWrapper setFreeStyleCropEnabled(boolean freeStyle) {
+        return this;
+    }
+
+    public PictureSelectorWrapper setShowCropGrid(boolean grid) {
+        return this;
+    }
+
     /** Opens the picker; its answer comes to the activity's onActivityResult with this code. */
     public void forResult(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE)
@@ -102,18 +115,29 @@ public class PictureSelectorWrapper {
         ClipData clip = data.getClipData();
         if (clip != null) {
             for (int i = 0; i < clip.getItemCount(); i++) {
-                media.add(local(clip.getItemAt(i).getUri()));
+                add(media, clip.getItemAt(i).getUri());
             }
         } else if (data.getData() != null) {
-            media.add(local(data.getData()));
+            add(media, data.getData());
         }
         return media;
     }
 
+    /** Numbered in the order picked; the id is the media store's, -1 where the URI has none. */
+    private static void add(List<LocalMedia> media, Uri uri) {
+        long id;
+        try {
+            id = ContentUris.parseId(uri);
+        } catch (RuntimeException e) {
+            id = -1;
+        }
+        media.add(new LocalMedia(path(uri), media.size() + 1, id));
+    }
+
     /** A file as it is; content is copied into the cache under its own name. */
-    private static LocalMedia local(Uri uri) {
+    private static String path(Uri uri) {
         if ("file".equals(uri.getScheme())) {
-            return new LocalMedia(uri.getPath());
+            return uri.getPath();
         }
         ContentResolver resolver = FriendsCircleApplication.context.getContentResolver();
         String name = uri.getLastPathSegment();
@@ -131,6 +155,6 @@ public class PictureSelectorWrapper {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return new LocalMedia(file.getPath());
+        return file.getPath();
     }
 }

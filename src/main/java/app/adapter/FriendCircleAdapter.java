@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import adapter.UrlGridAdapter;
 import app.alignment.Alignment;
 import app.decoration.DecorationUtils;
 import app.decoration.ThreadUtils;
@@ -103,22 +104,22 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     }
 
     // The divider line shows only when both praises and comments are present.
-    if (moment.hasPraises() || moment.hasComments()) {
+    if (moment.hasLinks() || moment.hasItems()) {
       holder.praiseAndCommentLayout.setVisibility(View.VISIBLE);
-      if (moment.hasComments() && moment.hasPraises()) {
+      if (moment.hasItems() && moment.hasLinks()) {
         holder.lineView.setVisibility(View.VISIBLE);
       } else {
         holder.lineView.setVisibility(View.GONE);
       }
       //点赞
-      if (moment.hasPraises()) {
+      if (moment.hasLinks()) {
         holder.praiseContentText.setVisibility(View.VISIBLE);
-        holder.praiseContentText.setText(moment.getPraiseText());
+        holder.praiseContentText.setText(moment.getSummary());
       } else {
         holder.praiseContentText.setVisibility(View.GONE);
       }
       //评论
-      if (moment.hasComments()) {
+      if (moment.hasItems()) {
         holder.commentWidget.setVisibility(View.VISIBLE);
         holder.commentWidget.setComments(moment.getItems(),false);
       } else {
@@ -134,7 +135,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
 
   private void bindExpandToggle(FriendCircleViewHolder holder, Article moment) {
     // isPinned() serves as the expanded flag for long text; collapsed text is limited to 4 lines.
-    if (moment.isLongText()) {
+    if (moment.isValidSummary()) {
       holder.expandStateText.setVisibility(View.VISIBLE);
       updateExpandState(holder, moment.isPinned());
       holder.expandStateText.setOnClickListener(view -> onExpandClick(moment, holder, view));
@@ -312,7 +313,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
       vh.urlLayout.setOnClickListener(view -> onUrlLayoutClick(view));
     } else if (holder instanceof WordAndImagesViewHolder) {
       WordAndImagesViewHolder vh = ((WordAndImagesViewHolder) holder);
-      vh.imageGrid.setAdapter(new ImageGridAdapter(context,
+      vh.imageGrid.setAdapter(new UrlGridAdapter(context,
           requestOptions, transitionOptions, moment.getLabels()));
     }
   }
@@ -363,7 +364,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
 
   @Override
   public int getItemViewType(int position) {
-    return moments.get(position).getItemType();
+    return moments.get(position).getTotal();
   }
 
   public static class FriendCircleViewHolder extends RecyclerView.ViewHolder {

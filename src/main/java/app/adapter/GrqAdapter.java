@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.gallery.model.GrqItem;
+import model.MomentItem;
 
 import cn.telrirex.magicBeauty.GrqMainActivity;
 import cn.telrirex.magicBeauty.R;
@@ -27,7 +27,7 @@ import com.bumptech.glide.request.transition.Transition;
 import java.util.ArrayList;
 
 /**
- * Binds GrqItem rows into one inflated layout that holds four alternative sections. The value of
+ * Binds MomentItem rows into one inflated layout that holds four alternative sections. The value of
  * getHeight() picks which section is visible. The row id, day and month come from getWidth(),
  * getOffsetX() and getMargin().
  */
@@ -35,10 +35,10 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
 
     private Context context;
     private RecyclerView recyclerView;
-    private ArrayList<GrqItem> items ;
+    private ArrayList<MomentItem> items ;
 
 
-    public GrqAdapter(Context context, RecyclerView recyclerView, ArrayList<GrqItem> items) {
+    public GrqAdapter(Context context, RecyclerView recyclerView, ArrayList<MomentItem> items) {
         this.context = context;
         this.recyclerView = recyclerView;
         this.items = items;
@@ -53,20 +53,20 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
         public TextView monthText;//getMargin
         //一条朋友圈
         public LinearLayout textLayout;
-        public  TextView textContent;//getText
+        public  TextView textContent;//getHint
         //两条朋友圈
         public LinearLayout imageTextLayout;
-        public  TextView imageTextContent;//getText
+        public  TextView imageTextContent;//getHint
         public ImageView imageTextPicture;//getLabel
         //三条朋友圈
         public LinearLayout imageUrlLayout;
-        public  TextView imageUrlText;//getDetail
-        public ImageView imageUrlPicture;//getImageUrl
+        public  TextView imageUrlText;//getWebText
+        public ImageView imageUrlPicture;//getSuffix
         //四条朋友圈
         public LinearLayout imageUrlTitleLayout;
-        public  TextView imageUrlTitleText;//getText
-        public  TextView imageUrlContent;//getDetail
-        public ImageView imageUrlTitlePicture;//getImageUrl
+        public  TextView imageUrlTitleText;//getHint
+        public  TextView imageUrlContent;//getWebText
+        public ImageView imageUrlTitlePicture;//getSuffix
         public GrqViewHolder(@NonNull View itemView) {
             super(itemView);
             idText = (TextView)itemView.findViewById(R.id.grq_id) ;
@@ -112,7 +112,7 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
     public void onBindViewHolder(@NonNull GrqViewHolder holder, int position) {
         // Header fields are set for every row before the section choice, so they are refreshed
         // even when no section branch runs.
-        GrqItem item = items.get(position);
+        MomentItem item = items.get(position);
         holder.dayText.setText(String.valueOf(item.getOffsetX()));
         holder.monthText.setText(String.valueOf(item.getMargin())+"月");
         holder.idText.setText(String.valueOf(item.getWidth()));
@@ -124,7 +124,7 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
             holder.imageTextLayout.setVisibility(View.GONE);
             holder.imageUrlLayout.setVisibility(View.GONE);
             holder.imageUrlTitleLayout.setVisibility(View.GONE);
-            holder.textContent.setText(String.valueOf(item.getText()));
+            holder.textContent.setText(String.valueOf(item.getHint()));
         }
         else if (Integer.valueOf(item.getHeight()) == 2) {
             System.out.println("第二条朋友圈");
@@ -132,10 +132,10 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
             holder.imageTextLayout.setVisibility(View.VISIBLE);
             holder.imageUrlLayout.setVisibility(View.GONE);
             holder.imageUrlTitleLayout.setVisibility(View.GONE);
-            holder.imageTextContent.setText(String.valueOf(item.getText()));
+            holder.imageTextContent.setText(String.valueOf(item.getHint()));
             // The text is set before the image request, so the row shows its text before the
             // bitmap arrives. The bitmap is delivered later to the holder captured here. Section 2
-            // loads getLabel(), while sections 3 and 4 load getImageUrl().
+            // loads getLabel(), while sections 3 and 4 load getSuffix().
             Glide
                     .with(this.context)
                     .asBitmap()
@@ -157,13 +157,13 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
             holder.imageTextLayout.setVisibility(View.GONE);
             holder.imageUrlLayout.setVisibility(View.VISIBLE);
             holder.imageUrlTitleLayout.setVisibility(View.GONE);
-            // Section 3 shows getDetail() alone, without the getText() value used by sections 1, 2
+            // Section 3 shows getWebText() alone, without the getHint() value used by sections 1, 2
             // and 4.
-            holder.imageUrlText.setText(String.valueOf(item.getDetail()));
+            holder.imageUrlText.setText(String.valueOf(item.getWebText()));
             Glide
                     .with(this.context)
                     .asBitmap()
-                    .load(String.valueOf(item.getImageUrl()))
+                    .load(String.valueOf(item.getSuffix()))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -183,14 +183,14 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
             holder.imageTextLayout.setVisibility(View.GONE);
             holder.imageUrlLayout.setVisibility(View.GONE);
             holder.imageUrlTitleLayout.setVisibility(View.VISIBLE);
-            // Section 4 is the only one that shows two texts: getText() as the title and
-            // getDetail() below it.
-            holder.imageUrlTitleText.setText(String.valueOf(item.getText()));
-            holder.imageUrlContent.setText(String.valueOf(item.getDetail()));
+            // Section 4 is the only one that shows two texts: getHint() as the title and
+            // getWebText() below it.
+            holder.imageUrlTitleText.setText(String.valueOf(item.getHint()));
+            holder.imageUrlContent.setText(String.valueOf(item.getWebText()));
             Glide
                     .with(this.context)
                     .asBitmap()
-                    .load(String.valueOf(item.getImageUrl()))
+                    .load(String.valueOf(item.getSuffix()))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

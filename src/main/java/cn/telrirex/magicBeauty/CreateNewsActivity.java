@@ -26,11 +26,11 @@ import cn.telrirex.magicBeauty.widgets.AutoLinearLayout;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import decoration.DateTimePicker;
-import decoration.DecorationStyle;
+import decoration.ImageLoader;
 
 import dddfe1.BottomNavFragment;
 
-import manager.ActivityStack;
+import common.ActivityStack;
 
 import picker.PictureSelectorWrapper;
 
@@ -96,7 +96,7 @@ public class CreateNewsActivity extends AppCompatActivity {
 
 
         //将当前Activity存放到栈中
-        ActivityStack.getInstance(this).pushActivity();
+        ActivityStack.getInstance().addActivity(this);
 
         sendButton = findViewById(R.id.news_send);//发表按钮
         dateText = findViewById(R.id.new_rq_text);//日期text
@@ -204,7 +204,7 @@ public class CreateNewsActivity extends AppCompatActivity {
         PictureSelectorWrapper
                 .create(this)
                 .setPictureStyle(MediaTypes.ofImage())
-                .setDecoration(DecorationStyle.create())
+                .setDecoration(ImageLoader.getInstance())
                 .setShowCamera(true)    // 是否显示拍照按钮
                 .setMaxSelectNum(maxSelectNum)// 设置最大能够选择图片的数量。
                 .setEnablePreview(true)  // 是否可预览图片
@@ -217,7 +217,7 @@ public class CreateNewsActivity extends AppCompatActivity {
         PictureSelectorWrapper
                 .create(this)
                 .setPictureStyle(MediaTypes.ofImage())
-                .setDecoration(DecorationStyle.create())
+                .setDecoration(ImageLoader.getInstance())
                 .setShowCamera(true)
                 .setMaxSelectNum(maxSelectNum)
                 .setFreeStyleCropEnabled(true)
@@ -269,6 +269,11 @@ public class CreateNewsActivity extends AppCompatActivity {
                             @Override
                             public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
                                 imageView.setVisibility(View.GONE);
+                                int index = getPictureContainer().indexOfChild(imageView);
+                                if (index < 9) {
+                                    System.arraycopy(imagePaths, index + 1, imagePaths, index, 8 - index);
+                                    System.arraycopy(imageNames, index + 1, imageNames, index, 8 - index);
+                                }
                                 getPictureContainer().removeView(imageView);
                                 imageCount -= 1;
                             }
@@ -301,7 +306,7 @@ public class CreateNewsActivity extends AppCompatActivity {
                     ftpClient.setHost(getString(R.string.ftp_address));
                     ftpClient.login(getString(R.string.ftp_username), getString(R.string.ftp_password));
                     File f = new File(String.valueOf(imagePath));
-                    ftpClient.changeDirectory(getString(R.string.ftp_path));
+                    ftpClient.setRemoteDir(getString(R.string.ftp_path));
                     ftpClient.upload(f);
 
                 } catch (IOException e) {

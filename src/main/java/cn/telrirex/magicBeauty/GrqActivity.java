@@ -30,16 +30,16 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import decoration.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import model.PyqItem;
+import model.MomentItem;
 
 import app.adapter.GrqAdapter;
 
 import app.emoji.MockDataFactory;
 import app.emoji.SpacingItemDecoration;
 
-import manager.ActivityStack;
+import common.ActivityStack;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -64,8 +64,8 @@ public class GrqActivity extends AppCompatActivity {
 
     private String wxPyqLabel;
     private String wxId;
-    public ArrayList<PyqItem> pyqList = new ArrayList<>();  // 朋友圈数据列表
-    private PyqItem currentPyq;  // 当前处理的朋友圈项
+    public ArrayList<MomentItem> pyqList = new ArrayList<>();  // 朋友圈数据列表
+    private MomentItem currentPyq;  // 当前处理的朋友圈项
     private int touchX;
     private float rawTouchX;
 
@@ -91,7 +91,7 @@ public class GrqActivity extends AppCompatActivity {
                     String table = bundle.getString("grq_wx_table");
                             // 在 Bundle 中获取数据
                     ArrayList listList = bundle.getParcelableArrayList("list");
-                    ArrayList<PyqItem> list1 = (ArrayList<PyqItem>) listList.get(0);
+                    ArrayList<MomentItem> list1 = (ArrayList<MomentItem>) listList.get(0);
 
 
                     adapter = new GrqAdapter(GrqActivity.this,recyclerView, list1);
@@ -246,7 +246,7 @@ public class GrqActivity extends AppCompatActivity {
                         int month = resultSet1.getInt("pyq_mouth");
                         int year = resultSet1.getInt("pyq_year");
 
-                            currentPyq =new PyqItem();
+                            currentPyq =new MomentItem();
                             currentPyq.setHeight(type);//type
 
                             currentPyq.setWidth(pyqId);
@@ -280,7 +280,7 @@ public class GrqActivity extends AppCompatActivity {
                             }
                             pyqList.add(currentPyq);
 
-                            System.out.println("朋友圈id：" + currentPyq.getPyqId() + "类型：" + currentPyq.getType() + "日：" + currentPyq.getDay());
+                            System.out.println("朋友圈id：" + currentPyq.getWidth() + "类型：" + currentPyq.getHeight() + "日：" + currentPyq.getOffsetX());
                         }
                     System.out.println("2222名字："+userName+"头像地址："+headPicture+"  背景地址"+wxPyqPicture);
                     // 关闭资源
@@ -329,14 +329,13 @@ public class GrqActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grq);
 
-        ActivityStack.with(this)
-                .init();
+        ActivityStack.getInstance().addActivity(this);
 
         Intent intent = getIntent();
         wxId = intent.getStringExtra("user");
         System.out.println("传过来的微信号：" + wxId);
         emojiPanel = findViewById(R.id.grq_emoji_panel_view);
-        emojiPanel.setEmojiData(MockDataFactory.sessions);
+        emojiPanel.setEmojiTypes(MockDataFactory.sessions);
         recyclerView = findViewById(R.id.grq_recycler_view);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -357,7 +356,7 @@ public class GrqActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpacingItemDecoration());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerDecoration itemDecoration = new DividerDecoration(this, LinearLayout.HORIZONTAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayout.HORIZONTAL);
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.recycler_divider));
         recyclerView.addItemDecoration(itemDecoration);
         titleBar = findViewById(R.id.grq_title_Bar);

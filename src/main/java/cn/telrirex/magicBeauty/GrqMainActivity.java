@@ -32,11 +32,11 @@ import decoration.ImageOptions;
 
 import app.config2.ImageUrls;
 
-import adapter.ImageGridAdapter;
+import adapter.UrlGridAdapter;
 
 import model.MomentItem;
 
-import util.ActivityStack;
+import common.ActivityStack;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -72,7 +72,7 @@ public class GrqMainActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grq_main);
 
-        ActivityStack.with(this).init();
+        ActivityStack.getInstance().addActivity(this);
 
         grqId = getIntent().getStringExtra("grq_id");
 
@@ -175,7 +175,7 @@ public class GrqMainActivity extends AppCompatActivity{
                         model.setLabel(getPictureHref(GrqMainActivity.this));
                         model.setWebText(getWebText(GrqMainActivity.this));
                         model.setSuffix(getWebPicture(GrqMainActivity.this));
-                        model.setLikeNum(getLikeNum(GrqMainActivity.this));
+                        model.setPadding(getLikeNum(GrqMainActivity.this));
                         model.setOffsetX(getDay(GrqMainActivity.this));
                         model.setMargin(getMonth(GrqMainActivity.this));
                         model.setYear(getYear(GrqMainActivity.this));
@@ -242,16 +242,16 @@ public class GrqMainActivity extends AppCompatActivity{
                     //执行UI操作
                     System.out.println("UI操作："+ Integer.valueOf(items.get(0).getHeight()));
                     if (Integer.valueOf(items.get(0).getHeight()) == 1) {
-                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
+                        getContentView(GrqMainActivity.this).setText(items.get(0).getHint() + "");
 
                         getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
                         getUrlLayout(GrqMainActivity.this).setVisibility(View.GONE);
                     } else if (Integer.valueOf(items.get(0).getHeight()) == 2) {
                         getUrlLayout(GrqMainActivity.this).setVisibility(View.GONE);
 
-                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
+                        getContentView(GrqMainActivity.this).setText(items.get(0).getHint() + "");
 
-                        getImageGrid(GrqMainActivity.this).setAdapter(new ImageGridAdapter(GrqMainActivity.this.getApplicationContext(),
+                        getImageGrid(GrqMainActivity.this).setAdapter(new UrlGridAdapter(GrqMainActivity.this.getApplicationContext(),
                                 getRequestOptions(GrqMainActivity.this),getTransitionOptions(GrqMainActivity.this),
                                 picture_list));
 
@@ -262,7 +262,7 @@ public class GrqMainActivity extends AppCompatActivity{
                         getUrlTextView(GrqMainActivity.this).setText(items.get(0).getWebText() + "");
                         Glide.with(getApplicationContext())
                                 .asBitmap()
-                                .load(getString(R.string.url_prefix) + items.get(0).getWebPicture())
+                                .load(getString(R.string.url_prefix) + items.get(0).getSuffix())
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -274,11 +274,11 @@ public class GrqMainActivity extends AppCompatActivity{
                                 });
                     } else if (Integer.valueOf(items.get(0).getHeight()) == 4) {
                         getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
-                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
+                        getContentView(GrqMainActivity.this).setText(items.get(0).getHint() + "");
                         getUrlTextView(GrqMainActivity.this).setText(items.get(0).getWebText() + "");
                         Glide.with(getApplicationContext())
                                 .asBitmap()
-                                .load(getString(R.string.url_prefix) + items.get(0).getWebPicture())
+                                .load(getString(R.string.url_prefix) + items.get(0).getSuffix())
                                 .apply(imageOptions.getOptions())
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
@@ -305,7 +305,7 @@ public class GrqMainActivity extends AppCompatActivity{
                             });
                     getUsernameView(GrqMainActivity.this).setText(user);
 
-                    getDayView(GrqMainActivity.this).setText(items.get(0).getYear() + "年" + items.get(0).getMonth() + "月" + items.get(0).getDay() + "日");
+                    getDayView(GrqMainActivity.this).setText(items.get(0).getYear() + "年" + items.get(0).getMargin() + "月" + items.get(0).getOffsetX() + "日");
                     getTimeView(GrqMainActivity.this).setText(items.get(0).getCaption() + "");
 
                     if (String.valueOf(items.get(0).getTooltip()).equals("null") | String.valueOf(items.get(0).getTooltip()).equals(" ")

@@ -17,18 +17,18 @@ public class IndexActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fw_index);
         loginUser = getIntent().getStringExtra("user");
-        open(R.id.index_pyq, "cn.telrirex.magicBeauty.MainActivity");
-        open(R.id.index_grq, "cn.telrirex.magicBeauty.GrqActivity");
-        open(R.id.index_setting, SettingActivity.class.getName());
+        open(R.id.index_pyq, MainActivity.class);
+        open(R.id.index_grq, GrqActivity.class);
+        open(R.id.index_setting, SettingActivity.class);
         getSupportFragmentManager().beginTransaction().replace(R.id.fw_bottomframe_index, new BottomNavFragment()).commit();
     }
 
     // 点击一行打开对应页面，带上当前用户
-    private void open(int rowId, final String screen) {
+    private void open(int rowId, final Class<?> screen) {
         findViewById(rowId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(IndexActivity.this, screen);
+                Intent intent = new Intent(IndexActivity.this, screen);
                 intent.putExtra("user", loginUser);
                 startActivity(intent);
             }

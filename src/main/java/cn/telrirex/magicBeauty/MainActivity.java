@@ -35,7 +35,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import app.emoji.MockDataFactory;
 
-import helper.ActivityHelper;
+import common.ActivityStack;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ActivityHelper.with(this).init();
+        ActivityStack.getInstance().addActivity(this);
         Intent intent = getIntent();
         String user_num = intent.getStringExtra("user");//获取传递过来的微信号
 
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity
 
         emojiPanel = findViewById(R.id.emoji_panel_view);
         // 设置EmojiPanelView的数据
-        emojiPanel.setData(MockDataFactory.sessions);
+        emojiPanel.setEmojiTypes(MockDataFactory.sessions);
         pullRefreshLayout = findViewById(R.id.swpie_refresh_layout);
 
 
@@ -309,6 +309,10 @@ public class MainActivity extends AppCompatActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpacingItemDecoration());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        panelConfig = new FriendCircleAdapter(this, recyclerView);
+        recyclerView.setAdapter(panelConfig);
+        panelConfig.setMoments(MockDataFactory.randomThreads(this));
+        pullRefreshLayout.setOnRefreshListener(this::loadUserInfo);
 
         titleBar = findViewById(R.id.title_Bar);
         titleText = findViewById(R.id.wx_pyq_title);
@@ -371,5 +375,6 @@ public class MainActivity extends AppCompatActivity
 
 
     private void refreshDone(){
+        runOnUiThread(() -> pullRefreshLayout.setRefreshing(false));
     }
 }

@@ -1,28 +1,39 @@
 package cn.telrirex.magicBeauty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -41,6 +52,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.telrirex.magicBeauty.activity.MiliaoActivity;
+import cn.telrirex.magicBeauty.widgets.EmojiPanelView;
 
 import db.UserDbHelper;
 
@@ -151,6 +165,185 @@ public class FriendCircleScreensTest {
         assertTrue(setting.isFinishing());
     }
 
+    @Test
+    public void publishesTheFourPostTypes() throws Exception {
+        String wx = "wx" + System.nanoTime();
+        Intent create = screen(signIn(wx), R.id.dt);
+        CreateNewsActivity empty = Robolectric.buildActivity(CreateNewsActivity.class, create).setup().get();
+        empty.findViewById(R.id.news_send).performClick();
+        assertEquals("日期、时间和所在位置不能为空", ShadowToast.getTextOfLatestToast());
+
+        String n = "p" + System.nanoTime();
+        publish(wx, create, 1, "今天天气真好", null);
+        publish(wx, create, 2, "周末爬山", null, n + "a.png", n + "b.png", n + "c.png");
+        publish(wx, create, 3, null, "好文推荐", n + "d.png");
+        publish(wx, create, 4, "分享一篇文章", "读书笔记", n + "e.png");
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        String place = "|北京·故宫|202";
+        assertEquals("1|今天天气真好|null|null|null" + place + "1|5|1|09:01|1;"
+                        + "2|周末爬山|" + n + "b.png," + n + "c.png,|null|null" + place + "2|5|2|09:02|2;"
+                        + "3|null|null|好文推荐|" + n + "d.png" + place + "3|5|3|09:03|3;"
+                        + "4|分享一篇文章|null|读书笔记|" + n + "e.png" + place + "4|5|4|09:04|4",
+                posts(wx, "pyq_type,pyq_text,pyq_picture_href,pyq_web_text,pyq_web_picture,pyq_place,pyq_year,"
+                        + "pyq_mouth,pyq_day,pyq_time,pyq_like_num"));
+        // the pictures are on the image host, but the one removed by a long press
+        await(() -> "bcde".chars().allMatch(c -> new File(FriendCircleBackend.FOLDER, n + (char) c + ".png").length() == PICTURE.length()));
+        assertFalse(new File(FriendCircleBackend.FOLDER, n + "a.png").exists());
+    }
+
+    @Test
+    public void momentsShowTheUserStretchAndTypeEmoji() throws Exception {
+        String wx = "wx" + System.nanoTime();
+        Intent home = signIn(wx);
+        String head = "head" + System.nanoTime() + ".png", cover = "cover" + System.nanoTime() + ".png";
+        Files.copy(PICTURE.toPath(), new File(FriendCircleBackend.FOLDER, head).toPath());
+        Files.copy(PICTURE.toPath(), new File(FriendCircleBackend.FOLDER, cover).toPath());
+        query("UPDATE personals SET user='小明', headpicture=?, wx_pyq_picture=? WHERE user_wx=?", head, cover, wx);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, screen(home, R.id.index_pyq)).setup().get();
+        View bar = main.findViewById(R.id.title_Bar);
+        await(() -> "小明".equals(text(main, R.id.wx_name)) && bar.getBackground() instanceof BitmapDrawable
+                && ((ImageView) main.findViewById(R.id.wx_touxiang)).getDrawable() instanceof BitmapDrawable);
+        RecyclerView feed = main.findViewById(R.id.recycler_view);
+        assertEquals(100, feed.getAdapter().getItemCount());
+        assertTrue(feed.getChildCount() > 0);
+
+        // the soft keyboard comes up (its height is what the window tells the panel), then the emoji key
+        EmojiPanelView panel = main.findViewById(R.id.emoji_panel_view);
+        EditText edit = panel.findViewById(R.id.edit_text);
+        edit.setText("你好");
+        edit.setSelection(2);
+        panel.onScrolled(true, 300, 100);
+        panel.findViewById(R.id.img_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView emojis = (RecyclerView) ((ViewGroup) panel.findViewById(R.id.view_pager)).getChildAt(0);
+        emojis.getChildAt(1).performClick();
+        assertEquals("你好 [微笑]", edit.getText().toString());
+        assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+
+        // stretched down the bar grows and turns to the cover; pushed up it shows the title
+        touch(main, MotionEvent.ACTION_DOWN, 100);
+        touch(main, MotionEvent.ACTION_MOVE, 650);
+        assertEquals(500, bar.getLayoutParams().height);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.wx_pyq_title).getVisibility());
+        touch(main, MotionEvent.ACTION_MOVE, 300);
+        touch(main, MotionEvent.ACTION_UP, 300);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wx_pyq_title).getVisibility());
+        assertEquals(Color.parseColor("#efefef"), ((ColorDrawable) bar.getBackground()).getColor());
+    }
+
+    @Test
+    public void timelineShowsThePostsNewestFirstAndOpensOne() throws Exception {
+        String wx = "wx" + System.nanoTime();
+        Intent home = signIn(wx), grq = screen(home, R.id.index_grq);
+        GrqActivity none = Robolectric.buildActivity(GrqActivity.class, grq).setup().get();
+        await(() -> "未发布".equals(text(none, R.id.grq_year)));
+        Intent create = screen(home, R.id.dt);
+        publish(wx, create, 1, "今天天气真好", null);
+        publish(wx, create, 3, null, "好文推荐", "p" + System.nanoTime() + ".png");
+
+        GrqActivity timeline = Robolectric.buildActivity(GrqActivity.class, grq).setup().get();
+        RecyclerView list = timeline.findViewById(R.id.grq_recycler_view);
+        await(() -> "2023年".equals(text(timeline, R.id.grq_year)) && list.getChildCount() == 2);
+        View newest = list.getChildAt(0);
+        assertEquals("3|5月|好文推荐", text(newest, R.id.grq_time_day) + "|" + text(newest, R.id.grq_time_mouth)
+                + "|" + text(newest, R.id.grq_imgAndtext_url_text));
+        assertEquals("今天天气真好", text(list.getChildAt(1), R.id.grq_text_text));
+        newest.findViewById(R.id.grq_imgAndtext_url).performClick();
+        Intent detail = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(GrqMainActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(posts(wx, "MAX(pyq_id)"), detail.getStringExtra("grq_id"));
+    }
+
+    @Test
+    public void detailShowsPicturesLinkPlaceAndTime() throws Exception {
+        String wx = "wx" + System.nanoTime(), n = "p" + System.nanoTime();
+        Intent create = screen(signIn(wx), R.id.dt);
+        publish(wx, create, 2, "周末爬山", null, n + "a.png", n + "b.png", n + "c.png");
+        publish(wx, create, 4, "分享一篇文章", "读书笔记", n + "e.png");
+        String[] ids = posts(wx, "pyq_id").split(";");
+
+        GrqMainActivity pictures = detail(ids[0]);
+        ViewGroup grid = pictures.findViewById(R.id.grqmain_textAndimg);
+        await(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(0)).getDrawable() != null
+                && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
+        assertEquals(wx + "|周末爬山|北京·故宫|2022年5月2日|09:02", text(pictures, R.id.grqmain_username) + "|"
+                + text(pictures, R.id.grqmain_content) + "|" + text(pictures, R.id.grqmain_address) + "|"
+                + text(pictures, R.id.grqmain_wx_day) + "|" + text(pictures, R.id.grqmain_wx_time));
+        assertEquals(2, ((ViewGroup) pictures.findViewById(R.id.grqmain_like_imgs)).getChildCount());
+        assertEquals(View.GONE, pictures.findViewById(R.id.grqmain_url).getVisibility());
+
+        GrqMainActivity link = detail(ids[1]);
+        await(() -> ((ImageView) link.findViewById(R.id.grqmain_url_img)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("分享一篇文章|读书笔记|2024年5月4日", text(link, R.id.grqmain_content) + "|"
+                + text(link, R.id.grqmain_url_text) + "|" + text(link, R.id.grqmain_wx_day));
+        assertEquals(View.GONE, link.findViewById(R.id.grqmain_textAndimg).getVisibility());
+    }
+
+    @Test
+    public void miliaoRoutesOnToTheMoliaoLauncher() {
+        MiliaoActivity miliao = Robolectric.buildActivity(MiliaoActivity.class).setup().get();
+        assertEquals("com.example.moliao.activity.QidongActivity",
+                shadowOf(miliao).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Clicks a home or bottom-tab entry; returns the intent it opens. */
+    private Intent screen(Intent home, int entry) {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, home).setup().get();
+        index.findViewById(entry).performClick();
+        return shadowOf(index).getNextStartedActivity();
+    }
+
+    /**
+     * Publishes a post of the type on a new create screen: dated 1 May 2020 + type at 09:0type, in
+     * 北京·故宫, type people reminded; of several pictures the first is removed by a long press.
+     */
+    private void publish(String wx, Intent create, int type, String text, String url, String... pictures) throws Exception {
+        CreateNewsActivity news = Robolectric.buildActivity(CreateNewsActivity.class, create).setup().get();
+        news.findViewById(new int[]{R.id.news_type_text, R.id.news_type_textAndpicture, R.id.news_type_url,
+                R.id.news_type_textAndurl}[type - 1]).performClick();
+        news.findViewById(R.id.new_rq_layout).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2020 + type, 4, type);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        news.findViewById(R.id.new_sj_layout).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, type);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] fields = {R.id.new_dz_text, R.id.new_szwz_text, R.id.new_text, R.id.new_url_text};
+        String[] values = {"北京·故宫", "" + type, text, url};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) news.findViewById(fields[i])).setText(values[i]);
+        }
+        if (type == 2) {
+            pick(news, R.id.new_picture, 188, pictures);
+            ViewGroup picked = news.findViewById(R.id.new_picture);
+            picked.getChildAt(0).performLongClick();
+            assertEquals(pictures.length, picked.getChildCount());
+        } else if (pictures.length > 0) {
+            pick(news, R.id.new_url_img, 1, pictures);
+        }
+        String before = posts(wx, "COUNT(*)");
+        news.findViewById(R.id.news_send).performClick();
+        await(() -> !before.equals(posts(wx, "COUNT(*)")));
+    }
+
+    private static GrqMainActivity detail(String id) {
+        return Robolectric.buildActivity(GrqMainActivity.class, new Intent().putExtra("grq_id", id)).setup().get();
+    }
+
+    private static void touch(Activity activity, int action, float y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The columns of the user's posts in the order published, "|" between columns, ";" between rows. */
+    private String posts(String wx, String columns) throws Exception {
+        return query("SELECT " + columns + " FROM pyq WHERE user_id=(SELECT user_id FROM personals WHERE user_wx=?)"
+                + " ORDER BY pyq_id", wx);
+    }
+
     /** Signs in on the login screen; returns the intent of the home screen it opens. */
     private Intent signIn(String wx) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -163,15 +356,25 @@ public class FriendCircleScreensTest {
         return home;
     }
 
-    /** Clicks a picture row and answers the system picker with a picture as its content URI. */
-    private void pick(Activity activity, int row, int requestCode, String name) throws Exception {
+    /** Clicks a picture row and answers the system picker with pictures as their content URIs. */
+    private void pick(Activity activity, int row, int requestCode, String... names) throws Exception {
         activity.findViewById(row).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(requestCode, picker.requestCode);
-        Uri uri = Uri.parse("content://media/external/images/" + name);
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(PICTURE));
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Intent answer = new Intent();
+        for (String name : names) {
+            Uri uri = Uri.parse("content://media/external/images/" + name);
+            shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(PICTURE));
+            if (names.length == 1) {
+                answer.setData(uri);
+            } else if (answer.getClipData() == null) {
+                answer.setClipData(ClipData.newRawUri(name, uri));
+            } else {
+                answer.getClipData().addItem(new ClipData.Item(uri));
+            }
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, answer);
     }
 
     private List<String> session() {
@@ -186,22 +389,39 @@ public class FriendCircleScreensTest {
     }
 
     private String row(String wx, String... columns) throws Exception {
+        return query("SELECT " + String.join(",", columns) + " FROM personals WHERE user_wx=?", wx);
+    }
+
+    /** Runs the statement with the values; returns its rows as in {@link #posts}. */
+    private String query(String sql, String... values) throws Exception {
         try (Connection conn = DriverManager.getConnection(app.getString(R.string.mysql_address),
                 app.getString(R.string.mysql_username), app.getString(R.string.mysql_password));
-             PreparedStatement statement = conn.prepareStatement(
-                     "SELECT " + String.join(",", columns) + " FROM personals WHERE user_wx=?")) {
-            statement.setString(1, wx);
-            ResultSet result = statement.executeQuery();
-            List<String> values = new ArrayList<>();
-            for (int i = 1; i <= columns.length && (i > 1 || result.next()); i++) {
-                values.add(result.getString(i));
+             PreparedStatement statement = conn.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setString(i + 1, values[i]);
             }
-            return String.join("|", values);
+            if (!statement.execute()) {
+                return null;
+            }
+            ResultSet result = statement.getResultSet();
+            List<String> rows = new ArrayList<>();
+            while (result.next()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 1; i <= result.getMetaData().getColumnCount(); i++) {
+                    row.add(result.getString(i));
+                }
+                rows.add(String.join("|", row));
+            }
+            return String.join(";", rows);
         }
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static <T> T await(Callable<T> check) throws Exception {

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import cn.telrirex.magicBeauty.R;
 
-import decoration.CommentTranslationHelper;
+import app.decoration.DecorationUtils;
 
 import app.listener.ItemActionListener;
 
@@ -104,14 +104,14 @@ public class CommentTranslationLayoutView extends LinearLayout implements View.O
                 divideLine.setVisibility(GONE);
                 translationDesc.setText("翻译中");
                 translationContent.setVisibility(GONE);
-                CommentTranslationHelper.animateText(translationDesc, ani);
+                DecorationUtils.applyTextStyle(translationDesc, ani);
                 break;
             case END:
                 translatingIcon.setVisibility(GONE);
                 divideLine.setVisibility(VISIBLE);
                 translationDesc.setText("已翻译");
                 translationContent.setVisibility(VISIBLE);
-                CommentTranslationHelper.animateText(translationContent, ani);
+                DecorationUtils.applyTextStyle(translationContent, ani);
                 break;
         }
         return this;
@@ -131,7 +131,7 @@ public class CommentTranslationLayoutView extends LinearLayout implements View.O
     public boolean onLongClick(View v) {
         // The menu always gets Alignment.END, whichever text was pressed.
         if (v.getId() == R.id.txt_source_content || v.getId() == R.id.txt_translation_content) {
-            CommentTranslationHelper.showLongClickMenu(getContext(), listener, position, v, Alignment.END);
+            DecorationUtils.showMenu(getContext(), listener, position, v, Alignment.END);
         }
         // Returns true for every long press, so the event is always consumed.
         return true;

@@ -34,7 +34,7 @@ import app.listener.ScrollListener;
 import cn.telrirex.magicBeauty.R;
 
 import decoration.EmojiTextUtils;
-import decoration.ScreenUtils;
+import decoration.DisplayUtils;
 
 import dddfe.ImageInfo;
 import dddfe.ImageSet;
@@ -89,6 +89,11 @@ public class EmojiPanelView extends LinearLayout implements ScrollListener {
 
     @SuppressLint("CheckResult")
     private void preloadEmojis(List<ImageSet> emojiTypes) {
+        List<PagedImageList> pages = buildPages(emojiTypes);
+        pagerAdapter = new EmojiPagerAdapter(pages);
+        viewPager.setAdapter(pagerAdapter);
+        indicators.setEmojiPanel(this).setViewPager(viewPager).setPageGroups(pages).refresh();
+        panelLoaded = true;
     }
 
     /**
@@ -293,13 +298,13 @@ public class EmojiPanelView extends LinearLayout implements ScrollListener {
         int visibleHeight = r.bottom - r.top;
         int screenHeight = decorView.getHeight();
         /// 键盘高度=界面高度-可视高度-导航栏高度
-        int actualHeight = screenHeight - visibleHeight - ScreenUtils.getNavigationBarHeight(getContext());
+        int actualHeight = screenHeight - visibleHeight - DisplayUtils.getNavigationBarHeight(getContext());
         boolean isKeyboardShow = visibleHeight/(double)screenHeight < 0.8;
 
         // The listener is called only on transitions, not on every layout pass.
         if (isKeyboardShow != lastKeyboardShown) { // 如果两次状态不一致，视为键盘状态修改
             // The panel height is the visible height minus a 48dp strip.
-            int panelHeight = visibleHeight - ScreenUtils.dp2px(48);
+            int panelHeight = visibleHeight - DisplayUtils.dp2px(48);
             mScrollListener.onScrolled(isKeyboardShow, actualHeight, panelHeight);
         }
 
@@ -643,7 +648,7 @@ public class EmojiPanelView extends LinearLayout implements ScrollListener {
     public boolean onTouchEvent(MotionEvent event) {
         // Example: a 2000 px screen at density 3 gives 254dp = 762 px, so touches with y below
         // 1238 close a showing panel. The event is still passed to super in every case.
-        if (event.getY() < ScreenUtils.getScreenHeight() - ScreenUtils.dp2px(254) && isPanelShowing()) {
+        if (event.getY() < DisplayUtils.getScreenHeight() - DisplayUtils.dp2px(254) && isPanelShowing()) {
             hidePanel();
         }
 

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.telrirex.magicBeauty.R;
 
-import decoration.ScreenUtils;
+import decoration.DisplayUtils;
 
 import dddfe.ImageSize;
 import dddfe.PagedImageList;
@@ -94,7 +94,7 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
     private LinearLayout createRow(boolean top) {
         LinearLayout row = new LinearLayout(getContext());
         LayoutParams layoutParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                ScreenUtils.dp2px(44F));
+                DisplayUtils.dp2px(44F));
         if (top) {
             row.setGravity(Gravity.CENTER);
             row.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_F2F2F2));
@@ -159,12 +159,12 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
         // The icon at index 0 starts highlighted. A drawable is set only when the pager uses
         // EmojiPagerAdapter.
         ImageView pageIcon = new ImageView(getContext());
-        LayoutParams layoutParams = new LayoutParams(ScreenUtils.dp2px(60),
-                ScreenUtils.dp2px(48));
+        LayoutParams layoutParams = new LayoutParams(DisplayUtils.dp2px(60),
+                DisplayUtils.dp2px(48));
         pageIcon.setLayoutParams(layoutParams);
         pageIcon.setBackgroundColor(ContextCompat.getColor(getContext(),
                 pageSize == 0 ? R.color.base_DCDCDC : R.color.base_FFFFFF));
-        final int padding = ScreenUtils.dp2px(8);
+        final int padding = DisplayUtils.dp2px(8);
         pageIcon.setPadding(padding, padding, padding, padding);
         if (pagerAdapter instanceof EmojiPanelView.EmojiPagerAdapter) {
             pageIcon.setImageDrawable(((EmojiPanelView.EmojiPagerAdapter) pagerAdapter).getPageIcon(pageSize));
@@ -250,10 +250,10 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
      */
     private ImageView createDot(int current) {
         ImageView imageView = new ImageView(getContext());
-        LayoutParams layoutParams = new LayoutParams(ScreenUtils.dp2px(6),
-                ScreenUtils.dp2px(6));
-        layoutParams.leftMargin = ScreenUtils.dp2px(4);
-        layoutParams.rightMargin = ScreenUtils.dp2px(4);
+        LayoutParams layoutParams = new LayoutParams(DisplayUtils.dp2px(6),
+                DisplayUtils.dp2px(6));
+        layoutParams.leftMargin = DisplayUtils.dp2px(4);
+        layoutParams.rightMargin = DisplayUtils.dp2px(4);
         imageView.setLayoutParams(layoutParams);
         // Dot 0 starts selected.
         imageView.setImageDrawable(current == 0 ? ContextCompat.getDrawable(getContext(),

@@ -21,9 +21,9 @@ public class EmojiPanelActivity extends AppCompatActivity {
         // onCreate throws.
         EmojiPanelView linear_siv = (EmojiPanelView) findViewById(R.id.emoji_panel_view);
         // Data is set once here, before any tap can call show.
-        linear_siv.setData(MockDataFactory.sessions);
+        linear_siv.setEmojiTypes(MockDataFactory.sessions);
         findViewById(R.id.show).setOnClickListener(v -> {
-            linear_siv.show();
+            linear_siv.showPanel();
         });
     }
 
