@@ -256,15 +256,15 @@ public class CreateNewsActivity extends AppCompatActivity {
                         lps.height = (h);
                         imageView.setLayoutParams(lps);
                         imageView.setId(i);
-                        //数量达到5后不再增加，否则加一
-                        if (imageCount == 5) {
-                            imageCount = 5;
+                        //数量达到9后不再增加，否则加一
+                        if (imageCount == 9) {
+                            imageCount = 9;
                         } else {
                             imageCount += 1;
                         }
-                        imagePaths[i] = selectList.get(i).dddd();
+                        imagePaths[imageCount - 1] = selectList.get(i).dddd();
                         int len1 = selectList.get(i).dddd().split("/").length;
-                        imageNames[i] = selectList.get(i).dddd().split("/")[len1-1];
+                        imageNames[imageCount - 1] = selectList.get(i).dddd().split("/")[len1-1];
                         imageView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                             @Override
                             public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {

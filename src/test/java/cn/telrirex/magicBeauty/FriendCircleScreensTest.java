@@ -175,19 +175,20 @@ public class FriendCircleScreensTest {
 
         String n = "p" + System.nanoTime();
         publish(wx, create, 1, "今天天气真好", null);
-        publish(wx, create, 2, "周末爬山", null, n + "a.png", n + "b.png", n + "c.png");
+        publish(wx, create, 2, "周末爬山", null, n + "a.png", n + "b.png", n + "c.png", n + "f.png", n + "g.png",
+                n + "h.png", n + "i.png");
         publish(wx, create, 3, null, "好文推荐", n + "d.png");
         publish(wx, create, 4, "分享一篇文章", "读书笔记", n + "e.png");
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
         String place = "|北京·故宫|202";
         assertEquals("1|今天天气真好|null|null|null" + place + "1|5|1|09:01|1;"
-                        + "2|周末爬山|" + n + "b.png," + n + "c.png,|null|null" + place + "2|5|2|09:02|2;"
+                        + "2|周末爬山|" + n + "b.png," + n + "c.png," + n + "f.png," + n + "g.png," + n + "h.png," + n + "i.png,|null|null" + place + "2|5|2|09:02|2;"
                         + "3|null|null|好文推荐|" + n + "d.png" + place + "3|5|3|09:03|3;"
                         + "4|分享一篇文章|null|读书笔记|" + n + "e.png" + place + "4|5|4|09:04|4",
                 posts(wx, "pyq_type,pyq_text,pyq_picture_href,pyq_web_text,pyq_web_picture,pyq_place,pyq_year,"
                         + "pyq_mouth,pyq_day,pyq_time,pyq_like_num"));
         // the pictures are on the image host, but the one removed by a long press
-        await(() -> "bcde".chars().allMatch(c -> new File(FriendCircleBackend.FOLDER, n + (char) c + ".png").length() == PICTURE.length()));
+        await(() -> "bcdefghi".chars().allMatch(c -> new File(FriendCircleBackend.FOLDER, n + (char) c + ".png").length() == PICTURE.length()));
         assertFalse(new File(FriendCircleBackend.FOLDER, n + "a.png").exists());
     }
 
