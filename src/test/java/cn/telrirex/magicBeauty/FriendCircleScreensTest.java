@@ -222,9 +222,11 @@ public class FriendCircleScreensTest {
         assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
 
         // stretched down the bar grows and turns to the cover; pushed up it shows the title
+        bar.setBackground(null);
         touch(main, MotionEvent.ACTION_DOWN, 100);
         touch(main, MotionEvent.ACTION_MOVE, 650);
         assertEquals(500, bar.getLayoutParams().height);
+        await(() -> bar.getBackground() instanceof BitmapDrawable);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.wx_pyq_title).getVisibility());
         touch(main, MotionEvent.ACTION_MOVE, 300);
         touch(main, MotionEvent.ACTION_UP, 300);
