@@ -378,7 +378,7 @@ public class CallHelper {
                         ActivityStack.top().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                WealthCharmActivity.start(ActivityStack.top(),
+                                WealthCharmActivity.showLevelDialog(ActivityStack.top(),
                                         wealth.getBigImg(), wealth.getMedalName(),
                                         wealth.getMedalDesc(), true);
                             }

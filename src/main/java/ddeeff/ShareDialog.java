@@ -16,11 +16,11 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.vd.mediaz.R;
 
+import account.ShareUtil;
 import common.ResUtil;
-import common.UiHelper;
 import logging.LogUtil;
-import permission.PermissionUtil;
-import share.ShareUtil;
+import permission.PermissionHelper;
+import ui.UiHelper;
 
 /**
  * Bottom sheet offering WeChat, Moments, QQ and Qzone. Mode 0 shares a link built from title,
@@ -114,7 +114,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         if (mode == 0) {
             ShareUtil.shareLink(activity, shareMedia, title, description, thumbPath, targetUrl, new ShareListener());
         } else if (mode == 1) {
-            if (PermissionUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionHelper.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ShareUtil.shareImage(activity, shareMedia, bitmap, new ShareListener());
             } else {
                 UiHelper.requestStoragePermission();
@@ -192,20 +192,20 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            ShareUtil.dismissLoading();
+            ShareUtil.onAuthFinished();
             LogUtil.log("onResult");
             dismiss();
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            ShareUtil.dismissLoading();
+            ShareUtil.onAuthFinished();
             LogUtil.logError("onError", throwable);
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            ShareUtil.dismissLoading();
+            ShareUtil.onAuthFinished();
             LogUtil.log("onCancel");
 
         }

@@ -22,4 +22,7 @@ public class LogUtil {
     public static void logException(Throwable e) {
         Log.e(TAG, String.valueOf(e.getMessage()), e);
     }
+    public static void logError(String msg, Throwable e) {
+        Log.e(TAG, msg, e);
+    }
 }

@@ -1,8 +1,19 @@
 package network;
 
+import com.example.moliao.model.moliao.BagGiftsEntity;
+import com.example.moliao.model.moliao.CoinDetailsEntity;
+import com.example.moliao.model.moliao.DiamondsDetailsEntity;
+import com.example.moliao.model.moliao.DiamondsEntity;
+import com.example.moliao.model.moliao.GuardEntity;
 import com.example.moliao.model.moliao.HomeConfigEntity;
+import com.example.moliao.model.moliao.InvitationEntity;
+import com.example.moliao.model.moliao.LevelEntity;
 import com.example.moliao.model.moliao.LoginEntity;
 import com.example.moliao.model.moliao.MyMainEntity;
+import com.example.moliao.model.moliao.MyWalletEntity;
+import com.example.moliao.model.moliao.PayEntity;
+import com.example.moliao.model.moliao.PulilDetailEntity;
+import com.example.moliao.model.moliao.RankingEntity;
 import com.example.moliao.model.moliao.ResultEntity;
 
 import retrofit2.Call;
@@ -10,6 +21,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The moliao server's endpoints, under the base URL of R.string.aml_base_url. The session's token
@@ -52,4 +64,66 @@ public interface ApiService {
 
     @GET("user/info")
     Call<MyMainEntity> getMyInfo();
+
+    // issue 9: wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
+
+    @GET("wallet")
+    Call<MyWalletEntity> getMyWallet();
+
+    /**
+     * The user's coin records of the month ("yyyy-MM"), newest first, by page.
+     */
+    @GET("wallet/coins")
+    Call<CoinDetailsEntity> getCoinDetails(@Query("page") int page, @Query("size") int size, @Query("month") String month);
+
+    /**
+     * The coin records of the month of one of the user's invitees or of their invitees.
+     */
+    @GET("wallet/coins")
+    Call<CoinDetailsEntity> getCoinDetails(@Query("targetId") long targetId, @Query("page") int page,
+                                           @Query("size") int size, @Query("month") String month);
+
+    @GET("wallet/diamonds")
+    Call<DiamondsDetailsEntity> getDiamondDetails(@Query("page") int page, @Query("size") int size, @Query("month") String month);
+
+    /**
+     * The diamond balance and the recharge packages of the platform (type "1": Android).
+     */
+    @GET("recharge/packages")
+    Call<DiamondsEntity> getDiamonds(@Query("type") String type);
+
+    /**
+     * An unpaid order of the package; it is paid through Alipay, which tells the server.
+     */
+    @FormUrlEncoded
+    @POST("recharge/order")
+    Call<PayEntity> createOrder(@Field("rechargeId") int rechargeId);
+
+    @GET("invitation")
+    Call<InvitationEntity> getInvitation();
+
+    @GET("invitation/pupils")
+    Call<PulilDetailEntity> getPupilList(@Query("page") int page, @Query("size") int size);
+
+    /**
+     * The invitees of one of the user's invitees, by page.
+     */
+    @GET("invitation/tusuns")
+    Call<PulilDetailEntity> getTusunList(@Query("page") int page, @Query("size") int size, @Query("targetId") long targetId);
+
+    @GET("level")
+    Call<LevelEntity> getLevelInfo();
+
+    /**
+     * type 1: wealth, 2: charm; period 0: today, 1: the last seven days, 2: all time.
+     */
+    @GET("ranking")
+    Call<RankingEntity> getRankingList(@Query("type") int type, @Query("period") int period,
+                                       @Query("page") int page, @Query("size") int size);
+
+    @GET("guards")
+    Call<GuardEntity> getGuardList(@Query("targetId") String targetId, @Query("page") int page, @Query("size") int size);
+
+    @GET("gifts/bag")
+    Call<BagGiftsEntity> getBagGifts(@Query("targetId") String targetId, @Query("page") int page, @Query("size") int size);
 }

@@ -32,4 +32,12 @@ public class PermissionHelper {
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
         return false;
     }
+    public static boolean hasPermissions(Activity activity, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -48,4 +48,20 @@ public class UserSession {
     public static void saveMyInfo(MyMainEntity.DataBean info) {
         PrefsStore.getInstance().putString("USER_INFO", new Gson().toJson(info));
     }
+    public static long getUserId() {
+        MyMainEntity.DataBean info = getUserInfo();
+        return info == null ? 0 : info.getUserId();
+    }
+
+    public static int getUserType() {
+        MyMainEntity.DataBean info = getUserInfo();
+        return info == null ? 0 : info.getUserType();
+    }
+
+    /**
+     * The session's parameters for the app's own web pages: "?token=...&userId=...".
+     */
+    public static String getUrlParams() {
+        return "?token=" + getToken() + "&userId=" + getUserId();
+    }
 }

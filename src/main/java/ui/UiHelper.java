@@ -1,14 +1,20 @@
 package ui;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.example.moliao.R;
 
 import cn.telrirex.magicBeauty.FriendsCircleApplication;
+import common.ActivityStack;
 import common.ResUtil;
+import permission.PermissionHelper;
 
 public class UiHelper {
 
@@ -30,6 +36,36 @@ public class UiHelper {
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageDrawable(null);
             }
+        }
+    }
+    public static void showToast(Context context, String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The data a screen was opened with is missing or wrong.
+     */
+    public static void showDataError() {
+        showToast(ResUtil.getString(R.string.aml_tip_data_error));
+    }
+
+    public static void loadImage(Context context, ImageView view, String url) {
+        Glide.with(context).load(url).into(view);
+    }
+
+    public static void loadImage(Context context, ImageView view, int resId) {
+        Glide.with(context).load(resId).into(view);
+    }
+
+    /**
+     * Asks the screen on top for the storage permission.
+     */
+    public static void requestStoragePermission() {
+        Activity top = ActivityStack.top();
+        if (top != null) {
+            PermissionHelper.requestPermission(top, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 }

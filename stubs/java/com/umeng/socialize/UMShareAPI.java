@@ -8,8 +8,10 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,6 +19,7 @@ import java.util.Map;
  * Neither the SDK nor those apps run here, so the account signed in on the device's app is set with
  * setAccount (a test or the start does that). The answer comes on the main thread, as from the
  * platform's app; without an account the platform answers an error, as when its app is missing.
+ * Shares (ShareAction) reach the same apps.
  */
 public class UMShareAPI {
 
@@ -24,6 +27,7 @@ public class UMShareAPI {
     public static final int ACTION_GET_PROFILE = 2;
 
     private static final Map<SHARE_MEDIA, Map<String, String>> ACCOUNTS = new EnumMap<>(SHARE_MEDIA.class);
+    private static final List<Object> SHARES = new ArrayList<>();
     private static final UMShareAPI INSTANCE = new UMShareAPI();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -64,6 +68,30 @@ public class UMShareAPI {
      * directly, so nothing comes this way.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * What the platforms' apps of this device took through ShareAction, oldest first.
+     */
+    public static List<Object> shares() {
+        return new ArrayList<>(SHARES);
+    }
+
+    static void share(final SHARE_MEDIA platform, final Object media, final UMShareListener listener) {
+        listener.onStart(platform);
+        INSTANCE.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                SHARE_MEDIA app = platform == SHARE_MEDIA.WEIXIN_CIRCLE ? SHARE_MEDIA.WEIXIN
+                        : platform == SHARE_MEDIA.QZONE ? SHARE_MEDIA.QQ : platform;
+                if (!ACCOUNTS.containsKey(app)) {
+                    listener.onError(platform, new IllegalStateException(app + " 客户端未安装"));
+                } else {
+                    SHARES.add(media);
+                    listener.onResult(platform);
+                }
+            }
+        });
     }
 
     /**

@@ -59,7 +59,7 @@ public class CoinDetailsActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onRefreshEvent(String tag) {
+    public void onEvent(String tag) {
     }
 
     @Override
@@ -117,13 +117,13 @@ public class CoinDetailsActivity extends BaseAppCompatActivity {
                 detailView.setText(getString(R.string.aml_str_format_coin,data.getCoin()));
             }
         });
-        recycler.setPullRefresh(new RecyclerViewz.OnPullRefreshListener() {
+        recycler.setPullRefresh(new RecyclerViewz.OnRefreshListener() {
             @Override
             public void refresh(int page) {
                 requestPage(page);
             }
         });
-        recycler.setEmptyData(R.mipmap.img_no_data,getString(R.string.aml_str_month_no_data));
+        recycler.setEmptyView(R.mipmap.img_no_data,getString(R.string.aml_str_month_no_data));
     }
 
     private void requestPage(int page) {

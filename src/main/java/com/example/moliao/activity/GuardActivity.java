@@ -18,7 +18,7 @@ import com.vd.baselibrary.base.RecyclerViewz;
 
 import network.ApiClient;
 
-import uikit.UiHelper;
+import ui.UiHelper;
 
 /**
  * 守护排行榜Activity
@@ -33,7 +33,7 @@ public class GuardActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onTitleText(String text) {
+    public void onEvent(String text) {
     }
 
     /**
@@ -54,12 +54,12 @@ public class GuardActivity extends BaseAppCompatActivity {
 
         // Without a target there is nothing to query, and the title fills the header format.
         if (TextUtils.isEmpty(targetId) || TextUtils.isEmpty(title)) {
-            UiHelper.showInvalidArgs();
+            UiHelper.showDataError();
             finish();
             return;
         }
 
-        setCenterTitle(getString(R.string.aml_str_format_guard_wall, title));
+        setTitleText(getString(R.string.aml_str_format_guard_wall, title));
         setStatusBar(true, R.color.transparent_base);
 
         // This is a raw cast. The rows are GuardEntity.DataBean, as declared on the field.
@@ -76,11 +76,11 @@ public class GuardActivity extends BaseAppCompatActivity {
     }
 
     private void setupList() {
-        guardList.initAdapter(R.layout.item_guard_list,
+        guardList.setup(R.layout.item_guard_list,
                 new LinearLayoutManager(getActivity()),
                 new RecyclerViewz.ItemBinder<GuardEntity.DataBean>() {
                     @Override
-                    public void bindItem(View view, GuardEntity.DataBean bean, int position) {
+                    public void bind(View view, GuardEntity.DataBean bean, int position) {
                         ImageView imgPortrait = (ImageView) view.findViewById(R.id.imgPortrait);
                         ImageView imgGuard = (ImageView) view.findViewById(R.id.imgGuard);
                         TextView tvName = (TextView) view.findViewById(R.id.tvName);
@@ -98,13 +98,13 @@ public class GuardActivity extends BaseAppCompatActivity {
                         // the badge. The hide is needed because rows are reused, and a reused view
                         // would otherwise keep a top-three badge.
                         if (bean.getIndex() == 0) {
-                            UiHelper.loadImageRes(getActivity(), imgGuard, R.mipmap.icon_guard_wing1);
+                            UiHelper.loadImage(getActivity(), imgGuard, R.mipmap.icon_guard_wing1);
                             imgGuard.setVisibility(View.VISIBLE);
                         } else if (bean.getIndex() == 1) {
-                            UiHelper.loadImageRes(getActivity(), imgGuard, R.mipmap.icon_guard_wing2);
+                            UiHelper.loadImage(getActivity(), imgGuard, R.mipmap.icon_guard_wing2);
                             imgGuard.setVisibility(View.VISIBLE);
                         } else if (bean.getIndex() == 2) {
-                            UiHelper.loadImageRes(getActivity(), imgGuard, R.mipmap.icon_guard_wing3);
+                            UiHelper.loadImage(getActivity(), imgGuard, R.mipmap.icon_guard_wing3);
                             imgGuard.setVisibility(View.VISIBLE);
                         } else {
                             imgGuard.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class GuardActivity extends BaseAppCompatActivity {
                     }
                 });
 
-        guardList.setPullRefresh(new RecyclerViewz.RefreshListener() {
+        guardList.setPullRefresh(new RecyclerViewz.OnRefreshListener() {
             @Override
             public void refresh(int currentPage) {
                 loadGuards(currentPage);
@@ -125,14 +125,14 @@ public class GuardActivity extends BaseAppCompatActivity {
     private void loadGuards(int currentPage) {
         showLoading("");
         // Asks for the guard list of targetId, page currentPage, with the page size set through
-        // pageSize(10).
-        ApiClient.subscribe(ApiClient.getApi().getGuardList(targetId, currentPage, guardList.pageSize(10)),
+        // getPageSize(10).
+        ApiClient.request(ApiClient.getApi().getGuardList(targetId, currentPage, guardList.getPageSize(10)),
                 new ApiClient.ApiCallback<GuardEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull GuardEntity entity) {
                         hideLoading();
                         // Hands back the same page number that was requested, along with its rows.
-                        guardList.onLoadSuccess(currentPage, entity.getData());
+                        guardList.setData(currentPage, entity.getData());
                     }
 
                     @Override
@@ -141,7 +141,7 @@ public class GuardActivity extends BaseAppCompatActivity {
                         // The spinner is hidden on failure too, so it never stays up after an
                         // error.
                         hideLoading();
-                        guardList.onLoadFailed();
+                        guardList.loadFailed();
                     }
                 });
     }

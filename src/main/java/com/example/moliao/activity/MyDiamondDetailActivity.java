@@ -16,7 +16,7 @@ import com.vd.baselibrary.base.RecyclerViewz;
 
 import network.ApiClient;
 
-import widget.MonthPickerDialog;
+import dialog.MonthPickerDialog;
 
 import java.util.Calendar;
 
@@ -84,9 +84,9 @@ public class MyDiamondDetailActivity extends BaseAppCompatActivity {
     private void initRecyclerView() {
         recyclerView.setup(R.layout.item_details_list,
                 new LinearLayoutManager(getActivity()),
-                new RecyclerViewz.OnBindListener<DiamondsDetailsEntity.DataBean>() {
+                new RecyclerViewz.ItemBinder<DiamondsDetailsEntity.DataBean>() {
                     @Override
-                    public void onBind(View itemView, DiamondsDetailsEntity.DataBean item, int position) {
+                    public void bind(View itemView, DiamondsDetailsEntity.DataBean item, int position) {
                         TextView day = itemView.findViewById(R.id.tvDay);
                         TextView content = itemView.findViewById(R.id.tvContent);
                         TextView diamond = itemView.findViewById(R.id.tvDetail);
@@ -117,7 +117,7 @@ public class MyDiamondDetailActivity extends BaseAppCompatActivity {
         // selectedMonth is read when each request is built, so a month picked while a page is
         // loading only affects later loads.
         int limit = recyclerView.getPageSize(10);
-        ApiClient.enqueue(ApiClient.getApi().getDiamondDetails(page, limit, selectedMonth),
+        ApiClient.request(ApiClient.getApi().getDiamondDetails(page, limit, selectedMonth),
                 new ApiClient.ApiCallback<DiamondsDetailsEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull DiamondsDetailsEntity response) {
@@ -138,7 +138,7 @@ public class MyDiamondDetailActivity extends BaseAppCompatActivity {
         if (datePicker == null) {
             datePicker = new MonthPickerDialog(getActivity(), new MonthPickerDialog.OnMonthSelectListener() {
                 @Override
-                public void onSelect(String month) {
+                public void onMonthSelect(String month) {
                     // Assigned before autoRefresh because the reload reads selectedMonth.
                     selectedMonth = month;
                     dateView.setText(selectedMonth);

@@ -14,11 +14,11 @@ import com.example.moliao.model.moliao.InvitationEntity;
 import com.example.moliao.model.moliao.MyWalletEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import api.ApiClient;
+import network.ApiClient;
 
 import session.UserSession;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import dialog.WithdrawDialog;
 
@@ -53,7 +53,7 @@ public class MyWalletActivity extends BaseAppCompatActivity {
      * string is ignored.
      */
     @Override
-    public void onEventMessage(String object) {
+    public void onEvent(String object) {
         if (object.equals("PAY_SUCESS")){
             loadWallet();
         }else  if (object.equals("REFRESH_MY_WALLET")){
@@ -67,13 +67,13 @@ public class MyWalletActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitleText(getString(R.string.aml_title_my_wallet));
         setStatusBar(true, R.color.transparent_base);
         setRightText(getString(R.string.aml_title_right_details), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyDiamondDetailActivity.start(getHostActivity());
+                MyDiamondDetailActivity.start(getActivity());
             }
         });
         diamondView = findViewById(R.id.tvDiamond);
@@ -97,7 +97,7 @@ public class MyWalletActivity extends BaseAppCompatActivity {
     /*加载钱包*/
     private void loadWallet() {
         showLoading("");
-        ApiClient.request(ApiClient.getApi().getMyWallet(), new ApiClient.ApiCallback<MyWalletEntity>(getHostActivity()) {
+        ApiClient.request(ApiClient.getApi().getMyWallet(), new ApiClient.ApiCallback<MyWalletEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull MyWalletEntity walletEntity) {
                 hideLoading();
@@ -132,7 +132,7 @@ public class MyWalletActivity extends BaseAppCompatActivity {
         }
         showLoading("");
 
-        ApiClient.request(ApiClient.getApi().getInvitation(), new ApiClient.ApiCallback<InvitationEntity>(getHostActivity()) {
+        ApiClient.request(ApiClient.getApi().getInvitation(), new ApiClient.ApiCallback<InvitationEntity>(getActivity()) {
            //接口调用成功
             @Override
             public void onSuccess(@NonNull InvitationEntity invitationEntity) {
@@ -190,10 +190,10 @@ public class MyWalletActivity extends BaseAppCompatActivity {
         super.noFastClick(v);
         switch (v.getId()) {
             case R.id.tvCharge://充值
-                RechargeDiamondActivity.start(getHostActivity());
+                RechargeDiamondActivity.start(getActivity());
                 break;
             case R.id.tvDetail://详情
-                CoinDetailsActivity.start(getHostActivity());
+                CoinDetailsActivity.start(getActivity());
                 break;
             case R.id.tvTixian://提现
                 if (walletData==null){
@@ -208,7 +208,7 @@ public class MyWalletActivity extends BaseAppCompatActivity {
                 // Marks that the wallet must be reloaded when this screen restarts after the web
                 // page.
                 needRefresh=true;
-                PublicWebViewActivity.start(getHostActivity(), getString(R.string.aml_str_cash_out),
+                PublicWebViewActivity.startWithUrl(getActivity(), getString(R.string.aml_str_cash_out),
                         extracttUrl);
                 break;
             case R.id.tvAcceptDetail://收益详情
@@ -219,7 +219,7 @@ public class MyWalletActivity extends BaseAppCompatActivity {
                 // One dialog is reused and given the latest walletData each time, so reopening
                 // shows current figures.
                 if (withdrawDialog==null){
-                    withdrawDialog=new WithdrawDialog(getHostActivity(),walletData);
+                    withdrawDialog=new WithdrawDialog(getActivity(),walletData);
                 }else {
                     withdrawDialog.setData(walletData);
                 }

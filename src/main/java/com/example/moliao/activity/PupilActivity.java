@@ -18,9 +18,9 @@ import network.ApiClient;
 
 import session.UserSession;
 
-import dialog.ShareDialog;
+import ddeeff.ShareDialog;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
 public class PupilActivity extends BaseAppCompatActivity {
 
@@ -30,7 +30,7 @@ public class PupilActivity extends BaseAppCompatActivity {
 
     private void loadInvitation() {
         showLoading("");
-        ApiClient.request(ApiClient.getInstance()
+        ApiClient.request(ApiClient.getApi()
                 .getInvitation(), new ApiClient.ApiCallback<InvitationEntity>(getActivity()) {
 
             @Override
@@ -41,8 +41,8 @@ public class PupilActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onError(String message) {
-                super.onError(message);
+            public void onFailure(String message) {
+                super.onFailure(message);
                 hideLoading();
             }
         });
@@ -105,9 +105,9 @@ public class PupilActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initialize(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setStatusBar(true, R.color.transparent_base);
-        setToolbarTitle(getString(R.string.aml_title_my_invite));
+        setTitleText(getString(R.string.aml_title_my_invite));
         findViewById(R.id.tvToAcceptPupil).setOnClickListener(this);
         findViewById(R.id.tvToAcceptDetail).setOnClickListener(this);
 
@@ -132,8 +132,8 @@ public class PupilActivity extends BaseAppCompatActivity {
                 String shareUrl = invitationData.getInvitationUrl() + UserSession.getUserId();
                 if (null == shareDialog) {
 
-                    shareDialog = new ShareDialog(getActivity(), shareUrl, getString(R.string.aml_str_invite_title),
-                            getString(R.string.aml_str_invite_desc), getString(R.string.aml_url_mini_def_png));
+                    shareDialog = new ShareDialog(getActivity(), getString(R.string.aml_str_invite_title),
+                            getString(R.string.aml_str_invite_desc), getString(R.string.aml_url_mini_def_png), shareUrl);
                 }
                 if (!shareDialog.isShowing()) {
                     shareDialog.show();

@@ -14,7 +14,7 @@ import com.example.moliao.model.moliao.CoinDetailsEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import network.ApiClient;
 
@@ -38,7 +38,7 @@ public class PupilCoinDetailsActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initialize(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // A missing extra reads as 0, so 0 counts as no target. An error is shown and the screen
         // closes before any view is bound.
         targetId = getIntent().getLongExtra("targetId", 0);
@@ -47,8 +47,8 @@ public class PupilCoinDetailsActivity extends BaseAppCompatActivity {
             finish();
             return;
         }
-        setToolbarTitle(getString(R.string.aml_title_earn_details));
-        setupStatusBar(true, R.color.transparent_base);
+        setTitleText(getString(R.string.aml_title_earn_details));
+        setStatusBar(true, R.color.transparent_base);
         dateView  = findViewById(R.id.tvDate);
         recyclerView = findViewById(R.id.recyclerViewz);
         dateView.setOnClickListener(this);
@@ -93,10 +93,10 @@ public class PupilCoinDetailsActivity extends BaseAppCompatActivity {
     }
 
     private void setupRecyclerView(){
-        recyclerView.initAdapter(R.layout.item_details_list, new LinearLayoutManager(getActivity()),
-                new RecyclerViewz.ItemConverter<CoinDetailsEntity.DataBean>() {
+        recyclerView.setup(R.layout.item_details_list, new LinearLayoutManager(getActivity()),
+                new RecyclerViewz.ItemBinder<CoinDetailsEntity.DataBean>() {
                     @Override
-                    public void convert(View itemView, CoinDetailsEntity.DataBean data, int position) {
+                    public void bind(View itemView, CoinDetailsEntity.DataBean data, int position) {
                         TextView tvDay = itemView.findViewById(R.id.tvDay);
                         TextView tvContent = itemView.findViewById(R.id.tvContent);
                         TextView tvDetail = itemView.findViewById(R.id.tvDetail);
@@ -105,7 +105,7 @@ public class PupilCoinDetailsActivity extends BaseAppCompatActivity {
                         tvDetail.setText(getString(R.string.aml_str_format_coin, data.getCoin()));
                     }
                 });
-        recyclerView.setPullRefresh(new RecyclerViewz.PullRefreshListener() {
+        recyclerView.setPullRefresh(new RecyclerViewz.OnRefreshListener() {
             @Override
             public void refresh(int page) {
                 loadPage(page);
@@ -115,7 +115,7 @@ public class PupilCoinDetailsActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * initialize overwrites this through showCurrentMonth before any request is made.
+     * initView overwrites this through showCurrentMonth before any request is made.
      */
     private String selectedMonth = "2021-02";
 
@@ -128,21 +128,21 @@ public class PupilCoinDetailsActivity extends BaseAppCompatActivity {
 
     /**
      * Requests one page for targetId in selectedMonth. The same page number is handed back to
-     * setPageData with the result.
+     * setData with the result.
      */
     private void loadPage(int page){
         ApiClient.request(ApiClient.getApi().getCoinDetails(targetId, page, recyclerView.getPageSize(10), selectedMonth),
                 new ApiClient.ApiCallback<CoinDetailsEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull CoinDetailsEntity result) {
-                recyclerView.setPageData(page, result.getData());
+                recyclerView.setData(page, result.getData());
             }
 
             @Override
             public void onFailure(String msg) {
                 // super handles the message first, and then the list is told the load failed.
                 super.onFailure(msg);
-                recyclerView.onLoadFailed();
+                recyclerView.loadFailed();
             }
         });
     }
@@ -153,7 +153,7 @@ public class PupilCoinDetailsActivity extends BaseAppCompatActivity {
         if (monthPicker == null) {
             monthPicker = new MonthPickerDialog(getActivity(),new MonthPickerDialog.OnMonthSelectListener() {
                 @Override
-                public void onMonthSelected(String month) {
+                public void onMonthSelect(String month) {
                     // selectedMonth must be set before autoRefresh so the reload queries the
                     // chosen month.
                     selectedMonth = month;

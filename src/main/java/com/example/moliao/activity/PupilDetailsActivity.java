@@ -18,7 +18,7 @@ import com.example.moliao.model.moliao.PulilDetailEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import adapter.BaseRecyclerAdapter;
 
@@ -43,9 +43,9 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initialize(Bundle savedInstanceState) {
-        setToolbarTitle(getString(R.string.aml_str_invite_details));
-        setupStatusBar(true, R.color.transparent_base);
+    public void initView(Bundle savedInstanceState) {
+        setTitleText(getString(R.string.aml_str_invite_details));
+        setStatusBar(true, R.color.transparent_base);
         recyclerView  = findViewById(R.id.recyclerViewz);
         setupRecyclerView();
     }
@@ -67,16 +67,16 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
      * nested list with its own header and footer, and "look more" pages it through loadMore.
      */
     private void setupRecyclerView(){
-        recyclerView.initAdapter(R.layout.item_pupil0_list, new LinearLayoutManager(getActivity()),
+        recyclerView.setup(R.layout.item_pupil0_list, new LinearLayoutManager(getActivity()),
                 new PupilItemBinder(this));
-        recyclerView.setPullRefresh(new RecyclerViewz.PullRefreshListener() {
+        recyclerView.setPullRefresh(new RecyclerViewz.OnRefreshListener() {
             @Override
             public void refresh(int page) {
                 loadPage(page);
             }
         });
         recyclerView.setEmptyView(R.mipmap.img_no_data, getString(R.string.aml_str_no_pupil));
-        recyclerView.setBottomText(getString(R.string.aml_str_pupil_list_bottom));
+        recyclerView.setFootText(getString(R.string.aml_str_pupil_list_bottom));
         recyclerView.autoRefresh();
     }
 
@@ -88,14 +88,14 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
             @Override
             public void onSuccess(@NonNull PulilDetailEntity result) {
                 hideLoading();
-                recyclerView.setPageData(page, result.getData());
+                recyclerView.setData(page, result.getData());
             }
 
             @Override
             public void onFailure(String msg) {
                 super.onFailure(msg);
                 hideLoading();
-                recyclerView.onLoadFailed();
+                recyclerView.loadFailed();
             }
         });
     }
@@ -179,7 +179,7 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
      * Binds one pupil row and builds its nested tusun list. The footer and the click listener
      * reach the activity through this binder.
      */
-    private static class PupilItemBinder extends RecyclerViewz.ItemConverter<PulilDetailEntity.DataBean>{
+    private static class PupilItemBinder implements RecyclerViewz.ItemBinder<PulilDetailEntity.DataBean>{
 
         final PupilDetailsActivity activity;
 
@@ -188,7 +188,7 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void convert(View convertView, PulilDetailEntity.DataBean data, int position) {
+        public void bind(View convertView, PulilDetailEntity.DataBean data, int position) {
             activity.bindItem(convertView, data);
             RecyclerView recyclerView = convertView.findViewById(R.id.recyclerView);
             // With no tusuns the nested list is hidden and no adapter is built. A footer therefore
@@ -225,7 +225,7 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void onBindItem(View convertView, PulilDetailEntity.DataBean data) {
+        public void bindItem(View convertView, PulilDetailEntity.DataBean data) {
             itemBinder.activity.bindItem(convertView, data);
             View layoutBack = convertView.findViewById(R.id.layoutBack);
             layoutBack.setBackgroundResource(R.color.gray_f4_base);

@@ -17,9 +17,9 @@ import adapter.TabPagerAdapter;
 import fragment.RankingFragmentFirst;
 import fragment.RankingFragmentSecond;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,11 +109,11 @@ public class RankingActivity extends BaseAppCompatActivity {
 
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setupViews();
 
         findViewById(R.id.layout_nav_bar1).setBackgroundResource(R.color.white_base);
-        setTopBarStyle(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
     }
 
     @Override

@@ -18,7 +18,7 @@ import diamond.DiamondAdapter;
 
 import dialog.PayDialog;
 
-import api.ApiClient;
+import network.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class RechargeDiamondActivity extends BaseAppCompatActivity {
     private TextView diamondView;
 
     @Override
-    public void onMessage(String message) {
+    public void onEvent(String message) {
         // After a payment succeeds, the balance and package list are fetched again so the screen
         // shows the new state.
         if(message.equals("PAY_SUCESS")){
@@ -52,12 +52,12 @@ public class RechargeDiamondActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
         // Defaults to 0 when the activity was opened through start(), which puts no flag extra.
         this.flag = getIntent().getIntExtra("flag",0);
         setTitleText(getString(R.string.aml_title_recharge_diamond));
-        initToolbar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
 
         diamondView = findViewById(R.id.tvDiamond);
         recyclerView = findViewById(R.id.recyclerView);
@@ -86,7 +86,7 @@ public class RechargeDiamondActivity extends BaseAppCompatActivity {
     private void loadDiamonds(){
 
         showLoading("");
-        ApiClient.execute(ApiClient.getApi().getDiamonds("1"), new ApiClient.ApiCallback<DiamondsEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().getDiamonds("1"), new ApiClient.ApiCallback<DiamondsEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull DiamondsEntity result) {
                 hideLoading();

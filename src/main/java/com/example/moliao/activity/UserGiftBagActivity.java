@@ -18,9 +18,9 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import adapter.GiftAdapter;
 
-import api.ApiClient;
+import network.ApiClient;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,7 +55,7 @@ public class UserGiftBagActivity extends BaseAppCompatActivity{
     }
 
     @Override
-    public void setTitle(String msg) {
+    public void onEvent(String msg) {
 
     }
 
@@ -71,11 +71,11 @@ public class UserGiftBagActivity extends BaseAppCompatActivity{
         // Both targetId and title are required. If either is missing, the screen finishes before a
         // title is set or any request is sent.
         if(TextUtils.isEmpty(targetId) || TextUtils.isEmpty(title)){
-            UiHelper.showArgError();
+            UiHelper.showDataError();
             finish();
             return;
         }
-        setTopTitle(title);
+        setTitleText(title);
 
         loadGifts();
     }
@@ -84,7 +84,7 @@ public class UserGiftBagActivity extends BaseAppCompatActivity{
         showLoading("");
         // Requests only page 1 with size 100. No further pages are fetched, so at most that many
         // gifts are shown.
-        ApiClient.subscribe(ApiClient.getApi().getBagGifts(targetId,1,100),
+        ApiClient.request(ApiClient.getApi().getBagGifts(targetId,1,100),
                 new ApiClient.ApiCallback<BagGiftsEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull BagGiftsEntity entity) {

@@ -23,9 +23,9 @@ import com.example.moliao.rongyun.sendIntercept.MySingleCallActivity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.widget.scollpage.NoScrollViewPager;
 
-import utils.ResUtil;
+import common.ResUtil;
 
-import utils.UiHelper;
+import ui.UiHelper;
 
 import adapter.TabPagerAdapter;
 
@@ -137,7 +137,7 @@ public class WealthCharmActivity extends BaseAppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // Called after super.onDestroy(), once the pager is no longer used.
-        UiHelper.releaseView(viewPager);
+        UiHelper.release(viewPager);
     }
 
     public static void start(Activity oActivity, int tabIndex) {

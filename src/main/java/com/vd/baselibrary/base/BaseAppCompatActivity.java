@@ -100,4 +100,14 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     public void hideLoading() {
         LoadingHelper.hide(this);
     }
+
+    /**
+     * A text button at the right of the title bar.
+     */
+    public void setRightText(String text, View.OnClickListener listener) {
+        TextView right = findViewById(R.id.nav_right_text);
+        right.setText(text);
+        right.setOnClickListener(listener);
+        right.setVisibility(View.VISIBLE);
+    }
 }

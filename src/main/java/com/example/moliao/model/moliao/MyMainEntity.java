@@ -25,6 +25,28 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
         public boolean getBindMobile() {
             return bindMobile;
         }
+
+        private long userId;
+        /** 2: a host, who earns from calls and invitations. */
+        private int userType;
+        private int isVip;
+        private int isNvip;
+
+        public long getUserId() {
+            return userId;
+        }
+
+        public int getUserType() {
+            return userType;
+        }
+
+        public int getIsVip() {
+            return isVip;
+        }
+
+        public int getIsNvip() {
+            return isNvip;
+        }
     }
 
     @Override
