@@ -1,6 +1,8 @@
 package permission;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
@@ -8,6 +10,8 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import ui.UiHelper;
 
 public class PermissionHelper {
 
@@ -31,5 +35,38 @@ public class PermissionHelper {
         }
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
         return false;
+    }
+
+    /** Reading the device's pictures and videos; asks for it when missing. */
+    public static boolean hasPermissions(Activity activity) {
+        return requestPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Photos and videos from the camera; asks for what is missing. */
+    public static boolean hasCapturePermissions(Activity activity) {
+        return requestPermission(activity, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Recording sound; asks for it when missing and the context is a screen. */
+    public static boolean hasRecordPermission(Context context) {
+        if (context instanceof Activity) {
+            return requestPermission((Activity) context, Manifest.permission.RECORD_AUDIO);
+        }
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * For onRequestPermissionsResult: true when all that was asked is granted; else, with
+     * showTip, the user is told.
+     */
+    public static boolean onRequestResult(Activity activity, String[] permissions, int[] grantResults, boolean showTip) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (!granted && showTip) {
+            UiHelper.showPermissionDenied();
+        }
+        return granted;
     }
 }

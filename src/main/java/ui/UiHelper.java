@@ -1,10 +1,12 @@
 package ui;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.example.moliao.R;
 
 import cn.telrirex.magicBeauty.FriendsCircleApplication;
@@ -31,5 +33,28 @@ public class UiHelper {
                 ((ImageView) view).setImageDrawable(null);
             }
         }
+    }
+
+    /** For screens opened without the data they show. */
+    public static void showDataError() {
+        showToast(ResUtil.getString(R.string.md_tip_data_error));
+    }
+
+    public static void showPermissionDenied() {
+        showToast(ResUtil.getString(R.string.md_tip_permission_denied));
+    }
+
+    /** A picture by url or file path. */
+    public static void loadImage(Context context, ImageView view, String url) {
+        Glide.with(context).load(url).into(view);
+    }
+
+    /** A picture by url or file path; errorRes where it cannot be loaded. */
+    public static void loadImage(Context context, ImageView view, String url, int errorRes) {
+        Glide.with(context).load(url).error(errorRes).into(view);
+    }
+
+    public static void loadImage(Context context, ImageView view, int res) {
+        Glide.with(context).load(res).into(view);
     }
 }

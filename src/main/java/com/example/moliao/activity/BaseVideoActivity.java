@@ -13,7 +13,7 @@ import com.vd.baselibrary.widget.MyVideoView;
 
 import ui.UiHelper;
 
-import logging.Logger;
+import logging.LogUtil;
 
 import util.ErrorReporter;
 
@@ -41,7 +41,7 @@ public abstract class BaseVideoActivity extends BaseAppCompatActivity {
         // Listeners and the pause click are bound only when the view is first created; the pause
         // button is looked up again on every call.
         if (videoView == null) {
-            videoView = new MyVideoView(getContext());
+            videoView = new MyVideoView(getActivity());
             // -1 is match_parent width and -2 is wrap_content height.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
             layoutParams.gravity = Gravity.CENTER;
@@ -96,7 +96,7 @@ public abstract class BaseVideoActivity extends BaseAppCompatActivity {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
-                Logger.log("what:" + what + ",extra:" + extra);
+                LogUtil.log("what:" + what + ",extra:" + extra);
 
                 // Cover and pause button are hidden only on the first rendered frame, and only
                 // while the view is not marked paused.
@@ -154,7 +154,7 @@ public abstract class BaseVideoActivity extends BaseAppCompatActivity {
 
         if (videoView == null) {
             UiHelper.showError();
-            Logger.log("VideoView == null");
+            LogUtil.log("VideoView == null");
             return;
         }
 
@@ -163,7 +163,7 @@ public abstract class BaseVideoActivity extends BaseAppCompatActivity {
             return;
         }
 
-        Logger.log("videoUrl", videoUrl);
+        LogUtil.log("videoUrl", videoUrl);
 
         if (coverView != null) {
             coverView.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public abstract class BaseVideoActivity extends BaseAppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        UiHelper.hide(coverView);
+        UiHelper.release(coverView);
 
         if (videoView != null) {
             pausePlayback();

@@ -9,7 +9,7 @@ import android.view.View;
 import com.example.moliao.R;
 import com.vd.mediaz.activity.PublicPageImageActivity;
 
-import clickguard.FastClick;
+import tools.CommonUtil;
 
 import navigation.Navigator;
 
@@ -42,8 +42,8 @@ public class HeartPageImageActivity extends PublicPageImageActivity {
     }
 
     @Override
-    public void onTitleText(String message) {
-        super.onTitleText(message);
+    public void onEvent(String message) {
+        super.onEvent(message);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class HeartPageImageActivity extends PublicPageImageActivity {
             @Override
             public void onClick(View v) {
                 // Drops rapid repeat taps so openHeart does not open twice.
-                if (FastClick.isFastClick()) {
+                if (CommonUtil.isFastClick()) {
                     return;
                 }
                 Navigator.openHeart(getActivity(), targetId, userStatusId);

@@ -13,9 +13,9 @@ import android.widget.VideoView;
 import com.example.moliao.R;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import util.UiHelper;
+import ui.UiHelper;
 
-import log.Logger;
+import logging.LogUtil;
 
 import helper.VideoCache;
 
@@ -43,7 +43,7 @@ public class PublicCacheVideoActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onEventMessage(String object) {
+    public void onEvent(String object) {
 
     }
 
@@ -53,7 +53,7 @@ public class PublicCacheVideoActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         videoUrl = getIntent().getStringExtra("url");
         coverUrl = getIntent().getStringExtra("cover");
         if (TextUtils.isEmpty(videoUrl)) {
@@ -61,13 +61,13 @@ public class PublicCacheVideoActivity extends BaseAppCompatActivity {
             finish();
             return;
         }
-        Logger.log("cover:", coverUrl);
-        Logger.log("videoUrl:", videoUrl);
+        LogUtil.log("cover:", coverUrl);
+        LogUtil.log("videoUrl:", videoUrl);
         setStatusBar(true, R.color.transparent_base);
         coverView = findViewById(R.id.imgCover);
         if (!TextUtils.isEmpty(coverUrl)) {
             coverView.setVisibility(View.VISIBLE);
-            UiHelper.loadImage(getHostActivity(), coverView, coverUrl);
+            UiHelper.loadImage(getActivity(), coverView, coverUrl);
         }
         // This is a substring test, not a prefix test. Any value containing a scheme is played
         // through the cache; everything else is played as a path directly.
@@ -86,7 +86,7 @@ public class PublicCacheVideoActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.clearImage(coverView);
+        UiHelper.release(coverView);
         if (videoView != null) {
             videoView.suspend();
         }
@@ -133,7 +133,7 @@ public class PublicCacheVideoActivity extends BaseAppCompatActivity {
                     checkCacheReady();
                 } else if (cacheStatus.contains("false")) {
                     hideLoading();
-                    UiHelper.showErrorToast(getString(R.string.aml_tip_play_err));
+                    UiHelper.showToast(getString(R.string.aml_tip_play_err));
                     playStarted = false;
                 } else {
                     playStarted = false;
@@ -150,7 +150,7 @@ public class PublicCacheVideoActivity extends BaseAppCompatActivity {
      */
     private void playCachedVideo(String videoUrl) {
         showLoading("");
-        Logger.log("videoUrl3:", videoUrl);
+        LogUtil.log("videoUrl3:", videoUrl);
         videoView = findViewById(R.id.videoView);
         if (videoUrl.contains("http://") || videoUrl.contains("https://")) {
             videoView.setVideoPath(videoUrl);
@@ -185,7 +185,7 @@ public class PublicCacheVideoActivity extends BaseAppCompatActivity {
                     @Override
                     public void run() {
                         hideLoading();
-                        UiHelper.showErrorToast(getString(R.string.aml_tip_play_err));
+                        UiHelper.showToast(getString(R.string.aml_tip_play_err));
                         // The cache is deleted for the path that failed, not for the original URL.
                         VideoCache.deleteCache(videoUrl);
                         finish();

@@ -12,11 +12,11 @@ import com.example.moliao.R;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.widget.MyVideoView;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
-import logger.Logger;
+import logging.LogUtil;
 
-import cache.CacheResolver;
+import helper.VideoCache;
 
 public class aPublicCacheVideoActivity extends BaseAppCompatActivity {
     /**
@@ -47,7 +47,7 @@ public class aPublicCacheVideoActivity extends BaseAppCompatActivity {
         findViewById(R.id.videoView).postDelayed(new Runnable() {
             @Override
             public void run() {
-                String resolve = CacheResolver.resolve(videoUrl);
+                String resolve = VideoCache.getCacheStatus(videoUrl);
                 if (resolve.contains("process:")) {
                     showLoading(resolve);
                     resolveVideoSource();
@@ -60,7 +60,7 @@ public class aPublicCacheVideoActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         videoUrl = getIntent().getStringExtra("url");
         coverUrl = getIntent().getStringExtra("cover");
         // Without a video address there is nothing to resolve, so the screen closes before any
@@ -74,14 +74,14 @@ public class aPublicCacheVideoActivity extends BaseAppCompatActivity {
         // The cover stays in its layout state when no cover address is given.
         if (!TextUtils.isEmpty(coverUrl)) {
             coverView.setVisibility(View.VISIBLE);
-            UiHelper.loadImage(getContext(), coverView, coverUrl);
+            UiHelper.loadImage(getActivity(), coverView, coverUrl);
         }
         setStatusBar(true, R.color.transparent_base);
         resolveVideoSource();
     }
 
     @Override
-    public void onTitleSet(String title) {
+    public void onEvent(String title) {
 
     }
 
@@ -130,7 +130,7 @@ public class aPublicCacheVideoActivity extends BaseAppCompatActivity {
         videoView.setOnPreparedListener(new MyVideoView.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                Logger.logInfo("onPrepared");
+                LogUtil.log("onPrepared");
                 hideLoading();
                 // The cover hides only once the first frame is ready, so it covers the gap while
                 // preparing.
@@ -141,7 +141,7 @@ public class aPublicCacheVideoActivity extends BaseAppCompatActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                Logger.logInfo("onError");
+                LogUtil.log("onError");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

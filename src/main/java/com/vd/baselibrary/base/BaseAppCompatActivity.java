@@ -100,4 +100,16 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     public void hideLoading() {
         LoadingHelper.hide(this);
     }
+
+    /** A text at the right of the title bar, doing what the listener does. */
+    public void setRightText(String text, View.OnClickListener listener) {
+        TextView right = findViewById(R.id.nav_right_text);
+        right.setText(text);
+        right.setOnClickListener(listener);
+        right.setVisibility(View.VISIBLE);
+    }
+
+    public void setRightTextColor(int colorRes) {
+        ((TextView) findViewById(R.id.nav_right_text)).setTextColor(ContextCompat.getColor(this, colorRes));
+    }
 }

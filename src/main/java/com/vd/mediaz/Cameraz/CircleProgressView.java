@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import ui.UiHelper;
-import util.LogUtil;
+import logging.LogUtil;
 
 public class CircleProgressView extends View {
 
@@ -106,7 +106,7 @@ public class CircleProgressView extends View {
 
     private void startVideoTimer() {
         if (videoTimer == null) {
-            LogUtil.debug("countVideoTimer.1");
+            LogUtil.log("countVideoTimer.1");
             videoTimer = new CountDownTimer(VIDEO_DURATION, 10) {
                 public void onTick(long millisUntilFinished) {
                     // This fires every 10 ms and gives the percent of the 30 s that has elapsed.

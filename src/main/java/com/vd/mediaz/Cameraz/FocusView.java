@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.Size;
 import android.view.View;
 
-import util.LogUtil;
+import logging.LogUtil;
 
 public class FocusView extends View {
 
@@ -57,7 +57,7 @@ public class FocusView extends View {
         super.onDraw(canvas);
 
         drawCanvas = canvas;
-        LogUtil.debug("onDraw");
+        LogUtil.log("onDraw");
         if (focusStatus == 1) {
             drawFocus(0xFFFFFF00);
         } else if (focusStatus == 2) {

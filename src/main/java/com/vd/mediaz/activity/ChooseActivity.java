@@ -18,18 +18,17 @@ import com.vd.baselibrary.base.RecyclerViewz;
 import com.vd.mediaz.R;
 import com.vd.mediaz.bean.MediaBean;
 
-import dialog.DialogBuilder;
+import dialog.TipDialog;
 
 import ui.UiHelper;
 
 import permission.PermissionHelper;
 
-import util.ClickUtil;
-import util.LogUtil;
+import tools.CommonUtil;
+import logging.LogUtil;
 
-import media.MediaPicker;
+import picker.MediaPicker;
 import media.MediaUtil;
-import media.PermissionChecker;
 
 import compress.VideoCompressor;
 
@@ -60,7 +59,7 @@ public class ChooseActivity extends BaseAppCompatActivity {
         mediaBuilder = (MediaPicker.MediaBuilder) getIntent().getSerializableExtra(EXTRA_MEDIA_BUILDER);
         // The activity cannot run without a builder, so it finishes at once.
         if (mediaBuilder == null) {
-            UiHelper.toastDataError();
+            UiHelper.showDataError();
             finish();
             return;
         }
@@ -85,7 +84,7 @@ public class ChooseActivity extends BaseAppCompatActivity {
             }
         });
         // Without permission, loading is deferred to onRequestPermissionsResult.
-        if (!PermissionChecker.hasPermissions(getActivity())) {
+        if (!PermissionHelper.hasPermissions(getActivity())) {
             return;
         }
         loadMedia();
@@ -112,7 +111,7 @@ public class ChooseActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void handleMessage(String requestInfo) {
+    public void onEvent(String requestInfo) {
 
     }
 
@@ -130,7 +129,7 @@ public class ChooseActivity extends BaseAppCompatActivity {
      */
     private void confirmExit() {
         if (!selectedList.isEmpty()) {
-            new DialogBuilder(getActivity())
+            new TipDialog(getActivity())
                     .builder()
                     .setTitle("提示")
                     .setMessage("确定要放弃你的选择吗？")
@@ -148,9 +147,9 @@ public class ChooseActivity extends BaseAppCompatActivity {
     }
 
     private void loadMedia() {
-        recyclerView.init(R.layout.md_item_media_list, new GridLayoutManager(getActivity(), 4), new RecyclerViewz.ItemBinder<MediaBean>() {
+        recyclerView.setup(R.layout.md_item_media_list, new GridLayoutManager(getActivity(), 4), new RecyclerViewz.ItemBinder<MediaBean>() {
             @Override
-            public void bindItem(View itemView, final MediaBean media, int i) {
+            public void bind(View itemView, final MediaBean media, int i) {
                 final ImageView imgPortrait = (ImageView) itemView.findViewById(R.id.imgPortrait);
                 ImageView imgPause = (ImageView) itemView.findViewById(R.id.imgPause);
                 View layoutSelect = itemView.findViewById(R.id.layoutSelect);
@@ -231,12 +230,12 @@ public class ChooseActivity extends BaseAppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // The fast-click guard keeps a double tap from opening the preview twice.
-                        if (ClickUtil.isFastClick()) return;
+                        if (CommonUtil.isFastClick()) return;
                         if (media.getType() == 0) {
                             Pair[] pairs = {new Pair<>(imgPortrait, "imgPortrait0")};
                             Bundle options = ActivityOptionsCompat
                                     .makeSceneTransitionAnimation(getActivity(), pairs).toBundle();
-                            PublicPageImageActivity.launch(getActivity(), media.getCover(), options);
+                            PublicPageImageActivity.start(getActivity(), media.getCover(), options);
                         } else {
                             PublicVideoActivity.launch(getActivity(), media.getVideoPath(), "");
                         }
@@ -269,7 +268,7 @@ public class ChooseActivity extends BaseAppCompatActivity {
         if (position < selectedList.size()) {
             if (selectedList.get(position).getSize() <= MediaPicker.PICTURE_COMPRESS_SIZE) {
                 compressPictures(position + 1);
-                LogUtil.debug("no yasuo:" + selectedList.get(position).getCover());
+                LogUtil.log("no yasuo:" + selectedList.get(position).getCover());
                 return;
             }
             try {
@@ -281,9 +280,14 @@ public class ChooseActivity extends BaseAppCompatActivity {
                 selectedList.get(position).setCover(image);
                 compressPictures(position + 1);
             } catch (Throwable e) {
-                hideLoading();
-                LogUtil.error("压缩图片失败");
-                UiHelper.showToast("读取图片" + position + "失败了！换个选择试试？");
+                LogUtil.logError("压缩图片失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        UiHelper.showToast("读取图片" + position + "失败了！换个选择试试？");
+                    }
+                });
             }
         } else {
             setResultAndFinish();
@@ -306,7 +310,7 @@ public class ChooseActivity extends BaseAppCompatActivity {
                 @Override
                 public void onFail() {
                     hideLoading();
-                    LogUtil.error("压缩视频失败");
+                    LogUtil.logError("压缩视频失败");
                     UiHelper.showToast("读取视频失败了！换个选择试试？");
                 }
 

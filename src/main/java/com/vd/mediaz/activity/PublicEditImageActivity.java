@@ -55,7 +55,7 @@ public class PublicEditImageActivity extends BaseAppCompatActivity implements Vi
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Holds the shared-element enter transition until onResourceReady sets the loaded
         // drawable, so the animation lands on the real image.
         postponeEnterTransition();
@@ -64,11 +64,11 @@ public class PublicEditImageActivity extends BaseAppCompatActivity implements Vi
         // A missing or empty url closes the page before any view lookup. The return keeps the code
         // below from using the url.
         if (TextUtils.isEmpty(imageUrl)) {
-            UiHelper.toast("图片路径不存在");
+            UiHelper.showToast("图片路径不存在");
             finish();
             return;
         }
-        LogUtil.d("imgUrl:", imageUrl);
+        LogUtil.log("imgUrl:", imageUrl);
         imageView = findViewById(R.id.nav_left_region1);
         if (imageUrl != null) {
             Glide.with(this).load(imageUrl).into(new SimpleTarget<Drawable>() {
@@ -103,7 +103,7 @@ public class PublicEditImageActivity extends BaseAppCompatActivity implements Vi
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onEvent(String message) {
 
     }
 }

@@ -66,23 +66,23 @@ public class PublicEditVideoActivity extends BaseAppCompatActivity{
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         videoUrl = getIntent().getStringExtra("url");
         coverUrl = getIntent().getStringExtra("cover");
         // An empty video url closes the page before playVideo runs, so videoView stays null.
         if (TextUtils.isEmpty(videoUrl)){
-            UiHelper.toast("视频地址错误！");
+            UiHelper.showToast("视频地址错误！");
             finish();
             return;
         }
-        LogUtil.d("videoUrl:",videoUrl);
+        LogUtil.log("videoUrl:",videoUrl);
         setStatusBar(true, R.color.transparent_base);
         coverView = findViewById(R.id.imgCover);
         // The cover shows only when a cover url was given. The info listener hides it once the
         // first video frame renders.
         if (!TextUtils.isEmpty(coverUrl)){
             coverView.setVisibility(View.VISIBLE);
-            UiHelper.loadCoverImage(currentActivity(),coverView, coverUrl);
+            UiHelper.loadImage(getActivity(),coverView, coverUrl);
         }
         playVideo(videoUrl);
         findViewById(R.id.tvSave).setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class PublicEditVideoActivity extends BaseAppCompatActivity{
                     // is rejected. VideoView reports -1 before playback is ready, which also fails
                     // this check. The page stays open so the user can retry.
                     if (getVideoView(PublicEditVideoActivity.this).getDuration() < 3000) {
-                        UiHelper.toast("拍摄视频过短！至少3秒哦！");
+                        UiHelper.showToast("拍摄视频过短！至少3秒哦！");
                         return;
                     }
                     Intent intent = new Intent();
@@ -103,7 +103,7 @@ public class PublicEditVideoActivity extends BaseAppCompatActivity{
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }else {
-                    UiHelper.toast("视频路径错误，保存失败");
+                    UiHelper.showToast("视频路径错误，保存失败");
                     finish();
                 }
             }
@@ -116,8 +116,12 @@ public class PublicEditVideoActivity extends BaseAppCompatActivity{
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onEvent(String message) {
 
+    }
+
+    private void onVideoReady() {
+        prepared = true;
     }
 
     @Override
@@ -170,7 +174,7 @@ public class PublicEditVideoActivity extends BaseAppCompatActivity{
                 PublicEditVideoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UiHelper.toast("播放错误！");
+                        UiHelper.showToast("播放错误！");
                         finish();
                     }
                 });

@@ -39,18 +39,18 @@ public class PublicImageActivity extends BaseAppCompatActivity implements View.O
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         imageUrl = getIntent().getStringExtra("url");
         // A null or empty url closes the page before the layout is touched.
         if (imageUrl == null || TextUtils.isEmpty(imageUrl)) {
-            UiHelper.toast("图片路径不存在");
+            UiHelper.showToast("图片路径不存在");
             finish();
             return;
         }
         setStatusBar(true, R.color.transparent_base);
         postponeEnterTransition();
-        LogUtil.d("imgUrl:", imageUrl);
-        imageView = findViewById(R.id.nav_left_region);
+        LogUtil.log("imgUrl:", imageUrl);
+        imageView = findViewById(R.id.imgCover);
         UiHelper.loadImage(this,imageView, imageUrl );
         // The transition is released after a fixed 200 ms, whether or not the image has finished
         // loading.
@@ -69,7 +69,7 @@ public class PublicImageActivity extends BaseAppCompatActivity implements View.O
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onEvent(String message) {
 
     }
 }

@@ -38,7 +38,7 @@ public class PublicPageImageActivity extends BaseAppCompatActivity implements Vi
     private LinearLayout pointLayout;
 
     public static Activity getActivity(PublicPageImageActivity activity) {
-        return activity.currentActivity();
+        return activity.getActivity();
     }
 
     public static ArrayList getImageUrls(PublicPageImageActivity activity) {
@@ -50,7 +50,7 @@ public class PublicPageImageActivity extends BaseAppCompatActivity implements Vi
     }
 
     public static Activity getHostActivity(PublicPageImageActivity activity) {
-        return activity.currentActivity();
+        return activity.getActivity();
     }
 
     /**
@@ -94,9 +94,9 @@ public class PublicPageImageActivity extends BaseAppCompatActivity implements Vi
      */
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new BaseRecyclerAdapter<CharSequence>(currentActivity(), R.layout.md_item_imgs_show_view, imageUrls) {
+            adapter = new BaseRecyclerAdapter<CharSequence>(getActivity(), R.layout.md_item_imgs_show_view, imageUrls) {
                 @Override
-                public void convert(View itemView, CharSequence item) {
+                public void bindItem(View itemView, CharSequence item) {
                     ImageView imageView = itemView.findViewById(R.id.imgCover);
                     // The transition name is "imgPortrait" plus the item's index. indexOf returns
                     // the first match, so with urls [a, b, a] the third page also gets
@@ -144,7 +144,7 @@ public class PublicPageImageActivity extends BaseAppCompatActivity implements Vi
         pointViews.clear();
         pointLayout.removeAllViews();
         for (int i = 0; i < count; i++) {
-            ImageViewPoint point = new ImageViewPoint(currentActivity());
+            ImageViewPoint point = new ImageViewPoint(getActivity());
             pointViews.add(point);
         }
         for (int i = 0; i < pointViews.size(); i++) {
@@ -155,17 +155,17 @@ public class PublicPageImageActivity extends BaseAppCompatActivity implements Vi
     private final List<View> pointViews = new ArrayList<>();
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         imageUrls = getIntent().getCharSequenceArrayListExtra("urls");
         position = getIntent().getIntExtra("position", 0);
         setStatusBar(true, R.color.transparent_base);
         if (imageUrls == null || imageUrls.isEmpty()) {
-            UiHelper.toast("图片路径不存在");
+            UiHelper.showToast("图片路径不存在");
             finish();
             return;
         }
         postponeEnterTransition();
-        LogUtil.d("imgUrl:" + imageUrls.size());
+        LogUtil.log("imgUrl:" + imageUrls.size());
         viewPager = findViewById(R.id.viewPager2);
         pointLayout = findViewById(R.id.pointLayout);
         // position is used as a list index, so it must lie in 0..size-1. The adapter is attached
@@ -215,7 +215,7 @@ public class PublicPageImageActivity extends BaseAppCompatActivity implements Vi
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onEvent(String message) {
 
     }
 }

@@ -60,7 +60,7 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
     private boolean acquireRecording() {
         boolean wasRecording = recording;
         if (wasRecording) {
-            UiHelper.toast("相机忙碌中...");
+            UiHelper.showToast("相机忙碌中...");
         } else {
             recording = true;
         }
@@ -82,12 +82,12 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         progressView = findViewById(R.id.process);
         progressView.setOnCallback(new CircleProgressView.Callback() {
             @Override
             public void onRecordStop() {
-                UiHelper.toast("结束拍摄");
+                UiHelper.showToast("结束拍摄");
                 AudioRecorder.getInstance().stop();
                 PublicRecordActivity.clearRecording(PublicRecordActivity.this);
             }
@@ -96,16 +96,16 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
             public void onRecordStart() {
                 // Busy: a recording is already running, so this press is ignored.
                 if (tryAcquireRecording(PublicRecordActivity.this)) return;
-                UiHelper.toast("长按,录制");
+                UiHelper.showToast("长按,录制");
                 AudioRecorder.Config config = new AudioRecorder.Config();
                 // 1000 * 30 = 30000 ms, a 30-second cap.
                 int maxDuration = 1000 * 30;
                 config.setMaxDuration(maxDuration);
                 config.setOutputPath(MediaUtil.getRecordPath());
-                AudioRecorder.getInstance().start(config, new AudioRecorder.Listener() {
+                AudioRecorder.getInstance().start(config, new AudioRecorder.Callback() {
                     @Override
                     public void onError(String error) {
-                        LogUtil.d("record.err:" + error);
+                        LogUtil.log("record.err:" + error);
                         AudioRecorder.getInstance().stop();
                         // Clearing the flag after an error lets the next long press start a new
                         // recording.
@@ -114,10 +114,10 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
 
                     @Override
                     public void onSuccess(String path) {
-                        LogUtil.d("path:", path);
-                        UiHelper.toast("录制成功！");
+                        LogUtil.log("path:", path);
+                        UiHelper.showToast("录制成功！");
                         // A successful recording sets voicePath, which the save check requires.
-                        ProgressHelper.setPath(path, null);
+                        ProgressHelper.play(path, null);
                         setVoicePath(PublicRecordActivity.this, path);
                     }
 
@@ -133,8 +133,8 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
                 // Ignored while recording. Otherwise the flag is taken and released at once, just
                 // to dismiss playback.
                 if (tryAcquireRecording(PublicRecordActivity.this)) return;
-                UiHelper.toast("单击,停止播放");
-                ProgressHelper.dismiss();
+                UiHelper.showToast("单击,停止播放");
+                ProgressHelper.stop();
                 clearRecording(PublicRecordActivity.this);
             }
         });
@@ -148,7 +148,7 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
         if (id == R.id.tvSave) {
             // Save requires a finished recording whose file still exists.
             if (TextUtils.isEmpty(voicePath) || !new File(voicePath).exists()) {
-                UiHelper.toast("你还没完成录音哦！");
+                UiHelper.showToast("你还没完成录音哦！");
                 return;
             }
             Intent intent = new Intent();
@@ -161,7 +161,7 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onEvent(String message) {
 
     }
 
@@ -171,7 +171,7 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
         // AudioRecorder is a shared instance, so recording is stopped and playback dismissed when
         // this page goes away.
         AudioRecorder.getInstance().stop();
-        ProgressHelper.dismiss();
+        ProgressHelper.stop();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
         // accepted edit is passed straight back to this page's caller with RESULT_OK.
         if ((requestCode == 1 || requestCode == 2) && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                LogUtil.d("edit.result:" + data.getData().getPath());
+                LogUtil.log("edit.result:" + data.getData().getPath());
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }

@@ -12,13 +12,13 @@ import com.vd.mediaz.Cameraz.Cameraz;
 import com.vd.mediaz.Cameraz.CircleProgressView;
 import com.vd.mediaz.R;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
-import logging.Logger;
+import logging.LogUtil;
 
 import callback.ResultCallback;
 
-import permission.PermissionChecker;
+import permission.PermissionHelper;
 
 /**
  * Capture screen. The "flag" extra picks MODE_ALL, MODE_VIDEO or MODE_PHOTO, and an edited result
@@ -26,8 +26,8 @@ import permission.PermissionChecker;
  */
 public class PublicTakeActivity extends BaseAppCompatActivity {
     public static final int MODE_ALL = 0;
-    public static final int MODE_VIDEO = 1;
-    public static final int MODE_PHOTO = 2;
+    public static final int MODE_VIDEO = 2;
+    public static final int MODE_PHOTO = 1;
     private Cameraz camera;
     private CircleProgressView progressView;
     private boolean busy = false;
@@ -46,11 +46,11 @@ public class PublicTakeActivity extends BaseAppCompatActivity {
     }
 
     public static Activity getActivity(PublicTakeActivity activity) {
-        return activity.getCurrentActivity();
+        return activity.getActivity();
     }
 
     public static Activity getEditActivity(PublicTakeActivity activity) {
-        return activity.getCurrentActivity();
+        return activity.getActivity();
     }
 
     private void clearBusy() {
@@ -83,13 +83,13 @@ public class PublicTakeActivity extends BaseAppCompatActivity {
         mode = getIntent().getIntExtra("flag", MODE_ALL);
         setStatusBar(true, R.color.transparent_base);
         if (mode == MODE_ALL || mode == MODE_PHOTO) {
-            if (!PermissionChecker.hasCapturePermissions(getCurrentActivity())) {
+            if (!PermissionHelper.hasCapturePermissions(getActivity())) {
                 UiHelper.showPermissionDenied();
                 finish();
                 return;
             }
         } else if (mode == MODE_VIDEO) {
-            if (!PermissionChecker.hasRecordPermissions(getCurrentActivity())) {
+            if (!PermissionHelper.hasRecordPermission(getActivity())) {
                 UiHelper.showPermissionDenied();
                 finish();
                 return;
@@ -106,7 +106,7 @@ public class PublicTakeActivity extends BaseAppCompatActivity {
                 camera.switchCamera();
                 // The light state is read back from the camera after the switch, so the button
                 // shows the new camera's actual state.
-                boolean is = camera.getLight();
+                boolean is = camera.getLightMode();
                 findViewById(R.id.tvLight).setSelected(is);
             }
         });
@@ -166,7 +166,7 @@ public class PublicTakeActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onMessage(String event) {
+    public void onEvent(String event) {
     }
 
     /**
@@ -186,7 +186,7 @@ public class PublicTakeActivity extends BaseAppCompatActivity {
         // Only request codes 1 and 2 with RESULT_OK and non-null data are passed on, and they
         // close this screen. Other results are ignored. The data is expected to carry a Uri.
         if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK && data != null) {
-            Logger.log("edit.result:" + data.getData().getPath());
+            LogUtil.log("edit.result:" + data.getData().getPath());
             setResult(RESULT_OK, data);
             finish();
         }

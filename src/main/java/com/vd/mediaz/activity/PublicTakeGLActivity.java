@@ -11,9 +11,9 @@ import com.vd.mediaz.Cameraz.CameraView;
 import com.vd.mediaz.Cameraz.CircleProgressView;
 import com.vd.mediaz.R;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
-import runtime.PermissionRequester;
+import permission.PermissionHelper;
 
 public class PublicTakeGLActivity extends BaseAppCompatActivity {
     private CameraView glCamera;
@@ -40,7 +40,7 @@ public class PublicTakeGLActivity extends BaseAppCompatActivity {
         setStatusBar(true, R.color.transparent_base);
         // Permissions are only requested here. Setup goes on at once without waiting for the
         // user's answer.
-        PermissionRequester.requestPermissions(getCurrentActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO});
+        PermissionHelper.requestPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO});
         glCamera = findViewById(R.id.camera);
         progressView = findViewById(R.id.process);
         findViewById(R.id.tvCheck).setOnClickListener(new View.OnClickListener() {
@@ -99,6 +99,6 @@ public class PublicTakeGLActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onMessage(String event) {
+    public void onEvent(String event) {
     }
 }

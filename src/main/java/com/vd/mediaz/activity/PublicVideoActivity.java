@@ -13,9 +13,9 @@ import android.widget.VideoView;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.mediaz.R;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
-import logging.Logger;
+import logging.LogUtil;
 
 import java.io.File;
 
@@ -74,14 +74,14 @@ public class PublicVideoActivity extends BaseAppCompatActivity {
             findViewById(R.id.tvEdit).setOnClickListener(this);
             findViewById(R.id.tvSave).setOnClickListener(this);
         }
-        Logger.log("videoUrl:", url);
+        LogUtil.log("videoUrl:", url);
         setStatusBar(true, R.color.transparent_base);
         cover = findViewById(R.id.imgCover);
         if (!TextUtils.isEmpty(coverUrl)) {
             cover.setVisibility(View.VISIBLE);
-            UiHelper.loadImage(getCurrentActivity(), cover, coverUrl);
+            UiHelper.loadImage(getActivity(), cover, coverUrl);
         } else {
-            UiHelper.loadImage(getCurrentActivity(), cover, R.drawable.glide_thrans1);
+            UiHelper.loadImage(getActivity(), cover, R.drawable.glide_thrans1);
         }
         showLoading("");
         videoView = findViewById(R.id.videoView);
@@ -138,7 +138,7 @@ public class PublicVideoActivity extends BaseAppCompatActivity {
             if (!url.contains("http")) {
                 File file = new File(url);
                 if (!url.contains("http") && file.exists()) {
-                    PublicEditVideoActivity.start(getCurrentActivity(), url, coverUrl);
+                    PublicEditVideoActivity.start(getActivity(), url, coverUrl);
                 } else {
                     UiHelper.showToast("视频路径错误，不可编辑！");
                 }
@@ -157,7 +157,7 @@ public class PublicVideoActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.clearImage(cover);
+        UiHelper.release(cover);
         if (videoView != null) {
             // Releases the player when the screen is destroyed. The check covers an early finish
             // before the view was looked up.
@@ -176,6 +176,6 @@ public class PublicVideoActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onMessage(String event) {
+    public void onEvent(String event) {
     }
 }

@@ -1,0 +1,11 @@
+package util;
+
+import logging.LogUtil;
+
+/** Notes a video that would not play. */
+public class ErrorReporter {
+
+    public static void report(String url) {
+        LogUtil.logError("play error: " + url);
+    }
+}
