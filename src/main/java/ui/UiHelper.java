@@ -35,18 +35,19 @@ public class UiHelper {
         }
     }
 
-    /** For screens opened without the data they show. */
+    /**
+     * The data a screen was opened with is missing or wrong.
+     */
     public static void showDataError() {
-        showToast(ResUtil.getString(R.string.md_tip_data_error));
+        showToast(ResUtil.getString(R.string.aml_tip_data_error));
     }
 
-    public static void showPermissionDenied() {
-        showToast(ResUtil.getString(R.string.md_tip_permission_denied));
-    }
-
-    /** A picture by url or file path. */
     public static void loadImage(Context context, ImageView view, String url) {
         Glide.with(context).load(url).into(view);
+    }
+
+    public static void loadImage(Context context, ImageView view, int resId) {
+        Glide.with(context).load(resId).into(view);
     }
 
     /** A picture by url or file path; errorRes where it cannot be loaded. */
@@ -54,7 +55,7 @@ public class UiHelper {
         Glide.with(context).load(url).error(errorRes).into(view);
     }
 
-    public static void loadImage(Context context, ImageView view, int res) {
-        Glide.with(context).load(res).into(view);
+    public static void showPermissionDenied() {
+        showToast(ResUtil.getString(R.string.md_tip_permission_denied));
     }
 }

@@ -149,7 +149,7 @@ public class MediaJobsTest {
     @Test
     public void pickerRules() throws Exception {
         MediaStoreProvider.rows.add(new Object[]{8, file("long.mp4", 10).getPath(), 20L << 20, 90_000L, "video"});
-        MediaStoreProvider.rows.add(new Object[]{9, file("short.mp4", 10).getPath(), 10L, 9_000L, "video"});
+        MediaStoreProvider.rows.add(new Object[]{9, file("short.mp4", 10).getPath(), 20L << 20, 9_000L, "video"});
         MediaStoreProvider.rows.add(new Object[]{1, png("a.png"), 100L, 0L, "images"});
         picker.getOptions().setMediaType(1);
         picker.openAlbum();
@@ -160,6 +160,9 @@ public class MediaJobsTest {
         assertEquals("暂不支持超过60秒的视频", ShadowToast.getTextOfLatestToast());
         select(list, 1);
         assertEquals("1", itemText(list, 1));
+        choose.findViewById(R.id.nav_right_text).performClick();
+        waitFor(() -> "读取视频失败了！换个选择试试？".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!choose.isFinishing());
         click(choose, R.id.nav_left_region);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确定要放弃你的选择吗？", ((TextView) dialog.findViewById(R.id.tip_message)).getText().toString());

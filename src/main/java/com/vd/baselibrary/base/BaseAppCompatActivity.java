@@ -101,7 +101,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         LoadingHelper.hide(this);
     }
 
-    /** A text at the right of the title bar, doing what the listener does. */
+    /**
+     * A text button at the right of the title bar.
+     */
     public void setRightText(String text, View.OnClickListener listener) {
         TextView right = findViewById(R.id.nav_right_text);
         right.setText(text);

@@ -77,7 +77,7 @@ public class RecyclerViewz<T> extends FrameLayout {
         this.listener = listener;
     }
 
-    /** The page size asked of the server; the given default unless set before. */
+    /** The page size to ask of the server: a page that comes full means more may follow. */
     public int getPageSize(int defaultSize) {
         pageSize = defaultSize;
         return pageSize;
