@@ -68,4 +68,13 @@ public class UiHelper {
             PermissionHelper.requestPermission(top, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
+
+    /** A picture by url or file path; errorRes where it cannot be loaded. */
+    public static void loadImage(Context context, ImageView view, String url, int errorRes) {
+        Glide.with(context).load(url).error(errorRes).into(view);
+    }
+
+    public static void showPermissionDenied() {
+        showToast(ResUtil.getString(R.string.md_tip_permission_denied));
+    }
 }

@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Collections;
 
+import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -80,6 +81,10 @@ public class FriendCircleBackend {
         listener.setServerAddress(address.getHost());
         listener.setPort(address.getPort());
         factory.addListener("default", listener.createListener());
+        // the app opens a connection per picture and never closes it: allow more than the default 10
+        ConnectionConfigFactory connections = new ConnectionConfigFactory();
+        connections.setMaxLogins(200);
+        factory.setConnectionConfig(connections.createConnectionConfig());
         BaseUser user = new BaseUser();
         user.setName(context.getString(R.string.ftp_username));
         user.setPassword(context.getString(R.string.ftp_password));

@@ -263,6 +263,7 @@ public class FriendCircleScreensTest {
         Intent create = screen(signIn(wx), R.id.dt);
         publish(wx, create, 2, "周末爬山", null, n + "a.png", n + "b.png", n + "c.png");
         publish(wx, create, 4, "分享一篇文章", "读书笔记", n + "e.png");
+        await(() -> "bce".chars().allMatch(c -> new File(FriendCircleBackend.FOLDER, n + (char) c + ".png").length() == PICTURE.length()));
         String[] ids = posts(wx, "pyq_id").split(";");
 
         GrqMainActivity pictures = detail(ids[0]);

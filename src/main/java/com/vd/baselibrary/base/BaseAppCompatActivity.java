@@ -110,4 +110,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         right.setOnClickListener(listener);
         right.setVisibility(View.VISIBLE);
     }
+
+    public void setRightTextColor(int colorRes) {
+        ((TextView) findViewById(R.id.nav_right_text)).setTextColor(ContextCompat.getColor(this, colorRes));
+    }
 }

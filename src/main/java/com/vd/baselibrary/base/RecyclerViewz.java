@@ -177,4 +177,22 @@ public class RecyclerViewz<T> extends FrameLayout {
             }
         }
     }
+
+    /** The items shown, the list itself: changes show after a refresh. */
+    public List<T> getDataList() {
+        return data;
+    }
+
+    public void refreshItem(int position) {
+        adapter.notifyItemChanged(position);
+    }
+
+    /** The text of the empty view, with no icon. */
+    public void setNoDataView(String text) {
+        setEmptyView(0, text);
+    }
+
+    public void setNoDataTextColor(int colorRes) {
+        emptyView.setTextColor(getResources().getColor(colorRes, null));
+    }
 }
