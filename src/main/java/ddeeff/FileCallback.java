@@ -3,12 +3,12 @@ package ddeeff;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import loading.LoadingHelper;
 import logging.LogUtil;
-import svga.SvgaDrawable;
-import svga.SvgaLoader;
-import svga.SvgaVideoItem;
+import com.opensource.svgaplayer.SvgaDrawable;
+import com.opensource.svgaplayer.SvgaLoader;
+import com.opensource.svgaplayer.SvgaVideoItem;
 
 /**
  * Load callback for an SVGA read from the cache file. It drives the shared svgaView and removes it

@@ -17,17 +17,17 @@ import android.widget.ImageView;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.vd.mediaz.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import cache.CacheUtil;
 import common.ActivityStack;
-import common.UiHelper;
-import display.DimenUtil;
+import ui.UiHelper;
+import decoration.DisplayUtils;
 import loading.LoadingHelper;
 import logging.LogUtil;
-import media.ProgressHelper;
-import svga.SvgaDrawable;
-import svga.SvgaLoader;
-import svga.SvgaVideoItem;
+import audio.ProgressHelper;
+import com.opensource.svgaplayer.SvgaDrawable;
+import com.opensource.svgaplayer.SvgaLoader;
+import com.opensource.svgaplayer.SvgaVideoItem;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -282,15 +282,15 @@ public class SvgaQueuePlayer {
         final FrameLayout frame = new FrameLayout(activity);
         frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final ImageView image = new ImageView(activity);
-        FrameLayout.LayoutParams drawLp = new FrameLayout.LayoutParams(DimenUtil.dp(activity, 150), DimenUtil.dp(activity, 150));
+        FrameLayout.LayoutParams drawLp = new FrameLayout.LayoutParams(DisplayUtils.dp2px(activity, 150), DisplayUtils.dp2px(activity, 150));
         drawLp.gravity = Gravity.CENTER;
         image.setLayoutParams(drawLp);
         String path = CacheUtil.getCachePath(url);
         // A cached local copy is preferred over the remote URL.
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-            UiHelper.loadImageInto(activity, image, path);
+            UiHelper.loadImage(activity, image, path);
         } else {
-            UiHelper.loadImageInto(activity, image, url);
+            UiHelper.loadImage(activity, image, url);
         }
 
         frame.addView(image);
@@ -372,7 +372,7 @@ public class SvgaQueuePlayer {
                 // Example: width 100, distX 80 gives disX = 10 + 10 = 20. With offsetX 30 the X
                 // travel is 80 - 30 - 20 = 30 px.
                 int disX = (int) (width * 0.1f) + distX / 8;
-                int disY = distY - offsetY + DimenUtil.dp(activity, 10);
+                int disY = distY - offsetY + DisplayUtils.dp2px(activity, 10);
                 TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f,
                         Animation.ABSOLUTE, distX - offsetX - disX, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE,
                         disY);

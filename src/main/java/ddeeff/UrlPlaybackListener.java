@@ -1,7 +1,7 @@
 package ddeeff;
 
 import logging.LogUtil;
-import svga.SvgaPlayCallback;
+import com.opensource.svgaplayer.SvgaPlayCallback;
 
 /**
  * Only onFinished ends playback; the other events are logged and change no state.
