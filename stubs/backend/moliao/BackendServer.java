@@ -32,7 +32,7 @@ public class BackendServer {
      * An account. Open ids are those of its WeChat and QQ accounts, or null.
      */
     public static class User {
-        public final String phone;
+        public String phone;
         public String password;
         public String nickname;
         public String wxOpenId;
@@ -171,6 +171,7 @@ public class BackendServer {
                 info.put("userType", user.userType);
                 info.put("isVip", 0);
                 info.put("isNvip", 0);
+                info.putAll(profile(user));
                 return info;
             // issue 9: wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
             case "wallet":
@@ -223,6 +224,61 @@ public class BackendServer {
                     bag.add(row);
                 }
                 return page(bag, p);
+            // issue 7: the "Me" tab, settings and account security
+            case "feedback":
+                feedbacks.add(signedIn(user).nickname + ": " + p.get("content"));
+                return null;
+            case "account/unbind":
+                if ("1".equals(p.get("type"))) {
+                    signedIn(user).wxOpenId = null;
+                } else {
+                    signedIn(user).qqOpenId = null;
+                }
+                return null;
+            case "account/bind/wx":
+            case "account/bind/qq":
+                return bindOpenId(signedIn(user), path.endsWith("wx"), p.get("openId"));
+            case "account/cancel":
+                users.remove(signedIn(user).phone);
+                sessions.values().removeIf(u -> u == user);
+                log("account " + user.phone + " deleted");
+                return null;
+            case "phone/verify":
+                checkCode(SMS_CHANGE_PHONE, signedIn(user).phone, p.get("code"));
+                me(user).phoneVerified = true;
+                return null;
+            case "phone/bind":
+                return bindPhone(signedIn(user), p.get("phone"), p.get("code"));
+            case "blacklist":
+                return page(blocked(signedIn(user)), p);
+            case "blacklist/remove":
+                me(signedIn(user)).blocked.remove(userById(p.get("blackUserId")));
+                return null;
+            case "blackhouse":
+                signedIn(user);
+                return page(blackHouse, p);
+            case "push":
+                if (p.containsKey("open")) {
+                    me(signedIn(user)).openPush = "1".equals(p.get("open"));
+                    return null;
+                }
+                return java.util.Collections.singletonMap("openPush", me(signedIn(user)).openPush);
+            case "fee/config":
+                return fees(host(user));
+            case "fee/price":
+                return setPrice(me(host(user)), Integer.parseInt(p.get("type")), Integer.parseInt(p.get("priceConfigId")));
+            case "fee/voice":
+                me(host(user)).voice = Integer.parseInt(p.get("enabled"));
+                return null;
+            case "fee/video":
+                me(host(user)).video = Integer.parseInt(p.get("enabled"));
+                return null;
+            case "user/nickname-color":
+                signedIn(user);
+                return nicknameColor(Integer.parseInt(p.get("color")));
+            case "banners":
+                signedIn(user);
+                return banners;
             default:
                 throw new Refusal(404, "未知接口 " + path);
         }
@@ -232,7 +288,7 @@ public class BackendServer {
         if (phone == null || !phone.matches("1\\d{10}")) {
             throw new Refusal(400, "手机号格式错误");
         }
-        if (type != SMS_LOGIN && !users.containsKey(phone)) {
+        if (type != SMS_LOGIN && type != SMS_NEW_PHONE && !users.containsKey(phone)) {
             throw new Refusal(400, "该手机号未注册");
         }
         String code = String.format("%06d", random.nextInt(1000000));
@@ -605,5 +661,194 @@ public class BackendServer {
             rows.add(row);
         }
         return rows;
+    }
+
+    // issue 7: the "Me" tab, settings and account security
+
+    private static final int SMS_CHANGE_PHONE = 4;
+    private static final int SMS_NEW_PHONE = 5;
+    /** Prices by type (1 text, 2 voice, 3 video): {priceConfigId, diamonds}. */
+    private static final int[][][] PRICES = {{{1, 0}, {2, 10}, {3, 20}}, {{11, 30}, {12, 50}, {13, 80}},
+            {{21, 50}, {22, 100}, {23, 150}}};
+
+    /**
+     * A user's settings and profile of the "Me" tab. gender 1 male, 2 female; prices are the
+     * priceConfigIds chosen; voice and video calls 1 on, 0 off.
+     */
+    public static class Me {
+        public int gender = 1;
+        public int age = 18;
+        public String avatarUrl = "";
+        public String region = "";
+        public int nicknameColor = -1;
+        public boolean openPush = true;
+        public boolean phoneVerified;
+        public int voice = 1;
+        public int video = 1;
+        public final int[] prices = {1, 11, 21};
+        public final List<User> blocked = new ArrayList<>();
+    }
+
+    private final Map<User, Me> mes = new HashMap<>();
+    /** The feedback sent, as "nickname: text". */
+    public final List<String> feedbacks = new ArrayList<>();
+    private final List<Map<String, Object>> blackHouse = new ArrayList<>();
+    private final List<Map<String, Object>> banners = new ArrayList<>();
+
+    {
+        addBanner("邀请好友，一起赚聊币", "/h5/banner_invite.png", "/h5/invite.html");
+    }
+
+    public synchronized Me me(User user) {
+        return mes.computeIfAbsent(user, u -> new Me());
+    }
+
+    /** Blocked users are listed latest first. */
+    public synchronized void block(User user, User blocked) {
+        me(user).blocked.add(0, blocked);
+    }
+
+    /** A user punished for breaking the convention, listed in the black house, latest first. */
+    public synchronized void punish(User user, String reason) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", user.id);
+        row.put("nickname", user.nickname);
+        row.put("killTime", now());
+        row.put("reason", reason);
+        blackHouse.add(0, row);
+    }
+
+    public synchronized void addBanner(String title, String image, String url) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("title", title);
+        row.put("adverImageUrl", image);
+        row.put("h5Url", url);
+        banners.add(row);
+    }
+
+    public synchronized User user(String phone) {
+        return users.get(phone);
+    }
+
+    private Map<String, Object> profile(User user) {
+        Me me = me(user);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("bindWechat", user.wxOpenId != null);
+        info.put("bindQq", user.qqOpenId != null);
+        info.put("nicknameColor", me.nicknameColor);
+        info.put("avatarUrl", me.avatarUrl);
+        info.put("region", me.region);
+        Map<String, Object> contact = new LinkedHashMap<>();
+        contact.put("qqGroup", "612345678");
+        contact.put("email", "service@moliao.example");
+        contact.put("userAgreement", "/h5/user_agree.html");
+        contact.put("privacyAgreement", "/h5/user_privacy.html");
+        info.put("contact", contact);
+        return info;
+    }
+
+    private Object bindOpenId(User user, boolean wx, String openId) throws Refusal {
+        for (User u : users.values()) {
+            if (u != user && openId.equals(wx ? u.wxOpenId : u.qqOpenId)) {
+                throw new Refusal(400, (wx ? "该微信" : "该QQ") + "已绑定其他账号");
+            }
+        }
+        if (wx) {
+            user.wxOpenId = openId;
+        } else {
+            user.qqOpenId = openId;
+        }
+        return null;
+    }
+
+    /**
+     * A new phone for the account, with the code sent to it; a phone already bound must be
+     * verified first with the code sent to it.
+     */
+    private Object bindPhone(User user, String phone, String code) throws Refusal {
+        checkCode(SMS_NEW_PHONE, phone, code);
+        if (users.containsKey(phone)) {
+            throw new Refusal(400, "该手机号已被绑定");
+        }
+        if (user.phone != null && !me(user).phoneVerified) {
+            throw new Refusal(400, "请先验证原手机号");
+        }
+        me(user).phoneVerified = false;
+        users.remove(user.phone);
+        user.phone = phone;
+        users.put(phone, user);
+        log("account " + user.nickname + " now on " + phone);
+        return null;
+    }
+
+    private List<Map<String, Object>> blocked(User user) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (User u : me(user).blocked) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("blackUserId", u.id);
+            row.put("nickname", u.nickname);
+            row.put("avatarUrl", me(u).avatarUrl);
+            row.put("age", me(u).age);
+            row.put("gender", me(u).gender);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** Prices and call switches are the hosts' (user type 2). */
+    private static User host(User user) throws Refusal {
+        if (signedIn(user).userType != 2) {
+            throw new Refusal(403, "仅主播可设置收费");
+        }
+        return user;
+    }
+
+    private Object fees(User user) {
+        Me me = me(user);
+        String[] names = {"txt", "voice", "video"};
+        Map<String, Object> chosen = new LinkedHashMap<>();
+        Map<String, Object> config = new LinkedHashMap<>();
+        for (int type = 0; type < 3; type++) {
+            List<Map<String, Object>> prices = new ArrayList<>();
+            for (int[] price : PRICES[type]) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("priceConfigId", price[0]);
+                row.put("price", price[1]);
+                prices.add(row);
+                if (price[0] == me.prices[type]) {
+                    chosen.put(names[type] + "Price", price[1]);
+                }
+            }
+            config.put(names[type] + "Prices", prices);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("voice", me.voice);
+        data.put("video", me.video);
+        data.put("content", "文字按条收费，语音和视频按分钟收费，收入以聊币计入钱包");
+        data.put("userMsgPrice", chosen);
+        data.put("msgPriceConfig", config);
+        return data;
+    }
+
+    private static Object setPrice(Me me, int type, int priceConfigId) throws Refusal {
+        for (int[] price : type >= 1 && type <= 3 ? PRICES[type - 1] : new int[0][]) {
+            if (price[0] == priceConfigId) {
+                me.prices[type - 1] = priceConfigId;
+                return null;
+            }
+        }
+        throw new Refusal(400, "价格不存在");
+    }
+
+    /**
+     * Gradients (0-2) are the yearly members', solid colours (10-15) the members'. No account here
+     * is a member (user/info answers isVip and isNvip 0), so each colour is refused.
+     */
+    private static Object nicknameColor(int color) throws Refusal {
+        boolean gradient = color >= 0 && color <= 2;
+        if (!gradient && (color < 10 || color > 15)) {
+            throw new Refusal(400, "颜色不存在");
+        }
+        throw new Refusal(403, gradient ? "开通年费会员才能使用该功能" : "开通会员才能使用该功能");
     }
 }

@@ -82,7 +82,7 @@ public class ApiClient {
                 } else if (entity.isSuccess()) {
                     callback.onSuccess(entity);
                 } else {
-                    callback.onFailure(entity.getMsg());
+                    callback.onFailure(entity.getStatus(), entity.getMsg());
                 }
             }
 
@@ -127,6 +127,13 @@ public class ApiClient {
 
         boolean isAlive() {
             return activity == null || !activity.isFinishing();
+        }
+
+        /**
+         * A refusal of the server with its status; goes on to onFailure(msg).
+         */
+        public void onFailure(int status, String msg) {
+            onFailure(msg);
         }
     }
 }

@@ -15,6 +15,13 @@ import com.example.moliao.model.moliao.PayEntity;
 import com.example.moliao.model.moliao.PulilDetailEntity;
 import com.example.moliao.model.moliao.RankingEntity;
 import com.example.moliao.model.moliao.ResultEntity;
+import com.example.moliao.model.moliao.BindPhoneEntity;
+import com.example.moliao.model.moliao.BlackHouseEntity;
+import com.example.moliao.model.moliao.BlackListEntity;
+import com.example.moliao.model.moliao.FeeEntity;
+import com.example.moliao.model.moliao.FeeV2Entity;
+import com.example.moliao.model.moliao.MyBannerListEntity;
+import com.example.moliao.model.moliao.QiubiteEntity;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -126,4 +133,87 @@ public interface ApiService {
 
     @GET("gifts/bag")
     Call<BagGiftsEntity> getBagGifts(@Query("targetId") String targetId, @Query("page") int page, @Query("size") int size);
+
+    // issue 7: the "Me" tab, settings and account security
+
+    @FormUrlEncoded
+    @POST("feedback")
+    Call<ResultEntity> submitAdvise(@Field("content") String content);
+
+    /**
+     * type 1: WeChat, 2: QQ.
+     */
+    @FormUrlEncoded
+    @POST("account/unbind")
+    Call<ResultEntity> unbindAccount(@Field("type") int type);
+
+    @FormUrlEncoded
+    @POST("account/bind/wx")
+    Call<ResultEntity> bindWx(@Field("openId") String openId);
+
+    @FormUrlEncoded
+    @POST("account/bind/qq")
+    Call<ResultEntity> bindQq(@Field("openId") String openId);
+
+    @POST("account/cancel")
+    Call<ResultEntity> cancelAccount();
+
+    /**
+     * The code sent to the account's phone (type 4), before the phone is changed.
+     */
+    @FormUrlEncoded
+    @POST("phone/verify")
+    Call<ResultEntity> verifyCode(@Field("code") String code);
+
+    /**
+     * Binds the phone with the code sent to it (type 5).
+     */
+    @FormUrlEncoded
+    @POST("phone/bind")
+    Call<BindPhoneEntity> bindPhone(@Field("phone") String phone, @Field("code") String code);
+
+    @GET("blacklist")
+    Call<BlackListEntity> getBlackList(@Query("page") int page, @Query("size") int size);
+
+    @FormUrlEncoded
+    @POST("blacklist/remove")
+    Call<BlackListEntity> removeBlackUser(@Field("blackUserId") long blackUserId);
+
+    @GET("blackhouse")
+    Call<BlackHouseEntity> getBlackHouseList(@Query("page") int page, @Query("size") int size);
+
+    @GET("push")
+    Call<QiubiteEntity> getPushState();
+
+    @FormUrlEncoded
+    @POST("push")
+    Call<ResultEntity> updatePush(@Field("open") int open);
+
+    @GET("fee/config")
+    Call<FeeV2Entity> getFeeConfig();
+
+    @GET("fee/config")
+    Call<FeeEntity> getFee();
+
+    /**
+     * type 1: text, 2: voice, 3: video; one of the prices of that type in the config.
+     */
+    @FormUrlEncoded
+    @POST("fee/price")
+    Call<ResultEntity> setPrice(@Field("type") int type, @Field("priceConfigId") int priceConfigId);
+
+    @FormUrlEncoded
+    @POST("fee/voice")
+    Call<ResultEntity> setVoiceEnabled(@Field("enabled") int enabled);
+
+    @FormUrlEncoded
+    @POST("fee/video")
+    Call<ResultEntity> setVideoEnabled(@Field("enabled") int enabled);
+
+    @FormUrlEncoded
+    @POST("user/nickname-color")
+    Call<ResultEntity> updateNicknameColor(@Field("color") int color);
+
+    @GET("banners")
+    Call<MyBannerListEntity> getBannerList(@Query("type") int type);
 }

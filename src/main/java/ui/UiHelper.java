@@ -77,4 +77,9 @@ public class UiHelper {
     public static void showPermissionDenied() {
         showToast(ResUtil.getString(R.string.md_tip_permission_denied));
     }
+
+    /** An avatar, cut round. */
+    public static void loadAvatar(Context context, ImageView view, String url) {
+        Glide.with(context).load(url).circleCrop().into(view);
+    }
 }

@@ -16,17 +16,17 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
-import log.LogUtil;
+import logging.LogUtil;
 
-import net.ApiClient;
+import network.ApiClient;
 
 import account.ShareUtil;
 
-import account.UserSession;
+import session.UserSession;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
@@ -71,7 +71,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        setFullTransparentStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
         // The default of 0 matches no mode, so a missing extra falls through to the error branch
         // in initButtons.
         bindFlag = getIntent().getIntExtra("flag", 0);
@@ -97,7 +97,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                 phoneView.setVisibility(View.GONE);
                 bindButton.setSelected(true);
                 bindButton.setText(R.string.aml_str_bind_wx);
-                setToolbarTitle(getString(R.string.aml_title_wx_bind));
+                setTitleText(getString(R.string.aml_title_wx_bind));
                 break;
             }
             case UNBIND_WX: {
@@ -105,7 +105,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                 phoneView.setVisibility(View.GONE);
                 bindButton.setSelected(false);
                 bindButton.setText(R.string.aml_str_unbind_wx);
-                setToolbarTitle(getString(R.string.aml_title_wx_bind));
+                setTitleText(getString(R.string.aml_title_wx_bind));
                 break;
 
             }
@@ -114,7 +114,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                 phoneView.setVisibility(View.GONE);
                 bindButton.setSelected(true);
                 bindButton.setText(R.string.aml_str_bind_qq);
-                setToolbarTitle(getString(R.string.aml_title_qq_bind));
+                setTitleText(getString(R.string.aml_title_qq_bind));
                 break;
             }
             case UNBIND_QQ: {
@@ -122,7 +122,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                 phoneView.setVisibility(View.GONE);
                 bindButton.setSelected(false);
                 bindButton.setText(R.string.aml_str_unbind_qq);
-                setToolbarTitle(getString(R.string.aml_title_qq_bind));
+                setTitleText(getString(R.string.aml_title_qq_bind));
                 break;
             }
             case BIND_PHONE: {
@@ -130,7 +130,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                 phoneView.setVisibility(View.GONE);
                 bindButton.setSelected(true);
                 bindButton.setText(R.string.aml_str_bind_phone);
-                setToolbarTitle(getString(R.string.aml_title_phone_bind));
+                setTitleText(getString(R.string.aml_title_phone_bind));
                 break;
             }
             case UNBIND_PHONE: {
@@ -139,13 +139,13 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                 phoneView.setText(UserSession.getUserInfo().getMobile());
                 bindButton.setSelected(false);
                 bindButton.setText(R.string.aml_str_unbind_change_phone);
-                setToolbarTitle(getString(R.string.aml_title_phone_bind));
+                setTitleText(getString(R.string.aml_title_phone_bind));
                 break;
             }
             // An unknown flag ends the screen here, so noFastClick never sees a flag outside the
             // six cases.
             default: {
-                UiHelper.showErrorTip();
+                UiHelper.showError();
                 finish();
             }
         }
@@ -192,14 +192,14 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
      * type is passed unchanged to unbindAccount. Only the values 1 and 2 are sent from this class.
      */
     private void unbind(int type) {
-        showProgressTip("");
-        ApiClient.request(ApiClient.api().unbindAccount(type), new ApiClient.ApiCallback<ResultEntity>(true) {
+        showLoading("");
+        ApiClient.request(ApiClient.getApi().unbindAccount(type), new ApiClient.ApiCallback<ResultEntity>(true) {
             @Override
             public void onSuccess(@NonNull ResultEntity resultEntity) {
                 // The progress tip is hidden on success only while the screen is still alive. The
                 // failure path below hides it with no such check.
                 if (!unbindCallbackActivity(BindWXQQPhoneActivity.this).isFinishing()) {
-                    hideProgressTip();
+                    hideLoading();
                 }
 
                 // A completed request can still report failure. In that case the user info is not
@@ -216,7 +216,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
             @Override
             public void onFailure(String message) {
                 super.onFailure(message);
-                hideProgressTip();
+                hideLoading();
             }
         });
     }
@@ -231,12 +231,12 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
      */
     private void bindPhone() {
         String phone = UserSession.getUserInfo().getMobile();
-        showProgressTip("");
-        ApiClient.request(ApiClient.api().sendVerifyCode(phone, 4),
+        showLoading("");
+        ApiClient.request(ApiClient.getApi().sendSmsCode(phone, 4),
                 new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity resultEntity) {
-                        hideProgressTip();
+                        hideLoading();
                         UiHelper.showToast(getString(R.string.aml_tip_get_yzm_success));
                         CodeInputActivity.start(phoneCallbackActivity(BindWXQQPhoneActivity.this),
                                 UserSession.getUserInfo().getMobile(), 0);
@@ -245,7 +245,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        hideProgressTip();
+                        hideLoading();
                     }
                 });
     }
@@ -267,7 +267,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
      * "REFRESH_MY_INFO_VIEW" arrives in onRefreshEvent.
      */
     private void reloadUserInfo() {
-        EventBus.getInstance().post("RELOAD_MY_INFO");
+        EventBus.getDefault().post("RELOAD_MY_INFO");
     }
 
     /**
@@ -290,13 +290,13 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                 // A missing or empty openid gets the generic bind-failure toast, and no request is
                 // made.
                 if (!TextUtils.isEmpty(openid)) {
-                    showProgressTip("");
-                    ApiClient.request(ApiClient.api().bindQq(openid),
+                    showLoading("");
+                    ApiClient.request(ApiClient.getApi().bindQq(openid),
                             new ApiClient.ApiCallback<ResultEntity>(true) {
                                 @Override
                                 public void onSuccess(@NonNull ResultEntity resultEntity) {
                                     if (!qqCallbackActivity(BindWXQQPhoneActivity.this).isFinishing()) {
-                                        hideProgressTip();
+                                        hideLoading();
                                     }
                                     if (resultEntity.isSuccess()) {
                                         UiHelper.showToast(getString(R.string.aml_tip_bind_qq_success));
@@ -310,7 +310,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                                 @Override
                                 public void onFailure(String error) {
                                     super.onFailure(error);
-                                    hideProgressTip();
+                                    hideLoading();
                                 }
                             });
                 }
@@ -352,15 +352,15 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                 ShareUtil.onAuthFinished();
                 String uid = map.get("uid");
                 String openid = map.get("openid");
-                LogUtil.d("bindWX.openid:" + openid);
+                LogUtil.log("bindWX.openid:" + openid);
                 if (!TextUtils.isEmpty(openid)) {
-                    showProgressTip("");
-                    ApiClient.request(ApiClient.api().bindWx(openid),
+                    showLoading("");
+                    ApiClient.request(ApiClient.getApi().bindWx(openid),
                             new ApiClient.ApiCallback<ResultEntity>(true) {
                                 @Override
                                 public void onSuccess(@NonNull ResultEntity resultEntity) {
                                     if (!wxCallbackActivity(BindWXQQPhoneActivity.this).isFinishing()) {
-                                        hideProgressTip();
+                                        hideLoading();
                                     }
                                     if (resultEntity.isSuccess()) {
                                         UiHelper.showToast(getString(R.string.aml_tip_bing_wx_success));
@@ -374,7 +374,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                                 @Override
                                 public void onFailure(String error) {
                                     super.onFailure(error);
-                                    hideProgressTip();
+                                    hideLoading();
                                 }
                             });
                 }
@@ -405,7 +405,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
      * tag must not be null. Any tag other than "REFRESH_MY_INFO_VIEW" is ignored.
      */
     @Override
-    public void onRefreshEvent(String tag) {
+    public void onEvent(String tag) {
         if (tag.equals("REFRESH_MY_INFO_VIEW")) {
             finish();
         }

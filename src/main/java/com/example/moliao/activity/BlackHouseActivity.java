@@ -21,7 +21,7 @@ import com.example.moliao.model.moliao.BlackHouseEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
-import net.ApiClient;
+import network.ApiClient;
 
 import web.UrlUtils;
 
@@ -53,8 +53,8 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        setToolbarTitle(getString(R.string.aml_title_black_house));
-        setFullTransparentStatusBar(true, R.color.transparent_base);
+        setTitleText(getString(R.string.aml_title_black_house));
+        setStatusBar(true, R.color.transparent_base);
 
         blackNameList = findViewById(R.id.recyclerViewz);
         blackNameLayout = findViewById(R.id.layoutBlackName);
@@ -71,7 +71,7 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
     }
 
     private void initBlackNameList() {
-        blackNameList.init(R.layout.item_black_name_list, new LinearLayoutManager(getActivity()),
+        blackNameList.setup(R.layout.item_black_name_list, new LinearLayoutManager(getActivity()),
                 new RecyclerViewz.ItemBinder<BlackHouseEntity.DataBean>() {
             @Override
             public void bind(View viewItem, BlackHouseEntity.DataBean t, int p) {
@@ -99,17 +99,17 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
     private void loadBlackNames(int page) {
         // Requests pages of 10 entries. The same page number is handed back to setPageData so the
         // list knows which page arrived.
-        ApiClient.request(ApiClient.api().getBlackHouseList(page, blackNameList.pageSize(10)),
+        ApiClient.request(ApiClient.getApi().getBlackHouseList(page, blackNameList.getPageSize(10)),
                 new ApiClient.ApiCallback<BlackHouseEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull BlackHouseEntity blackHouseEntity) {
-                        blackNameListOf(BlackHouseActivity.this).setPageData(page, blackHouseEntity.getData());
+                        blackNameListOf(BlackHouseActivity.this).setData(page, blackHouseEntity.getData());
                     }
 
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        blackNameListOf(BlackHouseActivity.this).onLoadFailed();
+                        blackNameListOf(BlackHouseActivity.this).loadFailed();
                     }
                 });
     }
@@ -157,7 +157,7 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
         // order would drop WebPageClient, and the progress tip shown below would never be hidden.
         webView.setWebViewClient(new WebPageClient());
         String url = getString(R.string.aml_url_wm_pact);
-        showProgressTip("");
+        showLoading("");
         webView.loadUrl(UrlUtils.buildUrl(url));
     }
 
@@ -232,7 +232,7 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
                 webViewOf(BlackHouseActivity.this).setVisibility(View.VISIBLE);
             }
             // The progress tip is hidden whether or not the load failed.
-            hideProgressTip();
+            hideLoading();
         }
 
         @Override
@@ -244,7 +244,7 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onRefreshEvent(String tag) {
+    public void onEvent(String tag) {
 
     }
 }

@@ -15,9 +15,9 @@ import com.example.moliao.model.moliao.BlackListEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
-import net.ApiClient;
+import network.ApiClient;
 
 import dialog.TipDialog;
 
@@ -41,11 +41,11 @@ public class BlackListActivity extends BaseAppCompatActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        setToolbarTitle(getString(R.string.aml_title_black_list));
-        setFullTransparentStatusBar(true, R.color.transparent_base);
+        setTitleText(getString(R.string.aml_title_black_list));
+        setStatusBar(true, R.color.transparent_base);
 
         blackList = findViewById(R.id.recyclerViewz);
-        blackList.init(R.layout.item_black_list, new LinearLayoutManager(getActivity()),
+        blackList.setup(R.layout.item_black_list, new LinearLayoutManager(getActivity()),
                 new RecyclerViewz.ItemBinder<BlackListEntity.DataBean>() {
             @Override
             public void bind(View viewItem, BlackListEntity.DataBean t, int p) {
@@ -54,7 +54,7 @@ public class BlackListActivity extends BaseAppCompatActivity {
                 TextView nameView = viewItem.findViewById(R.id.tvName);
                 TextView ageView = viewItem.findViewById(R.id.tvAge);
                 UiHelper.loadImage(imageLoadActivity(BlackListActivity.this), portraitView, t.getAvatarUrl());
-                sexView.setSelected(t.getAge() == 2);
+                sexView.setSelected(t.getGender() == 2);
                 nameView.setText(t.getNickname());
                 ageView.setText(getString(R.string.aml_str_format_age, t.getAge()));
                 // The listener is set again on every bind, so a recycled row always removes the
@@ -72,17 +72,17 @@ public class BlackListActivity extends BaseAppCompatActivity {
             public void refresh(int page) {
                 // Pages hold 10 entries. On failure, onLoadFailed lets the list leave its loading
                 // state.
-                ApiClient.request(ApiClient.api().getBlackList(page, blackList.pageSize(10)),
+                ApiClient.request(ApiClient.getApi().getBlackList(page, blackList.getPageSize(10)),
                         new ApiClient.ApiCallback<BlackListEntity>(refreshCallbackActivity(BlackListActivity.this)) {
                             @Override
                             public void onSuccess(@NonNull BlackListEntity blackListEntity) {
-                                blackList.setPageData(page, blackListEntity.getData());
+                                blackList.setData(page, blackListEntity.getData());
                             }
 
                             @Override
                             public void onFailure(String error) {
                                 super.onFailure(error);
-                                blackList.onLoadFailed();
+                                blackList.loadFailed();
                             }
                         });
             }
@@ -105,18 +105,18 @@ public class BlackListActivity extends BaseAppCompatActivity {
      */
     private void showRemoveDialog(BlackListEntity.DataBean dataBean) {
         new TipDialog(getActivity())
-                .setTitleText(getString(R.string.aml_tip_tip))
-                .setContentText(getString(R.string.aml_tip_format_sure_remove_black_name, dataBean.getNickname()))
-                .setConfirmButton(getString(R.string.aml_str_sure), new View.OnClickListener() {
+                .setTitle(getString(R.string.aml_tip_tip))
+                .setMessage(getString(R.string.aml_tip_format_sure_remove_black_name, dataBean.getNickname()))
+                .setPositiveButton(getString(R.string.aml_str_sure), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showProgressTip("");
+                        showLoading("");
                         // The progress tip shown here is cleared on both success and failure.
-                        ApiClient.request(ApiClient.api().removeBlackUser(dataBean.getBlackUserId()),
+                        ApiClient.request(ApiClient.getApi().removeBlackUser(dataBean.getBlackUserId()),
                                 new ApiClient.ApiCallback<BlackListEntity>(removeCallbackActivity(BlackListActivity.this)) {
                                     @Override
                                     public void onSuccess(@NonNull BlackListEntity blackListEntity) {
-                                        hideProgressTip();
+                                        hideLoading();
                                         UiHelper.showToast(getString(R.string.aml_tip_remove_success));
                                         blackList.autoRefresh();
                                     }
@@ -124,11 +124,11 @@ public class BlackListActivity extends BaseAppCompatActivity {
                                     @Override
                                     public void onFailure(String error) {
                                         super.onFailure(error);
-                                        hideProgressTip();
+                                        hideLoading();
                                     }
                                 });
                     }
-                }).setCancelButton(getString(R.string.aml_tip_cancel), null)
+                }).setNegativeButton(getString(R.string.aml_tip_cancel), null)
                 .show();
     }
 
@@ -141,7 +141,7 @@ public class BlackListActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onRefreshEvent(String tag) {
+    public void onEvent(String tag) {
 
     }
 

@@ -23,21 +23,19 @@ import com.example.moliao.model.moliao.ResultEntity;
 import com.example.moliao.webMethod.PublicJsInteration;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import screen.DimenUtil;
+import decoration.DisplayUtils;
 
-import helper.UiHelper;
-
-import util.DensityUtils;
+import ui.UiHelper;
 
 import loading.LoadingHelper;
 
-import account.AccountHelper;
+import account.LogoutHelper;
 
-import dialog.MessageDialog;
+import dialog.TipDialog;
 
-import api.ApiClient;
+import network.ApiClient;
 
-import service.UrlUtils;
+import web.UrlUtils;
 
 public class CancellationWebViewActivity extends BaseAppCompatActivity {
 
@@ -52,13 +50,13 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         initView();
     }
 
     private void initView(){
 
-        initStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
 
         tvError = findViewById(R.id.tv_error);
         tvDone = findViewById(R.id.tvDone);
@@ -85,9 +83,9 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
             commonWebview.setWebViewClient(new ErrorAwareWebViewClient());
             String cont = getIntent().getStringExtra("Url");
             LoadingHelper.show(this);
-            commonWebview.loadUrl(UrlUtils.resolveUrl(cont));
+            commonWebview.loadUrl(UrlUtils.buildUrl(cont));
         } else {
-            UiHelper.showInvalidPage();
+            UiHelper.showDataError();
         }
     }
 
@@ -105,7 +103,7 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
                 commonWebview.setVisibility(View.VISIBLE);
                 tvError.setVisibility(View.GONE);
             }
-            LoadingHelper.dismiss(CancellationWebViewActivity.this);
+            LoadingHelper.hide(CancellationWebViewActivity.this);
         }
 
         @Override
@@ -125,7 +123,7 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onPayResult(String resultCode) {
+    public void onEvent(String resultCode) {
 
     }
 
@@ -137,20 +135,20 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
                 UiHelper.showToast(getString(R.string.aml_tip_please_choose_read));
                 return;
             }
-            MessageDialog dialog2 = new MessageDialog(getActivity());
-            MessageDialog dialog = dialog2.setTitle(getString(R.string.aml_tip_tip)).setMessage(getString(R.string.aml_tip_if_cancel_user));
+            TipDialog dialog2 = new TipDialog(getActivity());
+            TipDialog dialog = dialog2.setTitle(getString(R.string.aml_tip_tip)).setMessage(getString(R.string.aml_tip_if_cancel_user));
             dialog.setNegativeButton(getString(R.string.aml_tip_cancel),null).
                     setPositiveButton(getString(R.string.aml_str_sure), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showLoading("");
-                            ApiClient.execute(ApiClient.instance().cancelAccount(), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+                            ApiClient.request(ApiClient.getApi().cancelAccount(), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                                 @Override
                                 public void onSuccess(@NonNull ResultEntity resultEntity) {
-                                    dismissLoading();
+                                    hideLoading();
                                     if (resultEntity.isSuccess()){
                                         UiHelper.showToast(getString(R.string.aml_tip_user_has_cancel));
-                                        AccountHelper.finishAfterCancel(getActivity());
+                                        LogoutHelper.logout(getActivity());
                                     }else {
                                         UiHelper.showToast(getString(R.string.aml_tip_cancel_user_fails));
                                     }
@@ -159,7 +157,7 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
                                 @Override
                                 public void onFailure(String errorMessage) {
                                     super.onFailure(errorMessage);
-                                    dismissLoading();
+                                    hideLoading();
                                 }
                             });
                         }
@@ -240,9 +238,9 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                int statusBarHeight = DimenUtil.getStatusBarHeight(getActivity());
-                String.valueOf(DensityUtils.dp2px(getActivity(), 50.0F));
-                String paddingString = String.valueOf(DensityUtils.px2dp(getActivity(), statusBarHeight) - 40.0F);
+                int statusBarHeight = DisplayUtils.getStatusBarHeight(getActivity());
+                String.valueOf(DisplayUtils.dp2px(getActivity(), 50.0F));
+                String paddingString = String.valueOf(DisplayUtils.px2dp(getActivity(), statusBarHeight) - 40.0F);
 
                 view.loadUrl("javascript:function ResizeImages() {var myimg,oldwidth;var maxwidth = document.body.clientWidth;for(i=0;i <document.images.length;i++){myimg = document.images[i];if(myimg.width > "
                         + paddingString + "){oldwidth = myimg.width;myimg.width =" + paddingString + ";}}}");

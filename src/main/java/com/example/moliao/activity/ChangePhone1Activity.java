@@ -16,9 +16,9 @@ import com.example.moliao.R;
 import com.example.moliao.model.moliao.ResultEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
-import api.ApiClient;
+import network.ApiClient;
 
 public class ChangePhone1Activity extends BaseAppCompatActivity {
 
@@ -39,12 +39,12 @@ public class ChangePhone1Activity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onPayResult(String resultCode) {
+    public void onEvent(String resultCode) {
 
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         mode = getIntent().getIntExtra("flag", 0);
 
         if (mode == 0) {
@@ -53,7 +53,7 @@ public class ChangePhone1Activity extends BaseAppCompatActivity {
             setTitleText(getString(R.string.aml_title_unbind_change_phone));
         }
 
-        initStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
         phoneInput = findViewById(R.id.etPhone);
         nextButton = findViewById(R.id.tvNext);
         nextButton.setOnClickListener(this);
@@ -88,20 +88,20 @@ public class ChangePhone1Activity extends BaseAppCompatActivity {
             final String phone = phoneInput.getText().toString();
             if (!TextUtils.isEmpty(phone) && phone.length() >= 11) {
                 showLoading("");
-                ApiClient.execute(ApiClient.instance().sendSmsCode(phone, 5), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+                ApiClient.request(ApiClient.getApi().sendSmsCode(phone, 5), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity resultEntity) {
-                        dismissLoading();
+                        hideLoading();
                         UiHelper.showToast(getString(R.string.aml_tip_get_yzm_success));
                         int code = 1;
-                        CodeInputActivity.startCodeInput(getContext(ChangePhone1Activity.this), phone, code);
+                        CodeInputActivity.start(getContext(ChangePhone1Activity.this), phone, code);
                         finish();
                     }
 
                     @Override
                     public void onFailure(String errorMessage) {
                         super.onFailure(getString(R.string.aml_tip_get_yzm_fails) + errorMessage);
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
             } else {

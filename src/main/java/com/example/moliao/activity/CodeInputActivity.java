@@ -16,11 +16,11 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import network.ApiClient;
 
-import helper.CodeCountDownTimer;
-import helper.TaskRewardHelper;
+import widget.CodeCountDownTimer;
+import helper.DialogHelper;
 
 import ui.UiHelper;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Entry page for a verification code. Flag 0 checks the code for the current phone; flag 1 binds
@@ -88,7 +88,7 @@ public class CodeInputActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onRefreshEvent(String tag) {
+    public void onEvent(String tag) {
         // Only this tag closes the page. bindPhone posts "RELOAD_MY_INFO", which does not match,
         // so a successful bind leaves the page open.
         if (tag.equals("REFRESH_MY_INFO_VIEW")) {
@@ -147,11 +147,11 @@ public class CodeInputActivity extends BaseAppCompatActivity {
                     CodeInputActivity.this.hideLoading();
                 }
                 UiHelper.showToast(CodeInputActivity.this.getString(R.string.aml_tip_bind_phone_success));
-                EventBus.getInstance().post("RELOAD_MY_INFO");
+                EventBus.getDefault().post("RELOAD_MY_INFO");
 
                 // Data can be null; the task reward appears only when it is present.
                 if (entity.getData() != null) {
-                    TaskRewardHelper.showTaskReward(entity.getData().getTaskName(),entity.getData().getTaskReward());
+                    DialogHelper.showTaskReward(entity.getData().getTaskName(),entity.getData().getTaskReward());
                 }
             }
 

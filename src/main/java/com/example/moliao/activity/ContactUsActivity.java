@@ -12,7 +12,7 @@ import com.example.moliao.R;
 import com.example.moliao.model.moliao.MyMainEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import api.ApiClient;
+import network.ApiClient;
 import session.UserSession;
 
 /**
@@ -33,7 +33,7 @@ public class ContactUsActivity extends BaseAppCompatActivity {
     private TextView agreeView;
 
     private void loadContact() {
-        ApiClient.execute(ApiClient.getApi().getMyMainInfo(), new ApiClient.ApiCallback<MyMainEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().getMyInfo(), new ApiClient.ApiCallback<MyMainEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull MyMainEntity responseJson) {
                 // A response without data leaves the cached data and the shown text unchanged.
@@ -42,13 +42,13 @@ public class ContactUsActivity extends BaseAppCompatActivity {
                 }
                 dataBean = responseJson.getData();
                 // Caches the data in the session, so a later open fills from it without a request.
-                UserSession.setMyMainData(dataBean);
+                UserSession.saveMyInfo(dataBean);
                 fillContact();
             }
 
             @Override
-            public void onError(String errorMessage) {
-                super.onError(errorMessage);
+            public void onFailure(String errorMessage) {
+                super.onFailure(errorMessage);
             }
         });
     }
@@ -79,7 +79,7 @@ public class ContactUsActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitleText(getString(R.string.aml_title_contact_us));
         setStatusBar(true, R.color.transparent_base);
         versionView = findViewById(R.id.tvVersionCode);
@@ -95,13 +95,13 @@ public class ContactUsActivity extends BaseAppCompatActivity {
         findViewById(R.id.tvHelp).setOnClickListener(this);
         findViewById(R.id.tvKefu).setOnClickListener(this);
         // Cached data from an earlier load, or null if none was stored.
-        dataBean = UserSession.getMyMainData();
+        dataBean = UserSession.getUserInfo();
         fillContact();
     }
 
 
     @Override
-    public void onMessage(String message) {
+    public void onEvent(String message) {
 
     }
 
@@ -115,13 +115,13 @@ public class ContactUsActivity extends BaseAppCompatActivity {
                 break;
 
             case R.id.tvHelp:
-                PublicWebViewActivity.start(getActivity(), getString(R.string.aml_title_common_quest), getString(R.string.aml_url_common_quest));
+                PublicWebViewActivity.startWithUrl(getActivity(), getString(R.string.aml_title_common_quest), getString(R.string.aml_url_common_quest));
                 break;
             case R.id.tvAgree:
                 // A tap before contact data exists only starts a request, so the page opens on a
                 // later tap.
                 if (dataBean != null && dataBean.getContact() != null) {
-                    PublicWebViewActivity.start(getActivity(), getString(R.string.aml_title_user_agreement), dataBean.getContact().getUserAgreement());
+                    PublicWebViewActivity.startWithUrl(getActivity(), getString(R.string.aml_title_user_agreement), dataBean.getContact().getUserAgreement());
                 } else {
                     loadContact();
                 }
@@ -130,7 +130,7 @@ public class ContactUsActivity extends BaseAppCompatActivity {
                 // Same as the agreement link: with no contact data it requests it rather than
                 // opening the page.
                 if (dataBean!=null && dataBean.getContact()!=null){
-                    PublicWebViewActivity.start(getActivity(), getString(R.string.aml_str_user_privacy), dataBean.getContact().getPrivacyAgreement());
+                    PublicWebViewActivity.startWithUrl(getActivity(), getString(R.string.aml_str_user_privacy), dataBean.getContact().getPrivacyAgreement());
                 }else {
                     loadContact();
                 }

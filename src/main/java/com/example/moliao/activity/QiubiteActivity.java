@@ -14,7 +14,6 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.widget.SwitchButton;
 
 import network.ApiClient;
-import network.ApiClient.ApiCallback;
 
 /**
  * Push setting screen: one switch mirrors the server's push flag, read on open and written on each
@@ -31,9 +30,9 @@ public class QiubiteActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitleText(getString(R.string.aml_title_cupid));
-        setTopBarStyle(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
         pushSwitch = findViewById(R.id.sbQiubite);
         pushSwitch.setOnClickListener(this);
         loadPushState();
@@ -50,7 +49,7 @@ public class QiubiteActivity extends BaseAppCompatActivity {
     }
 
     private void updatePushSetting(boolean checked) {
-        ApiClient.enqueue(ApiClient.get().updatePush(checked ? 1 : 0), new ApiCallback<ResultEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().updatePush(checked ? 1 : 0), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull ResultEntity baseEntity) {
                 hideLoading();
@@ -59,15 +58,15 @@ public class QiubiteActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onError(String msg) {
-                super.onError(msg);
+            public void onFailure(String msg) {
+                super.onFailure(msg);
                 hideLoading();
             }
         });
     }
 
     private void loadPushState() {
-        ApiClient.enqueue(ApiClient.get().getPushState(), new ApiCallback<QiubiteEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().getPushState(), new ApiClient.ApiCallback<QiubiteEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull QiubiteEntity baseEntity) {
                 // A response without data leaves the switch at its layout state.

@@ -51,11 +51,11 @@ public class SettingAdviseActivity extends BaseAppCompatActivity {
     private TextView doneView;
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         //颜色
-        initStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
         //标题
-        setPageTitle(getString(R.string.aml_title_advise));
+        setTitleText(getString(R.string.aml_title_advise));
         //加载View
         doneView = findViewById(R.id.tvDone);
         adviseEditText = findViewById(R.id.etAdvise);
@@ -97,7 +97,7 @@ public class SettingAdviseActivity extends BaseAppCompatActivity {
                 //加载框
                 showLoading("");
                 //提交服务器
-                ApiClient.request(ApiClient.api().submitAdvise(input), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+                ApiClient.request(ApiClient.getApi().submitAdvise(input), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity entity) {
                         //关闭加载框

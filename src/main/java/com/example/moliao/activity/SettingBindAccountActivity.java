@@ -14,7 +14,7 @@ import ui.UiHelper;
 
 import session.UserSession;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 绑定账号
@@ -35,11 +35,11 @@ public class SettingBindAccountActivity extends BaseAppCompatActivity {
     private TextView phoneView, wechatView, qqView;
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         //绑定账号
         setTitleText(getString(R.string.aml_str_bing_user));
         //颜色
-        initStatusBar(true, R.color.white_base);
+        setStatusBar(true, R.color.white_base);
         //加载View
         phoneView = findViewById(R.id.tvPhone);
         wechatView = findViewById(R.id.tvWX);
@@ -62,15 +62,15 @@ public class SettingBindAccountActivity extends BaseAppCompatActivity {
                 // for phone, 2 for QQ, 1 for WeChat. The units digit is 1 when already bound and 0
                 // when not. For example, a bound QQ account passes 21 and an unbound phone passes
                 // 30.
-                BindWXQQPhoneActivity.launch(getActivity(), UserSession.getUserInfo().getBindMobile() ? 31 : 30);
+                BindWXQQPhoneActivity.start(getActivity(), UserSession.getUserInfo().getBindMobile() ? 31 : 30);
                 break;
             //绑定QQ
             case R.id.layoutBindQQ:
-                BindWXQQPhoneActivity.launch(getActivity(), UserSession.getUserInfo().getBindQq() ? 21 : 20);
+                BindWXQQPhoneActivity.start(getActivity(), UserSession.getUserInfo().getBindQq() ? 21 : 20);
                 break;
             //绑定微信
             case R.id.layoutBindWX:
-                BindWXQQPhoneActivity.launch(getActivity(), UserSession.getUserInfo().getBindWechat() ? 11 : 10);
+                BindWXQQPhoneActivity.start(getActivity(), UserSession.getUserInfo().getBindWechat() ? 11 : 10);
                 break;
         }
     }
@@ -97,8 +97,8 @@ public class SettingBindAccountActivity extends BaseAppCompatActivity {
             qqView.setText(dataBean.getBindQq() ? getString(R.string.aml_str_has_bind) : getString(R.string.aml_str_unbind));
         } else {
             //重新加载个人信息
-            EventDispatcher.getInstance().post("RELOAD_MY_INFO");
-            UiHelper.showLoadError();
+            EventBus.getDefault().post("RELOAD_MY_INFO");
+            UiHelper.showError();
             finish();
         }
     }

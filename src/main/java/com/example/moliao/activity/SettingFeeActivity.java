@@ -17,7 +17,7 @@ import com.vd.baselibrary.widget.SwitchButton;
 
 import ui.UiHelper;
 
-import log.LogUtil;
+import logging.LogUtil;
 
 import network.ApiClient;
 
@@ -85,11 +85,11 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
     private FeeV2Entity.DataBean feeConfig;
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         //标题
         setTitleText(getString(R.string.aml_title_fee_set));
         //颜色
-        initStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
         //初始化UI
         audioSwitch = findViewById(R.id.sbAudio);
         videoSwitch = findViewById(R.id.sbVideo);
@@ -121,7 +121,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 updateVoice(getAudioSwitch(this).isChecked());
                 // updateVoice re-applies the switch state from feeConfig only when the request
                 // succeeds.
-                LogUtil.debug("sbAudio.checked:" + getAudioSwitch(this).isChecked());
+                LogUtil.log("sbAudio.checked:" + getAudioSwitch(this).isChecked());
                 break;
 
             // 视频开启开关
@@ -132,7 +132,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 updateVideo(getVideoSwitch(this).isChecked());
                 // updateVideo re-applies the switch state from feeConfig only when the request
                 // succeeds.
-                LogUtil.debug("sbVideo.checked:" + getVideoSwitch(this).isChecked());
+                LogUtil.log("sbVideo.checked:" + getVideoSwitch(this).isChecked());
                 break;
 
             // 消息价格
@@ -179,7 +179,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
     private void loadFeeConfig() {
         // Each showLoading here is paired with hideLoading in both callbacks.
         showLoading("");
-        ApiClient.request(ApiClient.api().getFeeConfig(), new ApiClient.ApiCallback<FeeV2Entity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().getFeeConfig(), new ApiClient.ApiCallback<FeeV2Entity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull FeeV2Entity entity) {
                 hideLoading();
@@ -204,7 +204,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
      */
     private void loadLegacyFeeData() {
         showLoading("");
-        ApiClient.request(ApiClient.api().getFee(), new ApiClient.ApiCallback<FeeEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().getFee(), new ApiClient.ApiCallback<FeeEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull FeeEntity entity) {
                 hideLoading();
@@ -250,7 +250,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
      */
     private void savePrice(int type, int priceConfigId) {
         showLoading("");
-        ApiClient.request(ApiClient.api().setPrice(type, priceConfigId), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().setPrice(type, priceConfigId), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull ResultEntity entity) {
                 hideLoading();
@@ -274,7 +274,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
      */
     private void updateVoice(boolean enabled) {
         showLoading("");
-        ApiClient.request(ApiClient.api().setVoiceEnabled(enabled ? 1 : 0), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().setVoiceEnabled(enabled ? 1 : 0), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull ResultEntity entity) {
                 hideLoading();
@@ -299,7 +299,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
      */
     private void updateVideo(boolean enabled) {
         showLoading("");
-        ApiClient.request(ApiClient.api().setVideoEnabled(enabled ? 1 : 0), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().setVideoEnabled(enabled ? 1 : 0), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull ResultEntity entity) {
                 hideLoading();
@@ -324,7 +324,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
         // Besides returning false, this shows an error and starts another load. Every click on a
         // page whose config has not loaded therefore fires a new request.
         if (feeConfig == null) {
-            UiHelper.showLoadError();
+            UiHelper.showError();
             loadFeeConfig();
             return false;
         }

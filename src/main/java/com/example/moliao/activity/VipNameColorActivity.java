@@ -17,13 +17,13 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import dialog.TipDialog;
 
-import event.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import network.ApiClient;
 
 import session.UserSession;
 
-import utils.UiHelper;
+import ui.UiHelper;
 
 /**
  * VIP 名字颜色
@@ -118,14 +118,14 @@ public class VipNameColorActivity extends BaseAppCompatActivity {
     private void loadUserInfo() {
         // Without session data the views keep their current content and nicknameColor keeps its
         // previous value.
-        if (UserSession.getMainData() == null) {
+        if (UserSession.getUserInfo() == null) {
             return;
         }
-        MyMainEntity.DataBean mainData = UserSession.getMainData();
+        MyMainEntity.DataBean mainData = UserSession.getUserInfo();
         nicknameColor = mainData.getNicknameColor();
         nameText.setText(mainData.getNickname());
         // Shows the saved colour; a later swatch tap replaces this preview.
-        nameText.setNicknameColor(mainData.getNicknameColor());
+        nameText.setGradientColor(mainData.getNicknameColor());
         UiHelper.loadAvatar(getActivity(), portraitImage, mainData.getAvatarUrl());
         addressText.setText(mainData.getRegion());
         if (selectedView != null) {
@@ -179,7 +179,7 @@ public class VipNameColorActivity extends BaseAppCompatActivity {
                 applyColourIndex(15);
                 break;
             case R.id.tvJustOpen:
-                if (UserSession.getMainData() == null) {
+                if (UserSession.getUserInfo() == null) {
                     return;
                 }
                 // This gate checks the locally picked code, not the saved one. Codes 0-2 need
@@ -189,7 +189,7 @@ public class VipNameColorActivity extends BaseAppCompatActivity {
                     case 0:
                     case 1:
                     case 2:
-                        if (UserSession.getMainData().getIsNvip() != 1) {
+                        if (UserSession.getUserInfo().getIsNvip() != 1) {
                             showVipTip(1, "开通年费会员才能使用该功能哦！");
                         } else {
                             updateNameColor(nicknameColor);
@@ -201,7 +201,7 @@ public class VipNameColorActivity extends BaseAppCompatActivity {
                     case 13:
                     case 14:
                     case 15:
-                        if (UserSession.getMainData().getIsVip() != 1) {
+                        if (UserSession.getUserInfo().getIsVip() != 1) {
                             showVipTip(0, "开通会员才能使用该功能哦！");
                         } else {
                             updateNameColor(nicknameColor);
@@ -210,7 +210,7 @@ public class VipNameColorActivity extends BaseAppCompatActivity {
                     // Reached when nothing valid is picked, e.g. -1 before data loads. VIP users
                     // get a toast; others go straight to MyVipActivity with type 1.
                     default:
-                        if (UserSession.getMainData().getIsVip() == 1) {
+                        if (UserSession.getUserInfo().getIsVip() == 1) {
                             UiHelper.showToast("请先选择一个颜色装扮！");
                         } else {
                             MyVipActivity.start(getActivity(), 1);
@@ -274,12 +274,12 @@ public class VipNameColorActivity extends BaseAppCompatActivity {
                 break;
         }
         // Without session data the highlight still moves, but the button label is not updated.
-        if (UserSession.getMainData() != null) {
+        if (UserSession.getUserInfo() != null) {
             switch (colour) {
                 case 0:
                 case 1:
                 case 2:
-                    if (UserSession.getMainData().getIsNvip() == 1) {
+                    if (UserSession.getUserInfo().getIsNvip() == 1) {
                         justOpenText.setText("立即使用");
                     } else {
                         justOpenText.setText("开通年费会员使用装扮");
@@ -291,7 +291,7 @@ public class VipNameColorActivity extends BaseAppCompatActivity {
                 case 13:
                 case 14:
                 case 15:
-                    if (UserSession.getMainData().getIsVip() == 1) {
+                    if (UserSession.getUserInfo().getIsVip() == 1) {
                         justOpenText.setText("立即使用");
                     } else {
                         justOpenText.setText("开通会员使用装扮");
@@ -324,14 +324,14 @@ public class VipNameColorActivity extends BaseAppCompatActivity {
                 UiHelper.showToast("更改成功！");
                 // The screen is not redrawn here. It only refreshes if REFRESH_MY_INFO_VIEW is
                 // later posted.
-                MessageBus.getInstance().post("RELOAD_MY_INFO");
+                EventBus.getDefault().post("RELOAD_MY_INFO");
             }
 
             @Override
-            public void onError(int code, String desc) {
+            public void onFailure(int code, String desc) {
                 // Base handling only; the preview and selection stay as picked after a failed
                 // save.
-                super.onError(code, desc);
+                super.onFailure(code, desc);
             }
         });
     }

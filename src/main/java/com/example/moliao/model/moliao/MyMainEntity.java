@@ -47,6 +47,62 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
         public int getIsNvip() {
             return isNvip;
         }
+
+        private boolean bindWechat;
+        private boolean bindQq;
+        /** The name colour: 0-2 gradients, 10-15 solid colours, -1 none. */
+        private int nicknameColor;
+        private String avatarUrl;
+        private String region;
+        private Contact contact;
+
+        public boolean getBindWechat() {
+            return bindWechat;
+        }
+
+        public boolean getBindQq() {
+            return bindQq;
+        }
+
+        public int getNicknameColor() {
+            return nicknameColor;
+        }
+
+        public String getAvatarUrl() {
+            return avatarUrl;
+        }
+
+        public String getRegion() {
+            return region;
+        }
+
+        public Contact getContact() {
+            return contact;
+        }
+
+        /** How the service is reached, and its agreement and privacy pages. */
+        public static class Contact {
+            private String qqGroup;
+            private String email;
+            private String userAgreement;
+            private String privacyAgreement;
+
+            public String getQqGroup() {
+                return qqGroup;
+            }
+
+            public String getEmail() {
+                return email;
+            }
+
+            public String getUserAgreement() {
+                return userAgreement;
+            }
+
+            public String getPrivacyAgreement() {
+                return privacyAgreement;
+            }
+        }
     }
 
     @Override
