@@ -1,0 +1,315 @@
+package com.example.moliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import com.example.moliao.activity.BlackHouseActivity;
+import com.example.moliao.activity.BlackListActivity;
+import com.example.moliao.activity.CancellationWebViewActivity;
+import com.example.moliao.activity.ContactUsActivity;
+import com.example.moliao.activity.MainActivity;
+import com.example.moliao.activity.MyVipActivity;
+import com.example.moliao.activity.PublicWebViewActivity;
+import com.example.moliao.activity.QiubiteActivity;
+import com.example.moliao.activity.SetPasswordActivity;
+import com.example.moliao.activity.SettingAdviseActivity;
+import com.example.moliao.activity.SettingFeeActivity;
+import com.example.moliao.activity.UserLoginActivity;
+import com.example.moliao.activity.VipNameColorActivity;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import moliao.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The jobs of the "Me" tab, the settings and the account screens, through the screens as the app
+ * opens them after a login, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeJobsTest {
+
+    private static final String PHONE = "13800000007";
+
+    private Application app;
+    private BackendServer server;
+    private BackendServer.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new BackendServer(app.getString(R.string.aml_base_url));
+        user = server.addUser(PHONE, "123456", "小莫");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
+        SettingAdviseActivity.launch(login());
+        Activity advise = open(SettingAdviseActivity.class);
+        click(advise, R.id.tvDone);
+        assertEquals(app.getString(R.string.aml_str_empty_advise), ShadowToast.getTextOfLatestToast());
+        type(advise, R.id.etAdvise, "希望增加夜间模式");
+        assertTrue(advise.findViewById(R.id.tvDone).isSelected());
+        click(advise, R.id.tvDone);
+        waitFor(advise::isFinishing);
+        assertEquals(app.getString(R.string.aml_str_advise_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("小莫: 希望增加夜间模式"), server.feedbacks);
+    }
+
+    @Test
+    public void passwordIsChangedWithAnSmsCode() throws Exception {
+        SetPasswordActivity.start(login(), 1);
+        Activity change = open(SetPasswordActivity.class);
+        assertEquals(PHONE, text(change, R.id.etPhone));
+        assertFalse(change.findViewById(R.id.etPhone).isEnabled());
+        click(change, R.id.tvCode);
+        waitFor(() -> !change.findViewById(R.id.tvCode).isEnabled());
+        type(change, R.id.etCode, lastCode(PHONE));
+        type(change, R.id.etNewPsw1, "abcdef");
+        type(change, R.id.etNewPsw2, "abcdef");
+        click(change, R.id.tvLogin);
+        waitFor(change::isFinishing);
+        assertEquals("abcdef", user.password);
+    }
+
+    @Test
+    public void blockedUserIsRemovedAfterTheConfirm() throws Exception {
+        server.block(user, server.addUser("13800000008", "123456", "阿黑"));
+        BlackListActivity.start(login());
+        Activity list = open(BlackListActivity.class);
+        waitFor(() -> texts(list).contains("阿黑"));
+        click(list, R.id.tvDelete);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定将阿黑移出黑名单吗？", text(confirm.findViewById(R.id.tip_message)));
+        confirm.findViewById(R.id.tip_positive).performClick();
+        waitFor(() -> texts(list).contains(app.getString(R.string.aml_tip_no_data)));
+        assertTrue(server.me(user).blocked.isEmpty());
+    }
+
+    @Test
+    public void accountIsDeletedAfterTheTermsAndTheConfirm() throws Exception {
+        CancellationWebViewActivity.start(login(), app.getString(R.string.aml_title_cancel_user),
+                app.getString(R.string.aml_url_cancel_user));
+        Activity cancel = open(CancellationWebViewActivity.class);
+        assertEquals("http://127.0.0.1:18080/h5/cancel_user.html", loaded(cancel));
+        click(cancel, R.id.tvDone);
+        assertEquals(app.getString(R.string.aml_tip_please_choose_read), ShadowToast.getTextOfLatestToast());
+        cancel.findViewById(R.id.cbAgree).performClick();
+        click(cancel, R.id.tvDone);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        started(UserLoginActivity.class);
+        assertNull(server.user(PHONE));
+        assertEquals("", session.UserSession.getToken());
+    }
+
+    @Test
+    public void cupidPushIsSwitchedAndKeptByTheServer() throws Exception {
+        Activity main = login();
+        QiubiteActivity.start(main);
+        Activity cupid = open(QiubiteActivity.class);
+        waitFor(() -> server.log().toString().contains("GET push"));
+        assertTrue(checked(cupid, R.id.sbQiubite));
+        click(cupid, R.id.sbQiubite);
+        waitFor(() -> !server.me(user).openPush);
+        QiubiteActivity.start(main);
+        Activity again = open(QiubiteActivity.class);
+        waitFor(() -> !checked(again, R.id.sbQiubite));
+    }
+
+    @Test
+    public void hostSetsPricesAndSwitchesCalls() throws Exception {
+        user.userType = 2;
+        SettingFeeActivity.launch(login());
+        Activity fees = open(SettingFeeActivity.class);
+        waitFor(() -> "文字消息：0钻石/条".equals(text(fees, R.id.tvMsgPrice)));
+        assertEquals("30钻石/分钟", text(fees, R.id.tvAudioPrice));
+        assertTrue(checked(fees, R.id.sbVideo));
+        click(fees, R.id.tvVideoPrice);
+        ViewGroup prices = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals(List.of("50钻石", "100钻石", "150钻石"), texts(prices));
+        find(prices, "150钻石").performClick();
+        waitFor(() -> "150钻石/分钟".equals(text(fees, R.id.tvVideoPrice)));
+        click(fees, R.id.sbVideo);
+        waitFor(() -> server.me(user).video == 0);
+        assertFalse(checked(fees, R.id.sbVideo));
+    }
+
+    @Test
+    public void nameColourNeedsVipAndOffersIt() throws Exception {
+        VipNameColorActivity.start(login());
+        Activity colour = open(VipNameColorActivity.class);
+        assertEquals("小莫", text(colour, R.id.tvName));
+        click(colour, R.id.tvLightColour1);
+        assertEquals("开通会员使用装扮", text(colour, R.id.tvJustOpen));
+        click(colour, R.id.tvJustOpen);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals("开通会员才能使用该功能哦！", text(tip.findViewById(R.id.tip_message)));
+        tip.findViewById(R.id.tip_positive).performClick();
+        assertEquals(0, started(MyVipActivity.class).getIntExtra("type", -1));
+        click(colour, R.id.tvMultiColour2);
+        click(colour, R.id.tvJustOpen);
+        assertEquals("开通年费会员才能使用该功能哦！", text(ShadowDialog.getLatestDialog().findViewById(R.id.tip_message)));
+        assertFalse(server.log().toString().contains("nickname-color"));
+    }
+
+    @Test
+    public void contactUsPagesAndTheBlackHouse() throws Exception {
+        server.punish(server.addUser("13800000009", "123456", "捣乱者"), "骚扰他人");
+        Activity main = login();
+        ContactUsActivity.launch(main);
+        Activity contact = open(ContactUsActivity.class);
+        assertEquals("612345678", text(contact, R.id.tvGroupId));
+        int[] links = {R.id.tvHelp, R.id.tvAgree, R.id.tvPrivacy};
+        String[] pages = {"common_quest", "user_agree", "user_privacy"};
+        for (int i = 0; i < links.length; i++) {
+            click(contact, links[i]);
+            assertEquals("http://127.0.0.1:18080/h5/" + pages[i] + ".html", loaded(open(PublicWebViewActivity.class)));
+        }
+        click(contact, R.id.tvKefu);
+        started(SettingAdviseActivity.class);
+
+        BlackHouseActivity.start(main);
+        Activity house = open(BlackHouseActivity.class);
+        waitFor(() -> texts(house).contains("捣乱者"));
+        click(house, R.id.tvConvention);
+        assertEquals("http://127.0.0.1:18080/h5/convention.html", loaded(house));
+    }
+
+    /**
+     * Logs in with the phone and password on the login screen; the main screen it opens.
+     */
+    private Activity login() throws Exception {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        click(login, R.id.tvChoosePswLogin);
+        login.findViewById(R.id.cbRegister).performClick();
+        type(login, R.id.etPhone, user.phone);
+        type(login, R.id.etPsw, user.password);
+        click(login, R.id.tvLogin);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return open(MainActivity.class);
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    private Intent started(Class<? extends Activity> screen) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /**
+     * The code of the last SMS the server sent to the phone (its log stands for the SMS gateway).
+     */
+    private String lastCode(String phone) {
+        List<String> log = server.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith("SMS to " + phone)) {
+                return log.get(i).substring(log.get(i).lastIndexOf(' ') + 1);
+            }
+        }
+        throw new AssertionError("no SMS to " + phone);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * A tap a second after the last, as a user taps.
+     */
+    private static void click(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(id).performClick();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static boolean checked(Activity screen, int id) {
+        return ((Checkable) screen.findViewById(id)).isChecked();
+    }
+
+    private static String loaded(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.common_webview)).getLastLoadedUrl();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(text(view))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /**
+     * The texts the views show, in their order.
+     */
+    private static List<String> texts(View view) {
+        List<String> texts = new java.util.ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(text(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
