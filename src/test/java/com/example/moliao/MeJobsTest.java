@@ -17,9 +17,12 @@ import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.example.moliao.activity.BindWXQQPhoneActivity;
 import com.example.moliao.activity.BlackHouseActivity;
 import com.example.moliao.activity.BlackListActivity;
 import com.example.moliao.activity.CancellationWebViewActivity;
+import com.example.moliao.activity.ChangePhone1Activity;
+import com.example.moliao.activity.CodeInputActivity;
 import com.example.moliao.activity.ContactUsActivity;
 import com.example.moliao.activity.MainActivity;
 import com.example.moliao.activity.MyVipActivity;
@@ -27,6 +30,7 @@ import com.example.moliao.activity.PublicWebViewActivity;
 import com.example.moliao.activity.QiubiteActivity;
 import com.example.moliao.activity.SetPasswordActivity;
 import com.example.moliao.activity.SettingAdviseActivity;
+import com.example.moliao.activity.SettingBindAccountActivity;
 import com.example.moliao.activity.SettingFeeActivity;
 import com.example.moliao.activity.UserLoginActivity;
 import com.example.moliao.activity.VipNameColorActivity;
@@ -84,6 +88,36 @@ public class MeJobsTest {
         waitFor(advise::isFinishing);
         assertEquals(app.getString(R.string.aml_str_advise_success), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("小莫: 希望增加夜间模式"), server.feedbacks);
+    }
+
+    @Test
+    public void accountsAreBoundAndThePhoneChangedWithItsCodes() throws Exception {
+        SettingBindAccountActivity.launch(login());
+        Activity accounts = open(SettingBindAccountActivity.class);
+        assertEquals(List.of(PHONE, "未绑定", "未绑定"),
+                List.of(text(accounts, R.id.tvPhone), text(accounts, R.id.tvWX), text(accounts, R.id.tvQQ)));
+
+        click(accounts, R.id.layoutBindPhone);
+        Activity phone = open(BindWXQQPhoneActivity.class);
+        assertEquals(PHONE, text(phone, R.id.tvPhone));
+        click(phone, R.id.tvBind);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity oldCode = open(CodeInputActivity.class);
+        String code = lastCode(PHONE);
+        type(oldCode, R.id.etCode, code.equals("000000") ? "111111" : "000000");
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(oldCode.isFinishing());
+        type(oldCode, R.id.etCode, code);
+        waitFor(oldCode::isFinishing);
+        Activity newPhone = open(ChangePhone1Activity.class);
+        type(newPhone, R.id.etPhone, "13900000007");
+        click(newPhone, R.id.tvNext);
+        waitFor(newPhone::isFinishing);
+        Activity newCode = open(CodeInputActivity.class);
+        assertEquals("13900000007", text(newCode, R.id.tvPhone));
+        type(newCode, R.id.etCode, lastCode("13900000007"));
+        waitFor(() -> app.getString(R.string.aml_tip_bind_phone_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13900000007", user.phone);
     }
 
     @Test
