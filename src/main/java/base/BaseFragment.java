@@ -72,4 +72,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
+
+    /** Whether the daily task check ran; a check that cannot run yet resets it. */
+    protected boolean taskChecked;
+
+    /** The daily task check: runs when the fragment shows, unless it already ran. */
+    public void checkRealPersonTask() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!taskChecked) {
+            taskChecked = true;
+            checkRealPersonTask();
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package config;
 
+import session.UserSession;
 import storage.PrefsStore;
 
 /**
@@ -17,5 +18,15 @@ public class PrefKeys {
 
     public static void setSecond(int second) {
         PrefsStore.getInstance().putString("SECOND", String.valueOf(second));
+    }
+
+    /** The key of a setting of the signed-in user's own. */
+    public static String userKey(String key) {
+        return key + "_" + UserSession.getUserId();
+    }
+
+    /** The user id of the online customer service: the first of the home config's. */
+    public static String getServiceUserId() {
+        return PrefsStore.getInstance().getString("CUSTOMER_SERVERS").split(",")[0];
     }
 }

@@ -82,4 +82,9 @@ public class UiHelper {
     public static void loadAvatar(Context context, ImageView view, String url) {
         Glide.with(context).load(url).circleCrop().into(view);
     }
+
+    /** Today as "yyyy-MM-dd". */
+    public static String getToday() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    }
 }
