@@ -14,11 +14,10 @@ import com.example.moliao.R;
 import com.example.moliao.activity.BlackHouseActivity;
 import com.example.moliao.activity.ContactUsActivity;
 import com.example.moliao.activity.ConversationActivity;
-import com.example.moliao.activity.MyEditActivity;
+import com.example.moliao.activity.EditBaseActivity;
+import com.example.moliao.activity.GuardActivity;
 import com.example.moliao.activity.MyFansActivity;
 import com.example.moliao.activity.MyFollowActivity;
-import com.example.moliao.activity.MyGiftBagActivity;
-import com.example.moliao.activity.MyGuardActivity;
 import com.example.moliao.activity.MyVipActivity;
 import com.example.moliao.activity.MyVisitorActivity;
 import com.example.moliao.activity.MyWalletActivity;
@@ -27,6 +26,7 @@ import com.example.moliao.activity.PupilActivity;
 import com.example.moliao.activity.RealAuthActivity;
 import com.example.moliao.activity.SettingActivity;
 import com.example.moliao.activity.UserDetailsActivity;
+import com.example.moliao.activity.UserGiftBagActivity;
 import com.example.moliao.activity.WealthCharmActivity;
 import com.example.moliao.model.moliao.MyBannerListEntity;
 import com.example.moliao.model.moliao.MyMainEntity;
@@ -34,20 +34,20 @@ import com.example.moliao.view.GradientTextView;
 import com.toivan.mt.camera.CameraActivity;
 import com.youth.banner.Banner;
 
-import svga.FrameLoader;
+import ddeeff.SvgaQueuePlayer;
 
 import network.ApiClient;
-import helper.UiHelper;
+import ui.UiHelper;
 import config.AppState;
-import permission.PermissionChecker;
+import permission.PermissionHelper;
 import storage.PrefsStore;
-import prefs.PrefKeys;
+import config.PrefKeys;
 import session.UserSession;
-import event.EventBus;
-import transformer.BannerDefaults;
-import loader.BannerImageLoader;
-import util.ClickGuard;
-import util.LogUtil;
+import org.greenrobot.eventbus.EventBus;
+import com.youth.banner.transformer.BannerDefaults;
+import com.youth.banner.loader.BannerImageLoader;
+import tools.CommonUtil;
+import logging.LogUtil;
 import dialog.TaskDialogs;
 import base.BaseFragment;
 
@@ -186,7 +186,7 @@ public class MyFragment extends BaseFragment {
                 break;
             }
             case R.id.imgEdit: {
-                MyEditActivity.start(mActivity);
+                EditBaseActivity.start(mActivity);
                 break;
             }
             case R.id.tvCallTogether: {
@@ -194,9 +194,9 @@ public class MyFragment extends BaseFragment {
                 break;
             }
             case R.id.tvTask: {
-                PublicWebViewActivity.start(mActivity,
+                PublicWebViewActivity.startWithUrl(mActivity,
                         getString(R.string.aml_title_work_centre),
-                        myInfo.getTaskUrl() + UserSession.getTaskParams());
+                        myInfo.getTaskUrl() + UserSession.getUrlParams());
                 break;
             }
             case R.id.tvBlackHouse: {
@@ -222,7 +222,7 @@ public class MyFragment extends BaseFragment {
             case R.id.tvSetCanmera: {
                 if (AppState.isCameraEnabled()) {
                     // If the permission check fails, this branch opens nothing.
-                    if (PermissionChecker.hasPermissions(mActivity)) {
+                    if (PermissionHelper.hasPermissions(mActivity)) {
                         CameraActivity.dddeef(mActivity);
                     }
                 } else {
@@ -251,11 +251,11 @@ public class MyFragment extends BaseFragment {
                 break;
             }
             case R.id.tvMyBag: {
-                MyGiftBagActivity.start(mActivity);
+                UserGiftBagActivity.start(mActivity, myInfo.getUserIds(), getString(R.string.aml_str_my_bag));
                 break;
             }
             case R.id.tvMyGuard: {
-                MyGuardActivity.start(mActivity);
+                GuardActivity.start(mActivity, myInfo.getUserIds(), getString(R.string.aml_str_my_guard));
                 break;
             }
             case R.id.tvMoney: {
@@ -312,11 +312,11 @@ public class MyFragment extends BaseFragment {
             rootView.findViewById(R.id.tvSetCanmera).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.tvSetCanmera).setOnClickListener(this);
         }
-        MyMainEntity.DataBean info = UserSession.getMyInfo();
+        MyMainEntity.DataBean info = UserSession.getUserInfo();
         // With no saved info the views keep whatever they last showed.
         if (info == null) return;
         myInfo = info;
-        FrameLoader.load(context, rootView.findViewById(R.id.imgFrame), info.getPrortraitUrl());
+        SvgaQueuePlayer.display(context, rootView.findViewById(R.id.imgFrame), info.getPrortraitUrl());
         followCountText.setText("" + info.getFollowCount());
         fansCountText.setText("" + info.getFansCount());
         wealthLevelText.setText("LV" + info.getWealthLevel());
@@ -353,7 +353,7 @@ public class MyFragment extends BaseFragment {
      */
     private MyMainEntity.DataBean getUserInfo() {
         if (myInfo == null) {
-            UiHelper.ensureLogin();
+            UiHelper.showLoginDialog();
             loadMyInfo();
         }
         return myInfo;
@@ -362,7 +362,7 @@ public class MyFragment extends BaseFragment {
     private void loadMyInfo() {
         // The callback casts context to Activity. This cast also runs on delayed retries, so the
         // handler queue must be cleared before the fragment loses its host.
-        ApiClient.enqueue(ApiClient.api().getMyInfo(), new ApiClient.ApiCallback<MyMainEntity>(((Activity) context)) {
+        ApiClient.request(ApiClient.getApi().getMyInfo(), new ApiClient.ApiCallback<MyMainEntity>(((Activity) context)) {
             @Override
             public void onSuccess(@NonNull MyMainEntity t) {
                 // A response with no data leaves myInfo, needRefresh and the views untouched, and
@@ -373,11 +373,11 @@ public class MyFragment extends BaseFragment {
                 // The data is saved before the event is posted because bindUserInfo reads from
                 // UserSession, not from this response.
                 UserSession.saveMyInfo(t.getData());
-                EventBus.getInstance().post("REFRESH_MY_INFO_VIEW");
+                EventBus.getDefault().post("REFRESH_MY_INFO_VIEW");
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 // Every failure schedules another attempt through the handler, so requests keep
                 // repeating until one succeeds or onDestroy clears the queue.
                 scheduleInfoLoad(MyFragment.this);
@@ -417,7 +417,7 @@ public class MyFragment extends BaseFragment {
     }
 
     private void loadBanner() {
-        ApiClient.enqueue(ApiClient.api().getBannerList(1), new ApiClient.ApiCallback<MyBannerListEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().getBannerList(1), new ApiClient.ApiCallback<MyBannerListEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull MyBannerListEntity t) {
                 // An empty or missing list leaves the banner area hidden and schedules no retry;
@@ -454,8 +454,8 @@ public class MyFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View v) {
                                     // Rapid repeat taps are dropped so the page opens only once.
-                                    if (ClickGuard.isFastClick()) return;
-                                    PublicWebViewActivity.start(context, data.getTitle(), data.getH5Url());
+                                    if (CommonUtil.isFastClick()) return;
+                                    PublicWebViewActivity.startWithUrl(context, data.getTitle(), data.getH5Url());
                                 }
                             });
                         }
@@ -465,7 +465,7 @@ public class MyFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 runBannerRetry(MyFragment.this);
             }
         });

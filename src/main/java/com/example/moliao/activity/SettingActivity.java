@@ -18,9 +18,9 @@ import account.LogoutHelper;
 import storage.FileSizeUtil;
 import storage.CacheDirs;
 
-import dialog.AlertDialogBuilder;
+import dialog.TipDialog;
 
-import log.LogUtil;
+import logging.LogUtil;
 
 import session.UserSession;
 
@@ -60,17 +60,17 @@ public class SettingActivity extends BaseAppCompatActivity {
     private TextView cacheSizeView;
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         //标题
         setTitleText(getString(R.string.aml_title_setting));
         //颜色
-        initStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
         //常规检测
         if (UserSession.getUserInfo() == null) {
             // Without cached user info the user-dependent rows cannot be filled, so the page shows
             // an error and closes. Returning here keeps the rest of setup off a finishing
             // activity.
-            UiHelper.showLoadError();
+            UiHelper.showError();
             finish();
             return;
         }
@@ -118,15 +118,15 @@ public class SettingActivity extends BaseAppCompatActivity {
                 break;
             //修改密码
             case R.id.tvChangePsw:
-                SetPasswordActivity.launch(getActivity(), 1);
+                SetPasswordActivity.start(getActivity(), 1);
                 break;
             //注销用户
             case R.id.tvCancellation:
-                CancellationWebViewActivity.launch(getActivity(), getString(R.string.aml_title_cancel_user), getString(R.string.aml_url_cancel_user));
+                CancellationWebViewActivity.start(getActivity(), getString(R.string.aml_title_cancel_user), getString(R.string.aml_url_cancel_user));
                 break;
             //黑名单
             case R.id.tvBlacklist:
-                BlackListActivity.launch(getActivity());
+                BlackListActivity.start(getActivity());
                 break;
             //意见反馈
             case R.id.tvFeedback:
@@ -138,7 +138,7 @@ public class SettingActivity extends BaseAppCompatActivity {
                 break;
             case R.id.tvLockAddress:
                 //进入地区屏蔽页面
-                LockRegionActivity.launch(getActivity());
+                LockRegionActivity.start(getActivity());
                 break;
             case R.id.tvFeeSet:
                 //费用设置
@@ -155,15 +155,15 @@ public class SettingActivity extends BaseAppCompatActivity {
             }
             //退出app
             case R.id.tvQuitApp:
-                new AlertDialogBuilder(getActivity()).withTitle(getString(R.string.aml_str_exit_login_tip)).withMessage(getString(R.string.aml_str_exit_no_msg_tip))
-                        .withPositiveButton(getString(R.string.aml_str_sure), new View.OnClickListener() {
+                new TipDialog(getActivity()).setTitle(getString(R.string.aml_str_exit_login_tip)).setMessage(getString(R.string.aml_str_exit_no_msg_tip))
+                        .setPositiveButton(getString(R.string.aml_str_sure), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Logout runs only from the positive button. The negative button
                                 // is given no listener.
                                 LogoutHelper.logout(getActivity(SettingActivity.this));
                             }
-                        }).withNegativeButton(getString(R.string.aml_str_cancel), null).show();
+                        }).setNegativeButton(getString(R.string.aml_str_cancel), null).show();
                 break;
         }
     }
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseAppCompatActivity {
         } catch (Exception e) {
             // On any failure the previous text stays in cacheSizeView and the error is only
             // logged.
-            LogUtil.error("获取缓存大小失败！", e);
+            LogUtil.logError("获取缓存大小失败！", e);
         }
     }
 
@@ -202,8 +202,8 @@ public class SettingActivity extends BaseAppCompatActivity {
      * 显示清除缓存弹窗
      */
     private void showClearCacheDialog() {
-        new AlertDialogBuilder(this).withTitle(getString(R.string.aml_tip_tip)).withMessage(getString(R.string.aml_str_clear_cache_tip))
-                .withPositiveButton(getString(R.string.aml_str_sure), new View.OnClickListener() {
+        new TipDialog(this).setTitle(getString(R.string.aml_tip_tip)).setMessage(getString(R.string.aml_str_clear_cache_tip))
+                .setPositiveButton(getString(R.string.aml_str_sure), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -221,10 +221,10 @@ public class SettingActivity extends BaseAppCompatActivity {
                         } catch (Exception e) {
                             // If any delete throws, the success toast and the size refresh are
                             // both skipped, so the shown size stays as it was.
-                            LogUtil.error("清除缓存失败！", e);
+                            LogUtil.logError("清除缓存失败！", e);
                         }
                     }
-                }).withNegativeButton(getString(R.string.aml_str_cancel), null).show();
+                }).setNegativeButton(getString(R.string.aml_str_cancel), null).show();
     }
 
 }
