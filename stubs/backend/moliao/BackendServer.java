@@ -223,6 +223,19 @@ public class BackendServer {
                     bag.add(row);
                 }
                 return page(bag, p);
+            // issue 12: calls (the gate before dialling, answer and hang-up reports, encounters, unlocking)
+            case "call/request":
+                return requestCall(signedIn(user), target(p), Integer.parseInt(p.get("type")));
+            case "call/answer":
+                return answerCall(signedIn(user), p.get("callerId"), p.get("userId"));
+            case "call/hangup":
+                return hangUp(signedIn(user), Integer.parseInt(p.get("reason")));
+            case "call/video/finished":
+                return videoFinished(signedIn(user));
+            case "call/encounters":
+                return encounters(signedIn(user));
+            case "call/unlock":
+                return unlock(signedIn(user), target(p));
             default:
                 throw new Refusal(404, "未知接口 " + path);
         }
@@ -605,5 +618,159 @@ public class BackendServer {
             rows.add(row);
         }
         return rows;
+    }
+
+    // issue 12: calls
+
+    /**
+     * What the gate before a call checks of a user: the voice and video switches, the real-name
+     * verification that hosts (userType 2) need to call or be called, a restriction by the platform,
+     * and the diamonds a caller spends once to unlock calls with this user (0: none).
+     */
+    public static class CallSettings {
+        public boolean voiceOn = true;
+        public boolean videoOn = true;
+        public boolean realAuth;
+        public boolean restricted;
+        public long unlockPrice;
+        final List<User> unlockedBy = new ArrayList<>();
+    }
+
+    /**
+     * A call allowed by the gate: type 2 voice, 3 video; times in ms (0: not yet); the length in
+     * seconds from the answer to the hang-up, and the reason the hang-up gave.
+     */
+    public static class CallRecord {
+        public final User caller;
+        public final User callee;
+        public final int type;
+        public long answeredAt;
+        public long endedAt;
+        public long seconds;
+        public int reason;
+        boolean rewarded;
+
+        CallRecord(User caller, User callee, int type) {
+            this.caller = caller;
+            this.callee = callee;
+            this.type = type;
+        }
+    }
+
+    private final Map<User, CallSettings> callSettings = new HashMap<>();
+    private final List<CallRecord> calls = new ArrayList<>();
+
+    public synchronized CallSettings callSettings(User user) {
+        return callSettings.computeIfAbsent(user, u -> new CallSettings());
+    }
+
+    public synchronized List<CallRecord> calls() {
+        return new ArrayList<>(calls);
+    }
+
+    /** The user's call that has not ended, or null. */
+    private CallRecord currentCall(User user) {
+        for (CallRecord call : calls) {
+            if (call.endedAt == 0 && (call.caller == user || call.callee == user)) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    private Object requestCall(User caller, User callee, int type) throws Refusal {
+        CallSettings mine = callSettings(caller);
+        CallSettings theirs = callSettings(callee);
+        if (mine.restricted) {
+            throw new Refusal(10009, "你的通话功能已被限制");
+        }
+        if (theirs.restricted) {
+            throw new Refusal(10020, "对方的通话功能已被限制");
+        }
+        if (caller.userType == 2 && !mine.realAuth) {
+            throw new Refusal(10024, "请先完成实名认证");
+        }
+        if (callee.userType == 2 && !theirs.realAuth) {
+            throw new Refusal(10023, "对方还未实名认证");
+        }
+        if (type == 2 && !theirs.voiceOn) {
+            throw new Refusal(10021, "对方未开启语音通话");
+        }
+        if (type == 3 && !theirs.videoOn) {
+            throw new Refusal(10022, "对方未开启视频通话");
+        }
+        if (theirs.unlockPrice > 0 && !theirs.unlockedBy.contains(caller)) {
+            throw new Refusal(10007, "解锁TA需要" + theirs.unlockPrice + "钻石，解锁后即可通话");
+        }
+        if (currentCall(callee) != null) {
+            throw new Refusal(10025, "对方正在通话中");
+        }
+        calls.add(new CallRecord(caller, callee, type));
+        log("call " + caller.id + " -> " + callee.id + " (type " + type + ")");
+        return null;
+    }
+
+    /** The callee answered: the call counts from now. Code 506: there is no such call (any more). */
+    private Object answerCall(User callee, String callerId, String userId) throws Refusal {
+        CallRecord call = currentCall(callee);
+        if (call == null || call.callee != callee || !String.valueOf(callee.id).equals(userId)
+                || !String.valueOf(call.caller.id).equals(callerId)) {
+            throw new Refusal(506, "通话已结束");
+        }
+        call.answeredAt = System.currentTimeMillis();
+        return null;
+    }
+
+    /** Ends the user's call, if one is on; a repeated report finds none and changes nothing. */
+    private Object hangUp(User user, int reason) {
+        CallRecord call = currentCall(user);
+        if (call != null) {
+            call.endedAt = System.currentTimeMillis();
+            call.reason = reason;
+            call.seconds = call.answeredAt == 0 ? 0 : (call.endedAt - call.answeredAt) / 1000;
+            log("call " + call.caller.id + " -> " + call.callee.id + " ended (reason " + reason + ") after "
+                    + call.seconds + " s");
+        }
+        return null;
+    }
+
+    /** A host earns 10 coins once for each answered video call that ended. */
+    private Object videoFinished(User user) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (CallRecord call : calls) {
+            if (user.userType == 2 && !call.rewarded && call.type == 3 && call.answeredAt > 0 && call.endedAt > 0
+                    && (call.caller == user || call.callee == user)) {
+                call.rewarded = true;
+                wallet(user).coins.add(new Record(now(), "视频通话奖励", 10, 2));
+                data.put("taskReward", "10聊币");
+            }
+        }
+        return data;
+    }
+
+    /** Up to three other users who are not in a call. */
+    private Object encounters(User user) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u != user && currentCall(u) == null && rows.size() < 3) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("userId", String.valueOf(u.id));
+                row.put("nickname", u.nickname);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private Object unlock(User user, User target) throws Refusal {
+        CallSettings theirs = callSettings(target);
+        if (theirs.unlockPrice > 0 && !theirs.unlockedBy.contains(user)) {
+            if (sum(wallet(user).diamonds, 0) < theirs.unlockPrice) {
+                throw new Refusal(400, "钻石不足，解锁需要" + theirs.unlockPrice + "钻石");
+            }
+            wallet(user).diamonds.add(new Record(now(), "解锁" + target.nickname, -theirs.unlockPrice, 2));
+            theirs.unlockedBy.add(user);
+        }
+        return null;
     }
 }

@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import cn.telrirex.magicBeauty.FriendsCircleApplication;
 import logging.LogUtil;
@@ -98,5 +99,10 @@ public class ProgressHelper {
             player.release();
             player = null;
         }
+    }
+
+    /** The ring of an incoming call: the device's ringtone, again and again until stop(). */
+    public static void show() {
+        playResource(Settings.System.DEFAULT_RINGTONE_URI.toString(), true, null);
     }
 }

@@ -1,5 +1,6 @@
 package config;
 
+import session.UserSession;
 import storage.PrefsStore;
 
 /**
@@ -17,5 +18,10 @@ public class PrefKeys {
 
     public static void setSecond(int second) {
         PrefsStore.getInstance().putString("SECOND", String.valueOf(second));
+    }
+
+    /** The key of a setting of the signed-in user's own. */
+    public static String userKey(String key) {
+        return key + "_" + UserSession.getUserId();
     }
 }

@@ -41,4 +41,21 @@ public class DialogHelper {
             UiHelper.showToast(FriendsCircleApplication.context.getString(R.string.aml_str_task_reward, taskName, taskReward));
         }
     }
+
+    /** The user may not make this call now: the platform restricted it. */
+    public static void showCallRestrictedDialog(Activity activity) {
+        showCallTip(activity, R.string.aml_tip_call_restricted);
+    }
+
+    /** The user called cannot take a call now. */
+    public static void showCallUnavailableDialog(Activity activity) {
+        showCallTip(activity, R.string.aml_tip_call_unavailable);
+    }
+
+    private static void showCallTip(Activity activity, int message) {
+        if (activity != null && !activity.isFinishing()) {
+            new TipDialog(activity).setTitle(activity.getString(R.string.aml_tip_tip)).setMessage(activity.getString(message))
+                    .setPositiveButton(activity.getString(R.string.aml_str_i_get), null).singleButton().show();
+        }
+    }
 }

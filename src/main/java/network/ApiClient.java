@@ -78,11 +78,11 @@ public class ApiClient {
                 }
                 T entity = response.body();
                 if (entity == null) {
-                    callback.onFailure(ResUtil.getString(R.string.aml_tip_net_error));
+                    callback.onFailure(0, ResUtil.getString(R.string.aml_tip_net_error));
                 } else if (entity.isSuccess()) {
                     callback.onSuccess(entity);
                 } else {
-                    callback.onFailure(entity.getMsg());
+                    callback.onFailure(entity.getStatus(), entity.getMsg());
                 }
             }
 
@@ -90,7 +90,7 @@ public class ApiClient {
             public void onFailure(Call<T> call, Throwable t) {
                 LogUtil.logException(t);
                 if (callback.isAlive()) {
-                    callback.onFailure(ResUtil.getString(R.string.aml_tip_net_error));
+                    callback.onFailure(0, ResUtil.getString(R.string.aml_tip_net_error));
                 }
             }
         });
@@ -127,6 +127,13 @@ public class ApiClient {
 
         boolean isAlive() {
             return activity == null || !activity.isFinishing();
+        }
+
+        /**
+         * With the server's status (0: no answer); by default the same as onFailure(msg).
+         */
+        public void onFailure(int code, String msg) {
+            onFailure(msg);
         }
     }
 }

@@ -4,6 +4,7 @@ import com.example.moliao.model.moliao.BagGiftsEntity;
 import com.example.moliao.model.moliao.CoinDetailsEntity;
 import com.example.moliao.model.moliao.DiamondsDetailsEntity;
 import com.example.moliao.model.moliao.DiamondsEntity;
+import com.example.moliao.model.moliao.EncounterEntity;
 import com.example.moliao.model.moliao.GuardEntity;
 import com.example.moliao.model.moliao.HomeConfigEntity;
 import com.example.moliao.model.moliao.InvitationEntity;
@@ -126,4 +127,40 @@ public interface ApiService {
 
     @GET("gifts/bag")
     Call<BagGiftsEntity> getBagGifts(@Query("targetId") String targetId, @Query("page") int page, @Query("size") int size);
+
+    // issue 12: calls
+
+    /**
+     * Asks to call the user; type 2: voice, 3: video. A refusal's status says which gate stopped it.
+     */
+    @FormUrlEncoded
+    @POST("call/request")
+    Call<ResultEntity> requestCall(@Field("targetId") String targetId, @Field("type") int type);
+
+    /**
+     * The callee answered the caller's call.
+     */
+    @FormUrlEncoded
+    @POST("call/answer")
+    Call<ResultEntity> reportAnswer(@Field("type") int type, @Field("callerId") String callerId, @Field("userId") String userId);
+
+    /**
+     * The user's call ended, for the reason given (the call SDK's disconnect reason).
+     */
+    @FormUrlEncoded
+    @POST("call/hangup")
+    Call<ResultEntity> reportHangUp(@Field("reason") int reason);
+
+    @POST("call/video/finished")
+    Call<ResultEntity> reportVideoFinished();
+
+    @GET("call/encounters")
+    Call<EncounterEntity> getEncounters();
+
+    /**
+     * Spends the diamonds that unlock calls with the user.
+     */
+    @FormUrlEncoded
+    @POST("call/unlock")
+    Call<ResultEntity> unlockUser(@Field("targetId") String targetId);
 }

@@ -77,4 +77,9 @@ public class PermissionHelper {
         }
         return granted;
     }
+
+    /** Whether the camera may be used; asks for nothing. */
+    public static boolean isAllowed(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    }
 }

@@ -16,6 +16,10 @@ import common.ActivityStack;
 import common.ResUtil;
 import permission.PermissionHelper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class UiHelper {
 
     public static void showToast(String msg) {
@@ -76,5 +80,14 @@ public class UiHelper {
 
     public static void showPermissionDenied() {
         showToast(ResUtil.getString(R.string.md_tip_permission_denied));
+    }
+
+    /** Today as "yyyy-MM-dd". */
+    public static String getToday() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+    }
+
+    public static void showCallFailed() {
+        showToast(ResUtil.getString(R.string.aml_tip_call_failed));
     }
 }
