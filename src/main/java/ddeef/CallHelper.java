@@ -27,28 +27,28 @@ import com.toivan.sdk.model.MtRotation;
 
 import common.ActivityStack;
 import common.ResUtil;
-import common.UiHelper;
+import ui.UiHelper;
 
 import logging.LogUtil;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import helper.DialogHelper;
 
 import ddeeff.EncounterDialog;
-import dialog.SvgaQueue;
-import dialog.MenuDialog;
+import ddeeff.SvgaQueuePlayer;
+import popup.MenuDialog;
 import dialog.TipDialog;
 
 import cleanup.CallCleanup;
-import user.UserSession;
-import net.ApiClient;
+import cn.telrirex.magicBeauty.FriendsCircleApplication;
+import session.UserSession;
+import network.ApiClient;
 import config.AppState;
 import storage.PrefsStore;
-import perm.PermissionUtil;
-import permission.PermissionChecker;
-import keys.PrefKeys;
-import event.EventHub;
+import permission.PermissionHelper;
+import config.PrefKeys;
+import org.greenrobot.eventbus.EventBus;
 
 import io.rong.callkit.RongCallAction;
 import io.rong.callkit.RongCallKit;
@@ -110,18 +110,18 @@ public class CallHelper {
 
         // 上报挂断原因，重复 5 次
         for (int i = 0; i < 5; i++) {
-            ApiClient.enqueue(ApiClient.api().reportHangUp(callTime),
+            ApiClient.request(ApiClient.getApi().reportHangUp(callTime),
                     new ApiClient.ApiCallback<ResultEntity>(true) {
                         @Override
                         public void onSuccess(@NonNull ResultEntity info) {
-                            LogUtil.debug("关断电话成功！");
+                            LogUtil.log("关断电话成功！");
                         }
                     });
         }
 
         // Posted at once, before the delayed checks, so the intimacy view refreshes even for calls
         // that never connected.
-        EventHub.getInstance().post("REFRESH_USER_INTIMACY_VIEW");
+        EventBus.getDefault().post("REFRESH_USER_INTIMACY_VIEW");
 
         // 子线程延迟处理缘分弹框
         new Thread(new Runnable() {
@@ -134,7 +134,7 @@ public class CallHelper {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                LogUtil.debug("ifConnect:" + (callSession.getEndTime() > callSession.getStartTime()),
+                LogUtil.log("ifConnect:" + (callSession.getEndTime() > callSession.getStartTime()),
                         "isconnet1:" + callSession.getActiveTime());
                 if (callSession == null ||
                         TextUtils.isEmpty(callSession.getTargetId())) return;
@@ -144,7 +144,7 @@ public class CallHelper {
                 if (callSession.getActiveTime() == 0) return;
 
                 // 上报工作奖励接口
-                ApiClient.enqueue(ApiClient.api().reportVideoFinished(),
+                ApiClient.request(ApiClient.getApi().reportVideoFinished(),
                         new ApiClient.ApiCallback<ResultEntity>(true) {
                             @Override
                             public void onSuccess(@NonNull ResultEntity info) {
@@ -159,7 +159,7 @@ public class CallHelper {
 
                 // 查询缘分
                 final String targetId = callSession.getTargetId();
-                ApiClient.enqueue(ApiClient.api().getEncounters(),
+                ApiClient.request(ApiClient.getApi().getEncounters(),
                         new ApiClient.ApiCallback<EncounterEntity>(true) {
                             @Override
                             public void onSuccess(@NonNull EncounterEntity info) {
@@ -168,7 +168,7 @@ public class CallHelper {
 
                                 // 检查是否不再提示缘分
                                 if (PrefsStore.getInstance().getString(
-                                        PrefKeys.build("SAVE_ENCOUNTER_NOTIP")).equals(UiHelper.currentDay())) return;
+                                        PrefKeys.userKey("SAVE_ENCOUNTER_NOTIP")).equals(UiHelper.getToday())) return;
 
                                 new EncounterDialog(ActivityStack.top(),
                                         info.getData(), targetId).show();
@@ -195,12 +195,12 @@ public class CallHelper {
         if (callerId.equals(selfId)) return;
 
         // Argument order is caller id, then own id.
-        ApiClient.enqueue(
-                ApiClient.api().reportAnswer(callType, callerId, selfId),
+        ApiClient.request(
+                ApiClient.getApi().reportAnswer(callType, callerId, selfId),
                 new ApiClient.ApiCallback<ResultEntity>(true) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity info) {
-                        LogUtil.debug("接电话成功！");
+                        LogUtil.log("接电话成功！");
                     }
 
                     @Override
@@ -298,30 +298,30 @@ public class CallHelper {
      */
     public static void handleCustomMessage(MLMessage message) {
         final String extra = message.getExtra();
-        LogUtil.debug("jxMessage0.content:", message.getContent(), "getExtra:", message.getExtra(), "extra",
+        LogUtil.log("jxMessage0.content:", message.getContent(), "getExtra:", message.getExtra(), "extra",
                 message.extra);
         // Messages without extra JSON are ignored; everything below runs inside a catch-all, so a
         // bad payload is only logged.
         if (TextUtils.isEmpty(extra)) return;
 
-        LogUtil.debug("jxMessage1:" + message.getExtra());
+        LogUtil.log("jxMessage1:" + message.getExtra());
         try {
             JSONObject jsonObject = new JSONObject(extra);
             if (!jsonObject.has("type")) {
-                LogUtil.warn("MLMessage没有type");
+                LogUtil.logWarn("MLMessage没有type");
                 return;
             }
 
             switch (jsonObject.getInt("type")) {
                 case 1:
                     // 视频匹配推送消息
-                    MLBean bean = new JsonHelper().fromJson(extra, MLBean.class);
+                    MLBean bean = new Gson().fromJson(extra, MLBean.class);
                     // A match without a target user id neither starts the call nor posts
                     // GET_VIDEO_MATCH.
                     if (bean != null && !TextUtils.isEmpty(bean.getTargetUserId())) {
                         startCallActivity(ActivityStack.top(), bean.getTargetUserId(),
                                 RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
-                        EventHub.getInstance().post("GET_VIDEO_MATCH");
+                        EventBus.getDefault().post("GET_VIDEO_MATCH");
                     }
                     break;
 
@@ -359,21 +359,21 @@ public class CallHelper {
 
                 case 4:
                     // 礼物动画推送
-                    GiftBean giftBean = new JsonHelper().fromJson(extra, GiftBean.class);
+                    GiftBean giftBean = new Gson().fromJson(extra, GiftBean.class);
                     if (giftBean != null) {
                         // Falls back to the static image when no animation is given; nothing plays
                         // while the app is in the background.
                         String anim = !TextUtils.isEmpty(giftBean.getAnimate())
                                 ? giftBean.getAnimate() : giftBean.getImage();
                         if (!TextUtils.isEmpty(anim) && ActivityStack.isForeground()) {
-                            SvgaQueue.show(ActivityStack.top(), anim);
+                            SvgaQueuePlayer.show(ActivityStack.top(), anim);
                         }
                     }
                     break;
 
                 case 5:
                     // 财富魅力值勋章
-                    final WCBean wealth = new JsonHelper().fromJson(extra, WCBean.class);
+                    final WCBean wealth = new Gson().fromJson(extra, WCBean.class);
                     if (wealth != null) {
                         ActivityStack.top().runOnUiThread(new Runnable() {
                             @Override
@@ -388,7 +388,7 @@ public class CallHelper {
 
                 case 6:
                     // TV 弹窗推送
-                    JsonHelper jsonParser = new JsonHelper();
+                    Gson jsonParser = new Gson();
                     TVbeanEntity.DataBean dataBean = jsonParser.fromJson(
                             extra, TVbeanEntity.DataBean.class);
                     TVPopView.show(dataBean);
@@ -400,7 +400,7 @@ public class CallHelper {
         } catch (Throwable tr) {
             // Catches Throwable, not only JSON errors, so failures in bean parsing or UI calls in
             // any case are logged instead of propagating.
-            LogUtil.error("jxMessage", tr);
+            LogUtil.logError("jxMessage", tr);
         }
     }
 
@@ -420,7 +420,7 @@ public class CallHelper {
         String callAction = intent.getStringExtra("callAction");
         String packageName = intent.getPackage();
         RongCallSession oldSession = intent.getParcelableExtra("callSession");
-        LogUtil.debug("action.type1:" + type + ",callAction:" + callAction);
+        LogUtil.log("action.type1:" + type + ",callAction:" + callAction);
 
         Intent callIntent;
         if (type == TYPE_AUDIO) {
@@ -449,7 +449,7 @@ public class CallHelper {
      */
     public static void fetchAndStartCall(final Activity activity, final Intent intent,
                                            final int type, final String miss) {
-        ApiClient.enqueue(ApiClient.api().requestCall(miss, type),
+        ApiClient.request(ApiClient.getApi().requestCall(miss, type),
                 new ApiClient.ApiCallback<ResultEntity>(true) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity info) {
@@ -497,7 +497,7 @@ public class CallHelper {
                     public void onClick(View v) {
                         // The call starts only if the permission check returns true; otherwise the
                         // tap does nothing further.
-                        if (PermissionChecker.checkVideo(activity)) {
+                        if (PermissionHelper.hasCapturePermissions(activity)) {
                             CallHelper.startSingleCall(activity, userId,
                                     RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
                         }
@@ -506,7 +506,7 @@ public class CallHelper {
                 .addItem(ResUtil.getString(R.string.aml_str_voice_call), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (PermissionChecker.checkAudio(activity)) {
+                        if (PermissionHelper.hasRecordPermission(activity)) {
                             CallHelper.startSingleCall(activity, userId,
                                     RongCallKit.CallMediaType.CALL_MEDIA_TYPE_AUDIO);
                         }
@@ -522,7 +522,7 @@ public class CallHelper {
         // Set before any early return, including when permission is not granted.
         MySingleCallActivity.isFrontCamera = true;
         try {
-            if (!PermissionUtil.isAllowed(ResUtil.appContext)) return;
+            if (!PermissionHelper.isAllowed(FriendsCircleApplication.context)) return;
             // Prevents registering a second listener; releaseResources clears this flag.
             if (frameHookAttached) return;
 
@@ -548,7 +548,7 @@ public class CallHelper {
                 }
             });
         } catch (Exception e) {
-            LogUtil.exception(e);
+            LogUtil.logException(e);
         }
     }
 }

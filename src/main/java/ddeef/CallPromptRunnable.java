@@ -4,7 +4,7 @@ import com.example.moliao.R;
 
 import common.ActivityStack;
 import common.ResUtil;
-import common.UiHelper;
+import ui.UiHelper;
 
 import helper.DialogHelper;
 
@@ -34,17 +34,17 @@ public class CallPromptRunnable implements Runnable {
                 // Only 10007 and 10008 show the server message text; the other dialog codes use
                 // fixed strings.
                 new TipDialog(ActivityStack.top())
-                        .withTitle(ResUtil.getString(R.string.aml_tip_tip))
-                        .withMessage(task.message)
-                        .withConfirm(ResUtil.getString(R.string.aml_str_to_unlock), new UnlockClickListener(this))
-                        .withCancel(ResUtil.getString(R.string.aml_str_wait_look), null).show();
+                        .setTitle(ResUtil.getString(R.string.aml_tip_tip))
+                        .setMessage(task.message)
+                        .setPositiveButton(ResUtil.getString(R.string.aml_str_to_unlock), new UnlockClickListener(this))
+                        .setNegativeButton(ResUtil.getString(R.string.aml_str_wait_look), null).show();
                 break;
 
             case 10008:
                 new TipDialog(ActivityStack.top())
-                        .withTitle(ResUtil.getString(R.string.aml_tip_tip))
-                        .withMessage(task.message)
-                        .singleButton().withCancel(ResUtil.getString(R.string.aml_str_i_get), null).show();
+                        .setTitle(ResUtil.getString(R.string.aml_tip_tip))
+                        .setMessage(task.message)
+                        .setPositiveButton(ResUtil.getString(R.string.aml_str_i_get), null).singleButton().show();
                 break;
 
             // 10009 and 10020 share the same restricted-call dialog.
@@ -56,37 +56,37 @@ public class CallPromptRunnable implements Runnable {
             case 10021:
                 // 未开启语音功能
                 new TipDialog(ActivityStack.top())
-                        .withTitle(ResUtil.getString(R.string.aml_tip_tip))
-                        .withMessage(ResUtil.getString(R.string.aml_str_no_open_voice_tip))
-                        .withConfirm(ResUtil.getString(R.string.aml_str_sure_invite), new InviteVoiceClickListener(this))
-                        .withCancel(ResUtil.getString(R.string.aml_str_i_get), null).show();
+                        .setTitle(ResUtil.getString(R.string.aml_tip_tip))
+                        .setMessage(ResUtil.getString(R.string.aml_str_no_open_voice_tip))
+                        .setPositiveButton(ResUtil.getString(R.string.aml_str_sure_invite), new InviteVoiceClickListener(this))
+                        .setNegativeButton(ResUtil.getString(R.string.aml_str_i_get), null).show();
                 break;
 
             case 10022:
                 // 未开启视频功能
                 new TipDialog(ActivityStack.top())
-                        .withTitle(ResUtil.getString(R.string.aml_tip_tip))
-                        .withMessage(ResUtil.getString(R.string.aml_str_no_open_video_tip))
-                        .withConfirm(ResUtil.getString(R.string.aml_str_sure_invite), new InviteVideoClickListener(this))
-                        .withCancel(ResUtil.getString(R.string.aml_str_i_get), null).show();
+                        .setTitle(ResUtil.getString(R.string.aml_tip_tip))
+                        .setMessage(ResUtil.getString(R.string.aml_str_no_open_video_tip))
+                        .setPositiveButton(ResUtil.getString(R.string.aml_str_sure_invite), new InviteVideoClickListener(this))
+                        .setNegativeButton(ResUtil.getString(R.string.aml_str_i_get), null).show();
                 break;
 
             case 10023:
                 // 未实名认证（对方）
                 new TipDialog(ActivityStack.top())
-                        .withTitle(ResUtil.getString(R.string.aml_tip_tip))
-                        .withMessage(ResUtil.getString(R.string.aml_str_no_real_auth_tip))
-                        .withConfirm(ResUtil.getString(R.string.aml_str_sure_invite), new InviteRealAuthClickListener(this))
-                        .withCancel(ResUtil.getString(R.string.aml_str_i_get), null).show();
+                        .setTitle(ResUtil.getString(R.string.aml_tip_tip))
+                        .setMessage(ResUtil.getString(R.string.aml_str_no_real_auth_tip))
+                        .setPositiveButton(ResUtil.getString(R.string.aml_str_sure_invite), new InviteRealAuthClickListener(this))
+                        .setNegativeButton(ResUtil.getString(R.string.aml_str_i_get), null).show();
                 break;
 
             case 10024:
                 // 未实名认证（自己）
                 new TipDialog(ActivityStack.top())
-                        .withTitle(ResUtil.getString(R.string.aml_tip_tip))
-                        .withMessage(ResUtil.getString(R.string.aml_str_no_real_auth_self))
-                        .withConfirm(ResUtil.getString(R.string.aml_str_sure_to_auth), new RealAuthClickListener(this))
-                        .withCancel(ResUtil.getString(R.string.aml_str_i_get), null).show();
+                        .setTitle(ResUtil.getString(R.string.aml_tip_tip))
+                        .setMessage(ResUtil.getString(R.string.aml_str_no_real_auth_self))
+                        .setPositiveButton(ResUtil.getString(R.string.aml_str_sure_to_auth), new RealAuthClickListener(this))
+                        .setNegativeButton(ResUtil.getString(R.string.aml_str_i_get), null).show();
                 break;
 
             case 10025:
@@ -95,7 +95,7 @@ public class CallPromptRunnable implements Runnable {
 
             default:
                 // 其他错误
-                UiHelper.toast(task.message);
+                UiHelper.showToast(task.message);
                 break;
         }
     }

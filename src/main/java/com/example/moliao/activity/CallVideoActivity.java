@@ -15,11 +15,11 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.widget.MyVideoView;
 
 import common.ActivityStack;
-import helper.UiHelper;
+import ui.UiHelper;
 
-import util.LogHelper;
+import logging.LogUtil;
 
-import progress.ProgressHelper;
+import audio.ProgressHelper;
 
 import ddeef.CallHelper;
 
@@ -51,14 +51,14 @@ public class CallVideoActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onPayResult(String resultCode) {
+    public void onEvent(String resultCode) {
         if (resultCode.equals("PAY_SUCESS")) {
             paySuccess = true;
         }
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         targetId = getIntent().getStringExtra("targetId");
         String name = getIntent().getStringExtra("name");
         String userImg = getIntent().getStringExtra("userImg");
@@ -72,13 +72,13 @@ public class CallVideoActivity extends BaseAppCompatActivity {
         nameText.setText(name);
 
         if (!TextUtils.isEmpty(userImg)) {
-            UiHelper.loadPortrait(getActivity(), portraitImage, userImg);
+            UiHelper.loadImage(getActivity(), portraitImage, userImg);
         }
 
-        initStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
 
-        LogHelper.log("callVideoCover:", coverUrl);
-        LogHelper.log("callVideoUrl:", videoUrl);
+        LogUtil.log("callVideoCover:", coverUrl);
+        LogUtil.log("callVideoUrl:", videoUrl);
 
         coverImage.setScaleType(TextUtils.isEmpty(videoUrl) ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
         if (!TextUtils.isEmpty(coverUrl)) {
@@ -111,7 +111,7 @@ public class CallVideoActivity extends BaseAppCompatActivity {
                     }
                 }
             });
-            videoView.setOnPreparedListener(new MyVideoView.PreparedListener() {
+            videoView.setOnPreparedListener(new MyVideoView.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     if (mediaPlayer != null) {
@@ -124,7 +124,7 @@ public class CallVideoActivity extends BaseAppCompatActivity {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                        dismissLoading();
+                        hideLoading();
                         coverImage.setVisibility(View.GONE);
                     }
                     return false;
@@ -191,9 +191,9 @@ public class CallVideoActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.clearImages(coverImage, portraitImage);
+        UiHelper.release(coverImage, portraitImage);
         UiHelper.showToast(getString(R.string.aml_tip_hand_down));
-        ProgressHelper.dismiss();
+        ProgressHelper.stop();
         if (!paySuccess) {
             PayHelper.dismissPayDialog();
         }

@@ -1,11 +1,10 @@
 package com.example.moliao.rongyun.sendIntercept;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.example.moliao.R;
-import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import io.rong.calllib.IRongCallListener;
 import io.rong.calllib.RongCallClient;
@@ -18,7 +17,7 @@ import session.UserSession;
  * "...MyAUDIOSingleCallActivity" or "...MyVIDEOSingleCallActivity" with the user to call
  * ("targetId"). It dials at once; hanging up, or leaving the screen, ends the call.
  */
-public class MySingleCallActivity extends BaseAppCompatActivity implements IRongCallListener {
+public class MySingleCallActivity extends Activity implements IRongCallListener {
 
     /** The camera of the call faces the user. */
     public static boolean isFrontCamera;
@@ -26,24 +25,16 @@ public class MySingleCallActivity extends BaseAppCompatActivity implements IRong
     private RongCallSession session;
 
     @Override
-    public int getLayoutId() {
-        return R.layout.activity_single_call;
-    }
-
-    @Override
-    public void initView(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_single_call);
         String targetId = getIntent().getStringExtra("targetId");
         boolean video = String.valueOf(getIntent().getAction()).endsWith("MyVIDEOSingleCallActivity");
         ((TextView) findViewById(R.id.tvName)).setText(getString(R.string.aml_str_calling, targetId));
-        findViewById(R.id.imgHangUp).setOnClickListener(this);
+        findViewById(R.id.imgHangUp).setOnClickListener(v -> RongCallClient.getInstance().hangUpCall(session.getCallId()));
         RongCallClient.getInstance().setVoIPCallListener(this);
         session = RongCallClient.getInstance().startCall(String.valueOf(UserSession.getUserId()), targetId,
                 video ? RongCallCommon.CallMediaType.VIDEO : RongCallCommon.CallMediaType.AUDIO);
-    }
-
-    @Override
-    public void noFastClick(View v) {
-        RongCallClient.getInstance().hangUpCall(session.getCallId());
     }
 
     @Override
