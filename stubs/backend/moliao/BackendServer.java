@@ -12,6 +12,9 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +80,7 @@ public class BackendServer {
         URI uri = URI.create(baseUrl);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
         http.createContext(uri.getPath(), exchange -> answer(exchange, uri.getPath()));
+        http.createContext("/files/", this::serveFile);
         http.start();
         this.baseUrl = baseUrl;
         log("listening on " + baseUrl);
@@ -171,6 +175,7 @@ public class BackendServer {
                 info.put("userType", user.userType);
                 info.put("isVip", 0);
                 info.put("isNvip", 0);
+                info.putAll(profile(user));
                 return info;
             // issue 9: wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
             case "wallet":
@@ -223,6 +228,49 @@ public class BackendServer {
                     bag.add(row);
                 }
                 return page(bag, p);
+            // issue 8: profile, voice, album, verification; posts and video matching
+            case "user/edit":
+                return edit(signedIn(user), p);
+            case "user/loves":
+                return loves(null);
+            case "user/voice":
+                return voice(signedIn(user), p);
+            case "album":
+                return album(signedIn(user));
+            case "album/upload":
+                return addPictures(signedIn(user), p);
+            case "album/delete":
+                if (profileOf(signedIn(user)).album.remove(p.get("mediaId")) == null) {
+                    throw new Refusal(404, "照片不存在");
+                }
+                return null;
+            case "auth/info":
+                Profile auth = profileOf(signedIn(user));
+                Map<String, Object> texts = new LinkedHashMap<>();
+                texts.put("realPeople", auth.realPeople ? "已完成真人认证" : "完成真人认证可获得20聊币");
+                texts.put("realNameDiamonds", auth.realname != null ? "已完成实名认证" : "完成实名认证后可使用视频匹配");
+                return texts;
+            case "auth/faceid":
+                return faceOrder(signedIn(user), p);
+            case "auth/person":
+                return realPerson(signedIn(user), p);
+            case "auth/name":
+                return realName(signedIn(user), p);
+            case "news/release":
+                return release(signedIn(user), p);
+            case "match/start":
+                Profile matcher = profileOf(signedIn(user));
+                if (!matcher.realPeople) {
+                    throw new Refusal(403, "请先完成真人认证");
+                }
+                if (matcher.realname == null) {
+                    throw new Refusal(506, "请先完成实名认证");
+                }
+                matching.add(user);
+                return null;
+            case "match/stop":
+                matching.remove(signedIn(user));
+                return null;
             default:
                 throw new Refusal(404, "未知接口 " + path);
         }
@@ -284,7 +332,7 @@ public class BackendServer {
         String query = exchange.getRequestURI().getRawQuery();
         String form;
         try (InputStream in = exchange.getRequestBody()) {
-            form = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            form = multipart(exchange.getRequestHeaders().getFirst("Content-Type"), in.readAllBytes(), params);
         }
         for (String part : ((query == null ? "" : query) + "&" + form).split("&")) {
             int eq = part.indexOf('=');
@@ -605,5 +653,324 @@ public class BackendServer {
             rows.add(row);
         }
         return rows;
+    }
+
+    // issue 8: profile, voice, album, verification; posts and video matching
+
+    /** A user's profile beyond the account, the album, the voice and the checks passed. */
+    public static class Profile {
+        public String signature, birth, region, avatarUrl, voice, realname, idNo;
+        public String height, emotion, education, yearIncome, occupation;
+        public boolean realPeople;
+        public int voiceStatus;
+        public final List<Integer> loves = new ArrayList<>();
+        /** Media id to picture address. */
+        public final Map<String, String> album = new LinkedHashMap<>();
+        final List<String> tasks = new ArrayList<>();
+    }
+
+    /** A post: its text, type (1 pictures, 2 a video), media addresses and place. */
+    public static class Post {
+        public User user;
+        public String content;
+        public int type;
+        public final List<String> media = new ArrayList<>();
+        public String lon, lat;
+    }
+
+    private static final String[][] LOVES = {
+            {"跑步", "游泳", "篮球", "羽毛球", "健身", "瑜伽"}, {"流行", "摇滚", "民谣", "古典"},
+            {"火锅", "烧烤", "甜品", "日料"}, {"喜剧", "科幻", "爱情", "悬疑"},
+            {"小说", "漫画", "动漫"}, {"自驾", "露营", "海岛", "古镇"}};
+    private static final String[] LOVE_KINDS = {"exercise", "music", "food", "movie", "bookCartoon", "travel"};
+    private static Path uploads;
+
+    private final Map<User, Profile> profiles = new HashMap<>();
+    /** Face-check order number to {user, "person" or "name", name, ID number}. */
+    private final Map<String, Object[]> faceOrders = new HashMap<>();
+    public final List<Post> posts = new ArrayList<>();
+    public final java.util.Set<User> matching = new java.util.HashSet<>();
+    private int mediaIds;
+
+    public synchronized Profile profileOf(User user) {
+        return profiles.computeIfAbsent(user, u -> new Profile());
+    }
+
+    private Map<String, Object> profile(User user) {
+        Profile pr = profileOf(user);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("signature", pr.signature);
+        data.put("birth", pr.birth);
+        data.put("region", pr.region);
+        data.put("avatarUrl", pr.avatarUrl);
+        data.put("voice", pr.voice);
+        data.put("voiceStatus", pr.voiceStatus);
+        data.put("authStatus", 2);
+        data.put("isRealPeople", pr.realPeople);
+        data.put("realnameAuth", pr.realname != null);
+        data.put("realname", pr.realname);
+        data.put("idNo", pr.idNo);
+        Map<String, Object> details = new LinkedHashMap<>();
+        details.put("height", pr.height);
+        details.put("emotion", pr.emotion);
+        details.put("education", pr.education);
+        details.put("yearIncome", pr.yearIncome);
+        details.put("occupation", pr.occupation);
+        details.put("loves", loves(pr.loves));
+        data.put("contact", java.util.Collections.singletonMap("userInfo", details));
+        return data;
+    }
+
+    /** The interest tags by kind (id: kind * 100 + place), all of them or only those picked. */
+    private static Map<String, Object> loves(List<Integer> picked) {
+        Map<String, Object> kinds = new LinkedHashMap<>();
+        for (int kind = 0; kind < LOVES.length; kind++) {
+            List<Map<String, Object>> tags = new ArrayList<>();
+            for (int i = 0; i < LOVES[kind].length; i++) {
+                if (picked == null || picked.contains(kind * 100 + i)) {
+                    Map<String, Object> tag = new LinkedHashMap<>();
+                    tag.put("id", kind * 100 + i);
+                    tag.put("hoyybName", LOVES[kind][i]);
+                    tags.add(tag);
+                }
+            }
+            kinds.put(LOVE_KINDS[kind], tags);
+        }
+        return kinds;
+    }
+
+    /** A task's reward, the first time the user finishes it: coins on the ledger (type 4). */
+    private Map<String, Object> task(User user, String name, long coins) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        Profile pr = profileOf(user);
+        if (!pr.tasks.contains(name)) {
+            pr.tasks.add(name);
+            wallet(user).coins.add(new Record(now(), "任务奖励：" + name, coins, 4));
+            data.put("taskName", name);
+            data.put("taskReward", coins + "聊币");
+        }
+        return data;
+    }
+
+    private Object edit(User user, Map<String, String> p) throws Refusal {
+        String nickname = p.getOrDefault("nickname", "").trim();
+        if (nickname.isEmpty() || nickname.length() > 7) {
+            throw new Refusal(400, "昵称需为1到7个字");
+        }
+        String birth = p.getOrDefault("birth", "");
+        if (!birth.isEmpty() && java.time.LocalDate.parse(birth).plusYears(18).isAfter(java.time.LocalDate.now())) {
+            throw new Refusal(400, "未满18岁");
+        }
+        if (p.getOrDefault("signature", "").length() > 30) {
+            throw new Refusal(400, "签名不能超过30个字");
+        }
+        List<Integer> loves = new ArrayList<>();
+        int[] perKind = new int[LOVES.length];
+        for (String id : p.getOrDefault("loves", "").split(",")) {
+            if (!id.isEmpty()) {
+                int tag = Integer.parseInt(id);
+                if (tag / 100 >= LOVES.length || tag % 100 >= LOVES[tag / 100].length || ++perKind[tag / 100] > 3) {
+                    throw new Refusal(400, "每类兴趣最多选3个");
+                }
+                loves.add(tag);
+            }
+        }
+        Profile pr = profileOf(user);
+        user.nickname = nickname;
+        pr.birth = birth;
+        pr.signature = p.get("signature");
+        pr.region = p.get("region");
+        pr.height = p.get("height");
+        pr.emotion = p.get("emotion");
+        pr.education = p.get("education");
+        pr.yearIncome = p.get("yearIncome");
+        pr.occupation = p.get("occupation");
+        pr.loves.clear();
+        pr.loves.addAll(loves);
+        return task(user, "完善资料", 10);
+    }
+
+    private Object voice(User user, Map<String, String> p) throws Refusal {
+        int second = Integer.parseInt(p.getOrDefault("second", "0"));
+        String file = p.get("mediaFile");
+        if (file == null || !file.endsWith(".wav")) {
+            throw new Refusal(400, "请上传录音文件");
+        }
+        if (second < 5 || second > 120) {
+            throw new Refusal(400, "录音需在5秒到2分钟之间");
+        }
+        Profile pr = profileOf(user);
+        pr.voice = fileUrl(file);
+        pr.voiceStatus = 0;
+        Map<String, Object> data = task(user, "语音签名", 10);
+        data.put("voiceUrl", pr.voice);
+        data.put("status", pr.voiceStatus);
+        return data;
+    }
+
+    private Object album(User user) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<String, String> picture : profileOf(user).album.entrySet()) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("mediaId", Integer.parseInt(picture.getKey()));
+            row.put("litimg", picture.getValue());
+            row.put("original", picture.getValue());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private Object addPictures(User user, Map<String, String> p) throws Refusal {
+        Map<String, String> album = profileOf(user).album;
+        String[] files = p.getOrDefault("mediaFile", "").split("\n");
+        if (files[0].isEmpty()) {
+            throw new Refusal(400, "请选择照片");
+        }
+        if (album.size() + files.length > 9) {
+            throw new Refusal(400, "相册最多9张照片");
+        }
+        for (String file : files) {
+            album.put(String.valueOf(++mediaIds), fileUrl(file));
+        }
+        return task(user, "上传相册", 10);
+    }
+
+    private Object faceOrder(User user, Map<String, String> p) throws Refusal {
+        String name = p.get("realname");
+        if (name != null) {
+            if (!profileOf(user).realPeople) {
+                throw new Refusal(403, "请先完成真人认证");
+            }
+            if (name.trim().isEmpty() || !p.getOrDefault("idNo", "").matches("\\d{15}|\\d{17}[\\dXx]")) {
+                throw new Refusal(400, "姓名或身份证号有误");
+            }
+        }
+        String orderNo = "FO" + UUID.randomUUID().toString().replace("-", "");
+        faceOrders.put(orderNo, new Object[]{user, name == null ? "person" : "name", name, p.get("idNo")});
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("appid", "moliao_face");
+        data.put("orderNo", orderNo);
+        data.put("version", "1.0.0");
+        data.put("sign", Integer.toHexString((orderNo + user.id).hashCode()));
+        data.put("nonce", UUID.randomUUID().toString().replace("-", ""));
+        data.put("faceId", "face" + orderNo.substring(2, 12));
+        data.put("licence", "moliao-face-licence");
+        return data;
+    }
+
+    /** The face-check order of the token, the user's and of the kind; used up. */
+    private Object[] faceOrder(User user, String token, String kind) throws Refusal {
+        Object[] order = faceOrders.remove(token == null ? "" : token);
+        if (order == null || order[0] != user || !kind.equals(order[1])) {
+            throw new Refusal(400, "人脸识别结果无效");
+        }
+        return order;
+    }
+
+    private Object realPerson(User user, Map<String, String> p) throws Refusal {
+        if (!"1".equals(p.get("type"))) {
+            log("face check failed for " + user.phone);
+            return null;
+        }
+        faceOrder(user, p.get("token"), "person");
+        profileOf(user).realPeople = true;
+        return task(user, "真人认证", 20);
+    }
+
+    private Object realName(User user, Map<String, String> p) throws Refusal {
+        Profile pr = profileOf(user);
+        if (!pr.realPeople) {
+            throw new Refusal(403, "请先完成真人认证");
+        }
+        Object[] order = faceOrder(user, p.get("token"), "name");
+        if (!order[2].equals(p.get("realname")) || !order[3].equals(p.get("idNo"))) {
+            throw new Refusal(400, "认证信息与人脸识别不一致");
+        }
+        pr.realname = p.get("realname");
+        pr.idNo = p.get("idNo");
+        return null;
+    }
+
+    private Object release(User user, Map<String, String> p) throws Refusal {
+        Post post = new Post();
+        post.user = user;
+        post.content = p.getOrDefault("content", "").trim();
+        post.type = Integer.parseInt(p.getOrDefault("type", "0"));
+        if (post.content.isEmpty() || post.content.length() > 200) {
+            throw new Refusal(400, "动态内容需为1到200个字");
+        }
+        String[] parts = post.type == 1 ? new String[]{"mediaFile"} : new String[]{"coverFile", "videoFile"};
+        for (String part : parts) {
+            for (String file : p.getOrDefault(part, "").split("\n")) {
+                if (!file.isEmpty()) {
+                    post.media.add(fileUrl(file));
+                }
+            }
+        }
+        if (post.type == 1 ? post.media.isEmpty() || post.media.size() > 9 : post.type != 2 || post.media.size() != 2) {
+            throw new Refusal(400, "请添加1到9张图片或一个视频");
+        }
+        post.lon = p.get("lon");
+        post.lat = p.get("lat");
+        posts.add(post);
+        return null;
+    }
+
+    /**
+     * A multipart body's text parts go to params, its files to the uploads folder (their paths
+     * under the part's name, one a line); any other body is the form it holds.
+     */
+    private static String multipart(String type, byte[] body, Map<String, String> params) throws IOException {
+        if (type == null || !type.startsWith("multipart/")) {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        for (int at = raw.indexOf(boundary); at >= 0; ) {
+            int next = raw.indexOf(boundary, at + boundary.length());
+            int head = raw.indexOf("\r\n\r\n", at);
+            if (next < 0 || head < 0) {
+                break;
+            }
+            String headers = raw.substring(at, head);
+            byte[] content = java.util.Arrays.copyOfRange(body, head + 4, next - 2);
+            String name = attribute(headers, "name");
+            String file = attribute(headers, "filename");
+            if (file == null) {
+                params.put(name, new String(content, StandardCharsets.UTF_8));
+            } else {
+                synchronized (BackendServer.class) {
+                    if (uploads == null) {
+                        uploads = Files.createTempDirectory("moliao-uploads");
+                    }
+                }
+                Path saved = uploads.resolve(UUID.randomUUID() + "-" + URLDecoder.decode(file, StandardCharsets.UTF_8)
+                        .replaceAll("[^\\w.-]", "_"));
+                Files.write(saved, content);
+                params.merge(name, saved.toString(), (a, b) -> a + "\n" + b);
+            }
+            at = next;
+        }
+        return "";
+    }
+
+    private static String attribute(String headers, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private String fileUrl(String path) {
+        return URI.create(baseUrl).resolve("/files/" + Paths.get(path).getFileName()).toString();
+    }
+
+    /** The uploaded files, under /files/. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        Path file = uploads == null ? null : uploads.resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+        boolean found = file != null && Files.isRegularFile(file);
+        byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
+        exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 }

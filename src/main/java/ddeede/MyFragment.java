@@ -14,7 +14,7 @@ import com.example.moliao.R;
 import com.example.moliao.activity.BlackHouseActivity;
 import com.example.moliao.activity.ContactUsActivity;
 import com.example.moliao.activity.ConversationActivity;
-import com.example.moliao.activity.MyEditActivity;
+import com.example.moliao.activity.EditBaseActivity;
 import com.example.moliao.activity.MyFansActivity;
 import com.example.moliao.activity.MyFollowActivity;
 import com.example.moliao.activity.MyGiftBagActivity;
@@ -186,7 +186,7 @@ public class MyFragment extends BaseFragment {
                 break;
             }
             case R.id.imgEdit: {
-                MyEditActivity.start(mActivity);
+                EditBaseActivity.start(mActivity);
                 break;
             }
             case R.id.tvCallTogether: {

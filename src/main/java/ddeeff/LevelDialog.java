@@ -53,4 +53,13 @@ public class LevelDialog extends Dialog {
             view.setText(text);
         }
     }
+
+    /** The button (tvButton) closes the dialog, then runs the listener. */
+    public LevelDialog setButtonListener(View.OnClickListener listener) {
+        contentView.findViewById(R.id.tvButton).setOnClickListener(v -> {
+            dismiss();
+            listener.onClick(v);
+        });
+        return this;
+    }
 }

@@ -37,7 +37,9 @@ public class AgreementDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onClick(v);
+                if (listener != null) {
+                    listener.onClick(v);
+                }
             }
         });
     }

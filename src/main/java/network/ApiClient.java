@@ -13,6 +13,7 @@ import com.example.moliao.model.moliao.BaseEntity;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import common.ResUtil;
 import logging.LogUtil;
@@ -37,39 +38,47 @@ public class ApiClient {
 
     public static synchronized ApiService getApi() {
         if (api == null) {
-            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
-                @Override
-                public Response intercept(Chain chain) throws IOException {
-                    Request.Builder request = chain.request().newBuilder();
-                    String token = UserSession.getToken();
-                    if (!TextUtils.isEmpty(token)) {
-                        request.header("token", token);
-                    }
-                    return chain.proceed(request.build());
-                }
-            }).build();
-            final Handler main = new Handler(Looper.getMainLooper());
-            api = new Retrofit.Builder()
-                    .baseUrl(ResUtil.getString(R.string.aml_base_url))
-                    .client(client)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(new Executor() {
-                        @Override
-                        public void execute(Runnable command) {
-                            main.post(command);
-                        }
-                    })
-                    .build()
-                    .create(ApiService.class);
+            api = create(0);
         }
         return api;
     }
 
+    private static ApiService create(int timeoutSeconds) {
+        OkHttpClient.Builder client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request.Builder request = chain.request().newBuilder();
+                String token = UserSession.getToken();
+                if (!TextUtils.isEmpty(token)) {
+                    request.header("token", token);
+                }
+                return chain.proceed(request.build());
+            }
+        });
+        if (timeoutSeconds > 0) {
+            client.writeTimeout(timeoutSeconds, TimeUnit.SECONDS).readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        }
+        final Handler main = new Handler(Looper.getMainLooper());
+        return new Retrofit.Builder()
+                .baseUrl(ResUtil.getString(R.string.aml_base_url))
+                .client(client.build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        main.post(command);
+                    }
+                })
+                .build()
+                .create(ApiService.class);
+    }
+
     /**
      * Sends the call. Status 200 goes to onSuccess; any other status, an empty answer or no answer
-     * goes to onFailure with the message to show.
+     * goes to onFailure with the status (0 for no answer) and the message to show.
      */
     public static <T extends BaseEntity<?>> void request(Call<T> call, final ApiCallback<T> callback) {
+        callback.onStart();
         call.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, retrofit2.Response<T> response) {
@@ -78,11 +87,11 @@ public class ApiClient {
                 }
                 T entity = response.body();
                 if (entity == null) {
-                    callback.onFailure(ResUtil.getString(R.string.aml_tip_net_error));
+                    callback.onFailure(0, ResUtil.getString(R.string.aml_tip_net_error));
                 } else if (entity.isSuccess()) {
                     callback.onSuccess(entity);
                 } else {
-                    callback.onFailure(entity.getMsg());
+                    callback.onFailure(entity.getStatus(), entity.getMsg());
                 }
             }
 
@@ -90,7 +99,7 @@ public class ApiClient {
             public void onFailure(Call<T> call, Throwable t) {
                 LogUtil.logException(t);
                 if (callback.isAlive()) {
-                    callback.onFailure(ResUtil.getString(R.string.aml_tip_net_error));
+                    callback.onFailure(0, ResUtil.getString(R.string.aml_tip_net_error));
                 }
             }
         });
@@ -125,8 +134,27 @@ public class ApiClient {
             }
         }
 
+        /** A refusal with the server's status (0: no answer); by default as onFailure(msg). */
+        public void onFailure(int code, String msg) {
+            onFailure(msg);
+        }
+
+        /** Just before the call is sent. */
+        public void onStart() {
+        }
+
         boolean isAlive() {
             return activity == null || !activity.isFinishing();
         }
+    }
+
+    private static ApiService uploadApi;
+
+    /** The service for file uploads: getApi()'s, with a minute for each write and read. */
+    public static synchronized ApiService getUploadApi() {
+        if (uploadApi == null) {
+            uploadApi = create(60);
+        }
+        return uploadApi;
     }
 }

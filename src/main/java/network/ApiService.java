@@ -1,27 +1,46 @@
 package network;
 
+import com.example.moliao.model.moliao.AlbumEntity;
+import com.example.moliao.model.moliao.AlbumListEntity;
+import com.example.moliao.model.moliao.AuthEntity;
 import com.example.moliao.model.moliao.BagGiftsEntity;
 import com.example.moliao.model.moliao.CoinDetailsEntity;
 import com.example.moliao.model.moliao.DiamondsDetailsEntity;
 import com.example.moliao.model.moliao.DiamondsEntity;
+import com.example.moliao.model.moliao.EditEntity;
+import com.example.moliao.model.moliao.FaceIdEntity;
 import com.example.moliao.model.moliao.GuardEntity;
 import com.example.moliao.model.moliao.HomeConfigEntity;
 import com.example.moliao.model.moliao.InvitationEntity;
 import com.example.moliao.model.moliao.LevelEntity;
 import com.example.moliao.model.moliao.LoginEntity;
+import com.example.moliao.model.moliao.LoveAllEntity;
 import com.example.moliao.model.moliao.MyMainEntity;
 import com.example.moliao.model.moliao.MyWalletEntity;
 import com.example.moliao.model.moliao.PayEntity;
 import com.example.moliao.model.moliao.PulilDetailEntity;
 import com.example.moliao.model.moliao.RankingEntity;
+import com.example.moliao.model.moliao.RealPersonntity;
 import com.example.moliao.model.moliao.ResultEntity;
+import com.example.moliao.model.moliao.UpdataVoiceEntity;
+import com.example.moliao.model.moliao.UserAuthEntity;
 
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * The moliao server's endpoints, under the base URL of R.string.aml_base_url. The session's token
@@ -126,4 +145,87 @@ public interface ApiService {
 
     @GET("gifts/bag")
     Call<BagGiftsEntity> getBagGifts(@Query("targetId") String targetId, @Query("page") int page, @Query("size") int size);
+
+    // issue 8: profile, voice, album, verification; posts and video matching of issue 10
+
+    /**
+     * The profile's fields; loves: the ids of the interest tags, by commas.
+     */
+    @FormUrlEncoded
+    @POST("user/edit")
+    Call<EditEntity> editBaseInfo(@Field("nickname") String nickname, @Field("birth") String birth,
+                                  @Field("signature") String signature, @Field("region") String region,
+                                  @Field("height") String height, @Field("emotion") String emotion,
+                                  @Field("education") String education, @Field("yearIncome") String yearIncome,
+                                  @Field("occupation") String occupation, @Field("loves") String loves);
+
+    /** Every interest tag, by kind. */
+    @GET("user/loves")
+    Call<LoveAllEntity> getLoveAll();
+
+    /** A voice introduction for review; second: its length. */
+    @Multipart
+    @POST("user/voice")
+    Call<UpdataVoiceEntity> uploadVoice(@Header("token") String token, @QueryMap Map<String, Integer> params,
+                                        @Part MultipartBody.Part voice);
+
+    @GET("album")
+    Call<AlbumListEntity> getAlbumList();
+
+    /** Pictures for the album, each a "mediaFile" part. */
+    @Multipart
+    @POST("album/upload")
+    Call<AlbumEntity> uploadFile(@Header("token") String token, @Query("time") String time,
+                                 @Part List<MultipartBody.Part> files);
+
+    @FormUrlEncoded
+    @POST("album/delete")
+    Call<ResultEntity> deleteMedia(@Field("mediaId") int mediaId);
+
+    /** What the real-person and the real-name checks give. */
+    @GET("auth/info")
+    Call<UserAuthEntity> getAuthInfo();
+
+    /** A face-check order for the real-person check; url: the app's server. */
+    @FormUrlEncoded
+    @POST("auth/faceid")
+    Call<FaceIdEntity> getFaceId(@Field("url") String url);
+
+    /** A face-check order for the real-name check of that name and ID number. */
+    @FormUrlEncoded
+    @POST("auth/faceid")
+    Call<FaceIdEntity> faceId(@Field("realname") String realname, @Field("idNo") String idNo,
+                              @Field("appId") String appId);
+
+    /** The outcome of the real-person face check (type 1: passed, 0: failed), with its token. */
+    @FormUrlEncoded
+    @POST("auth/person")
+    Call<RealPersonntity> submitFaceResult(@Field("type") int type, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST("auth/person")
+    Call<ResultEntity> realPersonAuth(@Field("type") int type);
+
+    /** The real-name check, with the token of its face check. */
+    @FormUrlEncoded
+    @POST("auth/name")
+    Call<AuthEntity> authRealName(@Field("type") int type, @Field("token") String token,
+                                  @Field("realname") String realname, @Field("idNo") String idNo);
+
+    /**
+     * A post: "content" part, type 1 pictures ("mediaFile" parts) or 2 a video ("coverFile" and
+     * "videoFile" parts), and the place's lon and lat if one was chosen.
+     */
+    @Multipart
+    @POST("news/release")
+    Call<ResultEntity> releaseNews(@Header("token") String token, @Query("time") String time,
+                                   @PartMap Map<String, RequestBody> params, @QueryMap Map<String, Object> query,
+                                   @Part List<MultipartBody.Part> files);
+
+    /** Joins random video matching; 506: real-name check first. */
+    @POST("match/start")
+    Call<ResultEntity> startMatch();
+
+    @POST("match/stop")
+    Call<ResultEntity> stopMatch();
 }

@@ -64,4 +64,10 @@ public class UserSession {
     public static String getUrlParams() {
         return "?token=" + getToken() + "&userId=" + getUserId();
     }
+
+    /** 2: the platform asks for the real-person check before video calls. */
+    public static int getAuthStatus() {
+        MyMainEntity.DataBean info = getUserInfo();
+        return info == null ? 0 : info.getAuthStatus();
+    }
 }

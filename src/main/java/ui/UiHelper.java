@@ -10,6 +10,12 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.example.moliao.R;
+import com.example.moliao.activity.UserLoginActivity;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import cn.telrirex.magicBeauty.FriendsCircleApplication;
 import common.ActivityStack;
@@ -76,5 +82,42 @@ public class UiHelper {
 
     public static void showPermissionDenied() {
         showToast(ResUtil.getString(R.string.md_tip_permission_denied));
+    }
+
+    public static void showBusyTip() {
+        showToast(ResUtil.getString(R.string.aml_tip_busy));
+    }
+
+    public static int getCurrentYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    /** The time of a date in the pattern, in ms; 0 when it is empty or does not parse. */
+    public static long parseTime(String date, String pattern) {
+        try {
+            return TextUtils.isEmpty(date) ? 0 : new SimpleDateFormat(pattern, Locale.US).parse(date).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /** Born at that time, one is 18 or older today. */
+    public static boolean isAdult(long birthTime) {
+        Calendar adult = Calendar.getInstance();
+        adult.setTimeInMillis(birthTime);
+        adult.add(Calendar.YEAR, 18);
+        return !adult.after(Calendar.getInstance());
+    }
+
+    /** No one is signed in: the login screen opens over the screen on top. */
+    public static void showLoginDialog() {
+        showToast(ResUtil.getString(R.string.aml_tip_no_login));
+        if (ActivityStack.top() != null) {
+            UserLoginActivity.start(ActivityStack.top());
+        }
+    }
+
+    public static void loadAvatar(Context context, ImageView view, String url) {
+        Glide.with(context).load(url).circleCrop().into(view);
     }
 }

@@ -20,4 +20,14 @@ public class UrlUtils {
         HttpUrl page = HttpUrl.get(ResUtil.getString(R.string.aml_base_url)).resolve(url);
         return page == null ? "" : page.toString();
     }
+
+    /** The app's server. */
+    public static String getBaseUrl() {
+        return ResUtil.getString(R.string.aml_base_url);
+    }
+
+    /** The app's id at the face-check service. */
+    public static String getAppId() {
+        return ResUtil.getString(R.string.aml_face_app_id);
+    }
 }

@@ -15,4 +15,8 @@ public class MobclickAgent {
     public static void setPageCollectionMode(PageMode mode) {
         pageMode = mode;
     }
+
+    /** An event of the app: nothing is counted or sent from here. */
+    public static void onEvent(android.content.Context context, String eventId) {
+    }
 }

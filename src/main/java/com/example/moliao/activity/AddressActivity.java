@@ -72,7 +72,7 @@ public class AddressActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNullObject(String nullObjectReasonStr) {
+    public void onEvent(String nullObjectReasonStr) {
 
     }
 
@@ -83,7 +83,7 @@ public class AddressActivity extends BaseAppCompatActivity {
             provinces = AddressHelper.getAddressList();
         }
         if (provinceAdapter == null) {
-            provinceAdapter = new BaseRecyclerAdapter<AddressDataBean.DataBean>(getContext(), R.layout.item_occupat_0_list, provinces) {
+            provinceAdapter = new BaseRecyclerAdapter<AddressDataBean.DataBean>(getActivity(), R.layout.item_occupat_0_list, provinces) {
                 @Override
                 public void bindItem(View holder, AddressDataBean.DataBean provinceBean) {
                     TextView tvName = (TextView) holder.findViewById(R.id.tvName);
@@ -112,7 +112,7 @@ public class AddressActivity extends BaseAppCompatActivity {
                     });
                 }
             };
-            LinearLayoutManager manager = new LinearLayoutManager(getContext());
+            LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             manager.setOrientation(RecyclerView.VERTICAL);
             provinceRecyclerView.setLayoutManager(manager);
             provinceRecyclerView.setAdapter(provinceAdapter);
@@ -132,7 +132,7 @@ public class AddressActivity extends BaseAppCompatActivity {
         cities.clear();
         cities.addAll(provinces.get(provinceIndex).getList());
         if (cityAdapter == null) {
-            cityAdapter = new BaseRecyclerAdapter<String>(getContext(), R.layout.item_occupat_0_list, cities) {
+            cityAdapter = new BaseRecyclerAdapter<String>(getActivity(), R.layout.item_occupat_0_list, cities) {
                 @Override
                 public void bindItem(View holder, final String d) {
                     TextView tvName = (TextView) holder.findViewById(R.id.tvName);
@@ -150,7 +150,7 @@ public class AddressActivity extends BaseAppCompatActivity {
                     });
                 }
             };
-            LinearLayoutManager manager = new LinearLayoutManager(getContext());
+            LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             manager.setOrientation(RecyclerView.VERTICAL);
             cityRecyclerView.setLayoutManager(manager);
             cityRecyclerView.setAdapter(cityAdapter);

@@ -16,25 +16,25 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import ui.UiHelper;
 
-import util.LogUtil;
+import logging.LogUtil;
 import util.ViewUtil;
 
 import audio.AudioRecorder;
 import audio.ProgressHelper;
 
 import helper.RecordTextHelper;
-import helper.TaskHelper;
+import helper.DialogHelper;
 
 import dialog.TipDialog;
 
-import api.ApiClient;
+import network.ApiClient;
 
 import session.UserSession;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import media.MediaUtil;
-import media.PermissionChecker;
+import permission.PermissionHelper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -116,16 +116,16 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
         // is kept. discardRecording nulls audioPath and zeroes the state before calling finish()
         // again, so the second call goes straight through.
         if ((recordState == 1 || recordState == 2) || (!TextUtils.isEmpty(audioPath) && recordSeconds >= 5)) {
-            new TipDialog(getContext())
-                    .title("温馨提示")
-                    .message("您正在录制音频，确定放弃当前录制退出？")
-                    .positiveButton("确定退出", new View.OnClickListener() {
+            new TipDialog(getActivity())
+                    .setTitle("温馨提示")
+                    .setMessage("您正在录制音频，确定放弃当前录制退出？")
+                    .setPositiveButton("确定退出", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             discardRecording();
                         }
                     })
-                    .negativeButton("点错了", null)
+                    .setNegativeButton("点错了", null)
                     .show();
             return;
         }
@@ -174,7 +174,7 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
         super.onDestroy();
         // Record state is kept for ReleaseNewsActivity while an upload is still running.
         if (!uploading)
-            ReleaseNewsActivity.clearRecordState();
+            ReleaseNewsActivity.clearPickerCache();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNullObject(String nullObjectReasonStr) {
+    public void onEvent(String nullObjectReasonStr) {
 
     }
 
@@ -217,7 +217,7 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
                 showTime(0);
                 sureView.setVisibility(View.GONE);
                 restView.setVisibility(View.GONE);
-                ViewUtil.setDrawable(getContext(), recordButton, R.mipmap.icon_record_start, 50, 50);
+                ViewUtil.setDrawable(getActivity(), recordButton, R.mipmap.icon_record_start, 50, 50);
                 recordButton.setText("点击开始录制");
                 audioPath = "";
                 recordSeconds = 0;
@@ -226,7 +226,7 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
                 showTime(0);
                 sureView.setVisibility(View.GONE);
                 restView.setVisibility(View.GONE);
-                ViewUtil.setDrawable(getContext(), recordButton, R.mipmap.icon_record_recording, 50, 50);
+                ViewUtil.setDrawable(getActivity(), recordButton, R.mipmap.icon_record_recording, 50, 50);
                 recordButton.setText("录制中");
                 break;
             // The clock is not set here. The play listener's start() sets it from the playback
@@ -234,21 +234,21 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
             case 2://试听
                 sureView.setVisibility(View.VISIBLE);
                 restView.setVisibility(View.VISIBLE);
-                ViewUtil.setDrawable(getContext(), recordButton, R.mipmap.icon_record_pause, 50, 50);
+                ViewUtil.setDrawable(getActivity(), recordButton, R.mipmap.icon_record_pause, 50, 50);
                 recordButton.setText("试听中");
                 break;
             case 3://试听暂停
                 showTime(recordSeconds);
                 sureView.setVisibility(View.VISIBLE);
                 restView.setVisibility(View.VISIBLE);
-                ViewUtil.setDrawable(getContext(), recordButton, R.mipmap.icon_record_play, 50, 50);
+                ViewUtil.setDrawable(getActivity(), recordButton, R.mipmap.icon_record_play, 50, 50);
                 recordButton.setText("暂停");
                 break;
             case 4://录制失败
                 showTime(0);
                 sureView.setVisibility(View.GONE);
                 restView.setVisibility(View.GONE);
-                ViewUtil.setDrawable(getContext(), recordButton, R.mipmap.icon_record_start, 50, 50);
+                ViewUtil.setDrawable(getActivity(), recordButton, R.mipmap.icon_record_start, 50, 50);
                 recordButton.setText("录制失败");
                 audioPath = "";
                 recordSeconds = 0;
@@ -287,7 +287,7 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
     }
 
     private void startRecording() {
-        if (!PermissionChecker.hasRecordPermission(getContext()))
+        if (!PermissionHelper.hasRecordPermission(getActivity()))
             return;
         AudioRecorder.Config config = new AudioRecorder.Config();
         // In milliseconds, so 120000 is a 2-minute limit.
@@ -339,18 +339,18 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
     }
 
     private void uploadRecording() {
-        LogUtil.trace();
+        LogUtil.log();
         // Recording and playback are stopped before the file is read.
         stopAll();
         if (TextUtils.isEmpty(audioPath)) {
             UiHelper.showToast("你还没有录制呢！");
             return;
         }
-        LogUtil.trace();
+        LogUtil.log();
         File file = new File(audioPath);
         if (!file.exists()) {
             LogUtil.log("录音文件不存在");
-            UiHelper.showMessage(getContext(), "录音文件不存在！");
+            UiHelper.showToast(getActivity(), "录音文件不存在！");
             return;
         }
         // Accepts 5 seconds or more, measured from playback.
@@ -359,7 +359,7 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
             return;
         }
         LogUtil.log("second:" + recordSeconds);
-        LogUtil.trace();
+        LogUtil.log();
         // The file name is URI-encoded so non-ASCII names can go in the multipart header. The
         // duration is sent separately as "second".
         RequestBody audioBody = RequestBody.create(MediaType.parse("audio/*"), file);
@@ -373,14 +373,14 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
         // Set before the request so onDestroy keeps the record state while the request is in
         // flight.
         uploading = true;
-        ApiClient.execute(ApiClient.getApi().uploadVoice(UserSession.getToken(), params, audioPart), new ApiClient.ApiCallback<UpdataVoiceEntity>(this.getContext()) {
+        ApiClient.request(ApiClient.getApi().uploadVoice(UserSession.getToken(), params, audioPart), new ApiClient.ApiCallback<UpdataVoiceEntity>(this.getActivity()) {
 
             @Override
             public void onSuccess(@NonNull UpdataVoiceEntity data) {
                 uploading = false;
                 AudioRecordActivity.this.hideLoading();
-                UiHelper.showSuccess("上传录音成功，请静待审核通过！");
-                MessageBus.getInstance().post("RELOAD_MY_INFO");
+                UiHelper.showToast("上传录音成功，请静待审核通过！");
+                EventBus.getDefault().post("RELOAD_MY_INFO");
                 if (UserSession.getUserInfo() != null && data.getData() != null) {
                     UserSession.getUserInfo().setVoice(data.getData().getVoiceUrl());
                     UserSession.getUserInfo().setVoiceStatus(data.getData().getStatus());
@@ -390,12 +390,12 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
                 setResult(Activity.RESULT_OK, intent);
                 discardRecording();
                 if (data.getData() != null)
-                    TaskHelper.showTaskReward(data.getData().getTaskName(), data.getData().getTaskReward());
+                    DialogHelper.showTaskReward(data.getData().getTaskName(), data.getData().getTaskReward());
             }
 
             @Override
-            public void onError(String error) {
-                super.onError(error);
+            public void onFailure(String error) {
+                super.onFailure(error);
                 uploading = false;
                 AudioRecordActivity.this.hideLoading();
             }

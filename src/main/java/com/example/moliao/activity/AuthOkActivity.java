@@ -48,7 +48,7 @@ public class AuthOkActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onNullObject(String nullObjectReasonStr) {
+    public void onEvent(String nullObjectReasonStr) {
 
     }
 

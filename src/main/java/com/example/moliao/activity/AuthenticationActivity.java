@@ -20,13 +20,13 @@ import ui.UiHelper;
 
 import faceverify.FaceVerifier;
 
-import api.ApiClient;
+import network.ApiClient;
 
 import session.UserSession;
 
-import util.UrlUtils;
+import web.UrlUtils;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Real-name verification screen: the user enters a name and ID number, passes face verification,
@@ -53,7 +53,7 @@ public class AuthenticationActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onEventReceived(String value) {
+    public void onEvent(String value) {
 
     }
 
@@ -61,23 +61,23 @@ public class AuthenticationActivity extends BaseAppCompatActivity {
     public void initView(Bundle savedInstanceState) {
 
         // Without a session the page can't verify anyone, so it shows an error and closes.
-        if (UserSession.current() != null) {
+        if (UserSession.getUserInfo() != null) {
 
             boolean validSession;
             // Counts as already verified only when both the real-name flag and the real-person
             // flag are set; then the result page opens instead of this form.
-            validSession = (UserSession.current().getRealnameAuth() && UserSession.current().getIsRealPeople());
+            validSession = (UserSession.getUserInfo().getRealnameAuth() && UserSession.getUserInfo().getIsRealPeople());
 
             if (validSession) {
                 UiHelper.showToast(getString(R.string.aml_tip_has_auth));
-                AuthOkActivity.launch(getContext(), UserSession.current().getRealname(), UserSession.current().getIdNo());
+                AuthOkActivity.launch(getActivity(), UserSession.getUserInfo().getRealname(), UserSession.getUserInfo().getIdNo());
                 finish();//关闭本页
                 return;
             }
 
             setTitleText(getString(R.string.aml_title_left_auth));
 
-            initStatusBar(true, R.color.transparent_base);
+            setStatusBar(true, R.color.transparent_base);
 
             nameEdit = findViewById(R.id.etName);
             numberEdit = findViewById(R.id.etNumber);
@@ -175,7 +175,7 @@ public class AuthenticationActivity extends BaseAppCompatActivity {
 
         String appId = UrlUtils.getAppId();
 
-        ApiClient.execute(ApiClient.api().faceId(realName, idNumber, appId), new ApiClient.ApiCallback<FaceIdEntity>(getContext()) {
+        ApiClient.request(ApiClient.getApi().faceId(realName, idNumber, appId), new ApiClient.ApiCallback<FaceIdEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull FaceIdEntity data) {
 
@@ -189,21 +189,21 @@ public class AuthenticationActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onError(String msg) {
-                super.onError(msg);
+            public void onFailure(String msg) {
+                super.onFailure(msg);
                 AuthenticationActivity.this.hideLoading();
             }
         });
     }
 
     private void launchFaceVerify(FaceIdEntity.DataBean data) {
-        FaceVerifier.verify(getContext(),
+        FaceVerifier.verify(getActivity(),
                 data.getAppid(),
                 data.getOrderNo(),
                 data.getVersion(),
                 data.getSign(),
                 data.getNonce(),
-                UserSession.token(),
+                UserSession.getToken(),
                 data.getFaceId(),
                 data.getLicence(),
                 new FaceVerifier.FaceVerifyCallback() {
@@ -263,23 +263,23 @@ public class AuthenticationActivity extends BaseAppCompatActivity {
 
         showLoading("认证中...");
 
-        ApiClient.execute(ApiClient.api().authRealName(1, token, currentRealname, currentIdNo), new ApiClient.ApiCallback<AuthEntity>(getContext()) {
+        ApiClient.request(ApiClient.getApi().authRealName(1, token, currentRealname, currentIdNo), new ApiClient.ApiCallback<AuthEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull AuthEntity data) {
                 AuthenticationActivity.this.hideLoading();
                 // Other screens listen for this event to refresh the user's info.
-                EventBus.getInstance().post("RELOAD_MY_INFO");
+                EventBus.getDefault().post("RELOAD_MY_INFO");
                 UiHelper.showToast("认证成功");
                 AuthenticationActivity.this.finish();//关闭本页
             }
 
             @Override
-            public void onError(String msg) {
-                super.onError(msg);
+            public void onFailure(String msg) {
+                super.onFailure(msg);
                 AuthenticationActivity.this.hideLoading();
                 // On failure the page closes after the failure event, so a retry means reopening
                 // it.
-                EventBus.getInstance().post("RESULT_AUTH_FAILS");
+                EventBus.getDefault().post("RESULT_AUTH_FAILS");
                 AuthenticationActivity.this.finish();
             }
         });

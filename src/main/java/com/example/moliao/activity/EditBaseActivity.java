@@ -14,22 +14,27 @@ import androidx.annotation.Nullable;
 import com.example.moliao.R;
 import com.example.moliao.bean.AddressBean;
 import com.example.moliao.model.moliao.EditEntity;
+import com.example.moliao.model.moliao.LoveAllEntity;
 import com.example.moliao.model.moliao.MyMainEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import api.ApiClient;
+import network.ApiClient;
 
 import util.PickerOptions;
-import util.TaskUtil;
+import helper.DialogHelper;
 
-import dialog.ConfirmDialog;
+import dialog.TipDialog;
 import dialog.OptionPicker;
+import popup.MenuDialog;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
 import session.UserSession;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 编辑基本资料
@@ -81,6 +86,10 @@ public class EditBaseActivity extends BaseAppCompatActivity
 
     private MyMainEntity.DataBean.UserInfo userInfo;
 
+    /** The interest tags picked, by kind (0: sport ... 5: travel). */
+    private final List<ArrayList<LoveAllEntity.DataBean.Dio>> loves = new ArrayList<>();
+    private TextView lovesValue;
+
     @Override
     public int getLayoutId()
     {
@@ -98,8 +107,8 @@ public class EditBaseActivity extends BaseAppCompatActivity
         {
             // The negative button has no listener, so "go on" only dismisses the dialog and keeps
             // the edits. The positive button closes the screen and drops the edits.
-            new ConfirmDialog(getActivity())
-                    .setDialogTitle(getString(R.string.aml_str_change_data))
+            new TipDialog(getActivity())
+                    .setTitle(getString(R.string.aml_str_change_data))
                     .setMessage(getString(R.string.aml_str_cancel_change_data))
                     .setNegativeButton(getString(R.string.aml_str_go_on), null)
                     .setPositiveButton(getString(R.string.aml_str_abandon), new View.OnClickListener()
@@ -146,6 +155,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
                                   }
 
                                   userData = entity.getData();
+                                  UserSession.saveMyInfo(userData);
 
                                   // After any successful load with data, userInfo is non-null. The
                                   // picker listeners and the occupation result call its setters
@@ -181,38 +191,45 @@ public class EditBaseActivity extends BaseAppCompatActivity
     }
 
     /**
-     * The four text fields are seeded from UserSession, not from the entity just loaded.
+     * The four text fields are seeded from UserSession, which the load has just filled.
      * saveChanges sends these values back unchanged unless an editor replaces them.
      */
     private void bindData()
     {
         if (userData != null)
         {
-            MyMainEntity.DataBean it = UserSession.getUserData();
+            MyMainEntity.DataBean it = UserSession.getUserInfo();
 
             nickname = it.getNickname();
             sign = it.getSignature();
             birth = it.getBirth();
             region = it.getRegion();
 
-            MyEditActivity.setValue(nickNameValue, UserSession.getUserData()
+            setValue(nickNameValue, UserSession.getUserInfo()
                                                               .getNickname());
-            MyEditActivity.setValue(birthValue, UserSession.getUserData()
+            setValue(birthValue, UserSession.getUserInfo()
                                                            .getBirth());
-            MyEditActivity.setValue(signValue, UserSession.getUserData()
+            setValue(signValue, UserSession.getUserInfo()
                                                           .getSignature());
-            MyEditActivity.setValue(addressValue, UserSession.getUserData()
+            setValue(addressValue, UserSession.getUserInfo()
                                                              .getRegion());
 
             // Height, emotion, education, income and occupation come from userInfo. Only these
             // five are edited in place by the pickers.
             if (userInfo != null)
             {
-                MyEditActivity.setValue(heightValue, userInfo.getHeight());
-                MyEditActivity.setValue(emotionValue, userInfo.getEmotion());
-                MyEditActivity.setValue(educationValue, userInfo.getEducation());
-                MyEditActivity.setValue(incomeValue, userInfo.getYearIncome());
-                MyEditActivity.setValue(occupationValue, userInfo.getOccupation());
+                setValue(heightValue, userInfo.getHeight());
+                setValue(emotionValue, userInfo.getEmotion());
+                setValue(educationValue, userInfo.getEducation());
+                setValue(incomeValue, userInfo.getYearIncome());
+                setValue(occupationValue, userInfo.getOccupation());
+                loves.clear();
+                for (int kind = 0; kind < 6; kind++) {
+                    List<LoveAllEntity.DataBean.Dio> picked = userInfo.getLoves() == null ? null
+                            : userInfo.getLoves().getAll().get(kind);
+                    loves.add(picked == null ? new ArrayList<>() : new ArrayList<>(picked));
+                }
+                showLoves();
             }
         }
     }
@@ -266,7 +283,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
             }
         }
 
-        showProgress("");
+        showLoading("");
         saving = true;
 
         ApiClient.request(ApiClient.getApi()
@@ -278,7 +295,8 @@ public class EditBaseActivity extends BaseAppCompatActivity
                                                  emotion,
                                                  education,
                                                  yearIncome,
-                                                 occupation),
+                                                 occupation,
+                                                 loveIds()),
                           new ApiClient.ApiCallback<EditEntity>(getActivity())
                           {
                               @Override
@@ -294,7 +312,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
 
                                   // Tells other screens listening for this key to refetch the
                                   // profile, because the server copy has just changed.
-                                  EventDispatcher.getInstance().post("RELOAD_MY_INFO");
+                                  EventBus.getDefault().post("RELOAD_MY_INFO");
 
                                   // finish() only requests the close and returns. The reward tip
                                   // below still runs in this callback.
@@ -302,7 +320,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
 
                                   if (response.getData() != null)
                                   {
-                                      TaskUtil.showReward(response.getData().getTaskName(),
+                                      DialogHelper.showTaskReward(response.getData().getTaskName(),
                                                           response.getData().getTaskReward());
                                   }
                               }
@@ -382,12 +400,19 @@ public class EditBaseActivity extends BaseAppCompatActivity
         incomeLayout.setOnClickListener(this);
         occupationLayout.setOnClickListener(this);
 
+        View lovesLayout = findViewById(R.id.layoutLoves);
+        ((TextView) lovesLayout.findViewById(R.id.tvName)).setText(R.string.aml_str_loves);
+        lovesValue = lovesLayout.findViewById(R.id.tvValue);
+        lovesLayout.setOnClickListener(this);
+        findViewById(R.id.layoutVoice).setOnClickListener(this);
+        findViewById(R.id.layoutAlbum).setOnClickListener(this);
+
         findViewById(R.id.nav_left_region)
                 .setOnClickListener(this);
 
         // The save button is enabled before loadData(). Pressing it before the load ends sends
         // whatever the string fields hold at that moment.
-        setRightButton(getString(R.string.aml_title_right_save),
+        setRightText(getString(R.string.aml_title_right_save),
                      new View.OnClickListener()
                      {
                          @Override
@@ -402,7 +427,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onTitleText(String title)
+    public void onEvent(String title)
     {
     }
 
@@ -467,8 +492,12 @@ public class EditBaseActivity extends BaseAppCompatActivity
                 break;
 
             case R.id.layoutAddress:
-                    // 5 is the request code matched with result code 5 in onActivityResult.
-                    MyAddressActivity.startForResult(getActivity(), 5);
+                    // 5 is the request code matched with result code 5 in onActivityResult; 6
+                    // that of the province and city.
+                    new MenuDialog(getActivity())
+                            .addItem(getString(R.string.aml_str_place_near), view -> MyAddressActivity.start(getActivity(), 5))
+                            .addItem(getString(R.string.aml_str_choose_city), view -> AddressActivity.startForResult(getActivity(), 6))
+                            .show();
 
                 break;
 
@@ -487,7 +516,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
                                     // reaches the server until save.
                                     changed = true;
                                     userInfo.setHeight(data);
-                                    MyEditActivity.setValue(heightValue, data);
+                                    setValue(heightValue, data);
                                 }
                             })
                             .build();
@@ -507,7 +536,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
                                 {
                                     changed = true;
                                     userInfo.setEducation(data);
-                                    MyEditActivity.setValue(educationValue, data);
+                                    setValue(educationValue, data);
                                 }
                             })
                             .build();
@@ -527,7 +556,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
                                 {
                                     changed = true;
                                     userInfo.setEmotion(data);
-                                    MyEditActivity.setValue(emotionValue, data);
+                                    setValue(emotionValue, data);
                                 }
                             })
                             .build();
@@ -547,7 +576,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
                                 {
                                     changed = true;
                                     userInfo.setYearIncome(data);
-                                    MyEditActivity.setValue(incomeValue, data);
+                                    setValue(incomeValue, data);
                                 }
                             })
                             .build();
@@ -558,9 +587,29 @@ public class EditBaseActivity extends BaseAppCompatActivity
 
             case R.id.layoutOccupation:
                     // 7 is the request code matched with RESULT_OK in onActivityResult.
-                    OccupationActivity.startForResult(getActivity(),
+                    OccupationActivity.start(getActivity(),
                                                       7);
 
+                break;
+
+            case R.id.layoutLoves:
+                // The kinds of interest; each opens its tags with those picked so far.
+                MenuDialog kinds = new MenuDialog(getActivity());
+                String[] names = getResources().getStringArray(R.array.aml_love_kinds);
+                for (int i = 0; i < names.length; i++)
+                {
+                    final int kind = i;
+                    kinds.addItem(names[i], view -> PublicSelectActivity.start(getActivity(), loves.get(kind), 11, kind));
+                }
+                kinds.show();
+                break;
+
+            case R.id.layoutVoice:
+                AudioRecordActivity.launch(getActivity());
+                break;
+
+            case R.id.layoutAlbum:
+                MyAlbumActivity.start(getActivity(), 10);
                 break;
         }
     }
@@ -580,7 +629,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
             {
                 changed = true;
                 nickname = data.getStringExtra("NAME");
-                MyEditActivity.setValue(nickNameValue, nickname);
+                setValue(nickNameValue, nickname);
             }
         }
         else if (requestCode == 3 && resultCode == 3)
@@ -591,7 +640,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
             {
                 changed = true;
                 birth = data.getStringExtra(EditBirthDayActivity.EXTRA_BIRTH);
-                MyEditActivity.setValue(birthValue, birth);
+                setValue(birthValue, birth);
             }
         }
         else if (requestCode == 4 && resultCode == Activity.RESULT_OK)
@@ -600,7 +649,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
             {
                 changed = true;
                 sign = data.getStringExtra("RESULT_KEY");
-                MyEditActivity.setValue(signValue, sign);
+                setValue(signValue, sign);
             }
         }
         else if (requestCode == 5 && resultCode == 5)
@@ -619,7 +668,21 @@ public class EditBaseActivity extends BaseAppCompatActivity
             changed = true;
             region = result.getCity();
 
-            MyEditActivity.setValue(addressValue, region);
+            setValue(addressValue, region);
+        }
+        else if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null)
+        {
+            changed = true;
+            region = data.getStringExtra("address");
+
+            setValue(addressValue, region);
+        }
+        else if (requestCode == 11 && resultCode == 11 && data != null)
+        {
+            // PublicSelectActivity hands back the tags of one kind ("flag").
+            changed = true;
+            loves.set(data.getIntExtra("flag", 0), (ArrayList<LoveAllEntity.DataBean.Dio>) data.getSerializableExtra("list"));
+            showLoves();
         }
         else if (requestCode == 7 && resultCode == Activity.RESULT_OK)
         {
@@ -634,7 +697,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
                 if (result != null)
                 {
                     userInfo.setOccupation(result);
-                    MyEditActivity.setValue(occupationValue, result);
+                    setValue(occupationValue, result);
                 }
             }
         }
@@ -655,6 +718,40 @@ public class EditBaseActivity extends BaseAppCompatActivity
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** The names of the interest tags picked, kind by kind. */
+    private void showLoves()
+    {
+        StringBuilder names = new StringBuilder();
+        for (List<LoveAllEntity.DataBean.Dio> kind : loves)
+        {
+            for (LoveAllEntity.DataBean.Dio love : kind)
+            {
+                names.append(names.length() == 0 ? "" : "、").append(love.getHoyybName());
+            }
+        }
+        setValue(lovesValue, names.toString());
+    }
+
+    /** The ids of the interest tags picked, by commas. */
+    private String loveIds()
+    {
+        StringBuilder ids = new StringBuilder();
+        for (List<LoveAllEntity.DataBean.Dio> kind : loves)
+        {
+            for (LoveAllEntity.DataBean.Dio love : kind)
+            {
+                ids.append(ids.length() == 0 ? "" : ",").append(love.getId());
+            }
+        }
+        return ids.toString();
+    }
+
+    /** Shows a field's value, or nothing when it has none. */
+    public static void setValue(TextView view, String value)
+    {
+        view.setText(value == null ? "" : value);
     }
 
     public static void start(Activity activity)

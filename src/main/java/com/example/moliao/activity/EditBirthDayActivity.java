@@ -14,7 +14,7 @@ import util.ZodiacUtil;
 
 import dialog.BirthdayPickerDialog;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
 /**
  * Edits one "yyyy-MM-dd" birth string. It is returned to the caller with result code 3 under
@@ -47,7 +47,7 @@ public class EditBirthDayActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onTitleText(String title)
+    public void onEvent(String title)
     {
 
     }
@@ -87,10 +87,10 @@ public class EditBirthDayActivity extends BaseAppCompatActivity
     public void initView(Bundle savedInstanceState)
     {
         birth = getIntent().getStringExtra(EXTRA_BIRTH);
-        setNavTitle(getString(R.string.aml_title_change_nickname));
+        setTitleText(getString(R.string.aml_title_change_birth));
         setStatusBar(true, R.color.transparent_base);
 
-        setRightButton("保存",
+        setRightText("保存",
                      new View.OnClickListener()
                      {
                          @Override
@@ -104,7 +104,7 @@ public class EditBirthDayActivity extends BaseAppCompatActivity
                              // open without a result.
                              if (time != 0 && !UiHelper.isAdult(time))
                              {
-                                 UiHelper.showTip(getString(R.string.aml_tip_no_18_old));
+                                 UiHelper.showToast(getString(R.string.aml_tip_no_18_old));
 
                                  return;
                              }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.example.moliao.R;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import uikit.UiHelper;
+import ui.UiHelper;
 
 /**
  * 修改昵称Activity
@@ -39,7 +39,7 @@ public class EditNickNameActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onTitleText(String text) {
+    public void onEvent(String text) {
 
     }
 
@@ -50,7 +50,7 @@ public class EditNickNameActivity extends BaseAppCompatActivity {
         nickName = getIntent().getStringExtra(EXTRA_NAME);
 
         setStatusBar(true, R.color.transparent_base);
-        setLeftTitle(getString(R.string.aml_title_left_change_nickname));
+        setTitleText(getString(R.string.aml_title_left_change_nickname));
         setRightText(getString(R.string.aml_tip_save), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class EditSignActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onTitleText(String text) {
+    public void onEvent(String text) {
 
     }
 
@@ -62,7 +62,7 @@ public class EditSignActivity extends BaseAppCompatActivity {
         maxLength = getIntent().getIntExtra("maxLength", 30);
 
         setStatusBar(true, R.color.white_base);
-        setLeftTitle(title);
+        setTitleText(title);
         setRightText(getString(R.string.aml_title_right_sure), this);
 
         sizeText = (TextView) findViewById(R.id.tvSize);
@@ -100,7 +100,7 @@ public class EditSignActivity extends BaseAppCompatActivity {
         super.noFastClick(v);
         switch (v.getId()) {
             // Save returns the trimmed text with RESULT_OK.
-            case R.id.right_click_region_a:
+            case R.id.nav_right_text:
                 // Keeps the returned extra non-null even if sign was cleared.
                 if (null == sign) {
                     sign = "";

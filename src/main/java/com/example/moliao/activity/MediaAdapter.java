@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.example.moliao.R;
 import com.vd.mediaz.bean.MediaBean;
 
-import recycler.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import ui.UiHelper;
 
@@ -27,7 +27,7 @@ public class MediaAdapter extends BaseRecyclerAdapter<MediaBean> {
     }
 
     public static Context getContext(MediaAdapter adapter) {
-        return adapter.mContext;
+        return adapter.context;
     }
 
     @Override

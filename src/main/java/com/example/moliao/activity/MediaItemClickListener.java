@@ -16,7 +16,7 @@ import com.vd.mediaz.bean.MediaBean;
 
 import ui.UiHelper;
 
-import util.CommonUtils;
+import tools.CommonUtil;
 
 class MediaItemClickListener implements View.OnClickListener{
 
@@ -32,7 +32,7 @@ class MediaItemClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are ignored.
-        if (CommonUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return;
         }
         // Type 0 previews as an image and type 1 plays as a video. Other types do nothing.
@@ -43,7 +43,7 @@ class MediaItemClickListener implements View.OnClickListener{
             ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) MediaAdapter.getContext(adapter), pairs);
             Bundle options = optionsCompat.toBundle();
             if (!TextUtils.isEmpty(media.getCover())){
-                PublicPageImageActivity.launch(ReleaseNewsActivity.getParentActivity(adapter.activity),media.getCover(),options);
+                PublicPageImageActivity.start(ReleaseNewsActivity.getParentActivity(adapter.activity),media.getCover(),options);
             }else {
                 UiHelper.showToast(adapter.activity.getString(R.string.aml_tip_no_file));
             }

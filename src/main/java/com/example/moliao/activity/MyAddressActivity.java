@@ -35,9 +35,9 @@ import permission.PermissionHelper;
 
 import helper.LocationHelper;
 
-import dialog.ConfirmDialog;
+import dialog.TipDialog;
 
-import prefs.PrefKeys;
+import config.PrefKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class MyAddressActivity extends BaseAppCompatActivity {
      */
     private EditText searchEdit;
     private RecyclerView recyclerView;
-    private ConfirmDialog locationDialog;
+    private TipDialog locationDialog;
 
     private BaseRecyclerAdapter<AddressBean> adapter;
     private final String[] locationPermissions = new String[]{
@@ -84,9 +84,9 @@ public class MyAddressActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitleText(getString(R.string.aml_title_you_location));
-        setTitleBarStyle(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
 
         recyclerView = findViewById(R.id.recyclerView);
         searchEdit = findViewById(R.id.etSearch);
@@ -120,7 +120,7 @@ public class MyAddressActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onError(String error) {
+    public void onEvent(String error) {
     }
 
 
@@ -183,7 +183,7 @@ public class MyAddressActivity extends BaseAppCompatActivity {
         if (addressList.isEmpty()) {
             adapter.addFooter(R.layout.item_foot_nodata_view, new BaseRecyclerAdapter.ItemFooterCallback() {
                 @Override
-                public void onBindFooter(View footer, int position) {
+                public void bindFooter(View footer, int position) {
                     TextView tvHead = footer.findViewById(R.id.tvHead);
                     tvHead.setText(R.string.aml_tip_no_address_tip);
                 }
@@ -203,7 +203,7 @@ public class MyAddressActivity extends BaseAppCompatActivity {
             return true;
         }
         if (locationDialog == null) {
-            locationDialog = new ConfirmDialog(getActivity())
+            locationDialog = new TipDialog(getActivity())
                     .setTitle(getString(R.string.aml_str_open_location_switch))
                     .setMessage(getString(R.string.aml_str_open_location_tip1))
                     .setPositiveButton(getString(R.string.aml_str_sure_open), new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class MyAddressActivity extends BaseAppCompatActivity {
     private boolean checkLocationPermission() {
         // This only checks and shows a toast; it never requests the permissions.
         if (!PermissionHelper.hasPermissions(getActivity(), locationPermissions)) {
-            UiHelper.toast(getString(R.string.aml_tip_open_location_permission));
+            UiHelper.showToast(getString(R.string.aml_tip_open_location_permission));
             return false;
         } else {
             return true;
@@ -283,7 +283,7 @@ public class MyAddressActivity extends BaseAppCompatActivity {
                                 // A null snippet gives an empty description; any other snippet
                                 // gets the " <=1km" suffix. The constructor takes longitude before
                                 // latitude, the reverse of LatLonPoint.
-                                AddressBean addressBean = new AddressBean(PrefKeys.getUserId(), name, describe == null ? "" : describe + " <=1km", longitude, latitude);
+                                AddressBean addressBean = new AddressBean(PrefKeys.getCity(), name, describe == null ? "" : describe + " <=1km", longitude, latitude);
                                 addressList.add(addressBean);
                             }
                         }
@@ -313,7 +313,7 @@ public class MyAddressActivity extends BaseAppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Location starts only if the grant succeeds and system location is also on.
-        if (PermissionHelper.checkPermissionResult(getActivity(), permissions, grantResults, false)) {
+        if (PermissionHelper.onRequestResult(getActivity(), permissions, grantResults, false)) {
             if (checkLocationEnabled()) {
                 startLocation();
             }

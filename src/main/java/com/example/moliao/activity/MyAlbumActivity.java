@@ -28,15 +28,15 @@ import com.vd.mediaz.bean.MediaBean;
 
 import ui.UiHelper;
 
-import click.FastClickUtil;
+import tools.CommonUtil;
 
 import picker.MediaPicker;
 
-import helper.RewardHelper;
+import helper.DialogHelper;
 
-import dialog.ConfirmDialog;
+import dialog.TipDialog;
 
-import api.ApiClient;
+import network.ApiClient;
 
 import session.UserSession;
 
@@ -63,7 +63,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
     private RecyclerViewz<AlbumListEntity.DataBean> albumRecycler;
 
     private MediaPicker pictureSelector;
-    private ConfirmDialog deleteDialog;
+    private TipDialog deleteDialog;
     /**
      * A one-shot flag. When true, the next page-1 refresh re-shows the current list instead of
      * fetching, and then resets itself.
@@ -71,7 +71,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
     private boolean skipNetworkLoad = false;//是否跳过网络获取列表
 
     private void initAlbumRecycler() {
-        albumRecycler.setItemView(R.layout.item_pictures_item, new GridLayoutManager(getActivity(), 3), new RecyclerViewz.ItemBinder<AlbumListEntity.DataBean>() {
+        albumRecycler.setup(R.layout.item_pictures_item, new GridLayoutManager(getActivity(), 3), new RecyclerViewz.ItemBinder<AlbumListEntity.DataBean>() {
             @Override
             public void bind(View item, final AlbumListEntity.DataBean entity, final int position) {
                 final ImageView portraitImg = item.findViewById(R.id.imgPortrait);
@@ -98,7 +98,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                     portraitImg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (FastClickUtil.isFastClick()) {
+                            if (CommonUtil.isFastClick()) {
                                 return;
                             }
                             //点击查看大图
@@ -114,7 +114,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                             Pair<View, String> pair = new Pair<>(v, "imgPortrait" + position);
                             Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(getTransitionActivity(MyAlbumActivity.this), pair)
                                     .toBundle();
-                            PublicPageImageActivity.start(getImageActivity(MyAlbumActivity.this), strings, position, options);
+                            PublicPageImageActivity.startWithUrls(getImageActivity(MyAlbumActivity.this), strings, position, options);
                         }
                     });
                     //删除
@@ -135,7 +135,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
             }
         });
         //设置下拉刷新监听
-        albumRecycler.setPullRefresh(new RecyclerViewz.RefreshListener() {
+        albumRecycler.setPullRefresh(new RecyclerViewz.OnRefreshListener() {
             @Override
             public void refresh(int page) {
                 // The whole album comes in one request, so only page 1 loads. Any other page just
@@ -143,14 +143,14 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                 if (page == 1) {
                     loadPictures(page);
                 } else {
-                    getAlbumRecycler(MyAlbumActivity.this).refreshPage();
+                    getAlbumRecycler(MyAlbumActivity.this).autoRefresh();
                 }
             }
         });
-        albumRecycler.setBottomText("");
+        albumRecycler.setFootText("");
         albumRecycler.setFootText("");
         //设置没有内容的样式
-        albumRecycler.setNoData(R.mipmap.img_no_data, "你还没有上传相册哦！");
+        albumRecycler.setEmptyView(R.mipmap.img_no_data, "你还没有上传相册哦！");
         albumRecycler.setNoDataTextColor(R.color.white_base);
     }
 
@@ -160,13 +160,13 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitleText("我的相册");
-        setTitleBarStyle(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
         updateButton = findViewById(R.id.tvUpdate);
         albumRecycler = findViewById(R.id.recyclerViewz);
         initAlbumRecycler();
-        albumRecycler.startRefresh();
+        albumRecycler.autoRefresh();
 
         updateButton.setOnClickListener(this);
         findViewById(R.id.nav_left_region).setOnClickListener(this);
@@ -196,7 +196,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onError(String error) {
+    public void onEvent(String error) {
     }
 
     @Override
@@ -238,10 +238,10 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                                 getAlbumRecycler(MyAlbumActivity.this).getDataList().add(picture);
                             }
                         }
-                        // This must be set before startRefresh so the refresh shows the
+                        // This must be set before autoRefresh so the refresh shows the
                         // placeholders instead of replacing them with the server list.
                         skipNetworkLoad = true;
-                        getAlbumRecycler(MyAlbumActivity.this).startRefresh();//刷新
+                        getAlbumRecycler(MyAlbumActivity.this).autoRefresh();//刷新
                         //执行上传操作
                         uploadMedia(mediaList);
                     }
@@ -251,10 +251,10 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
 
         //根据已有图片的数量，更新要选择的数量
         if (albumRecycler.getDataList().size() < MAX_PICK_COUNT) {//最多上传9张
-            pictureSelector.chooser().setMediaType(0).setMaxCount(MAX_PICK_COUNT - albumRecycler.getDataList().size());
-            pictureSelector.start();
+            pictureSelector.getOptions().setMediaType(0).setMaxCount(MAX_PICK_COUNT - albumRecycler.getDataList().size());
+            pictureSelector.openAlbum();
         } else {
-            UiHelper.toast("暂时只支持上传9张照片呢");
+            UiHelper.showToast("暂时只支持上传9张照片呢");
         }
     }
 
@@ -262,12 +262,12 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
      * 删除远程文件
      */
     private void deleteRemote(final int mediaId, final int position) {
-        ApiClient.enqueue(ApiClient.getApi().deleteMedia(mediaId), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().deleteMedia(mediaId), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull ResultEntity resultEntity) {
                 // Position 0 or lower triggers a full reload instead of a local removal.
                 if (position < 1) {//刷新数据
-                    getAlbumRecycler(MyAlbumActivity.this).startRefresh();
+                    getAlbumRecycler(MyAlbumActivity.this).autoRefresh();
                 } else {
                     // The list may have changed while the request ran, so the index is checked
                     // again before removing.
@@ -287,7 +287,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
             public void onFailure(String error) {
                 super.onFailure(error);
                 // On failure the list is reloaded from the server to match the real state.
-                getAlbumRecycler(MyAlbumActivity.this).startRefresh();
+                getAlbumRecycler(MyAlbumActivity.this).autoRefresh();
             }
         });
     }
@@ -369,11 +369,11 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
 
             // If no file could be attached, a toast shows and nothing is sent.
             if (parts.isEmpty()) {
-                UiHelper.toast("文件错误，请选择其他重试");
+                UiHelper.showToast("文件错误，请选择其他重试");
                 return;
             }
 
-            ApiClient.enqueue(ApiClient.getUploadApi().uploadFile(UserSession.getToken(), System.currentTimeMillis() + "", parts),
+            ApiClient.request(ApiClient.getUploadApi().uploadFile(UserSession.getToken(), System.currentTimeMillis() + "", parts),
                     new ApiClient.ApiCallback<AlbumEntity>(getActivity()) {
 
                         @Override
@@ -385,16 +385,16 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                         public void onSuccess(@NonNull AlbumEntity albumEntity) {
                             // Success and failure both reload from the network. That reload
                             // replaces the local placeholders with the server list.
-                            getAlbumRecycler(MyAlbumActivity.this).startRefresh();
+                            getAlbumRecycler(MyAlbumActivity.this).autoRefresh();
                             if (albumEntity.getData() != null) {
-                                RewardHelper.showReward(albumEntity.getData().getTaskName(), albumEntity.getData().getTaskReward());
+                                DialogHelper.showTaskReward(albumEntity.getData().getTaskName(), albumEntity.getData().getTaskReward());
                             }
                         }
 
                         @Override
                         public void onFailure(String error) {
                             super.onFailure(error);
-                            getAlbumRecycler(MyAlbumActivity.this).startRefresh();
+                            getAlbumRecycler(MyAlbumActivity.this).autoRefresh();
                         }
                     });
         }
@@ -411,15 +411,15 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
             if (!albumRecycler.getDataList().isEmpty()) {
                 list1.addAll(albumRecycler.getDataList());
             }
-            albumRecycler.onDataLoaded(1, list1);
+            albumRecycler.setData(1, list1);
             skipNetworkLoad = false;
         } else {
             showLoading();
-            ApiClient.enqueue(ApiClient.getApi().getAlbumList(), new ApiClient.ApiCallback<AlbumListEntity>(getActivity()) {
+            ApiClient.request(ApiClient.getApi().getAlbumList(), new ApiClient.ApiCallback<AlbumListEntity>(getActivity()) {
                 @Override
                 public void onSuccess(@NonNull AlbumListEntity albumListEntity) {
-                    MyAlbumActivity.this.dismissLoading();
-                    albumRecycler.onDataLoaded(1, albumListEntity.getData());
+                    MyAlbumActivity.this.hideLoading();
+                    albumRecycler.setData(1, albumListEntity.getData());
                     // The loaded list is copied into the session so other screens see the current
                     // album.
                     saveAlbums();
@@ -428,7 +428,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                 @Override
                 public void onFailure(String error) {
                     super.onFailure(error);
-                    MyAlbumActivity.this.dismissLoading();
+                    MyAlbumActivity.this.hideLoading();
                 }
             });
         }
@@ -436,8 +436,8 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
 
     private void saveAlbums() {
         // Nothing is saved when there is no session instance.
-        if (UserSession.getInstance() != null) {
-            UserSession.getInstance().setAlbums(albumRecycler.getDataList());
+        if (UserSession.getUserInfo() != null) {
+            UserSession.getUserInfo().setAlbums(albumRecycler.getDataList());
         }
     }
 
@@ -448,7 +448,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
         // The dialog is created once and reused, but its buttons are rebound on every call. That
         // way the confirm button always deletes the latest mediaId and position.
         if (deleteDialog == null) {
-            deleteDialog = new ConfirmDialog(getActivity());
+            deleteDialog = new TipDialog(getActivity());
             deleteDialog.setTitle("是要删除此图片吗？");
             deleteDialog.setMessage("点击确定删除");
         }

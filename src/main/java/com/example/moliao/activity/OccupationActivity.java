@@ -17,7 +17,7 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import adapter.BaseRecyclerAdapter;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import helper.OccupationData;
 
@@ -47,7 +47,7 @@ public class OccupationActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onEventMessage(String object) {
+    public void onEvent(String object) {
 
     }
 
@@ -57,7 +57,7 @@ public class OccupationActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitleText(getString(R.string.aml_title_choose_occupation));
         setStatusBar(true, R.color.transparent_base);
         categoryRecycler = findViewById(R.id.recyclerView1);
@@ -71,7 +71,7 @@ public class OccupationActivity extends BaseAppCompatActivity {
             categories = OccupationData.getOccupations();
         }
         if (categoryAdapter == null) {
-            categoryAdapter = new BaseRecyclerAdapter<OccupationBean.DataBean>(getHostActivity(),
+            categoryAdapter = new BaseRecyclerAdapter<OccupationBean.DataBean>(getActivity(),
                     R.layout.item_occupat_0_list, categories) {
                 @Override
                 public void bindItem(View holder, final OccupationBean.DataBean bean) {
@@ -107,7 +107,7 @@ public class OccupationActivity extends BaseAppCompatActivity {
                     });
                 }
             };
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             categoryRecycler.setLayoutManager(layoutManager);
             categoryRecycler.setAdapter(categoryAdapter);
@@ -123,8 +123,8 @@ public class OccupationActivity extends BaseAppCompatActivity {
     //自定义
     private boolean checkDefine(String text) {
         if (text != null && text.equals(getString(R.string.aml_str_define_occupation))) {
-            EditSignActivity.start(
-                    getHostActivity(), "", getString(R.string.aml_str_define_occupation),
+            EditSignActivity.startForResult(
+                    getActivity(), "", getString(R.string.aml_str_define_occupation),
                     getString(R.string.aml_str_input_occupation), 16, 1);
             return true;
         }
@@ -147,7 +147,7 @@ public class OccupationActivity extends BaseAppCompatActivity {
         items.clear();
         items.addAll(categories.get(categoryIndex).getList());
         if (itemAdapter == null) {
-            itemAdapter = new BaseRecyclerAdapter<String>(getHostActivity(), R.layout.item_occupat_0_list, items) {
+            itemAdapter = new BaseRecyclerAdapter<String>(getActivity(), R.layout.item_occupat_0_list, items) {
                 @Override
                 public void bindItem(View holder, final String item) {
                     TextView nameView = holder.findViewById(R.id.tvName);
@@ -173,7 +173,7 @@ public class OccupationActivity extends BaseAppCompatActivity {
                     });
                 }
             };
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             itemRecycler.setLayoutManager(layoutManager);
             itemRecycler.setAdapter(itemAdapter);

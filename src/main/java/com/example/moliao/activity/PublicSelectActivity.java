@@ -16,9 +16,9 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import adapter.BaseRecyclerAdapter;
 
-import utils.FastClickUtils;
+import tools.CommonUtil;
 
-import helper.UiHelper;
+import ui.UiHelper;
 
 import network.ApiClient;
 
@@ -35,7 +35,7 @@ public class PublicSelectActivity extends BaseAppCompatActivity {
 
     private void loadData() {
         showLoading();
-        ApiClient.request(ApiClient.getInstance()
+        ApiClient.request(ApiClient.getApi()
                 .getLoveAll(), new ApiClient.ApiCallback<LoveAllEntity>(getActivity()) {
 
             @Override
@@ -79,8 +79,8 @@ public class PublicSelectActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onError(String message) {
-                super.onError(message);
+            public void onFailure(String message) {
+                super.onFailure(message);
                 hideLoading();
             }
         });
@@ -117,7 +117,7 @@ public class PublicSelectActivity extends BaseAppCompatActivity {
                 R.layout.item_select_list, items
         ) {
             @Override
-            public void convert(View holder, LoveAllEntity.DataBean.Dio model) {
+            public void bindItem(View holder, LoveAllEntity.DataBean.Dio model) {
                 TextView tvName = holder.findViewById(R.id.tvName);
                 View tvSelect = holder.findViewById(R.id.tvSelect);
                 tvName.setText(model.getHoyybName());
@@ -150,7 +150,7 @@ public class PublicSelectActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initialize(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         selectedItems = (ArrayList) getIntent().getSerializableExtra("list");
         selectType = getIntent().getIntExtra("flag", 0);
         if (null == selectedItems) {
@@ -174,14 +174,14 @@ public class PublicSelectActivity extends BaseAppCompatActivity {
             return;
         }
 
-        setToolbarTitle(title);
+        setTitleText(title);
         setStatusBar(true, R.color.transparent_base);
         setTitleColor(R.color.base_violet);
 
         setRightText("保存", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastClickUtils.isFastClick()) return;
+                if (CommonUtil.isFastClick()) return;
                 ArrayList<LoveAllEntity.DataBean.Dio> data = new ArrayList<>();
 
                 for (int i = 0; i < items.size(); i++) {

@@ -19,7 +19,7 @@ import dialog.TipDialog;
 import network.ApiClient;
 import network.ApiClient.ApiCallback;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 /**
  * Auth centre for two checks, real person and real name; each has a pending button and a done
@@ -35,19 +35,21 @@ public class RealAuthActivity extends BaseAppCompatActivity {
 
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Without a logged-in user nothing here can be shown, so the screen closes right after
         // prompting for login; the return keeps the rest of setup from running.
-        if (UserSession.getCurrentUser() == null) {
+        if (UserSession.getUserInfo() == null) {
             UiHelper.showLoginDialog();
             finish();
             return;
         }
         setTitleText(getString(R.string.aml_title_real_auth_centre));
-        setTopBarStyle(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
 
         findViewById(R.id.tvRealPerson).setOnClickListener(this);
         findViewById(R.id.tvRealName).setOnClickListener(this);
+        findViewById(R.id.tvRealPersonDone).setOnClickListener(this);
+        findViewById(R.id.tvRealNameDone).setOnClickListener(this);
         refreshAuthState();
     }
 
@@ -59,7 +61,7 @@ public class RealAuthActivity extends BaseAppCompatActivity {
             // start real-person auth first.
             case R.id.tvRealName:
             case R.id.tvRealNameDone:
-                if (UserSession.getCurrentUser().getIsRealPeople()) {
+                if (UserSession.getUserInfo().getIsRealPeople()) {
                     AuthenticationActivity.start(getActivity());
                 } else {
                     new TipDialog(getActivity())
@@ -103,7 +105,7 @@ public class RealAuthActivity extends BaseAppCompatActivity {
         // at once, so the two can reflect different moments.
         loadAuthDetail();
         // For each check exactly one of the pending button and the done label is visible.
-        if (UserSession.getCurrentUser().getRealnameAuth()) {
+        if (UserSession.getUserInfo().getRealnameAuth()) {
             findViewById(R.id.tvRealName).setVisibility(View.GONE);
             findViewById(R.id.tvRealNameDone).setVisibility(View.VISIBLE);
         } else {
@@ -111,7 +113,7 @@ public class RealAuthActivity extends BaseAppCompatActivity {
             findViewById(R.id.tvRealNameDone).setVisibility(View.GONE);
         }
 
-        if (UserSession.getCurrentUser().getIsRealPeople()) {
+        if (UserSession.getUserInfo().getIsRealPeople()) {
             findViewById(R.id.tvRealPerson).setVisibility(View.GONE);
             findViewById(R.id.tvRealPersonDone).setVisibility(View.VISIBLE);
         } else {
@@ -121,7 +123,7 @@ public class RealAuthActivity extends BaseAppCompatActivity {
     }
 
     private void loadAuthDetail() {
-        ApiClient.enqueue(ApiClient.get().getAuthInfo(), new ApiCallback<UserAuthEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().getAuthInfo(), new ApiCallback<UserAuthEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull UserAuthEntity baseEntity) {
                 // No data leaves both detail texts as they were.

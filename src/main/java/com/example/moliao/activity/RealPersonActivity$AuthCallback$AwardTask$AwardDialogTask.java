@@ -4,7 +4,7 @@ import com.example.moliao.R;
 
 import common.ActivityStack;
 
-import helper.AwardUtils;
+import helper.DialogHelper;
 
 public class RealPersonActivity$AuthCallback$AwardTask$AwardDialogTask implements Runnable {
     public final RealPersonActivity$AuthCallback$AwardTask awardTask;
@@ -17,6 +17,6 @@ public class RealPersonActivity$AuthCallback$AwardTask$AwardDialogTask implement
     public void run() {
         // Uses the activity on top when this runs, which may differ from the one whose UI thread
         // ran it; the strings come from the RealPersonActivity held by the callback.
-        AwardUtils.showAwardDialog(ActivityStack.top(), awardTask.entity, awardTask.callback.activity.getString(R.string.aml_str_work_award), awardTask.callback.activity.getString(R.string.aml_str_finish_real_auth));
+        DialogHelper.showAwardDialog(ActivityStack.top(), awardTask.entity, awardTask.callback.activity.getString(R.string.aml_str_work_award), awardTask.callback.activity.getString(R.string.aml_str_finish_real_auth));
     }
 }

@@ -7,9 +7,9 @@ import com.example.moliao.model.moliao.ResultEntity;
 
 import network.ApiClient.ApiCallback;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 /**
  * Callback for realPersonAuth holding the activity and the reported type; only type 1 produces
@@ -38,9 +38,9 @@ public class RealPersonActivity$AuthCallback extends ApiCallback<ResultEntity> {
     }
 
     @Override
-    public void onError(String msg) {
+    public void onFailure(String msg) {
         if (type == 1) {// 成功
-            super.onError(activity.getString(R.string.aml_str_format_auth_fails_tip, msg));
+            super.onFailure(activity.getString(R.string.aml_str_format_auth_fails_tip, msg));
         }
     }
 

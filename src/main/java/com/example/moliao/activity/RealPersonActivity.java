@@ -13,21 +13,21 @@ import com.example.moliao.model.moliao.FaceIdEntity;
 import com.example.moliao.model.moliao.RealPersonntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import network.ApiClient;
 import network.ApiClient.ApiCallback;
 
-import helper.UrlUtils;
-import helper.AwardUtils;
+import web.UrlUtils;
+import helper.DialogHelper;
 
 import dialog.TipDialog;
 
 import session.UserSession;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import face.FaceVerifier;
+import faceverify.FaceVerifier;
 
 /**
  * Real-person verification: fetches a face-verification order from the server, runs FaceVerifier
@@ -71,15 +71,15 @@ public class RealPersonActivity extends BaseAppCompatActivity {
                     .setNegativeButton(getString(R.string.aml_str_to_take_photo), new View.OnClickListener() {//去拍照
                         @Override
                         public void onClick(View view) {
-                            MyEditActivity.start(getActivity());
+                            EditBaseActivity.start(getActivity());
                         }
                     });
 
 
             // The avatar is loaded only with a logged-in user.
-            if (UserSession.getCurrentUser() != null) {
+            if (UserSession.getUserInfo() != null) {
                 ImageView img = tipDialog.getView().findViewById(R.id.imgHead);
-                UiHelper.loadAvatar(getActivity(), img, UserSession.getCurrentUser().getAvatarUrl());
+                UiHelper.loadAvatar(getActivity(), img, UserSession.getUserInfo().getAvatarUrl());
             }
 
             // Repeated failure events do not call show() on a dialog already visible.
@@ -90,14 +90,14 @@ public class RealPersonActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Without a user, setup stops after prompting for login, so tvRealPersonDone gets no click
         // listener.
-        if (UserSession.getCurrentUser() == null) {
+        if (UserSession.getUserInfo() == null) {
             UiHelper.showLoginDialog();
             return;
         }
-        setTopBarStyle(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
         setTitleText(getString(R.string.aml_title_real_auth));
         findViewById(R.id.tvRealPersonDone).setOnClickListener(this);
     }
@@ -120,14 +120,14 @@ public class RealPersonActivity extends BaseAppCompatActivity {
                     .setNegativeButton(getString(R.string.aml_str_to_take_photo), new View.OnClickListener() {//去拍照
                         @Override
                         public void onClick(View view) {
-                            MyEditActivity.start(getActivity());
+                            EditBaseActivity.start(getActivity());
                         }
                     });
 
-            if (UserSession.getCurrentUser() != null) {
+            if (UserSession.getUserInfo() != null) {
 
                 ImageView img = tipDialog.getView().findViewById(R.id.imgHead);
-                UiHelper.loadAvatar(getActivity(), img, UserSession.getCurrentUser().getAvatarUrl());
+                UiHelper.loadAvatar(getActivity(), img, UserSession.getUserInfo().getAvatarUrl());
             }
 
             if (!tipDialog.isShowing()) {
@@ -143,7 +143,7 @@ public class RealPersonActivity extends BaseAppCompatActivity {
         // hides it again.
         showLoading("");
         String baseUrl = UrlUtils.getBaseUrl();
-        ApiClient.enqueue(ApiClient.get().getFaceId(baseUrl), new ApiCallback<FaceIdEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().getFaceId(baseUrl), new ApiCallback<FaceIdEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull FaceIdEntity baseEntity) {
                 if (baseEntity.getData() == null) {
@@ -155,19 +155,19 @@ public class RealPersonActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onError(String msg) {
-                super.onError(msg);
+            public void onFailure(String msg) {
+                super.onFailure(msg);
                 hideLoading();
             }
         });
     }
 
     private void submitRealPersonAuth(int type) {
-        ApiClient.enqueue(ApiClient.get().realPersonAuth(type), new RealPersonActivity$AuthCallback(this, true, type));
+        ApiClient.request(ApiClient.getApi().realPersonAuth(type), new RealPersonActivity$AuthCallback(this, true, type));
     }
 
     private void reportAuthResult(final int type, final String token) {
-        ApiClient.enqueue(ApiClient.get().submitFaceResult(type, token), new ApiCallback<RealPersonntity>(true) {
+        ApiClient.request(ApiClient.getApi().submitFaceResult(type, token), new ApiCallback<RealPersonntity>(true) {
                     @Override
                     public void onSuccess(@NonNull RealPersonntity baseEntity) {
                         // Only type 1 (success) gives feedback; a type 0 report is sent with no
@@ -178,15 +178,15 @@ public class RealPersonActivity extends BaseAppCompatActivity {
 
                             if (baseEntity.getData() != null) {
                                 // The reward is shown only when the server returns task data.
-                                AwardUtils.showTaskReward(baseEntity.getData().getTaskName(),baseEntity.getData().getTaskReward());
+                                DialogHelper.showTaskReward(baseEntity.getData().getTaskName(),baseEntity.getData().getTaskReward());
                             }
                         }
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onFailure(String msg) {
                         if (type == 1) {// 成功
-                            super.onError(getString(R.string.aml_str_format_auth_fails_tip, msg));
+                            super.onFailure(getString(R.string.aml_str_format_auth_fails_tip, msg));
                         }
                     }
                 });
@@ -200,7 +200,7 @@ public class RealPersonActivity extends BaseAppCompatActivity {
         // Every field but the user id comes from the one getFaceId response.
         FaceVerifier.verify(getActivity(), dataBean.getAppid(),dataBean.getOrderNo(),
                 dataBean.getVersion(), dataBean.getSign(),
-                dataBean.getNonce(), UserSession.getUserId(),
+                dataBean.getNonce(), String.valueOf(UserSession.getUserId()),
                 dataBean.getFaceId(),
                 dataBean.getLicence(), new FaceVerifier.FaceVerifyCallback() {
                     @Override
@@ -268,7 +268,7 @@ public class RealPersonActivity extends BaseAppCompatActivity {
                                         .setNegativeButton(getString(R.string.aml_str_to_take_photo), new View.OnClickListener() {//去拍照
                                             @Override
                                             public void onClick(View view) {
-                                                MyEditActivity.start(getActivity());
+                                                EditBaseActivity.start(getActivity());
                                             }
                                         }).show();
                             }

@@ -26,24 +26,24 @@ import com.vd.mediaz.bean.MediaBean;
 
 import ui.UiHelper;
 
-import recycler.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import permission.PermissionHelper;
 
-import util.CommonUtils;
-import util.LogUtil;
+import tools.CommonUtil;
+import logging.LogUtil;
 
 import picker.MediaPicker;
 
 import ddeeff.ReleaseOptionsPopup;
 import popup.MenuDialog;
-import popup.TipDialog;
+import dialog.TipDialog;
 
 import network.ApiClient;
 
 import session.UserSession;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,15 +101,15 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
     }
 
     public static Activity getHostActivity(ReleaseNewsActivity activity) {
-        return activity.getCurrentActivity();
+        return activity.getActivity();
     }
 
     public static Activity getParentActivity(ReleaseNewsActivity activity) {
-        return activity.getCurrentActivity();
+        return activity.getActivity();
     }
 
     public static Activity getActivity(ReleaseNewsActivity activity) {
-        return activity.getCurrentActivity();
+        return activity.getActivity();
     }
 
 
@@ -161,10 +161,10 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
      */
     private void openPicker(boolean album) {
         if (mMediaPicker == null) {
-            mMediaPicker = new MediaPicker(getCurrentActivity(), new MediaPicker.PickCallback() {
+            mMediaPicker = new MediaPicker(getActivity(), new MediaPicker.PickCallback() {
                 @Override
                 public void onPicked(List<MediaBean> pci) {
-                    dismissLoading();
+                    hideLoading();
                     if (pci.isEmpty()) {
                         return;
                     }
@@ -200,7 +200,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
             } else if (mediaType == TYPE_VIDEO) {
                 maxPictureNum = 0;
             }
-            mMediaPicker.getConfig().setMaxPictureCount(maxPictureNum)
+            mMediaPicker.getOptions().setMaxCount(maxPictureNum)
                     .setMaxVideoCount(maxVideoNum);
             mMediaPicker.openAlbum();
         } else {
@@ -275,15 +275,15 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
         // Built once around the static list itself, so later add/remove calls only need
         // notifyDataSetChanged.
         if (mAdapter == null) {
-            mAdapter = new MediaAdapter(this, getCurrentActivity(), R.layout.item_pictrue_list, selectedMedia);
-            mRecyclerView.setLayoutManager(new GridLayoutManager(getCurrentActivity(), 3));
+            mAdapter = new MediaAdapter(this, getActivity(), R.layout.item_pictrue_list, selectedMedia);
+            mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
             mRecyclerView.setAdapter(mAdapter);
         }
         // The "add" footer cell disappears at the limit: 1 video, or 9 items.
         if ((mediaType == TYPE_VIDEO && selectedMedia.size() >= 1) || selectedMedia.size() >= 9) {
             mAdapter.removeFooter();
         } else {
-            mAdapter.setFooter(R.layout.item_pictrue_list, new BaseRecyclerAdapter.ItemFooterCallback() {
+            mAdapter.addFooter(R.layout.item_pictrue_list, new BaseRecyclerAdapter.ItemFooterCallback() {
                 @Override
                 public void bindFooter(View convertView, int dataPos) {
                     ImageView footImage = convertView.findViewById(R.id.imgPortrait);
@@ -327,7 +327,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
                     String videoPath = selectedMedia.get(i).getCover();
                     File file;
                     if (videoPath.contains("content://")) {
-                        file = CommonUtils.uriToFile(getCurrentActivity(), videoPath);
+                        file = CommonUtil.uriToFile(getActivity(), videoPath);
                     } else {
                         file = new File(videoPath);
                     }
@@ -342,7 +342,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
                     String tp = selectedMedia.get(i).getCover();
                     File tpFile;
                     if (tp.contains("content://")) {
-                        tpFile = CommonUtils.uriToFile(getCurrentActivity(), tp);
+                        tpFile = CommonUtil.uriToFile(getActivity(), tp);
                     } else {
                         tpFile = new File(tp);
                     }
@@ -353,12 +353,12 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
                     String path = selectedMedia.get(i).getVideoPath();
                     File file;
                     if (path.contains("content://")) {
-                        file = CommonUtils.uriToFile(getCurrentActivity(), path);
+                        file = CommonUtil.uriToFile(getActivity(), path);
                     } else {
                         file = new File(path);
                     }
                     if (file != null && file.exists()) {
-                        LogUtil.debug("videoPath:" + file.getName());
+                        LogUtil.log("videoPath:" + file.getName());
                         RequestBody fileBody = RequestBody.create(MediaType.parse("video/*"), file);
                         parts.add(MultipartBody.Part.createFormData("videoFile", Uri.encode(file.getName()), fileBody));
                     }
@@ -380,17 +380,17 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
                 params1.put("lat", address.getLat());
             }
         } catch (Exception e) {
-            UiHelper.showMessage(getCurrentActivity(), getString(R.string.aml_tip_err_try_again));
+            UiHelper.showToast(getActivity(), getString(R.string.aml_tip_err_try_again));
             return;
         }
 
         // Blocks a second submit until one of the callbacks below re-enables it.
         tvRelease.setEnabled(false);
-        showLoading(getString(R.string.aml_str_release_ing), false);
+        showLoading(getString(R.string.aml_str_release_ing));
 
-        ApiClient.execute(ApiClient.getApi().releaseNews(
+        ApiClient.request(ApiClient.getApi().releaseNews(
                 UserSession.getToken(), System.currentTimeMillis() + "", params, params1, parts
-        ), new ApiClient.ApiCallback<ResultEntity>(getCurrentActivity()) {
+        ), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
 
             @Override
             public void onStart() {
@@ -400,7 +400,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
             @Override
             public void onSuccess(@NonNull ResultEntity resultEntity) {
                 tvRelease.setEnabled(true);
-                dismissLoading();
+                hideLoading();
                 UiHelper.showToast(getString(R.string.aml_str_release_success));
                 // A successful post discards the whole draft before finishing, so the next launch
                 // starts empty.
@@ -409,7 +409,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
                 selectedMedia.clear();
                 finish();
                 // Other screens listening for this event reload their feed.
-                MessageBus.getInstance().post("REFRESH_STATUS_NEWS");
+                EventBus.getDefault().post("REFRESH_STATUS_NEWS");
 
             }
 
@@ -417,7 +417,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
             public void onFailure(String errorMsg) {
                 super.onFailure(errorMsg);
                 tvRelease.setEnabled(true);
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -427,7 +427,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
      * sets mediaType first so openPicker applies the matching limits.
      */
     private void showMediaMenu() {
-        MenuDialog dialog = new MenuDialog(getCurrentActivity());
+        MenuDialog dialog = new MenuDialog(getActivity());
         if (!selectedMedia.isEmpty() && mediaType == TYPE_PICTURE) {
             //当前存在已选择图片且图片类型，只允许继续选取图片
             dialog.addItem(getString(R.string.aml_str_photo), new View.OnClickListener() {
@@ -488,7 +488,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onTitleNameChanged(String titleName) {
+    public void onEvent(String titleName) {
 
     }
 
@@ -497,7 +497,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
         // Overwrites the static type with the launch choice, defaulting to TYPE_NONE.
         mediaType = getIntent().getIntExtra("flag", TYPE_NONE);
         setTitleText(getString(R.string.aml_title_release_status));
-        initStatusBar(true,R.color.transparent_base);
+        setStatusBar(true,R.color.transparent_base);
         // Views must be bound before updateLocation and updateMediaGrid below use them.
         mRecyclerView = findViewById(R.id.recyclerView);
         imgCloseLocation = findViewById(R.id.imgCloseLocation);
@@ -551,7 +551,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
                 break;
             case R.id.tvLocation:
                 // 5 is the request code that onActivityResult matches.
-                MyAddressActivity.dddedf(getCurrentActivity(), 5);
+                MyAddressActivity.start(getActivity(), 5);
                 break;
             case R.id.imgCloseLocation:
                 address = null;
@@ -562,7 +562,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
                 if (TextUtils.isEmpty(content)) {
                     UiHelper.showToast(getString(R.string.aml_tip_word_empty));
                 } else if (mediaType == TYPE_NONE || selectedMedia.isEmpty()) {
-                    LogUtil.debug("flag:" + mediaType, "pci.size:" + selectedMedia.size());
+                    LogUtil.log("flag:" + mediaType, "pci.size:" + selectedMedia.size());
                     UiHelper.showToast(getString(R.string.aml_tip_no_support_only_word));
                 } else if (mediaType == TYPE_PICTURE && selectedMedia.isEmpty()) {
                     UiHelper.showToast(getString(R.string.aml_tip_no_picture));
@@ -580,7 +580,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result reaches the picker first, so its album and camera returns are delivered.
         if (mMediaPicker != null)
-            mMediaPicker.onActivityResult(getCurrentActivity(), requestCode, resultCode, data);
+            mMediaPicker.onActivityResult(getActivity(), requestCode, resultCode, data);
         // Request 5 with result 5 carries the chosen AddressBean under "addressBean".
         if (requestCode == 5 && resultCode == 5) {
             //返回地址选择界面
@@ -592,7 +592,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.clearRecyclerView(mRecyclerView);
+        UiHelper.release(mRecyclerView);
         // The cache is cleared only when no media remains, so a saved draft keeps its files.
         clearPickerCache();
     }
@@ -629,7 +629,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
 
     private void confirmExit() {
         if (!TextUtils.isEmpty(content) || !selectedMedia.isEmpty()) {
-            TipDialog tip = new TipDialog(getCurrentActivity());
+            TipDialog tip = new TipDialog(getActivity());
             tip.setTitle(getString(R.string.aml_tip_tip))
                     .setMessage(getString(R.string.aml_str_save_edit_tip))
                     .setPositiveButton(getString(R.string.aml_str_save), new View.OnClickListener() {
@@ -666,7 +666,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (PermissionHelper.checkGrantResults(getCurrentActivity(), permissions, grantResults, false)) {
+        if (PermissionHelper.onRequestResult(getActivity(), permissions, grantResults, false)) {
             // After permissions are granted for requests 2, 3 or 4, the media menu is shown again.
             if (requestCode == 2
                     || requestCode == 3

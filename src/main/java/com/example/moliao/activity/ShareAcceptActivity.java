@@ -14,19 +14,17 @@ import com.example.moliao.R;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.mediaz.bean.MediaBean;
 
-import common.UiHelper;
+import ui.UiHelper;
 
 import permission.PermissionHelper;
 
 import tools.CommonUtil;
-import tools.LogUtil;
+import logging.LogUtil;
 
-import media.MediaPicker;
+import picker.MediaPicker;
 import media.MediaUtil;
 
 import account.LoginHelper;
-
-import manager.AppManager;
 
 import dialog.TipDialog;
 
@@ -59,14 +57,14 @@ public class ShareAcceptActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onMessage(String json) {
+    public void onEvent(String json) {
 
     }
 
     @Override
     public void initView(Bundle bundle) {
-        setToolbarTitle(getString(R.string.app_name));
-        initStatusBar(true, R.color.transparent_base);
+        setTitleText(getString(R.string.app_name));
+        setStatusBar(true, R.color.transparent_base);
         handleIntent();
     }
 
@@ -141,7 +139,7 @@ public class ShareAcceptActivity extends BaseAppCompatActivity {
         // On grant, the intent is parsed again from the start with skipChooser set, so the media
         // is forwarded without the chooser. A denial shows the dialog again, where the user can
         // retry or cancel.
-        if (PermissionHelper.isGranted(getActivity(), permissions, grantResults, false)) {
+        if (PermissionHelper.onRequestResult(getActivity(), permissions, grantResults, false)) {
             skipChooser = true;
             handleIntent();
         } else {
@@ -156,16 +154,16 @@ public class ShareAcceptActivity extends BaseAppCompatActivity {
         // Built once and reused. Cancel always finishes the activity.
         if (actionDialog == null) {
             actionDialog = new TipDialog(getActivity())
-                    .withTitle("选择分享")
-                    .withMessage("选择分享到...")
-                    .withCancel("取消", new View.OnClickListener() {
+                    .setTitle("选择分享")
+                    .setMessage("选择分享到...")
+                    .setNegativeButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();
                         }
                     });
         }
-        actionDialog.withConfirm("分享到动态", new View.OnClickListener() {
+        actionDialog.setPositiveButton("分享到动态", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When the permission is not reported as held here, the outcome arrives through
@@ -193,14 +191,14 @@ public class ShareAcceptActivity extends BaseAppCompatActivity {
         // Returns without finishing, so this screen stays under the login page.
         if (!LoginHelper.isLogin()) {
             UiHelper.showToast("未登录，请先登录！");
-            AppManager.toLogin(getActivity());
+            UserLoginActivity.start(getActivity());
             return;
         }
         if (medias == null || medias.length < 1) {
             showUnsupportedFormat();
             return;
         }
-        if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!PermissionHelper.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showActionDialog();
             return;
         }
@@ -281,9 +279,9 @@ public class ShareAcceptActivity extends BaseAppCompatActivity {
         }
         if (forwardDialog == null) {
             forwardDialog = new TipDialog(getActivity())
-                    .withTitle("选择分享")
-                    .withMessage("选择分享到...")
-                    .withCancel("取消", new View.OnClickListener() {
+                    .setTitle("选择分享")
+                    .setMessage("选择分享到...")
+                    .setNegativeButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();
@@ -292,7 +290,7 @@ public class ShareAcceptActivity extends BaseAppCompatActivity {
         }
         // The listener is replaced on every call, so confirm always forwards the medias from the
         // latest call, not those from when the dialog was built.
-        forwardDialog.withConfirm("分享到动态", new View.OnClickListener() {
+        forwardDialog.setPositiveButton("分享到动态", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Nothing is forwarded here unless the permission is reported as held. A later

@@ -19,18 +19,18 @@ import storage.PrefsStore;
 
 import common.ActivityStack;
 
-import util.UiHelper;
+import ui.UiHelper;
 
-import api.ApiClient;
+import network.ApiClient;
 
-import account.UserSession;
+import session.UserSession;
 
 import analytics.Analytics;
 
 import helper.RealNameHelper;
 
 import ddeeff.LevelDialog;
-import dialog.PrivacyDialog;
+import dialog.AgreementDialog;
 
 /**
  * Video matching screen. The states run idle, then matching once the request is sent, then matched
@@ -74,13 +74,13 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        setTopBarColor(R.color.transparent_base);
+    public void initView(Bundle savedInstanceState) {
+        setTitleBarColor(R.color.transparent_base);
         setTitleText(getString(R.string.aml_title_video_match));
         setStatusBar(false, R.color.base_violet_plus);
         // Without a logged-in user the screen closes before any view is bound.
-        if (UserSession.getUser() == null) {
-            UiHelper.showLoginError();
+        if (UserSession.getUserInfo() == null) {
+            UiHelper.showLoginDialog();
             finish();
             return;
         }
@@ -95,8 +95,8 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
         returnImage.setOnClickListener(this);
         helpImage.setOnClickListener(this);
         startMatchView.setOnClickListener(this);
-        UiHelper.loadGif(getActivity(), backgroundImage, R.drawable.gif_video_match_back);
-        UiHelper.loadGif(getActivity(), ufoImage, R.drawable.gif_video_match_ufo);
+        UiHelper.loadImage(getActivity(), backgroundImage, R.drawable.gif_video_match_back);
+        UiHelper.loadImage(getActivity(), ufoImage, R.drawable.gif_video_match_ufo);
     }
 
     @Override
@@ -106,17 +106,17 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
             case R.id.tvStartMatch:
                 // The privacy dialog appears until it is confirmed once. Confirming stores the
                 // flag and clicks the button again, which then takes the beginMatch branch.
-                if (PrefsStore.instance().getBoolean("SAVE_VIDEO_PRIVACY")) {
+                if (PrefsStore.getInstance().getBoolean("SAVE_VIDEO_PRIVACY")) {
                     beginMatch();
                 } else {
-                    PrivacyDialog dialog = new PrivacyDialog(getActivity());
-                    dialog.setConfirmListener(new View.OnClickListener() {
+                    AgreementDialog dialog = new AgreementDialog(getActivity());
+                    dialog.setOnAgreeListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PrefsStore.instance().putBoolean("SAVE_VIDEO_PRIVACY", true);
+                            PrefsStore.getInstance().putBoolean("SAVE_VIDEO_PRIVACY", true);
                             findViewById(R.id.tvStartMatch).performClick();
                         }
-                    }).setCancelListener(null).show();
+                    }).setCancelButton(getString(R.string.aml_str_no_agree), null).show();
                 }
                 break;
             case R.id.imgReturn:
@@ -157,15 +157,15 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
         matchingLayout.setVisibility(View.GONE);
         ufoImage.setVisibility(View.GONE);
         manImage.setImageResource(0);
-        ApiClient.enqueue(ApiClient.instance().stopMatch(), new ApiClient.ApiCallback<ResultEntity>(true) {
+        ApiClient.request(ApiClient.getApi().stopMatch(), new ApiClient.ApiCallback<ResultEntity>(true) {
             @Override
             public void onSuccess(@NonNull ResultEntity resultEntity) {
                 setMatchState(STATE_IDLE);
             }
 
             @Override
-            public void onError(String errMsg) {
-                super.onError(errMsg);
+            public void onFailure(String errMsg) {
+                super.onFailure(errMsg);
             }
         });
         cancelTimer();
@@ -179,11 +179,11 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
         matchingLayout.setVisibility(View.VISIBLE);
         avatarImage.setVisibility(View.GONE);
         ufoImage.setVisibility(View.VISIBLE);
-        if (UserSession.getUser() != null) {
-            UiHelper.loadAvatar(getActivity(), manImage, UserSession.getUser().getAvatarUrl());
+        if (UserSession.getUserInfo() != null) {
+            UiHelper.loadAvatar(getActivity(), manImage, UserSession.getUserInfo().getAvatarUrl());
         }
 
-        ApiClient.enqueue(ApiClient.instance().startMatch(), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().startMatch(), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull ResultEntity resultEntity) {
                 setMatchState(STATE_MATCHED);
@@ -191,8 +191,8 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onError(int code, String errMsg) {
-                super.onError(errMsg);
+            public void onFailure(int code, String errMsg) {
+                super.onFailure(errMsg);
                 // The state is still matching here, so this resets the UI and sends the stop
                 // request.
                 cancelMatchIfActive();
@@ -201,7 +201,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
                 } else {
                     // Any other error shows the real-person dialog only when auth status is 2 and
                     // the user is not marked as a real person.
-                    if (UserSession.getAuthStatus() == 2 && !UserSession.getUser().getIsRealPeople()) {
+                    if (UserSession.getAuthStatus() == 2 && !UserSession.getUserInfo().getIsRealPeople()) {
                         showRealAuthDialog();
                     }
                 }
@@ -283,7 +283,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.recycle(backgroundImage, ufoImage, avatarImage, manImage);
+        UiHelper.release(backgroundImage, ufoImage, avatarImage, manImage);
         Analytics.track("4");
     }
 

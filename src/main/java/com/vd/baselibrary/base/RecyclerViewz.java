@@ -195,4 +195,9 @@ public class RecyclerViewz<T> extends FrameLayout {
     public void setNoDataTextColor(int colorRes) {
         emptyView.setTextColor(getResources().getColor(colorRes, null));
     }
+
+    /** The list's adapter: the footer follows the items. */
+    public RecyclerView.Adapter<RecyclerView.ViewHolder> getAdapterz() {
+        return adapter;
+    }
 }

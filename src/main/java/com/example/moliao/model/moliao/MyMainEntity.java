@@ -3,6 +3,7 @@ package com.example.moliao.model.moliao;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.List;
 
 /**
  * The signed-in user's profile.
@@ -46,6 +47,136 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
 
         public int getIsNvip() {
             return isNvip;
+        }
+
+        // issue 8: the profile, the voice introduction and the verification state
+        private String signature;
+        private String birth;
+        private String region;
+        private String avatarUrl;
+        private String voice;
+        private int voiceStatus;
+        /** 2: the platform asks for the real-person check before video calls. */
+        private int authStatus;
+        private boolean isRealPeople;
+        private boolean realnameAuth;
+        private String realname;
+        private String idNo;
+        private Contact contact;
+        private List<AlbumListEntity.DataBean> albums;
+
+        public String getSignature() {
+            return signature;
+        }
+
+        public String getBirth() {
+            return birth;
+        }
+
+        public String getRegion() {
+            return region;
+        }
+
+        public String getAvatarUrl() {
+            return avatarUrl;
+        }
+
+        public void setVoice(String voice) {
+            this.voice = voice;
+        }
+
+        public void setVoiceStatus(int voiceStatus) {
+            this.voiceStatus = voiceStatus;
+        }
+
+        public int getAuthStatus() {
+            return authStatus;
+        }
+
+        public boolean getIsRealPeople() {
+            return isRealPeople;
+        }
+
+        public boolean getRealnameAuth() {
+            return realnameAuth;
+        }
+
+        public String getRealname() {
+            return realname;
+        }
+
+        public String getIdNo() {
+            return idNo;
+        }
+
+        public Contact getContact() {
+            return contact;
+        }
+
+        public void setAlbums(List<AlbumListEntity.DataBean> albums) {
+            this.albums = albums;
+        }
+
+        public static class Contact {
+            private UserInfo userInfo;
+
+            public UserInfo getUserInfo() {
+                return userInfo;
+            }
+        }
+
+        /** The profile's details, with the interest tags by kind. */
+        public static class UserInfo {
+            private String height;
+            private String emotion;
+            private String education;
+            private String yearIncome;
+            private String occupation;
+            private LoveAllEntity.DataBean loves;
+
+            public String getHeight() {
+                return height;
+            }
+
+            public void setHeight(String height) {
+                this.height = height;
+            }
+
+            public String getEmotion() {
+                return emotion;
+            }
+
+            public void setEmotion(String emotion) {
+                this.emotion = emotion;
+            }
+
+            public String getEducation() {
+                return education;
+            }
+
+            public void setEducation(String education) {
+                this.education = education;
+            }
+
+            public String getYearIncome() {
+                return yearIncome;
+            }
+
+            public void setYearIncome(String yearIncome) {
+                this.yearIncome = yearIncome;
+            }
+
+            public String getOccupation() {
+                return occupation;
+            }
+
+            public void setOccupation(String occupation) {
+                this.occupation = occupation;
+            }
+
+            public LoveAllEntity.DataBean getLoves() {
+                return loves;
+            }
         }
     }
 

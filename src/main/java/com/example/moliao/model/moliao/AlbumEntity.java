@@ -1,0 +1,27 @@
+package com.example.moliao.model.moliao;
+
+import java.lang.reflect.Type;
+
+/**
+ * The answer to pictures added to the album: the task it finished, if any, and what that earned.
+ */
+public class AlbumEntity extends BaseEntity<AlbumEntity.DataBean> {
+
+    public static class DataBean {
+        private String taskName;
+        private String taskReward;
+
+        public String getTaskName() {
+            return taskName;
+        }
+
+        public String getTaskReward() {
+            return taskReward;
+        }
+    }
+
+    @Override
+    public Type getType() {
+        return DataBean.class;
+    }
+}
