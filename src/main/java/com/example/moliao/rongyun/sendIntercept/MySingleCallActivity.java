@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.example.moliao.R;
 
+import ddeef.CallHelper;
+
 import io.rong.calllib.IRongCallListener;
 import io.rong.calllib.RongCallClient;
 import io.rong.calllib.RongCallCommon;
@@ -15,7 +17,8 @@ import session.UserSession;
 /**
  * The screen of a one-to-one voice or video call (Rong Cloud), opened by the action
  * "...MyAUDIOSingleCallActivity" or "...MyVIDEOSingleCallActivity" with the user to call
- * ("targetId"). It dials at once; hanging up, or leaving the screen, ends the call.
+ * ("targetId"). It dials at once; hanging up, or leaving the screen, ends the call, and CallHelper
+ * reports the end.
  */
 public class MySingleCallActivity extends Activity implements IRongCallListener {
 
@@ -35,10 +38,16 @@ public class MySingleCallActivity extends Activity implements IRongCallListener 
         RongCallClient.getInstance().setVoIPCallListener(this);
         session = RongCallClient.getInstance().startCall(String.valueOf(UserSession.getUserId()), targetId,
                 video ? RongCallCommon.CallMediaType.VIDEO : RongCallCommon.CallMediaType.AUDIO);
+        if (video) {
+            CallHelper.configureRtc();
+            CallHelper.hookVideoFrames();
+        }
     }
 
     @Override
     public void onCallDisconnected(RongCallSession ended, RongCallCommon.CallDisconnectedReason reason) {
+        CallHelper.releaseResources();
+        CallHelper.onCallDisconnected(ended, reason);
         finish();
     }
 
