@@ -1,20 +1,35 @@
 package com.example.moliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.example.moliao.activity.CallVideoActivity;
 import com.example.moliao.activity.ConversationActivity;
+import com.example.moliao.activity.MainActivity;
+import com.example.moliao.activity.RealAuthActivity;
+import com.example.moliao.activity.UserLoginActivity;
+import com.example.moliao.rongyun.sendIntercept.CallInterceptActivity;
+import com.example.moliao.rongyun.sendIntercept.MLMessage;
+import com.example.moliao.rongyun.sendIntercept.MySingleCallActivity;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -28,8 +43,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import common.ActivityStack;
+import ddeef.CallHelper;
 import ddeeff.ShareDialog;
 import ddeeff.SvgaQueuePlayer;
+import dialog.PayDialog;
+import dialog.TipDialog;
+import io.rong.callkit.RongCallKit;
 import moliao.BackendServer;
 
 import org.junit.After;
@@ -39,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -54,14 +75,22 @@ public class CallJobsTest {
     private static final int GIFT_FLY = 2131755009;
     private static final int POPUP_IN = 2131755011;
 
+    private static final RongCallKit.CallMediaType VOICE = RongCallKit.CallMediaType.CALL_MEDIA_TYPE_AUDIO;
+    private static final RongCallKit.CallMediaType VIDEO = RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO;
+
     private Application app;
     private BackendServer server;
+    private BackendServer.User user;
+    private BackendServer.User peer;
     private final List<ShadowMediaPlayer> sounds = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new BackendServer(app.getString(R.string.aml_base_url));
+        user = server.addUser("13800000001", "123456", "小莫");
+        peer = server.addUser("13800000002", "123456", "小红");
+        TipDialog.showing = false;
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         for (int sound : new int[]{GIFT_FLY, POPUP_IN}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound(sound)), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -72,6 +101,122 @@ public class CallJobsTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void aCallPassesTheServersGateOpensTheCallScreenAndReportsTheHangUp() throws Exception {
+        Activity main = login();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CallHelper.showCallTypeDialog(main, String.valueOf(peer.id));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.aml_str_video_call)).performClick();
+        Intent call = dial();
+        assertEquals(MySingleCallActivity.class.getName(), resolve(call));
+        assertEquals("com.example.moliao.rongyun.sendIntercept.MyVIDEOSingleCallActivity", call.getAction());
+        assertEquals(String.valueOf(peer.id), call.getStringExtra("targetId"));
+        Activity screen = Robolectric.buildActivity(MySingleCallActivity.class, call).setup().get();
+        BackendServer.CallRecord record = server.calls().get(0);
+        assertEquals(3, record.type);
+        record.answeredAt = System.currentTimeMillis() - 5000;
+
+        screen.findViewById(R.id.imgHangUp).performClick();
+        waitFor(() -> record.endedAt > 0);
+        assertEquals(5, record.seconds);
+        assertTrue(screen.isFinishing());
+        waitFor(() -> server.log().stream().filter(l -> l.startsWith("POST call/hangup")).count() == 5);
+    }
+
+    @Test
+    public void eachAnswerOfTheGateShowsItsDialog() throws Exception {
+        Activity main = login();
+        BackendServer.CallSettings theirs = server.callSettings(peer);
+        theirs.unlockPrice = 20;
+        assertPrompt(VOICE, "解锁TA需要20钻石，解锁后即可通话", R.string.aml_str_to_unlock);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvButton).performClick();
+        waitFor(() -> "钻石不足，解锁需要20钻石".equals(ShadowToast.getTextOfLatestToast()));
+        server.wallet(user).diamonds.add(new BackendServer.Record(BackendServer.now(), "充值", 60, 1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvButton).performClick();
+        waitFor(() -> app.getString(R.string.aml_tip_unlock_success).equals(ShadowToast.getTextOfLatestToast()));
+        CallHelper.startSingleCall(main, String.valueOf(peer.id), VOICE);
+        assertEquals("com.example.moliao.rongyun.sendIntercept.MyAUDIOSingleCallActivity", dial().getAction());
+
+        assertPrompt(VIDEO, app.getString(R.string.aml_tip_call_unavailable), R.string.aml_str_i_get);
+        theirs.voiceOn = false;
+        assertPrompt(VOICE, app.getString(R.string.aml_str_no_open_voice_tip), R.string.aml_str_sure_invite);
+        assertEquals(String.valueOf(peer.id), started(ConversationActivity.class).getStringExtra("targetId"));
+        theirs.videoOn = false;
+        assertPrompt(VIDEO, app.getString(R.string.aml_str_no_open_video_tip), R.string.aml_str_sure_invite);
+        started(ConversationActivity.class);
+        peer.userType = 2;
+        assertPrompt(VIDEO, app.getString(R.string.aml_str_no_real_auth_tip), R.string.aml_str_sure_invite);
+        started(ConversationActivity.class);
+        user.userType = 2;
+        assertPrompt(VIDEO, app.getString(R.string.aml_str_no_real_auth_self), R.string.aml_str_sure_to_auth);
+        started(RealAuthActivity.class);
+        theirs.restricted = true;
+        assertPrompt(VIDEO, app.getString(R.string.aml_tip_call_restricted), R.string.aml_str_i_get);
+        server.callSettings(user).restricted = true;
+        assertPrompt(VIDEO, app.getString(R.string.aml_tip_call_restricted), R.string.aml_str_i_get);
+        assertTrue(server.log().toString().contains("10009 你的通话功能已被限制"));
+    }
+
+    @Test
+    public void anIncomingVideoCallPreviewsDeclinesAndIsAnsweredOnlyAfterPayment() throws Exception {
+        Activity main = login();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<CallVideoActivity> declined = incoming(main);
+        assertEquals("小红", ((TextView) declined.get().findViewById(R.id.tvName)).getText().toString());
+        assertEquals(View.GONE, declined.get().findViewById(R.id.viewFront).getVisibility());
+        ShadowMediaPlayer ring = sounds.get(sounds.size() - 1);
+        assertEquals(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), ring.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, ring.getState());
+        click(declined.get(), R.id.imgHandown);
+        assertTrue(declined.get().isFinishing());
+        declined.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, ring.getState());
+        assertEquals(app.getString(R.string.aml_tip_hand_down), ShadowToast.getTextOfLatestToast());
+
+        CallVideoActivity answered = incoming(main).get();
+        for (boolean paid : new boolean[]{false, true}) {
+            if (paid) {
+                PayTask.confirmNext();
+            }
+            click(answered, R.id.imgHandup);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvPay).performClick();
+            int tip = paid ? R.string.aml_tip_pay_success : R.string.aml_tip_pay_unpaid;
+            waitFor(() -> app.getString(tip).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(answered.isFinishing());
+            assertNull(shadowOf(app).peekNextStartedActivity());
+        }
+        click(answered, R.id.imgHandup);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(MySingleCallActivity.class.getName(), resolve(call));
+        assertEquals(String.valueOf(peer.id), call.getStringExtra("targetId"));
+        assertTrue(answered.isFinishing());
+    }
+
+    @Test
+    public void pushMessagesStartTheMatchAndShowTheGiftTheMedalAndTheBanner() throws Exception {
+        Activity main = login();
+        CallHelper.handleCustomMessage(new MLMessage("", "{\"type\":1,\"targetUserId\":\"" + peer.id + "\"}"));
+        Intent match = shadowOf(app).getNextStartedActivity();
+        assertEquals(MySingleCallActivity.class.getName(), resolve(match));
+        assertEquals(String.valueOf(peer.id), match.getStringExtra("targetId"));
+
+        CallHelper.handleCustomMessage(new MLMessage("", "{\"type\":4,\"image\":\"file:/rose.png\"}"));
+        assertTrue(SvgaQueuePlayer.isShowing());
+        CallHelper.handleCustomMessage(new MLMessage("", "{\"type\":5,\"medalName\":\"财富勋章Lv.2\",\"medalDesc\":\"财富值达到1000可获得\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog medal = ShadowDialog.getLatestDialog();
+        assertTrue(medal.isShowing());
+        assertEquals("财富勋章Lv.2", ((TextView) medal.findViewById(R.id.tvTitle)).getText().toString());
+
+        CallHelper.handleCustomMessage(new MLMessage("", "{\"type\":6,\"content\":\"小红送出了火箭\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(main.getWindow().getDecorView(), "小红送出了火箭"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(find(main.getWindow().getDecorView(), "小红送出了火箭"));
     }
 
     @Test
@@ -94,7 +239,7 @@ public class CallJobsTest {
         assertPlays(POPUP_IN, "popup_in");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(views, decor.getChildCount());
-        assertTrue(!SvgaQueuePlayer.isShowing());
+        assertFalse(SvgaQueuePlayer.isShowing());
 
         boolean[] landed = {false};
         SvgaQueuePlayer.showAnimation(screen, new View(screen), 0, 0, 100, 100, 0, () -> landed[0] = true);
@@ -140,6 +285,83 @@ public class CallJobsTest {
             waitFor(() -> UMShareAPI.shares().size() == link + 1);
             assertEquals(picture, ((UMImage) UMShareAPI.shares().get(link)).asBitmap());
         }
+    }
+
+    /**
+     * The call SDK's request just sent goes to the server's gate, which closes at once; the call
+     * screen it opens, or null when it shows a prompt instead.
+     */
+    private Intent dial() throws Exception {
+        Intent rong = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallInterceptActivity.class.getName(), resolve(rong));
+        Robolectric.buildActivity(CallInterceptActivity.class, rong).create().destroy();
+        waitFor(() -> TipDialog.showing || shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Calls the peer; the gate's dialog shows the message, and its first button, of that text, is
+     * tapped.
+     */
+    private void assertPrompt(RongCallKit.CallMediaType type, String message, int button) throws Exception {
+        CallHelper.startSingleCall(ActivityStack.top(), String.valueOf(peer.id), type);
+        assertNull(dial());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) tip.findViewById(R.id.tip_message)).getText().toString());
+        TextView first = tip.findViewById(R.id.tip_positive);
+        assertEquals(app.getString(button), first.getText().toString());
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ActivityController<CallVideoActivity> incoming(Activity from) {
+        CallVideoActivity.start2(from, String.valueOf(peer.id), "小红", "", "file:/preview.mp4", "");
+        return Robolectric.buildActivity(CallVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    private Intent started(Class<? extends Activity> screen) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private String resolve(Intent intent) {
+        return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    /**
+     * Logs in with the phone and password on the login screen; the main screen it opens.
+     */
+    private Activity login() throws Exception {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        click(login, R.id.tvChoosePswLogin);
+        login.findViewById(R.id.cbRegister).performClick();
+        ((TextView) login.findViewById(R.id.etPhone)).setText(user.phone);
+        ((TextView) login.findViewById(R.id.etPsw)).setText("123456");
+        click(login, R.id.tvLogin);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+    }
+
+    /**
+     * A tap a second after the last, as a user taps.
+     */
+    private static void click(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(id).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Uri sound(int id) {
