@@ -3,6 +3,7 @@ package com.example.moliao.model.moliao;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.List;
 
 /**
  * The signed-in user's profile.
@@ -48,13 +49,79 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
             return isNvip;
         }
 
+        // issue 8: the profile, the voice introduction and the verification state
+        private String signature;
+        private String birth;
+        private String region;
+        private String avatarUrl;
+        private String voice;
+        private int voiceStatus;
+        /** 2: the platform asks for the real-person check before video calls. */
+        private int authStatus;
+        private boolean isRealPeople;
+        private boolean realnameAuth;
+        private String realname;
+        private String idNo;
+        private Contact contact;
+        private List<AlbumListEntity.DataBean> albums;
+
+        public String getSignature() {
+            return signature;
+        }
+
+        public String getBirth() {
+            return birth;
+        }
+
+        public String getRegion() {
+            return region;
+        }
+
+        public String getAvatarUrl() {
+            return avatarUrl;
+        }
+
+        public void setVoice(String voice) {
+            this.voice = voice;
+        }
+
+        public void setVoiceStatus(int voiceStatus) {
+            this.voiceStatus = voiceStatus;
+        }
+
+        public int getAuthStatus() {
+            return authStatus;
+        }
+
+        public boolean getIsRealPeople() {
+            return isRealPeople;
+        }
+
+        public boolean getRealnameAuth() {
+            return realnameAuth;
+        }
+
+        public String getRealname() {
+            return realname;
+        }
+
+        public String getIdNo() {
+            return idNo;
+        }
+
+        public Contact getContact() {
+            return contact;
+        }
+
+        public void setAlbums(List<AlbumListEntity.DataBean> albums) {
+            this.albums = albums;
+        }
+
+        // issue 7: the bound accounts and the name colour
         private boolean bindWechat;
         private boolean bindQq;
         /** The name colour: 0-2 gradients, 10-15 solid colours, -1 none. */
         private int nicknameColor;
-        private String avatarUrl;
-        private String region;
-        private Contact contact;
 
         public boolean getBindWechat() {
             return bindWechat;
@@ -68,20 +135,14 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
             return nicknameColor;
         }
 
-        public String getAvatarUrl() {
-            return avatarUrl;
-        }
-
-        public String getRegion() {
-            return region;
-        }
-
-        public Contact getContact() {
-            return contact;
-        }
-
-        /** How the service is reached, and its agreement and privacy pages. */
         public static class Contact {
+            private UserInfo userInfo;
+
+            public UserInfo getUserInfo() {
+                return userInfo;
+            }
+
+            // issue 7: how the service is reached, and its agreement and privacy pages
             private String qqGroup;
             private String email;
             private String userAgreement;
@@ -101,6 +162,60 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
 
             public String getPrivacyAgreement() {
                 return privacyAgreement;
+            }
+        }
+
+        /** The profile's details, with the interest tags by kind. */
+        public static class UserInfo {
+            private String height;
+            private String emotion;
+            private String education;
+            private String yearIncome;
+            private String occupation;
+            private LoveAllEntity.DataBean loves;
+
+            public String getHeight() {
+                return height;
+            }
+
+            public void setHeight(String height) {
+                this.height = height;
+            }
+
+            public String getEmotion() {
+                return emotion;
+            }
+
+            public void setEmotion(String emotion) {
+                this.emotion = emotion;
+            }
+
+            public String getEducation() {
+                return education;
+            }
+
+            public void setEducation(String education) {
+                this.education = education;
+            }
+
+            public String getYearIncome() {
+                return yearIncome;
+            }
+
+            public void setYearIncome(String yearIncome) {
+                this.yearIncome = yearIncome;
+            }
+
+            public String getOccupation() {
+                return occupation;
+            }
+
+            public void setOccupation(String occupation) {
+                this.occupation = occupation;
+            }
+
+            public LoveAllEntity.DataBean getLoves() {
+                return loves;
             }
         }
     }
