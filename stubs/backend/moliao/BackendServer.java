@@ -884,131 +884,6 @@ public class BackendServer {
             row.put("mediaId", Integer.parseInt(picture.getKey()));
             row.put("litimg", picture.getValue());
             row.put("original", picture.getValue());
-    // issue 7: the "Me" tab, settings and account security
-
-    private static final int SMS_CHANGE_PHONE = 4;
-    private static final int SMS_NEW_PHONE = 5;
-    /** Prices by type (1 text, 2 voice, 3 video): {priceConfigId, diamonds}. */
-    private static final int[][][] PRICES = {{{1, 0}, {2, 10}, {3, 20}}, {{11, 30}, {12, 50}, {13, 80}},
-            {{21, 50}, {22, 100}, {23, 150}}};
-
-    /**
-     * A user's settings and profile of the "Me" tab. gender 1 male, 2 female; prices are the
-     * priceConfigIds chosen; voice and video calls 1 on, 0 off.
-     */
-    public static class Me {
-        public int gender = 1;
-        public int nicknameColor = -1;
-        public boolean openPush = true;
-        public boolean phoneVerified;
-        public int voice = 1;
-        public int video = 1;
-        public final int[] prices = {1, 11, 21};
-        public final List<User> blocked = new ArrayList<>();
-    }
-
-    private final Map<User, Me> mes = new HashMap<>();
-    /** The feedback sent, as "nickname: text". */
-    public final List<String> feedbacks = new ArrayList<>();
-    private final List<Map<String, Object>> blackHouse = new ArrayList<>();
-    private final List<Map<String, Object>> banners = new ArrayList<>();
-
-    {
-        addBanner("邀请好友，一起赚聊币", "/h5/banner_invite.png", "/h5/invite.html");
-    }
-
-    public synchronized Me me(User user) {
-        return mes.computeIfAbsent(user, u -> new Me());
-    }
-
-    /** Blocked users are listed latest first. */
-    public synchronized void block(User user, User blocked) {
-        me(user).blocked.add(0, blocked);
-    }
-
-    /** A user punished for breaking the convention, listed in the black house, latest first. */
-    public synchronized void punish(User user, String reason) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("userId", user.id);
-        row.put("nickname", user.nickname);
-        row.put("killTime", now());
-        row.put("reason", reason);
-        blackHouse.add(0, row);
-    }
-
-    public synchronized void addBanner(String title, String image, String url) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("title", title);
-        row.put("adverImageUrl", image);
-        row.put("h5Url", url);
-        banners.add(row);
-    }
-
-    public synchronized User user(String phone) {
-        return users.get(phone);
-    }
-
-    /** The "Me" tab's part of the profile: bindings, name colour, gender, how the service is reached. */
-    @SuppressWarnings("unchecked")
-    private void meInfo(User user, Map<String, Object> info) {
-        Me me = me(user);
-        info.put("bindWechat", user.wxOpenId != null);
-        info.put("bindQq", user.qqOpenId != null);
-        info.put("nicknameColor", me.nicknameColor);
-        info.put("gender", me.gender);
-        Map<String, Object> contact = new LinkedHashMap<>((Map<String, Object>) info.get("contact"));
-        contact.put("qqGroup", "612345678");
-        contact.put("email", "service@moliao.example");
-        contact.put("userAgreement", "/h5/user_agree.html");
-        contact.put("privacyAgreement", "/h5/user_privacy.html");
-        info.put("contact", contact);
-    }
-
-    private Object bindOpenId(User user, boolean wx, String openId) throws Refusal {
-        for (User u : users.values()) {
-            if (u != user && openId.equals(wx ? u.wxOpenId : u.qqOpenId)) {
-                throw new Refusal(400, (wx ? "该微信" : "该QQ") + "已绑定其他账号");
-            }
-        }
-        if (wx) {
-            user.wxOpenId = openId;
-        } else {
-            user.qqOpenId = openId;
-        }
-        return null;
-    }
-
-    /**
-     * A new phone for the account, with the code sent to it; a phone already bound must be
-     * verified first with the code sent to it.
-     */
-    private Object bindPhone(User user, String phone, String code) throws Refusal {
-        checkCode(SMS_NEW_PHONE, phone, code);
-        if (users.containsKey(phone)) {
-            throw new Refusal(400, "该手机号已被绑定");
-        }
-        if (user.phone != null && !me(user).phoneVerified) {
-            throw new Refusal(400, "请先验证原手机号");
-        }
-        me(user).phoneVerified = false;
-        users.remove(user.phone);
-        user.phone = phone;
-        users.put(phone, user);
-        log("account " + user.nickname + " now on " + phone);
-        return null;
-    }
-
-    private List<Map<String, Object>> blocked(User user) {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (User u : me(user).blocked) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("blackUserId", u.id);
-            row.put("nickname", u.nickname);
-            String birth = profileOf(u).birth;
-            row.put("avatarUrl", profileOf(u).avatarUrl);
-            row.put("age", birth == null || birth.isEmpty() ? 0 : java.time.Period.between(java.time.LocalDate.parse(birth),
-                    java.time.LocalDate.now()).getYears());
-            row.put("gender", me(u).gender);
             rows.add(row);
         }
         return rows;
@@ -1319,6 +1194,138 @@ public class BackendServer {
             theirs.unlockedBy.add(user);
         }
         return null;
+    }
+
+    // issue 7: the "Me" tab, settings and account security
+
+    private static final int SMS_CHANGE_PHONE = 4;
+    private static final int SMS_NEW_PHONE = 5;
+    /** Prices by type (1 text, 2 voice, 3 video): {priceConfigId, diamonds}. */
+    private static final int[][][] PRICES = {{{1, 0}, {2, 10}, {3, 20}}, {{11, 30}, {12, 50}, {13, 80}},
+            {{21, 50}, {22, 100}, {23, 150}}};
+
+    /**
+     * A user's settings and profile of the "Me" tab. gender 1 male, 2 female; prices are the
+     * priceConfigIds chosen; voice and video calls 1 on, 0 off.
+     */
+    public static class Me {
+        public int gender = 1;
+        public int nicknameColor = -1;
+        public boolean openPush = true;
+        public boolean phoneVerified;
+        public int voice = 1;
+        public int video = 1;
+        public final int[] prices = {1, 11, 21};
+        public final List<User> blocked = new ArrayList<>();
+    }
+
+    private final Map<User, Me> mes = new HashMap<>();
+    /** The feedback sent, as "nickname: text". */
+    public final List<String> feedbacks = new ArrayList<>();
+    private final List<Map<String, Object>> blackHouse = new ArrayList<>();
+    private final List<Map<String, Object>> banners = new ArrayList<>();
+
+    {
+        addBanner("邀请好友，一起赚聊币", "/h5/banner_invite.png", "/h5/invite.html");
+    }
+
+    public synchronized Me me(User user) {
+        return mes.computeIfAbsent(user, u -> new Me());
+    }
+
+    /** Blocked users are listed latest first. */
+    public synchronized void block(User user, User blocked) {
+        me(user).blocked.add(0, blocked);
+    }
+
+    /** A user punished for breaking the convention, listed in the black house, latest first. */
+    public synchronized void punish(User user, String reason) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", user.id);
+        row.put("nickname", user.nickname);
+        row.put("killTime", now());
+        row.put("reason", reason);
+        blackHouse.add(0, row);
+    }
+
+    public synchronized void addBanner(String title, String image, String url) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("title", title);
+        row.put("adverImageUrl", image);
+        row.put("h5Url", url);
+        banners.add(row);
+    }
+
+    public synchronized User user(String phone) {
+        return users.get(phone);
+    }
+
+    /** The "Me" tab's part of the profile: bindings, name colour, gender, how the service is reached. */
+    @SuppressWarnings("unchecked")
+    private void meInfo(User user, Map<String, Object> info) {
+        Me me = me(user);
+        info.put("bindWechat", user.wxOpenId != null);
+        info.put("bindQq", user.qqOpenId != null);
+        info.put("nicknameColor", me.nicknameColor);
+        info.put("gender", me.gender);
+        Map<String, Object> contact = new LinkedHashMap<>((Map<String, Object>) info.get("contact"));
+        contact.put("qqGroup", "612345678");
+        contact.put("email", "service@moliao.example");
+        contact.put("userAgreement", "/h5/user_agree.html");
+        contact.put("privacyAgreement", "/h5/user_privacy.html");
+        info.put("contact", contact);
+    }
+
+    private Object bindOpenId(User user, boolean wx, String openId) throws Refusal {
+        for (User u : users.values()) {
+            if (u != user && openId.equals(wx ? u.wxOpenId : u.qqOpenId)) {
+                throw new Refusal(400, (wx ? "该微信" : "该QQ") + "已绑定其他账号");
+            }
+        }
+        if (wx) {
+            user.wxOpenId = openId;
+        } else {
+            user.qqOpenId = openId;
+        }
+        return null;
+    }
+
+    /**
+     * A new phone for the account, with the code sent to it; a phone already bound must be
+     * verified first with the code sent to it.
+     */
+    private Object bindPhone(User user, String phone, String code) throws Refusal {
+        checkCode(SMS_NEW_PHONE, phone, code);
+        if (users.containsKey(phone)) {
+            throw new Refusal(400, "该手机号已被绑定");
+        }
+        if (user.phone != null && !me(user).phoneVerified) {
+            throw new Refusal(400, "请先验证原手机号");
+        }
+        me(user).phoneVerified = false;
+        users.remove(user.phone);
+        user.phone = phone;
+        users.put(phone, user);
+        log("account " + user.nickname + " now on " + phone);
+        return null;
+    }
+
+    private List<Map<String, Object>> blocked(User user) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (User u : me(user).blocked) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("blackUserId", u.id);
+            row.put("nickname", u.nickname);
+            String birth = profileOf(u).birth;
+            row.put("avatarUrl", profileOf(u).avatarUrl);
+            row.put("age", birth == null || birth.isEmpty() ? 0 : java.time.Period.between(
+                    java.time.LocalDate.parse(birth), java.time.LocalDate.now()).getYears());
+            row.put("gender", me(u).gender);
+            rows.add(row);
+        }
+        return rows;
+    }
+
     /** Prices and call switches are the hosts' (user type 2). */
     private static User host(User user) throws Refusal {
         if (signedIn(user).userType != 2) {

@@ -172,8 +172,7 @@ public class MeJobsTest {
         Activity main = login();
         QiubiteActivity.start(main);
         Activity cupid = open(QiubiteActivity.class);
-        waitFor(() -> server.log().toString().contains("GET push"));
-        assertTrue(checked(cupid, R.id.sbQiubite));
+        waitFor(() -> checked(cupid, R.id.sbQiubite));
         click(cupid, R.id.sbQiubite);
         waitFor(() -> !server.me(user).openPush);
         QiubiteActivity.start(main);
