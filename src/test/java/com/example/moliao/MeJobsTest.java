@@ -24,17 +24,22 @@ import com.example.moliao.activity.CancellationWebViewActivity;
 import com.example.moliao.activity.ChangePhone1Activity;
 import com.example.moliao.activity.CodeInputActivity;
 import com.example.moliao.activity.ContactUsActivity;
+import com.example.moliao.activity.LockRegionActivity;
 import com.example.moliao.activity.MainActivity;
 import com.example.moliao.activity.MyVipActivity;
 import com.example.moliao.activity.PublicWebViewActivity;
 import com.example.moliao.activity.QiubiteActivity;
+import com.example.moliao.activity.RealAuthActivity;
 import com.example.moliao.activity.SetPasswordActivity;
+import com.example.moliao.activity.SettingActivity;
 import com.example.moliao.activity.SettingAdviseActivity;
 import com.example.moliao.activity.SettingBindAccountActivity;
 import com.example.moliao.activity.SettingFeeActivity;
 import com.example.moliao.activity.UserLoginActivity;
 import com.example.moliao.activity.VipNameColorActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -183,7 +188,8 @@ public class MeJobsTest {
     @Test
     public void hostSetsPricesAndSwitchesCalls() throws Exception {
         user.userType = 2;
-        SettingFeeActivity.launch(login());
+        SettingActivity.launch(login());
+        click(open(SettingActivity.class), R.id.tvFeeSet);
         Activity fees = open(SettingFeeActivity.class);
         waitFor(() -> "文字消息：0钻石/条".equals(text(fees, R.id.tvMsgPrice)));
         assertEquals("30钻石/分钟", text(fees, R.id.tvAudioPrice));
@@ -237,6 +243,34 @@ public class MeJobsTest {
         waitFor(() -> texts(house).contains("捣乱者"));
         click(house, R.id.tvConvention);
         assertEquals("http://127.0.0.1:18080/h5/convention.html", loaded(house));
+    }
+
+    @Test
+    public void settingsOpenTheirScreensClearTheCacheAndLogOut() throws Exception {
+        File junk = new File(app.getCacheDir(), "junk.bin");
+        Files.write(junk.toPath(), new byte[2048]);
+        SettingActivity.launch(login());
+        Activity settings = open(SettingActivity.class);
+        assertEquals(View.GONE, settings.findViewById(R.id.tvFeeSet).getVisibility());
+        assertTrue(text(settings, R.id.tvCacheAll).endsWith("KB"));
+        int[] rows = {R.id.tvVerification, R.id.tvBindAccount, R.id.tvChangePsw, R.id.tvQiubite, R.id.tvCancellation,
+                R.id.tvBlacklist, R.id.tvFeedback, R.id.tvLockAddress, R.id.tvVipNameColor};
+        Class<?>[] screens = {RealAuthActivity.class, SettingBindAccountActivity.class, SetPasswordActivity.class,
+                QiubiteActivity.class, CancellationWebViewActivity.class, BlackListActivity.class,
+                SettingAdviseActivity.class, LockRegionActivity.class, VipNameColorActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(settings, rows[i]);
+            assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        click(settings, R.id.layoutClearCache);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive).performClick();
+        assertFalse(junk.exists());
+        assertEquals("0B", text(settings, R.id.tvCacheAll));
+        click(settings, R.id.tvQuitApp);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive).performClick();
+        started(UserLoginActivity.class);
+        assertEquals("", session.UserSession.getToken());
     }
 
     /**
