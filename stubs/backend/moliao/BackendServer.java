@@ -16,8 +16,10 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -223,6 +225,41 @@ public class BackendServer {
                     bag.add(row);
                 }
                 return page(bag, p);
+            // issue 10: fans and follows, guess-like, search, praises, messages, reports, blacklist
+            case "fans":
+                return page(fans(signedIn(user), social(signedIn(user)).fans), p);
+            case "follows":
+                return page(fans(signedIn(user), social(signedIn(user)).follows), p);
+            case "follow/toggle":
+                return toggleFollow(signedIn(user), other(user, p.get("userId")));
+            case "guess/recommend":
+                return recommend(signedIn(user));
+            case "guess/like":
+                return choose(signedIn(user), other(user, p.get("toUserId")), true);
+            case "guess/dislike":
+                return choose(signedIn(user), other(user, p.get("toUserId")), false);
+            case "user/search":
+                return search(signedIn(user), p.getOrDefault("keyword", ""));
+            case "praise/list":
+                return page(social(signedIn(user)).praises, p);
+            case "msg/interact":
+                return page(social(signedIn(user)).interactions, p);
+            case "msg/interact/clear":
+                social(signedIn(user)).interactions.clear();
+                return null;
+            case "msg/system":
+                return page(social(signedIn(user)).notices, p);
+            case "msg/official":
+                signedIn(user);
+                return page(officials, p);
+            case "msg/read":
+                social(signedIn(user)).readAt.put(p.get("targetId"), now());
+                return null;
+            case "user/report":
+                return report(signedIn(user), other(user, p.get("reportUserId")), p);
+            case "blacklist/add":
+                social(signedIn(user)).blocked.add(other(user, p.get("userId")));
+                return null;
             default:
                 throw new Refusal(404, "未知接口 " + path);
         }
@@ -285,6 +322,11 @@ public class BackendServer {
         String form;
         try (InputStream in = exchange.getRequestBody()) {
             form = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/")) {
+            multipart(form, type.substring(type.indexOf("boundary=") + 9), params);
+            form = "";
         }
         for (String part : ((query == null ? "" : query) + "&" + form).split("&")) {
             int eq = part.indexOf('=');
@@ -605,5 +647,205 @@ public class BackendServer {
             rows.add(row);
         }
         return rows;
+    }
+
+    // issue 10: fans and follows, guess-like, search, praises, messages, reports, blacklist
+
+    /**
+     * A user's profile as others see it, whom the user follows and who follows the user (in the
+     * order they began), the choices made on the guess-like cards, the blocked users, and what the
+     * user's message lists hold, the latest first. Gender 1 is a man, 2 a woman.
+     */
+    public static class Social {
+        public int gender = 1;
+        public int age = 18;
+        public String avatarUrl = "";
+        public String frameUrl = "";
+        public String constellation = "";
+        public String signature = "";
+        public int nicknameColor = -1;
+        public final Set<User> follows = new LinkedHashSet<>();
+        public final Set<User> fans = new LinkedHashSet<>();
+        public final Map<User, String> chosen = new LinkedHashMap<>();
+        public final Set<User> blocked = new LinkedHashSet<>();
+        public final List<Map<String, Object>> praises = new ArrayList<>();
+        public final List<Map<String, Object>> interactions = new ArrayList<>();
+        public final List<Map<String, Object>> notices = new ArrayList<>();
+        public final Map<String, String> readAt = new HashMap<>();
+    }
+
+    /** A user without VIP likes at most this many users a day. */
+    public int dailyLikes = 20;
+    /** The official notices, the latest first. */
+    public final List<Map<String, Object>> officials = new ArrayList<>();
+    /** The reports, each with the reporter, the user reported, the reason, its text and the files. */
+    public final List<Map<String, Object>> reports = new ArrayList<>();
+    private final Map<User, Social> socials = new HashMap<>();
+
+    public synchronized Social social(User user) {
+        return socials.computeIfAbsent(user, u -> new Social());
+    }
+
+    /** Tells the user an interaction of type 1-9 by another (on the post id, with its cover). */
+    public synchronized void interact(User to, User from, int type, long postId, String cover, String content) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", postId);
+        row.put("type", type);
+        row.put("interactionUserId", from.id);
+        row.put("interactionTime", now());
+        row.put("nickname", from.nickname);
+        row.put("avatarUrl", social(from).avatarUrl);
+        row.put("content", content);
+        row.put("cover", cover);
+        social(to).interactions.add(0, row);
+    }
+
+    /** Another user likes the user's post. */
+    public synchronized void praise(User to, User from, long postId, String cover) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userStatusId", postId);
+        row.put("cover", cover);
+        row.put("likeTime", now());
+        row.put("nickname", from.nickname);
+        row.put("avatarUrl", social(from).avatarUrl);
+        social(to).praises.add(0, row);
+        interact(to, from, 3, postId, cover, "");
+    }
+
+    public synchronized void notice(User to, String content) {
+        social(to).notices.add(0, notice(content, "", ""));
+    }
+
+    public synchronized void official(String title, String content, String h5Url) {
+        officials.add(0, notice(content, title, h5Url));
+    }
+
+    private static Map<String, Object> notice(String content, String title, String h5Url) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("noticeTime", now());
+        row.put("title", title);
+        row.put("content", content);
+        row.put("h5Url", h5Url);
+        return row;
+    }
+
+    /** Another user, by id. */
+    private User other(User user, String id) throws Refusal {
+        User other = userById(id);
+        if (other == null) {
+            throw new Refusal(404, "用户不存在");
+        }
+        if (other == user) {
+            throw new Refusal(400, "不能对自己操作");
+        }
+        return other;
+    }
+
+    private List<Map<String, Object>> fans(User me, Set<User> users) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (User u : users) {
+            Social s = social(u);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("userId", u.id);
+            row.put("nickname", u.nickname);
+            row.put("avatarUrl", s.avatarUrl);
+            row.put("prortraitUrl", s.frameUrl);
+            row.put("gender", s.gender);
+            row.put("age", s.age);
+            row.put("nicknameColor", s.nicknameColor);
+            row.put("follow", social(me).follows.contains(u));
+            rows.add(0, row);
+        }
+        return rows;
+    }
+
+    private Object toggleFollow(User me, User other) {
+        if (social(me).follows.remove(other)) {
+            social(other).fans.remove(me);
+        } else {
+            social(me).follows.add(other);
+            social(other).fans.add(me);
+            interact(other, me, 1, 0, "", "");
+        }
+        return null;
+    }
+
+    /** Up to ten users not chosen yet, nor blocked. */
+    private Object recommend(User me) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (User u : users.values()) {
+            Social s = social(u);
+            if (u != me && !social(me).chosen.containsKey(u) && !social(me).blocked.contains(u) && rows.size() < 10) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("userId", u.id);
+                row.put("nickname", u.nickname);
+                row.put("avatarUrl", s.avatarUrl);
+                row.put("age", s.age);
+                row.put("gender", s.gender);
+                row.put("constellation", s.constellation);
+                row.put("signature", s.signature);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private Object choose(User me, User other, boolean like) throws Refusal {
+        if (like) {
+            String today = now().substring(0, 10);
+            int likes = 0;
+            for (Map.Entry<User, String> c : social(me).chosen.entrySet()) {
+                likes += c.getValue().startsWith("like " + today) ? 1 : 0;
+            }
+            if (likes >= dailyLikes) {
+                throw new Refusal(400, "今日喜欢次数已达每日限制，开通VIP可无限喜欢");
+            }
+            interact(other, me, 8, 0, "", "");
+        }
+        social(me).chosen.put(other, (like ? "like " : "pass ") + now());
+        return null;
+    }
+
+    private Object search(User me, String keyword) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u.nickname.contains(keyword) || String.valueOf(u.id).equals(keyword)) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("ids", String.valueOf(u.id));
+                row.put("nickname", u.nickname);
+                row.put("avatarUrl", social(u).avatarUrl);
+                row.put("age", social(u).age);
+                row.put("gender", social(u).gender);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private Object report(User me, User other, Map<String, String> p) throws Refusal {
+        if (p.getOrDefault("reason", "").isEmpty() || p.getOrDefault("reasonDetail", "").isEmpty()) {
+            throw new Refusal(400, "请填写举报原因");
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("reporter", me.id);
+        row.put("reportUserId", other.id);
+        row.put("reason", p.get("reason"));
+        row.put("reasonDetail", p.get("reasonDetail"));
+        row.put("files", p.getOrDefault("mediaFile", ""));
+        reports.add(row);
+        return null;
+    }
+
+    /** The text parts of a multipart body as parameters; a file part gives its file name. */
+    private static void multipart(String body, String boundary, Map<String, String> params) {
+        for (String part : body.split("--" + boundary)) {
+            int end = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?")
+                    .matcher(part);
+            if (end > 0 && name.find()) {
+                String value = name.group(3) != null ? name.group(3) : part.substring(end + 4, part.length() - 2);
+                params.merge(name.group(1), value, (a, b) -> a + "," + b);
+            }
+        }
     }
 }

@@ -77,4 +77,8 @@ public class UiHelper {
     public static void showPermissionDenied() {
         showToast(ResUtil.getString(R.string.md_tip_permission_denied));
     }
+
+    public static void loadCircleImage(Context context, ImageView view, String url) {
+        Glide.with(context).load(url).circleCrop().into(view);
+    }
 }

@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import com.example.moliao.R;
 import com.example.moliao.model.moliao.ResultEntity;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import network.ApiClient;
 
-import task.RewardHelper;
+import helper.DialogHelper;
 
 /**
  * Handles the reply to a confirmed unfollow. It reaches the activity, bean and button through the
@@ -42,7 +42,7 @@ public class CancelFollowCallback extends ApiClient.ApiCallback<ResultEntity> {
                 .setText(cancelClickListener.followClickListener.activity
                         .getString(cancelClickListener.followClickListener.bean
                                 .isFollow() ? R.string.aml_str_followed : R.string.aml_str_follow_him));
-        RewardHelper.showReward(cancelClickListener.followClickListener.activity.getHostActivity(),
+        DialogHelper.showAwardDialog(cancelClickListener.followClickListener.activity.getHostActivity(),
                 response,
                 cancelClickListener.followClickListener.activity.getString(R.string.aml_str_work_award),
                 cancelClickListener.followClickListener.activity.getString(R.string.aml_str_finish_follow_word));

@@ -19,7 +19,7 @@ public class CancelFollowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         followClickListener.activity.showLoading("");
-        ApiClient.enqueue(ApiClient.getApi().toggleFollow(followClickListener.userId),
+        ApiClient.request(ApiClient.getApi().toggleFollow(followClickListener.userId),
                 new CancelFollowCallback(this, followClickListener.activity.getHostActivity()));
     }
 }

@@ -16,7 +16,7 @@ import com.example.moliao.model.moliao.CommentPraiseAllEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
-import api.ApiClient;
+import network.ApiClient;
 import session.UserSession;
 import ui.UiHelper;
 
@@ -71,7 +71,7 @@ public class CommunityPraiseActivity extends BaseAppCompatActivity {
 
         });
         // Every refresh or page load comes through here with the page number the list asks for.
-        recyclerView.setPullRefresh(new RecyclerViewz.OnPullRefreshListener() {
+        recyclerView.setPullRefresh(new RecyclerViewz.OnRefreshListener() {
             @Override
             public void refresh(int page) {
                 loadPraise(page);
@@ -83,7 +83,7 @@ public class CommunityPraiseActivity extends BaseAppCompatActivity {
 
     private void loadPraise(int page) {
         // The page size is the list's own, with 10 passed in.
-        ApiClient.execute(ApiClient.getApi().getPraiseList(page, recyclerView.getPageSize(10)), new ApiClient.ApiCallback<CommentPraiseAllEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().getPraiseList(page, recyclerView.getPageSize(10)), new ApiClient.ApiCallback<CommentPraiseAllEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull CommentPraiseAllEntity responseJson) {
                 // The page number goes back with the data so the list knows which page these rows
@@ -92,10 +92,10 @@ public class CommunityPraiseActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onError(String errorMessage) {
-                super.onError(errorMessage);
+            public void onFailure(String errorMessage) {
+                super.onFailure(errorMessage);
                 // Tells the list the load failed so it can leave its refresh or loading state.
-                recyclerView.onLoadFailed();
+                recyclerView.loadFailed();
             }
         });
     }
@@ -107,7 +107,7 @@ public class CommunityPraiseActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitleText(getString(R.string.aml_title_praise_list));
         setStatusBar(true, R.color.white_base);
         recyclerView = findViewById(R.id.recyclerViewz);
@@ -119,7 +119,7 @@ public class CommunityPraiseActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onEvent(String message) {
     }
 
     @Override

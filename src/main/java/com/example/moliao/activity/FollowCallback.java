@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import com.example.moliao.R;
 import com.example.moliao.model.moliao.ResultEntity;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import network.ApiClient;
 
-import task.RewardHelper;
+import helper.DialogHelper;
 
 /**
  * Handles the reply to a follow request sent without a confirmation dialog.
@@ -37,7 +37,7 @@ public class FollowCallback extends ApiClient.ApiCallback<ResultEntity> {
         followClickListener.followView
                 .setText(followClickListener.activity
                         .getString(followClickListener.bean.isFollow() ? R.string.aml_str_followed : R.string.aml_str_follow_him));
-        RewardHelper.showReward(followClickListener.activity.getHostActivity(), response,
+        DialogHelper.showAwardDialog(followClickListener.activity.getHostActivity(), response,
                 followClickListener.activity.getString(R.string.aml_str_work_award),
                 followClickListener.activity.getString(R.string.aml_str_finish_follow_word));
     }

@@ -9,7 +9,7 @@ import com.example.moliao.model.moliao.FansEntity;
 
 import network.ApiClient;
 
-import widget.TipDialog;
+import dialog.TipDialog;
 
 /**
  * Holds the row state shared with the follow callbacks. The fields are package-private so those
@@ -44,15 +44,15 @@ public class FollowClickListener implements View.OnClickListener {
         if (bean.isFollow()) {
             // Unfollowing asks for confirmation first.
             new TipDialog(activity.getHostActivity())
-                    .setTipTitle(activity.getString(R.string.aml_tip_tip))
-                    .setTipMessage(activity.getString(R.string.aml_str_sure_no_follow))
-                    .setConfirmButton("确定", new CancelFollowClickListener(this))
-                    .setCancelButton(activity.getString(R.string.aml_str_cancel), null)
+                    .setTitle(activity.getString(R.string.aml_tip_tip))
+                    .setMessage(activity.getString(R.string.aml_str_sure_no_follow))
+                    .setPositiveButton("确定", new CancelFollowClickListener(this))
+                    .setNegativeButton(activity.getString(R.string.aml_str_cancel), null)
                     .show();
         } else {
             // Following needs no confirmation; only unfollowing goes through the dialog.
             activity.showLoading("");
-            ApiClient.enqueue(ApiClient.getApi().toggleFollow(userId),
+            ApiClient.request(ApiClient.getApi().toggleFollow(userId),
                     new FollowCallback(this, activity.getHostActivity()));
         }
     }

@@ -14,13 +14,13 @@ import com.example.moliao.model.moliao.ResultEntity;
 import com.example.moliao.widget.ChooseLikeView;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import prefs.PrefKeys;
+import session.UserSession;
 
 import network.ApiClient;
 
 import dialogs.VipLimitDialog;
 
-import uikit.UiHelper;
+import ui.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class GuessLikeActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onTitleText(String text) {
+    public void onEvent(String text) {
     }
 
     /**
@@ -53,7 +53,7 @@ public class GuessLikeActivity extends BaseAppCompatActivity {
      */
     private void loadLikes() {
         showLoading("");
-        ApiClient.subscribe(ApiClient.getApi().getRecommendList(PrefKeys.getUserId(), PrefKeys.getToken()),
+        ApiClient.request(ApiClient.getApi().getRecommendList(UserSession.getUserId(), UserSession.getToken()),
                 new ApiClient.ApiCallback<CaiYouLikeEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull CaiYouLikeEntity entity) {
@@ -87,7 +87,7 @@ public class GuessLikeActivity extends BaseAppCompatActivity {
             public void onChoose(String toUserId, int type) {
                 // type 0 is dislike and 1 is like. Any other value sends no request.
                 if (type == 0) {//不喜欢
-                    ApiClient.subscribe(ApiClient.getApi().dislike(toUserId),
+                    ApiClient.request(ApiClient.getApi().dislike(toUserId),
                             new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                                 @Override
                                 public void onSuccess(@NonNull ResultEntity entity) {
@@ -103,7 +103,7 @@ public class GuessLikeActivity extends BaseAppCompatActivity {
                                 }
                             });
                 } else if (type == 1) {//喜欢
-                    ApiClient.subscribe(ApiClient.getApi().like(toUserId),
+                    ApiClient.request(ApiClient.getApi().like(toUserId),
                             new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                                 @Override
                                 public void onSuccess(@NonNull ResultEntity entity) {
@@ -153,7 +153,7 @@ public class GuessLikeActivity extends BaseAppCompatActivity {
                     .setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MyVipActivity.open(getActivity());
+                            MyVipActivity.start(getActivity());
                         }
                     })
                     .show();
@@ -162,7 +162,7 @@ public class GuessLikeActivity extends BaseAppCompatActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        setCenterTitle(getString(R.string.aml_title_guess_like));
+        setTitleText(getString(R.string.aml_title_guess_like));
         setStatusBar(false, R.color.like_yellow);
 
         // The like, unlike and right icon views are all handled in noFastClick.
@@ -170,7 +170,7 @@ public class GuessLikeActivity extends BaseAppCompatActivity {
         findViewById(R.id.tvLike).setOnClickListener(this);
 
         rightIcon = findViewById(R.id.imgRight);
-        UiHelper.loadImageRes(getActivity(), rightIcon, R.mipmap.icon_like_heart_white);
+        UiHelper.loadImage(getActivity(), rightIcon, R.mipmap.icon_like_heart_white);
         rightIcon.setOnClickListener(this);
 
         // This is the first load. The card view is built only after data arrives.
@@ -182,7 +182,7 @@ public class GuessLikeActivity extends BaseAppCompatActivity {
         super.noFastClick(v);
         switch (v.getId()) {
             case R.id.imgRight:
-                LikeMeActivity.open(getActivity());
+                LikeMeActivity.start(getActivity());
                 break;
             case R.id.tvLike:
                 // chooseView stays null until the first non-empty response, so the buttons fall

@@ -18,13 +18,13 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import network.ApiClient;
 
-import widget.FrameHelper;
+import ddeeff.SvgaQueuePlayer;
 
-import event.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class MyFansActivity extends BaseAppCompatActivity {
 
@@ -49,8 +49,6 @@ public class MyFansActivity extends BaseAppCompatActivity {
         setTitleText(getString(R.string.aml_title_fans, fansNumber));
         recyclerView = findViewById(R.id.recyclerViewz);
         initRecyclerView();
-        // Load-more is enabled for this list; the diamond detail list does not enable it.
-        recyclerView.enableLoadMore();
         recyclerView.autoRefresh();
     }
 
@@ -67,7 +65,7 @@ public class MyFansActivity extends BaseAppCompatActivity {
         // triggers the reload.
         UiHelper.release(recyclerView);
         if (followChanged) {
-            MessageBus.getInstance().post("RELOAD_MY_INFO");
+            EventBus.getDefault().post("RELOAD_MY_INFO");
         }
     }
 
@@ -79,9 +77,9 @@ public class MyFansActivity extends BaseAppCompatActivity {
     private void initRecyclerView() {
         recyclerView.setup(R.layout.item_fans_list,
                 new LinearLayoutManager(getActivity()),
-                new RecyclerViewz.OnBindListener<FansEntity.DataBean>() {
+                new RecyclerViewz.ItemBinder<FansEntity.DataBean>() {
                     @Override
-                    public void onBind(View itemView,
+                    public void bind(View itemView,
                                        FansEntity.DataBean item,
                                        int position) {
                         bindItem(itemView, item);
@@ -114,7 +112,7 @@ public class MyFansActivity extends BaseAppCompatActivity {
 
     private void loadFans(final int page) {
         int limit = recyclerView.getPageSize(10);
-        ApiClient.enqueue(ApiClient.getApi().getFansList(page, limit),
+        ApiClient.request(ApiClient.getApi().getFansList(page, limit),
                 new ApiClient.ApiCallback<FansEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull FansEntity response) {
@@ -136,7 +134,7 @@ public class MyFansActivity extends BaseAppCompatActivity {
         View gender = itemView.findViewById(R.id.imgSex);
         SVGAImageView frame = itemView.findViewById(R.id.imgFrame);
         // The frame comes from getPrortraitUrl, while the avatar below comes from getAvatarUrl.
-        FrameHelper.loadFrame(getActivity(), frame,
+        SvgaQueuePlayer.display(getActivity(), frame,
                 item.getPrortraitUrl());
         final String userIdStr = item.getUserIds();
         // The avatar is only loaded when a URL is present.

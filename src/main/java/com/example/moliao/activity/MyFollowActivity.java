@@ -17,11 +17,11 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import network.ApiClient;
 
-import widget.FrameHelper;
+import ddeeff.SvgaQueuePlayer;
 
 /**
  * Lists followed users with the same FansEntity model and item layout as the fans screen. The
@@ -47,7 +47,6 @@ public class MyFollowActivity extends BaseAppCompatActivity {
         setTitleText(getString(R.string.aml_follow_fans, followNumber));
         recyclerView = findViewById(R.id.recyclerViewz);
         initRecyclerView();
-        recyclerView.enableLoadMore();
         recyclerView.autoRefresh();
     }
 
@@ -66,9 +65,9 @@ public class MyFollowActivity extends BaseAppCompatActivity {
     private void initRecyclerView() {
         recyclerView.setup(R.layout.item_fans_list,
                 new LinearLayoutManager(getActivity()),
-                new RecyclerViewz.OnBindListener<FansEntity.DataBean>() {
+                new RecyclerViewz.ItemBinder<FansEntity.DataBean>() {
                     @Override
-                    public void onBind(View itemView,
+                    public void bind(View itemView,
                                        FansEntity.DataBean item,
                                        int position) {
                         ImageView portrait = itemView.findViewById(R.id.imgPortrait);
@@ -77,7 +76,7 @@ public class MyFollowActivity extends BaseAppCompatActivity {
                         SVGAImageView frame = itemView.findViewById(R.id.imgFrame);
                         // The frame comes from getPrortraitUrl, while the avatar comes from
                         // getAvatarUrl.
-                        FrameHelper.loadFrame(getActivity(), frame,
+                        SvgaQueuePlayer.display(getActivity(), frame,
                                 item.getPrortraitUrl());
                         // The avatar is only loaded when a URL is present.
                         if (!TextUtils.isEmpty(item.getAvatarUrl())) {
@@ -124,7 +123,7 @@ public class MyFollowActivity extends BaseAppCompatActivity {
 
     private void loadFollows(final int page) {
         int limit = recyclerView.getPageSize(10);
-        ApiClient.enqueue(ApiClient.getApi().getFollowList(page, limit),
+        ApiClient.request(ApiClient.getApi().getFollowList(page, limit),
                 new ApiClient.ApiCallback<FansEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull FansEntity response) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.example.moliao.R;
 
-import recycler.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import ui.UiHelper;
 
@@ -30,7 +30,7 @@ public class PictureAdapter extends BaseRecyclerAdapter<String> {
     }
 
     @Override
-    public void convert(View itemView, String data) {
+    public void bindItem(View itemView, String data) {
         ImageView imgPortrait = itemView.findViewById(R.id.imgPortrait);
         UiHelper.loadImage(activity.getHostActivity(), imgPortrait, data);
 

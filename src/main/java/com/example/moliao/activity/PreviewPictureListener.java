@@ -10,7 +10,7 @@ import androidx.core.util.Pair;
 
 import com.vd.mediaz.activity.PublicPageImageActivity;
 
-import click.ClickUtils;
+import tools.CommonUtil;
 
 public class PreviewPictureListener implements View.OnClickListener {
     private final PictureAdapter adapter;
@@ -27,7 +27,7 @@ public class PreviewPictureListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are ignored so the preview does not open twice.
-        if (ClickUtils.isFastClick()) return;
+        if (CommonUtil.isFastClick()) return;
 
         Pair<View, String> imagePair0 = new Pair<>(imageView, "imgPortrait0");
         // The cast needs the adapter's context to be an Activity. The transition name must match

@@ -23,17 +23,17 @@ import com.example.moliao.model.moliao.ResultEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.mediaz.bean.MediaBean;
 
-import recycler.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import ui.UiHelper;
 
-import permission.PermissionUtils;
+import permission.PermissionHelper;
 
 import picker.MediaPicker;
 
 import dialog.PhotoDialog;
 
-import api.ApiClient;
+import network.ApiClient;
 
 import session.UserSession;
 
@@ -70,7 +70,7 @@ public class ReportActivity extends BaseAppCompatActivity {
 
 
     @Override
-    public void onMessage(String message) {
+    public void onEvent(String message) {
 
     }
 
@@ -80,9 +80,9 @@ public class ReportActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitleText(getString(R.string.aml_title_report));
-        initToolbar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
         userId = getIntent().getStringExtra("userId");
 
         // A report needs a target user. Without one the screen closes before any views or lists
@@ -166,7 +166,7 @@ public class ReportActivity extends BaseAppCompatActivity {
 
         showLoading(getString(R.string.aml_str_photo_update_ing));
 
-        ApiClient.execute(ApiClient.getUploadApi().reportUser(UserSession.getToken(), String.valueOf(System.currentTimeMillis()),params,params1,parts), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().reportUser(UserSession.getToken(), String.valueOf(System.currentTimeMillis()),params,params1,parts), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull ResultEntity result) {
                 // When blacklisting is checked, the loading indicator stays up, and blockUser()
@@ -191,7 +191,7 @@ public class ReportActivity extends BaseAppCompatActivity {
 
     private void blockUser(){
 
-        ApiClient.execute(ApiClient.getApi().addToBlacklist(userId), new ApiClient.ApiCallback<ResultEntity>(true) {
+        ApiClient.request(ApiClient.getApi().addToBlacklist(userId), new ApiClient.ApiCallback<ResultEntity>(true) {
             @Override
             public void onSuccess(@NonNull ResultEntity result) {
                 hideLoading();
@@ -214,11 +214,11 @@ public class ReportActivity extends BaseAppCompatActivity {
         pictureAdapter = new PictureAdapter(this,getActivity(), R.layout.item_pictures_report, picturePaths);
         pictureAdapter.addFooter(R.layout.item_pictures_report, new BaseRecyclerAdapter.ItemFooterCallback() {
             @Override
-            public void onBindFooter(View v, int position) {
+            public void bindFooter(View v, int position) {
                 ImageView imgPortrait = v.findViewById(R.id.imgPortrait);
                 ImageView imgDelete = v.findViewById(R.id.imgDelete);
                 imgDelete.setVisibility(View.GONE);
-                UiHelper.loadImageRes(getActivity(),imgPortrait,R.mipmap.icon_take_video);
+                UiHelper.loadImage(getActivity(),imgPortrait,R.mipmap.icon_take_video);
                 v.setOnClickListener(v1 -> {
 
                     // The 7-picture limit is checked before the dialog opens, so a full list never
@@ -294,11 +294,11 @@ public class ReportActivity extends BaseAppCompatActivity {
         // With 3 pictures already held, at most 4 more can be picked. Media type 0 matches the
         // image filter in onPicked.
         getMediaPicker().getOptions().setMaxCount(selectTemp).setMediaType(0);
-        getMediaPicker().openGallery();
+        getMediaPicker().openAlbum();
     }
 
     private void launchCamera() {
-        getMediaPicker().openCamera();
+        getMediaPicker().takePhoto();
     }
 
     /**
@@ -323,7 +323,7 @@ public class ReportActivity extends BaseAppCompatActivity {
 
         reasonAdapter = new BaseRecyclerAdapter<ReasonBean>(getActivity(), R.layout.item_report_reason1_list, reasons) {
             @Override
-            public void convert(View itemView, ReasonBean data) {
+            public void bindItem(View itemView, ReasonBean data) {
                 TextView textView = itemView.findViewById(R.id.tvValue);
                 textView.setSelected(data.isSeclect());
                 textView.setText(data.getValue());
@@ -389,7 +389,7 @@ public class ReportActivity extends BaseAppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        UiHelper.releaseRecyclerView(pictureRecycler);
+        UiHelper.release(pictureRecycler);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class ReportActivity extends BaseAppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 2 reopens the gallery and 3 the camera, but only once all permissions are
         // granted. Denial does nothing here.
-        if (PermissionUtils.isAllGranted(getActivity(), permissions, grantResults, false)) {
+        if (PermissionHelper.onRequestResult(getActivity(), permissions, grantResults, false)) {
             if (requestCode == 2) {
                 launchImagePicker();
             } else if (requestCode == 3) {

@@ -12,7 +12,7 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import config.PrefKeys;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Filter screen. Every control writes its value to PrefKeys as soon as it changes. The confirm
@@ -40,7 +40,7 @@ public class ScreeningActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onEventReceived(String action) {
+    public void onEvent(String action) {
 
     }
 
@@ -53,7 +53,7 @@ public class ScreeningActivity extends BaseAppCompatActivity {
         tvGender2 = (TextView) findViewById(R.id.tvGender2);
 
         setTitleText(getString(R.string.aml_title_screen));
-        initStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
 
         setTitleBarColor(R.color.base_violet);
         setRightText(getString(R.string.aml_str_sure), new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class ScreeningActivity extends BaseAppCompatActivity {
     private void refreshAndFinish() {
         // The type is appended to the event name, so only listeners for that type refresh. For
         // example, type 1 posts "FRAGMENT_REFRESH_MOLIAO1".
-        EventDispatcher.getInstance().post("FRAGMENT_REFRESH_MOLIAO" + type);
+        EventBus.getDefault().post("FRAGMENT_REFRESH_MOLIAO" + type);
         finish();
     }
 }

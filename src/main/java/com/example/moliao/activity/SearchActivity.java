@@ -26,19 +26,19 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import storage.PrefsStore;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 import adapter.BaseRecyclerAdapter;
 
-import log.LogUtils;
+import logging.LogUtil;
 
 import config.PrefKeys;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import network.ApiClient;
 
-import reflect.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,13 +70,13 @@ public class SearchActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onEventReceived(String action) {
+    public void onEvent(String action) {
 
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        initStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerViewHistory = (RecyclerView) findViewById(R.id.recyclerViewHistory);
@@ -128,8 +128,8 @@ public class SearchActivity extends BaseAppCompatActivity {
         historyList.clear();
         // The clear button stores "", which leaves the list empty here.
         if (!TextUtils.isEmpty(json)) {
-            JsonHelper gson = new JsonHelper();
-            List<String> list = (List<String>) gson.fromJson(json, new GenericTypeHolder<List<String>>() {
+            Gson gson = new Gson();
+            List<String> list = (List<String>) gson.fromJson(json, new TypeToken<List<String>>() {
             }.getType());
             if (list != null && !list.isEmpty()) {
                 historyList.addAll(list);
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseAppCompatActivity {
         if (historyAdapter == null) {
             historyAdapter = new BaseRecyclerAdapter<String>(getActivity(), R.layout.item_histoty_text, historyList) {
                 @Override
-                public void bindView(View itemView, final String item) {
+                public void bindItem(View itemView, final String item) {
                     TextView tvName = (TextView) itemView.findViewById(R.id.tvName);
                     tvName.setText(item);
                     itemView.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class SearchActivity extends BaseAppCompatActivity {
             return;
         }
         showLoading("");
-        ApiClient.enqueue(ApiClient.getService().searchUser(key), new ApiClient.ApiCallback<SearchEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().searchUser(key), new ApiClient.ApiCallback<SearchEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull SearchEntity result) {
                 // The results layout is shown even on failure. In that case resultList keeps the
@@ -234,7 +234,7 @@ public class SearchActivity extends BaseAppCompatActivity {
         if (resultAdapter == null) {
             resultAdapter = new BaseRecyclerAdapter<SearchEntity.DataBean>(getActivity(), R.layout.item_search_list, resultList) {
                 @Override
-                public void bindView(View itemView, final SearchEntity.DataBean item) {
+                public void bindItem(View itemView, final SearchEntity.DataBean item) {
                     ImageView imgPortrait = (ImageView) itemView.findViewById(R.id.imgPortrait);
                     TextView tvName = (TextView) itemView.findViewById(R.id.tvName);
                     TextView tvAge = (TextView) itemView.findViewById(R.id.tvAge);
@@ -264,7 +264,7 @@ public class SearchActivity extends BaseAppCompatActivity {
 
         // 添加历史记录
         if (!resultList.isEmpty()) {
-            JsonHelper gson = new JsonHelper();
+            Gson gson = new Gson();
             // This is remove(Object), so an existing equal entry moves to the front instead of
             // being duplicated. For example, [a, b, c] searched for b becomes [b, a, c].
             historyList.remove(keyword);// 删除存在的
@@ -277,7 +277,7 @@ public class SearchActivity extends BaseAppCompatActivity {
                         historyList.remove(i);
                     }
                 } catch (Exception e) {
-                    LogUtils.logException(e);
+                    LogUtil.logException(e);
                 }
             }
             String json = gson.toJson(historyList);
@@ -292,6 +292,6 @@ public class SearchActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.clearRecyclerView(recyclerView);
+        UiHelper.release(recyclerView);
     }
 }

@@ -21,16 +21,16 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 import com.vd.mediaz.activity.PublicPageImageActivity;
 
-import common.UiHelper;
+import ui.UiHelper;
 import common.ResUtil;
 
-import tools.LogUtil;
+import logging.LogUtil;
 import tools.CommonUtil;
 
-import api.ApiClient;
-import account.UserSession;
+import network.ApiClient;
+import session.UserSession;
 
-import manager.AppManager;
+import msg.MsgReadHelper;
 
 import dialog.TipDialog;
 
@@ -66,7 +66,7 @@ public class SystemEachActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onMessage(String json) {
+    public void onEvent(String json) {
 
     }
 
@@ -77,28 +77,28 @@ public class SystemEachActivity extends BaseAppCompatActivity {
         // falls back to the helper title, with the app name formatted in.
         UserInfo ui = RongUserInfoManager.getInstance().getUserInfo(targetId);
         if (ui != null && !TextUtils.isEmpty(ui.getName())) {
-            setToolbarTitle(ui.getName());
+            setTitleText(ui.getName());
         } else {
-            setToolbarTitle(getString(R.string.aml_title_moliao_helper, ResUtil.getString(R.string.app_name)));
+            setTitleText(getString(R.string.aml_title_moliao_helper, ResUtil.getString(R.string.app_name)));
         }
-        initStatusBar(true, R.color.transparent_base);
+        setStatusBar(true, R.color.transparent_base);
         recyclerView = findViewById(R.id.recyclerViewz);
         recyclerView.setBackgroundResource(R.color.white_base);
         initRecyclerView();
         recyclerView.autoRefresh();
-        setRightButton(getString(R.string.aml_str_clear_empty), new View.OnClickListener() {
+        setRightText(getString(R.string.aml_str_clear_empty), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new TipDialog(getActivity())
-                        .withTitle(getString(R.string.aml_tip_tip))
-                        .withMessage(getString(R.string.aml_str_clear_all_msg_tip))
-                        .withConfirm(getString(R.string.aml_str_sure), new View.OnClickListener() {
+                        .setTitle(getString(R.string.aml_tip_tip))
+                        .setMessage(getString(R.string.aml_str_clear_all_msg_tip))
+                        .setPositiveButton(getString(R.string.aml_str_sure), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The loading view is hidden on both success and failure. After a
                                 // successful clear, the list reloads to show the empty state.
                                 showLoading("");
-                                ApiClient.request(ApiClient.getService().clearInteractMessages(), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+                                ApiClient.request(ApiClient.getApi().clearInteractMessages(), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
                                     @Override
                                     public void onSuccess(@NonNull ResultEntity entity) {
                                         SystemEachActivity.this.hideLoading();
@@ -114,7 +114,7 @@ public class SystemEachActivity extends BaseAppCompatActivity {
                                 });
                             }
                         })
-                        .withCancel(getString(R.string.aml_str_cancel), null)
+                        .setNegativeButton(getString(R.string.aml_str_cancel), null)
                         .show();
             }
         });
@@ -128,7 +128,7 @@ public class SystemEachActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.releaseList(recyclerView);
+        UiHelper.release(recyclerView);
         // Closes any chat pop-up tied to this targetId so it does not outlive the screen.
         ChatPopView.dismiss(targetId);
     }
@@ -217,22 +217,22 @@ public class SystemEachActivity extends BaseAppCompatActivity {
                 }
             }
         });
-        recyclerView.setPullRefresh(new RecyclerViewz.PullRefreshListener() {
+        recyclerView.setPullRefresh(new RecyclerViewz.OnRefreshListener() {
             @Override
             public void refresh(int page) {
                 requestPage(page);
                 // Only a first-page load clears the unread count, so loading more pages leaves it
                 // untouched.
                 if (page == 1) {
-                    AppManager.clearUnreadCount(targetId);
+                    MsgReadHelper.markRead(targetId);
                 }
             }
         });
-        recyclerView.setEmptyHint(R.mipmap.img_no_data, getString(R.string.aml_str_no_data_msg));
+        recyclerView.setEmptyView(R.mipmap.img_no_data, getString(R.string.aml_str_no_data_msg));
     }
 
     private void requestPage(final int page) {
-        ApiClient.request(ApiClient.getService().getInteractMessages(page, recyclerView.getPageSize(10)), new ApiClient.ApiCallback<InteractMsgEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getApi().getInteractMessages(page, recyclerView.getPageSize(10)), new ApiClient.ApiCallback<InteractMsgEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull InteractMsgEntity entity) {
                 recyclerView.setData(page, entity.getData());

@@ -15,15 +15,15 @@ import com.example.moliao.widget.ChatPopView;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
-import api.ApiClient;
+import network.ApiClient;
 
 import msg.MsgReadHelper;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 /**
  * Lists system notices page by page. Opening the screen marks the targetId conversation read, and
- * destroying it removes targetId from ChatPopView.
+ * destroying it dismisses the ChatPopView of targetId.
  */
 public class SystemMsgActivity extends BaseAppCompatActivity {
     public static final String TYPE_ONE = "1";
@@ -55,7 +55,7 @@ public class SystemMsgActivity extends BaseAppCompatActivity {
                     }
                 });
 
-        recyclerView.setPullRefresh(new RecyclerViewz.OnPullRefreshListener() {
+        recyclerView.setPullRefresh(new RecyclerViewz.OnRefreshListener() {
             @Override
             public void refresh(int page) {
                 // markRead runs as soon as the page-1 request is issued, before its response and
@@ -92,13 +92,13 @@ public class SystemMsgActivity extends BaseAppCompatActivity {
     }
 
     private void loadData(int page) {
-        ApiClient.subscribe(ApiClient.getApi().getSystemMsg(page, recyclerView.getPageSize(10)),
+        ApiClient.request(ApiClient.getApi().getSystemMsg(page, recyclerView.getPageSize(10)),
                 new ApiClient.ApiCallback<SystemEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull SystemEntity entity) {
                         // page is the value captured for this request, so the result fills the
                         // page that was asked for even if responses arrive late.
-                        recyclerView.setPageData(page, entity.getData());
+                        recyclerView.setData(page, entity.getData());
                     }
 
                     @Override
@@ -110,7 +110,7 @@ public class SystemMsgActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void setTitle(String msg) {
+    public void onEvent(String msg) {
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SystemMsgActivity extends BaseAppCompatActivity {
         // A missing extra leaves targetId null. Nothing here checks it before markRead and
         // removeTarget use it.
         targetId = getIntent().getStringExtra("targetId");
-        setTopTitle(getString(R.string.aml_title_system_notify));
+        setTitleText(getString(R.string.aml_title_system_notify));
         setStatusBar(true, R.color.transparent_base);
         recyclerView = findViewById(R.id.recyclerViewz);
         recyclerView.setBackgroundResource(R.color.gray1_back);
@@ -137,7 +137,7 @@ public class SystemMsgActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.recycle(recyclerView);
-        ChatPopView.removeTarget(targetId);
+        UiHelper.release(recyclerView);
+        ChatPopView.dismiss(targetId);
     }
 }

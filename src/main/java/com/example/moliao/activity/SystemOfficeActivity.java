@@ -16,15 +16,15 @@ import com.example.moliao.widget.ChatPopView;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
-import api.ApiClient;
+import network.ApiClient;
 
 import msg.MsgReadHelper;
 
-import util.UiHelper;
+import ui.UiHelper;
 
 /**
  * Lists official notices page by page. Opening the screen marks the targetId conversation read,
- * and destroying it removes targetId from ChatPopView.
+ * and destroying it dismisses the ChatPopView of targetId.
  */
 public class SystemOfficeActivity extends BaseAppCompatActivity {
     public static final String TYPE_ONE = "1";
@@ -56,7 +56,7 @@ public class SystemOfficeActivity extends BaseAppCompatActivity {
                                 // title as the page title. A null or empty URL makes the click do
                                 // nothing.
                                 if(!TextUtils.isEmpty(data.getH5Url())){
-                                    PublicWebViewActivity.start(SystemOfficeActivity.this.getActivity(),
+                                    PublicWebViewActivity.startWithUrl(SystemOfficeActivity.this.getActivity(),
                                             data.getTitle(),data.getH5Url());
                                 }
                             }
@@ -64,7 +64,7 @@ public class SystemOfficeActivity extends BaseAppCompatActivity {
                     }
                 });
 
-        recyclerView.setPullRefresh(new RecyclerViewz.OnPullRefreshListener() {
+        recyclerView.setPullRefresh(new RecyclerViewz.OnRefreshListener() {
             @Override
             public void refresh(int page) {
                 // markRead runs as soon as the page-1 request is issued, before its response and
@@ -101,13 +101,13 @@ public class SystemOfficeActivity extends BaseAppCompatActivity {
     }
 
     private void loadData(int page) {
-        ApiClient.subscribe(ApiClient.getApi().getOfficial(page, recyclerView.getPageSize(10)),
+        ApiClient.request(ApiClient.getApi().getOfficial(page, recyclerView.getPageSize(10)),
                 new ApiClient.ApiCallback<OfficialEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull OfficialEntity entity) {
                         // page is the value captured for this request, so the result fills the
                         // page that was asked for.
-                        recyclerView.setPageData(page, entity.getData());
+                        recyclerView.setData(page, entity.getData());
                     }
 
                     @Override
@@ -119,14 +119,14 @@ public class SystemOfficeActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void setTitle(String msg) {
+    public void onEvent(String msg) {
 
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
         targetId = getIntent().getStringExtra("targetId");
-        setTopTitle(getString(R.string.aml_title_office));
+        setTitleText(getString(R.string.aml_title_office));
         setStatusBar(true, R.color.transparent_base);
         recyclerView = findViewById(R.id.recyclerViewz);
         recyclerView.setBackgroundResource(R.color.gray1_back);
@@ -145,7 +145,7 @@ public class SystemOfficeActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UiHelper.recycle(recyclerView);
-        ChatPopView.removeTarget(targetId);
+        UiHelper.release(recyclerView);
+        ChatPopView.dismiss(targetId);
     }
 }

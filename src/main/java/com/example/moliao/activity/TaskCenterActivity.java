@@ -28,7 +28,7 @@ public class TaskCenterActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void setTitle(String msg) {
+    public void onEvent(String msg) {
 
     }
 

@@ -77,13 +77,13 @@ public class aExamplePageActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setupViews();
         setStatusBar(true, R.color.transparent_base);
     }
 
     @Override
-    public void onTitleSet(String title) {
+    public void onEvent(String title) {
 
     }
 

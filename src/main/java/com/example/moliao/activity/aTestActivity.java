@@ -25,7 +25,7 @@ public class aTestActivity extends BaseAppCompatActivity {
      * listener here.
      */
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         findViewById(R.id.tvExample).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +35,7 @@ public class aTestActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onTitleSet(String title) {
+    public void onEvent(String title) {
 
     }
 

@@ -114,4 +114,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     public void setRightTextColor(int colorRes) {
         ((TextView) findViewById(R.id.nav_right_text)).setTextColor(ContextCompat.getColor(this, colorRes));
     }
+
+    public void setTitleBarColor(int colorRes) {
+        findViewById(R.id.layout_nav_bar1).setBackgroundResource(colorRes);
+    }
 }

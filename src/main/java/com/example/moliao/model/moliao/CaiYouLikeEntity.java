@@ -1,6 +1,6 @@
 package com.example.moliao.model.moliao;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
