@@ -34,7 +34,7 @@ import com.example.moliao.view.GradientTextView;
 import com.toivan.mt.camera.CameraActivity;
 import com.youth.banner.Banner;
 
-import svga.FrameLoader;
+import ddeeff.SvgaQueuePlayer;
 
 import network.ApiClient;
 import helper.UiHelper;
@@ -316,7 +316,7 @@ public class MyFragment extends BaseFragment {
         // With no saved info the views keep whatever they last showed.
         if (info == null) return;
         myInfo = info;
-        FrameLoader.load(context, rootView.findViewById(R.id.imgFrame), info.getPrortraitUrl());
+        SvgaQueuePlayer.display(context, rootView.findViewById(R.id.imgFrame), info.getPrortraitUrl());
         followCountText.setText("" + info.getFollowCount());
         fansCountText.setText("" + info.getFansCount());
         wealthLevelText.setText("LV" + info.getWealthLevel());
