@@ -336,9 +336,13 @@ public class ProfileJobsTest {
         ReleaseNewsActivity.launch(main);
         menu(app.getString(R.string.aml_str_photo));
         Activity post = open(ReleaseNewsActivity.class);
-        pick(post, picture("c.png"), picture("d.png"));
+        pick(post, picture("c.png"), picture("d.png"), picture("e.png"));
         RecyclerView grid = post.findViewById(R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, grid.getAdapter().getItemCount());
+        tap(grid.getChildAt(0));
+        assertEquals(PublicPageImageActivity.class.getName(), next().getComponent().getClassName());
+        grid.getChildAt(2).findViewById(R.id.imgDelete).performClick();
         assertEquals(3, grid.getAdapter().getItemCount());
         ((TextView) post.findViewById(R.id.etWord)).setText("今天天气真好");
         assertEquals("6/200", text(post, R.id.tvCount));
