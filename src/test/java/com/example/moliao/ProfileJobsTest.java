@@ -376,15 +376,15 @@ public class ProfileJobsTest {
         Activity match = open(VideoMatchActivity.class);
         click(match, R.id.tvStartMatch);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogAgree));
-        waitFor(() -> server.log().toString().contains("POST match/start -> 403"));
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvButton) != null && matchState() == 0);
+        assertTrue(server.log().toString().contains("POST match/start -> 403"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvButton).performClick();
         assertEquals(RealAuthActivity.class.getName(), next().getComponent().getClassName());
 
         server.profileOf(user).realPeople = true;
         click(match, R.id.tvStartMatch);
-        waitFor(() -> server.log().toString().contains("POST match/start -> 506 请先完成实名认证"));
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tip_message) != null && matchState() == 0);
+        assertTrue(server.log().toString().contains("POST match/start -> 506 请先完成实名认证"));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.aml_str_need_real_name), text(tip.findViewById(R.id.tip_message)));
         tip.findViewById(R.id.tip_positive).performClick();
@@ -393,15 +393,24 @@ public class ProfileJobsTest {
 
         server.profileOf(user).realname = "莫小莫";
         click(match, R.id.tvStartMatch);
-        waitFor(() -> server.matching.contains(user));
+        waitFor(() -> matchState() == VideoMatchActivity.STATE_MATCHED);
+        assertTrue(server.matching.contains(user));
         assertEquals(View.VISIBLE, match.findViewById(R.id.layoutMatching).getVisibility());
         click(match, R.id.imgReturn);
-        waitFor(() -> server.matching.isEmpty());
+        waitFor(() -> matchState() == VideoMatchActivity.STATE_IDLE);
+        assertTrue(server.matching.isEmpty());
         assertEquals(View.VISIBLE, match.findViewById(R.id.tvStartMatch).getVisibility());
+        // Matched, with no call within 30 s: the matching ends.
         click(match, R.id.tvStartMatch);
-        waitFor(() -> server.matching.contains(user));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitFor(() -> server.matching.isEmpty());
+        waitFor(() -> matchState() == VideoMatchActivity.STATE_MATCHED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertTrue(server.matching.contains(user));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> matchState() == VideoMatchActivity.STATE_IDLE && server.matching.isEmpty());
+    }
+
+    private static int matchState() {
+        return ReflectionHelpers.getStaticField(VideoMatchActivity.class, "matchState");
     }
 
     /**
