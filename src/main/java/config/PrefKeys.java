@@ -1,5 +1,6 @@
 package config;
 
+import session.UserSession;
 import storage.PrefsStore;
 
 /**
@@ -50,5 +51,10 @@ public class PrefKeys {
 
     private static float toFloat(String value) {
         return value.isEmpty() ? 0 : Float.parseFloat(value);
+    }
+
+    /** The key of a setting of the signed-in user's own. */
+    public static String userKey(String key) {
+        return key + "_" + UserSession.getUserId();
     }
 }

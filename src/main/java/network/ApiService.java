@@ -8,6 +8,7 @@ import com.example.moliao.model.moliao.CoinDetailsEntity;
 import com.example.moliao.model.moliao.DiamondsDetailsEntity;
 import com.example.moliao.model.moliao.DiamondsEntity;
 import com.example.moliao.model.moliao.EditEntity;
+import com.example.moliao.model.moliao.EncounterEntity;
 import com.example.moliao.model.moliao.FaceIdEntity;
 import com.example.moliao.model.moliao.GuardEntity;
 import com.example.moliao.model.moliao.HomeConfigEntity;
@@ -228,4 +229,40 @@ public interface ApiService {
 
     @POST("match/stop")
     Call<ResultEntity> stopMatch();
+
+    // issue 12: calls
+
+    /**
+     * Asks to call the user; type 2: voice, 3: video. A refusal's status says which gate stopped it.
+     */
+    @FormUrlEncoded
+    @POST("call/request")
+    Call<ResultEntity> requestCall(@Field("targetId") String targetId, @Field("type") int type);
+
+    /**
+     * The callee answered the caller's call.
+     */
+    @FormUrlEncoded
+    @POST("call/answer")
+    Call<ResultEntity> reportAnswer(@Field("type") int type, @Field("callerId") String callerId, @Field("userId") String userId);
+
+    /**
+     * The user's call ended, for the reason given (the call SDK's disconnect reason).
+     */
+    @FormUrlEncoded
+    @POST("call/hangup")
+    Call<ResultEntity> reportHangUp(@Field("reason") int reason);
+
+    @POST("call/video/finished")
+    Call<ResultEntity> reportVideoFinished();
+
+    @GET("call/encounters")
+    Call<EncounterEntity> getEncounters();
+
+    /**
+     * Spends the diamonds that unlock calls with the user.
+     */
+    @FormUrlEncoded
+    @POST("call/unlock")
+    Call<ResultEntity> unlockUser(@Field("targetId") String targetId);
 }

@@ -15,6 +15,7 @@ import com.example.moliao.activity.UserLoginActivity;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import cn.telrirex.magicBeauty.FriendsCircleApplication;
@@ -119,5 +120,14 @@ public class UiHelper {
 
     public static void loadAvatar(Context context, ImageView view, String url) {
         Glide.with(context).load(url).circleCrop().into(view);
+    }
+
+    /** Today as "yyyy-MM-dd". */
+    public static String getToday() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+    }
+
+    public static void showCallFailed() {
+        showToast(ResUtil.getString(R.string.aml_tip_call_failed));
     }
 }

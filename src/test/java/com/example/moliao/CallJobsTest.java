@@ -1,0 +1,389 @@
+package com.example.moliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.example.moliao.activity.CallVideoActivity;
+import com.example.moliao.activity.ConversationActivity;
+import com.example.moliao.activity.MainActivity;
+import com.example.moliao.activity.RealAuthActivity;
+import com.example.moliao.activity.UserLoginActivity;
+import com.example.moliao.rongyun.sendIntercept.CallInterceptActivity;
+import com.example.moliao.rongyun.sendIntercept.MLMessage;
+import com.example.moliao.rongyun.sendIntercept.MySingleCallActivity;
+import com.opensource.svgaplayer.SVGAImageView;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import common.ActivityStack;
+import ddeef.CallHelper;
+import ddeeff.ShareDialog;
+import ddeeff.SvgaQueuePlayer;
+import dialog.PayDialog;
+import dialog.TipDialog;
+import io.rong.callkit.RongCallKit;
+import moliao.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The jobs of calls, gift effects and sharing, through the classes as the app calls them, against
+ * the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+
+    private static final int GIFT_FLY = 2131755009;
+    private static final int POPUP_IN = 2131755011;
+
+    private static final RongCallKit.CallMediaType VOICE = RongCallKit.CallMediaType.CALL_MEDIA_TYPE_AUDIO;
+    private static final RongCallKit.CallMediaType VIDEO = RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO;
+
+    private Application app;
+    private BackendServer server;
+    private BackendServer.User user;
+    private BackendServer.User peer;
+    private final List<ShadowMediaPlayer> sounds = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new BackendServer(app.getString(R.string.aml_base_url));
+        user = server.addUser("13800000001", "123456", "小莫");
+        peer = server.addUser("13800000002", "123456", "小红");
+        TipDialog.showing = false;
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        for (int sound : new int[]{GIFT_FLY, POPUP_IN}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound(sound)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        SvgaQueuePlayer.clearQueue();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aCallPassesTheServersGateOpensTheCallScreenAndReportsTheHangUp() throws Exception {
+        Activity main = login();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CallHelper.showCallTypeDialog(main, String.valueOf(peer.id));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.aml_str_video_call)).performClick();
+        Intent call = dial();
+        assertEquals(MySingleCallActivity.class.getName(), resolve(call));
+        assertEquals("com.example.moliao.rongyun.sendIntercept.MyVIDEOSingleCallActivity", call.getAction());
+        assertEquals(String.valueOf(peer.id), call.getStringExtra("targetId"));
+        Activity screen = Robolectric.buildActivity(MySingleCallActivity.class, call).setup().get();
+        BackendServer.CallRecord record = server.calls().get(0);
+        assertEquals(3, record.type);
+        record.answeredAt = System.currentTimeMillis() - 5000;
+
+        screen.findViewById(R.id.imgHangUp).performClick();
+        waitFor(() -> record.endedAt > 0);
+        assertEquals(5, record.seconds);
+        assertTrue(screen.isFinishing());
+        waitFor(() -> server.log().stream().filter(l -> l.startsWith("POST call/hangup")).count() == 5);
+    }
+
+    @Test
+    public void eachAnswerOfTheGateShowsItsDialog() throws Exception {
+        Activity main = login();
+        BackendServer.CallSettings theirs = server.callSettings(peer);
+        theirs.unlockPrice = 20;
+        assertPrompt(VOICE, "解锁TA需要20钻石，解锁后即可通话", R.string.aml_str_to_unlock);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvButton).performClick();
+        waitFor(() -> "钻石不足，解锁需要20钻石".equals(ShadowToast.getTextOfLatestToast()));
+        server.wallet(user).diamonds.add(new BackendServer.Record(BackendServer.now(), "充值", 60, 1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvButton).performClick();
+        waitFor(() -> app.getString(R.string.aml_tip_unlock_success).equals(ShadowToast.getTextOfLatestToast()));
+        CallHelper.startSingleCall(main, String.valueOf(peer.id), VOICE);
+        assertEquals("com.example.moliao.rongyun.sendIntercept.MyAUDIOSingleCallActivity", dial().getAction());
+
+        assertPrompt(VIDEO, app.getString(R.string.aml_tip_call_unavailable), R.string.aml_str_i_get);
+        theirs.voiceOn = false;
+        assertPrompt(VOICE, app.getString(R.string.aml_str_no_open_voice_tip), R.string.aml_str_sure_invite);
+        assertEquals(String.valueOf(peer.id), started(ConversationActivity.class).getStringExtra("targetId"));
+        theirs.videoOn = false;
+        assertPrompt(VIDEO, app.getString(R.string.aml_str_no_open_video_tip), R.string.aml_str_sure_invite);
+        started(ConversationActivity.class);
+        peer.userType = 2;
+        assertPrompt(VIDEO, app.getString(R.string.aml_str_no_real_auth_tip), R.string.aml_str_sure_invite);
+        started(ConversationActivity.class);
+        user.userType = 2;
+        assertPrompt(VIDEO, app.getString(R.string.aml_str_no_real_auth_self), R.string.aml_str_sure_to_auth);
+        started(RealAuthActivity.class);
+        theirs.restricted = true;
+        assertPrompt(VIDEO, app.getString(R.string.aml_tip_call_restricted), R.string.aml_str_i_get);
+        server.callSettings(user).restricted = true;
+        assertPrompt(VIDEO, app.getString(R.string.aml_tip_call_restricted), R.string.aml_str_i_get);
+        assertTrue(server.log().toString().contains("10009 你的通话功能已被限制"));
+    }
+
+    @Test
+    public void anIncomingVideoCallPreviewsDeclinesAndIsAnsweredOnlyAfterPayment() throws Exception {
+        Activity main = login();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<CallVideoActivity> declined = incoming(main);
+        assertEquals("小红", ((TextView) declined.get().findViewById(R.id.tvName)).getText().toString());
+        assertEquals(View.GONE, declined.get().findViewById(R.id.viewFront).getVisibility());
+        ShadowMediaPlayer ring = sounds.get(sounds.size() - 1);
+        assertEquals(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), ring.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, ring.getState());
+        click(declined.get(), R.id.imgHandown);
+        assertTrue(declined.get().isFinishing());
+        declined.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, ring.getState());
+        assertEquals(app.getString(R.string.aml_tip_hand_down), ShadowToast.getTextOfLatestToast());
+
+        CallVideoActivity answered = incoming(main).get();
+        for (boolean paid : new boolean[]{false, true}) {
+            if (paid) {
+                PayTask.confirmNext();
+            }
+            click(answered, R.id.imgHandup);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvPay).performClick();
+            int tip = paid ? R.string.aml_tip_pay_success : R.string.aml_tip_pay_unpaid;
+            waitFor(() -> app.getString(tip).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(answered.isFinishing());
+            assertNull(shadowOf(app).peekNextStartedActivity());
+        }
+        click(answered, R.id.imgHandup);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(MySingleCallActivity.class.getName(), resolve(call));
+        assertEquals(String.valueOf(peer.id), call.getStringExtra("targetId"));
+        assertTrue(answered.isFinishing());
+    }
+
+    @Test
+    public void pushMessagesStartTheMatchAndShowTheGiftTheMedalAndTheBanner() throws Exception {
+        Activity main = login();
+        CallHelper.handleCustomMessage(new MLMessage("", "{\"type\":1,\"targetUserId\":\"" + peer.id + "\"}"));
+        Intent match = shadowOf(app).getNextStartedActivity();
+        assertEquals(MySingleCallActivity.class.getName(), resolve(match));
+        assertEquals(String.valueOf(peer.id), match.getStringExtra("targetId"));
+
+        CallHelper.handleCustomMessage(new MLMessage("", "{\"type\":4,\"image\":\"file:/rose.png\"}"));
+        assertTrue(SvgaQueuePlayer.isShowing());
+        CallHelper.handleCustomMessage(new MLMessage("", "{\"type\":5,\"medalName\":\"财富勋章Lv.2\",\"medalDesc\":\"财富值达到1000可获得\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog medal = ShadowDialog.getLatestDialog();
+        assertTrue(medal.isShowing());
+        assertEquals("财富勋章Lv.2", ((TextView) medal.findViewById(R.id.tvTitle)).getText().toString());
+
+        CallHelper.handleCustomMessage(new MLMessage("", "{\"type\":6,\"content\":\"小红送出了火箭\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(main.getWindow().getDecorView(), "小红送出了火箭"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(find(main.getWindow().getDecorView(), "小红送出了火箭"));
+    }
+
+    @Test
+    public void effectsPlayOneAtATimeWithTheirSoundsAndLaterOnesAreDropped() throws Exception {
+        Activity screen = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+        int views = decor.getChildCount();
+        File gift = new File(app.getCacheDir(), "rocket.svga");
+        Files.write(gift.toPath(), new byte[]{1, 2, 3});
+
+        SvgaQueuePlayer.show(screen, gift.toURI().toString());
+        SvgaQueuePlayer.enqueue(screen, "file:/medal.png", SvgaQueuePlayer.PopupItem.TYPE_BOTTOM, false);
+        assertTrue(decor.getChildAt(views) instanceof SVGAImageView);
+        waitFor(() -> !SvgaQueuePlayer.isShowing());
+        assertEquals(views, decor.getChildCount());
+        assertTrue(sounds.isEmpty());
+
+        SvgaQueuePlayer.enqueue(screen, "file:/medal.png", SvgaQueuePlayer.PopupItem.TYPE_BOTTOM, false);
+        assertEquals(views + 1, decor.getChildCount());
+        assertPlays(POPUP_IN, "popup_in");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(views, decor.getChildCount());
+        assertFalse(SvgaQueuePlayer.isShowing());
+
+        boolean[] landed = {false};
+        SvgaQueuePlayer.showAnimation(screen, new View(screen), 0, 0, 100, 100, 0, () -> landed[0] = true);
+        assertPlays(GIFT_FLY, "gift_fly");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(landed[0]);
+        assertEquals(views, decor.getChildCount());
+    }
+
+    @Test
+    public void shareALinkOrAPictureToWeChatMomentsQqAndQzone() throws Exception {
+        Activity screen = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx-open-1", "W", "");
+        UMShareAPI.setAccount(SHARE_MEDIA.QQ, "qq-open-1", "Q", "");
+        int[] targets = {R.id.layoutWX, R.id.layoutPYQ, R.id.layoutQQ, R.id.layoutZONE};
+        int[] toasts = {R.string.aml_str_share_wx, R.string.aml_str_share_wx_pyq, R.string.aml_str_share_qq,
+                R.string.aml_str_share_qq_zone};
+
+        new ShareDialog(screen, "标题", "描述", "", "https://moliao.test/invite").show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutWX).performClick();
+        assertEquals(app.getString(R.string.aml_str_wx_no_install), ShadowToast.getTextOfLatestToast());
+        int shared = UMShareAPI.shares().size();
+        new ShareDialog(screen, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutQQ).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shared, UMShareAPI.shares().size());
+
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wx);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int i = 0; i < targets.length; i++) {
+            new ShareDialog(screen, "标题", "描述", "", "https://moliao.test/invite").show();
+            ShadowDialog.getLatestDialog().findViewById(targets[i]).performClick();
+            assertEquals(app.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            int link = shared + 2 * i + 1;
+            waitFor(() -> UMShareAPI.shares().size() == link);
+            assertEquals("https://moliao.test/invite", ((UMWeb) UMShareAPI.shares().get(link - 1)).toUrl());
+
+            Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            new ShareDialog(screen, picture).show();
+            ShadowDialog.getLatestDialog().findViewById(targets[i]).performClick();
+            waitFor(() -> UMShareAPI.shares().size() == link + 1);
+            assertEquals(picture, ((UMImage) UMShareAPI.shares().get(link)).asBitmap());
+        }
+    }
+
+    /**
+     * The call SDK's request just sent goes to the server's gate, which closes at once; the call
+     * screen it opens, or null when it shows a prompt instead.
+     */
+    private Intent dial() throws Exception {
+        Intent rong = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallInterceptActivity.class.getName(), resolve(rong));
+        Robolectric.buildActivity(CallInterceptActivity.class, rong).create().destroy();
+        waitFor(() -> TipDialog.showing || shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Calls the peer; the gate's dialog shows the message, and its first button, of that text, is
+     * tapped.
+     */
+    private void assertPrompt(RongCallKit.CallMediaType type, String message, int button) throws Exception {
+        CallHelper.startSingleCall(ActivityStack.top(), String.valueOf(peer.id), type);
+        assertNull(dial());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) tip.findViewById(R.id.tip_message)).getText().toString());
+        TextView first = tip.findViewById(R.id.tip_positive);
+        assertEquals(app.getString(button), first.getText().toString());
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ActivityController<CallVideoActivity> incoming(Activity from) {
+        CallVideoActivity.start2(from, String.valueOf(peer.id), "小红", "", "file:/preview.mp4", "");
+        return Robolectric.buildActivity(CallVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    private Intent started(Class<? extends Activity> screen) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private String resolve(Intent intent) {
+        return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    /**
+     * Logs in with the phone and password on the login screen; the main screen it opens.
+     */
+    private Activity login() throws Exception {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        click(login, R.id.tvChoosePswLogin);
+        login.findViewById(R.id.cbRegister).performClick();
+        ((TextView) login.findViewById(R.id.etPhone)).setText(user.phone);
+        ((TextView) login.findViewById(R.id.etPsw)).setText("123456");
+        click(login, R.id.tvLogin);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+    }
+
+    /**
+     * A tap a second after the last, as a user taps.
+     */
+    private static void click(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(id).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Uri sound(int id) {
+        return Uri.parse("android.resource://" + app.getPackageName() + "/" + id);
+    }
+
+    /**
+     * The last sound started is the raw resource of that number and name.
+     */
+    private void assertPlays(int id, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer player = sounds.get(sounds.size() - 1);
+        assertEquals(DataSource.toDataSource(app, sound(id)), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(name, app.getResources().getResourceEntryName(id));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
