@@ -4,6 +4,13 @@ import com.example.moliao.model.moliao.AlbumEntity;
 import com.example.moliao.model.moliao.AlbumListEntity;
 import com.example.moliao.model.moliao.AuthEntity;
 import com.example.moliao.model.moliao.BagGiftsEntity;
+import com.example.moliao.model.moliao.CaiYouLikeEntity;
+import com.example.moliao.model.moliao.CommentPraiseAllEntity;
+import com.example.moliao.model.moliao.FansEntity;
+import com.example.moliao.model.moliao.InteractMsgEntity;
+import com.example.moliao.model.moliao.OfficialEntity;
+import com.example.moliao.model.moliao.SearchEntity;
+import com.example.moliao.model.moliao.SystemEntity;
 import com.example.moliao.model.moliao.CoinDetailsEntity;
 import com.example.moliao.model.moliao.DiamondsDetailsEntity;
 import com.example.moliao.model.moliao.DiamondsEntity;
@@ -272,6 +279,73 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("call/unlock")
     Call<ResultEntity> unlockUser(@Field("targetId") String targetId);
+    // issue 10: fans and follows, guess-like, search, praises, messages, reports, blacklist
+
+    /** Those who follow me, the latest first, with whether I follow them back. */
+    @GET("fans")
+    Call<FansEntity> getFansList(@Query("page") int page, @Query("size") int size);
+
+    /** Those I follow, the latest first. */
+    @GET("follows")
+    Call<FansEntity> getFollowList(@Query("page") int page, @Query("size") int size);
+
+    /** Follows the user, or no longer follows one already followed. */
+    @FormUrlEncoded
+    @POST("follow/toggle")
+    Call<ResultEntity> toggleFollow(@Field("userId") String userId);
+
+    /** Users to like or pass, none of them chosen before. */
+    @GET("guess/recommend")
+    Call<CaiYouLikeEntity> getRecommendList(@Query("userId") long userId, @Query("token") String token);
+
+    /** Refused past the free daily number of likes, with a message that names the daily limit. */
+    @FormUrlEncoded
+    @POST("guess/like")
+    Call<ResultEntity> like(@Field("toUserId") String toUserId);
+
+    @FormUrlEncoded
+    @POST("guess/dislike")
+    Call<ResultEntity> dislike(@Field("toUserId") String toUserId);
+
+    /** Users whose nickname holds the keyword, or whose id it is. */
+    @GET("user/search")
+    Call<SearchEntity> searchUser(@Query("keyword") String keyword);
+
+    /** The likes my posts got, the latest first. */
+    @GET("praise/list")
+    Call<CommentPraiseAllEntity> getPraiseList(@Query("page") int page, @Query("size") int size);
+
+    @GET("msg/interact")
+    Call<InteractMsgEntity> getInteractMessages(@Query("page") int page, @Query("size") int size);
+
+    @POST("msg/interact/clear")
+    Call<ResultEntity> clearInteractMessages();
+
+    @GET("msg/system")
+    Call<SystemEntity> getSystemMsg(@Query("page") int page, @Query("size") int size);
+
+    @GET("msg/official")
+    Call<OfficialEntity> getOfficial(@Query("page") int page, @Query("size") int size);
+
+    /** The conversation of a system helper (its target id) is read. */
+    @FormUrlEncoded
+    @POST("msg/read")
+    Call<ResultEntity> markRead(@Field("targetId") String targetId);
+
+    /**
+     * A report of a user (reportUserId) with the reason, its text ("reason", "reasonDetail") and
+     * the pictures ("mediaFile" parts).
+     */
+    @Multipart
+    @POST("user/report")
+    Call<ResultEntity> reportUser(@Header("token") String token, @Query("timestamp") String timestamp,
+                                  @PartMap Map<String, RequestBody> params, @QueryMap Map<String, Long> ids,
+                                  @Part List<MultipartBody.Part> files);
+
+    @FormUrlEncoded
+    @POST("blacklist/add")
+    Call<ResultEntity> addToBlacklist(@Field("userId") String userId);
+
     // issue 7: the "Me" tab, settings and account security
 
     @FormUrlEncoded

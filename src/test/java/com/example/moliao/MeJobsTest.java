@@ -143,7 +143,7 @@ public class MeJobsTest {
 
     @Test
     public void blockedUserIsRemovedAfterTheConfirm() throws Exception {
-        server.block(user, server.addUser("13800000008", "123456", "阿黑"));
+        server.social(user).blocked.add(server.addUser("13800000008", "123456", "阿黑"));
         BlackListActivity.start(login());
         Activity list = open(BlackListActivity.class);
         waitFor(() -> texts(list).contains("阿黑"));
@@ -152,7 +152,7 @@ public class MeJobsTest {
         assertEquals("确定将阿黑移出黑名单吗？", text(confirm.findViewById(R.id.tip_message)));
         confirm.findViewById(R.id.tip_positive).performClick();
         waitFor(() -> texts(list).contains(app.getString(R.string.aml_tip_no_data)));
-        assertTrue(server.me(user).blocked.isEmpty());
+        assertTrue(server.social(user).blocked.isEmpty());
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.example.moliao.R;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 /**
- * Who liked the user, in its plainest form: the screen under its title.
+ * The users who like me.
  */
 public class LikeMeActivity extends BaseAppCompatActivity {
 
@@ -18,11 +18,10 @@ public class LikeMeActivity extends BaseAppCompatActivity {
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_conversation;
+        return R.layout.activity_blank;
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        setTitleText(getString(R.string.aml_title_like_me));
     }
 }
