@@ -7,9 +7,10 @@ import android.os.Bundle;
 import com.example.moliao.R;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
+import ddeede.MyFragment;
+
 /**
- * The main screen that a login opens: the tab host. Its "Me" tab is ddeede.MyFragment, which joins
- * the build together with the screens it opens.
+ * The main screen that a login opens: the tab host, showing its "Me" tab, ddeede.MyFragment.
  */
 public class MainActivity extends BaseAppCompatActivity {
 
@@ -24,5 +25,6 @@ public class MainActivity extends BaseAppCompatActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent, new MyFragment()).commit();
     }
 }

@@ -135,6 +135,67 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
             return nicknameColor;
         }
 
+        // issue 7: the "Me" tab's header and reminder
+        private String userIds;
+        /** 1: male, 2: female. */
+        private int gender;
+        /** The avatar's frame. */
+        private String prortraitUrl;
+        private int followCount;
+        private int fansCount;
+        private int wealthLevel;
+        private int charmLevel;
+        private String taskUrl;
+        private boolean redPackageShow;
+        /** 1: remind the user of the real-person check. */
+        private int ballImage;
+        /** What the real-person check earns, as the server words it. */
+        private String realPeople;
+
+        public String getUserIds() {
+            return userIds;
+        }
+
+        public int getGender() {
+            return gender;
+        }
+
+        public String getPrortraitUrl() {
+            return prortraitUrl;
+        }
+
+        public int getFollowCount() {
+            return followCount;
+        }
+
+        public int getFansCount() {
+            return fansCount;
+        }
+
+        public int getWealthLevel() {
+            return wealthLevel;
+        }
+
+        public int getCharmLevel() {
+            return charmLevel;
+        }
+
+        public String getTaskUrl() {
+            return taskUrl;
+        }
+
+        public boolean isRedPackageShow() {
+            return redPackageShow;
+        }
+
+        public int getBallImage() {
+            return ballImage;
+        }
+
+        public String getRealPeople() {
+            return realPeople;
+        }
+
         public static class Contact {
             private UserInfo userInfo;
 
