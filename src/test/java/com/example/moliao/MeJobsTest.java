@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +26,18 @@ import com.example.moliao.activity.CancellationWebViewActivity;
 import com.example.moliao.activity.ChangePhone1Activity;
 import com.example.moliao.activity.CodeInputActivity;
 import com.example.moliao.activity.ContactUsActivity;
+import com.example.moliao.activity.ConversationActivity;
+import com.example.moliao.activity.EditBaseActivity;
+import com.example.moliao.activity.GuardActivity;
 import com.example.moliao.activity.LockRegionActivity;
 import com.example.moliao.activity.MainActivity;
+import com.example.moliao.activity.MyFansActivity;
+import com.example.moliao.activity.MyFollowActivity;
 import com.example.moliao.activity.MyVipActivity;
+import com.example.moliao.activity.MyVisitorActivity;
+import com.example.moliao.activity.MyWalletActivity;
 import com.example.moliao.activity.PublicWebViewActivity;
+import com.example.moliao.activity.PupilActivity;
 import com.example.moliao.activity.QiubiteActivity;
 import com.example.moliao.activity.RealAuthActivity;
 import com.example.moliao.activity.SetPasswordActivity;
@@ -36,7 +46,13 @@ import com.example.moliao.activity.SettingAdviseActivity;
 import com.example.moliao.activity.SettingBindAccountActivity;
 import com.example.moliao.activity.SettingFeeActivity;
 import com.example.moliao.activity.UserLoginActivity;
+import com.example.moliao.activity.UserDetailsActivity;
+import com.example.moliao.activity.UserGiftBagActivity;
 import com.example.moliao.activity.VipNameColorActivity;
+import com.example.moliao.activity.WealthCharmActivity;
+import com.toivan.mt.camera.CameraActivity;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +62,7 @@ import java.util.function.BooleanSupplier;
 
 import moliao.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +99,57 @@ public class MeJobsTest {
     }
 
     @Test
+    public void mainScreenShowsMeWithTheNameFromTheServerAndReloadsIt() throws Exception {
+        Activity main = login();
+        waitFor(() -> "小莫".equals(text(main, R.id.tvName)));
+        user.nickname = "大莫";
+        EventBus.getDefault().post("RELOAD_MY_INFO");
+        waitFor(() -> "大莫".equals(text(main, R.id.tvName)));
+    }
+
+    @Test
+    public void meShowsTheProfileCountsAndBannerAndEveryEntryOpensItsScreen() throws Exception {
+        user.userType = 2;
+        BackendServer.User fan = server.addUser("13800000008", "123456", "阿粉");
+        server.social(user).fans.add(fan);
+        server.social(fan).follows.add(user);
+        Activity main = login();
+        waitFor(() -> "小莫".equals(text(main, R.id.tvName)));
+        assertEquals("ID：" + user.id, text(main, R.id.tvID));
+        List<String> counts = new java.util.ArrayList<>();
+        for (int cell : new int[]{R.id.vertical1, R.id.vertical2, R.id.vertical3, R.id.vertical4}) {
+            counts.add(text(main.findViewById(cell).findViewById(R.id.tvNumber)));
+        }
+        assertEquals(List.of("0", "1", "LV0", "LV0"), counts);
+
+        waitFor(() -> main.findViewById(R.id.layoutBanner).getVisibility() == View.VISIBLE);
+        ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.myBanner)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pages.getChildAt(0).performClick();
+        assertEquals("/h5/invite.html", started(PublicWebViewActivity.class).getStringExtra("Url"));
+
+        int[] entries = {R.id.imgPortrait, R.id.imgSetting, R.id.imgEdit, R.id.tvCallTogether, R.id.tvTask,
+                R.id.tvBlackHouse, R.id.tvRealPerson, R.id.tvContactUs, R.id.tvLineKefu, R.id.tvVisitor,
+                R.id.vertical1, R.id.vertical2, R.id.vertical3, R.id.vertical4, R.id.tvOpenVip, R.id.tvMyBag,
+                R.id.tvMyGuard, R.id.tvMoney};
+        Class<?>[] screens = {UserDetailsActivity.class, SettingActivity.class, EditBaseActivity.class,
+                PupilActivity.class, PublicWebViewActivity.class, BlackHouseActivity.class, RealAuthActivity.class,
+                ContactUsActivity.class, ConversationActivity.class, MyVisitorActivity.class, MyFollowActivity.class,
+                MyFansActivity.class, WealthCharmActivity.class, WealthCharmActivity.class, MyVipActivity.class,
+                UserGiftBagActivity.class, GuardActivity.class, MyWalletActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            click(main, entries[i]);
+            assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        click(main, R.id.tvSetCanmera);
+        assertEquals("功能待开放", ShadowToast.getTextOfLatestToast());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(main, R.id.tvSetCanmera);
+        started(CameraActivity.class);
+    }
+
+    @Test
     public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
         SettingAdviseActivity.launch(login());
         Activity advise = open(SettingAdviseActivity.class);
@@ -97,10 +165,24 @@ public class MeJobsTest {
 
     @Test
     public void accountsAreBoundAndThePhoneChangedWithItsCodes() throws Exception {
+        UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx-7", "莫", "");
+        UMShareAPI.setAccount(SHARE_MEDIA.QQ, "qq-7", "莫", "");
         SettingBindAccountActivity.launch(login());
         Activity accounts = open(SettingBindAccountActivity.class);
         assertEquals(List.of(PHONE, "未绑定", "未绑定"),
                 List.of(text(accounts, R.id.tvPhone), text(accounts, R.id.tvWX), text(accounts, R.id.tvQQ)));
+        int[] rows = {R.id.layoutBindWX, R.id.layoutBindQQ, R.id.layoutBindWX};
+        String[] shown = {"已绑定 未绑定", "已绑定 已绑定", "未绑定 已绑定"};
+        for (int i = 0; i < rows.length; i++) {
+            click(accounts, rows[i]);
+            Activity bind = open(BindWXQQPhoneActivity.class);
+            click(bind, R.id.tvBind);
+            String expected = shown[i];
+            waitFor(() -> (text(accounts, R.id.tvWX) + " " + text(accounts, R.id.tvQQ)).equals(expected));
+            waitFor(bind::isFinishing);
+        }
+        assertEquals(List.of("qq-7", "null"), List.of(user.qqOpenId, String.valueOf(user.wxOpenId)));
+        settle();
 
         click(accounts, R.id.layoutBindPhone);
         Activity phone = open(BindWXQQPhoneActivity.class);
@@ -121,8 +203,11 @@ public class MeJobsTest {
         Activity newCode = open(CodeInputActivity.class);
         assertEquals("13900000007", text(newCode, R.id.tvPhone));
         type(newCode, R.id.etCode, lastCode("13900000007"));
-        waitFor(() -> app.getString(R.string.aml_tip_bind_phone_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(newCode::isFinishing);
+        assertEquals(app.getString(R.string.aml_tip_bind_phone_success), ShadowToast.getTextOfLatestToast());
         assertEquals("13900000007", user.phone);
+        assertEquals("13900000007", text(accounts, R.id.tvPhone));
+        assertTrue(phone.isFinishing());
     }
 
     @Test
@@ -308,6 +393,18 @@ public class MeJobsTest {
             }
         }
         throw new AssertionError("no SMS to " + phone);
+    }
+
+    /**
+     * Lets the profile reloads that the last step set off end (the Me tabs of earlier tests still
+     * hear the events).
+     */
+    private void settle() throws InterruptedException {
+        for (int size = -1; size != server.log().size(); ) {
+            size = server.log().size();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
