@@ -217,6 +217,7 @@ public class ProfileJobsTest {
                 (int) ((new File((String) ReflectionHelpers.getField(source, "dataSource")).length() - 44) / 32), 0));
         EditBaseActivity.start(login());
         Activity edit = open(EditBaseActivity.class);
+        waitFor(() -> "小莫".equals(value(edit, R.id.layoutNickName)));
         click(edit, R.id.layoutVoice);
         Activity voice = open(AudioRecordActivity.class);
         // The microphone gives sound as fast as it is read: the recording stops at its 2 minutes.
@@ -263,6 +264,7 @@ public class ProfileJobsTest {
     public void albumAddsPicturesUpToNinePreviewsAndDeletes() throws Exception {
         EditBaseActivity.start(login());
         Activity edit = open(EditBaseActivity.class);
+        waitFor(() -> "小莫".equals(value(edit, R.id.layoutNickName)));
         click(edit, R.id.layoutAlbum);
         Activity album = open(MyAlbumActivity.class);
         waitFor(() -> album.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
