@@ -271,7 +271,7 @@ public class ProfileJobsTest {
         pick(album, picture("a.png"), picture("b.png"));
         RecyclerView grid = (RecyclerView) find(album.getWindow().getDecorView(), v -> v instanceof RecyclerView);
         waitFor(() -> server.profileOf(user).album.size() == 2 && grid.getAdapter().getItemCount() == 3
-                && grid.getChildAt(0).findViewById(R.id.proBar).getVisibility() == View.GONE);
+                && grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.proBar).getVisibility() == View.GONE);
         assertTrue(ShadowToast.showedToast("完成任务「上传相册」，获得 10聊币"));
         click(album, R.id.tvUpdate);
         Intent choose = shadowOf(album).getNextStartedActivityForResult().intent;
