@@ -264,7 +264,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
 
     /**
      * Asks listeners to reload the user's info. This screen closes itself only when
-     * "REFRESH_MY_INFO_VIEW" arrives in onRefreshEvent.
+     * "REFRESH_MY_INFO_VIEW" arrives in onEvent.
      */
     private void reloadUserInfo() {
         EventBus.getDefault().post("RELOAD_MY_INFO");

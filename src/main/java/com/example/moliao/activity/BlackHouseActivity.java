@@ -97,7 +97,7 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
     }
 
     private void loadBlackNames(int page) {
-        // Requests pages of 10 entries. The same page number is handed back to setPageData so the
+        // Requests pages of 10 entries. The same page number is handed back to setData so the
         // list knows which page arrived.
         ApiClient.request(ApiClient.getApi().getBlackHouseList(page, blackNameList.getPageSize(10)),
                 new ApiClient.ApiCallback<BlackHouseEntity>(getActivity()) {

@@ -70,7 +70,7 @@ public class BlackListActivity extends BaseAppCompatActivity {
         blackList.setPullRefresh(new RecyclerViewz.OnRefreshListener() {
             @Override
             public void refresh(int page) {
-                // Pages hold 10 entries. On failure, onLoadFailed lets the list leave its loading
+                // Pages hold 10 entries. On failure, loadFailed lets the list leave its loading
                 // state.
                 ApiClient.request(ApiClient.getApi().getBlackList(page, blackList.getPageSize(10)),
                         new ApiClient.ApiCallback<BlackListEntity>(refreshCallbackActivity(BlackListActivity.this)) {
