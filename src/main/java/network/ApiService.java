@@ -67,7 +67,8 @@ public interface ApiService {
     Call<HomeConfigEntity> getHomeConfig();
 
     /**
-     * An SMS code for the phone; type 1: login, 2: reset the password, 6: change the password.
+     * An SMS code for the phone; type 1: login, 2: reset the password, 4: the account's phone before
+     * it is changed, 5: the new phone, 6: change the password.
      */
     @FormUrlEncoded
     @POST("sms/send")
