@@ -1243,10 +1243,8 @@ public class BackendServer {
     public static class Social {
         public int gender = 1;
         public int age = 18;
-        public String avatarUrl = "";
         public String frameUrl = "";
         public String constellation = "";
-        public String signature = "";
         public int nicknameColor = -1;
         public final Set<User> follows = new LinkedHashSet<>();
         public final Set<User> fans = new LinkedHashSet<>();
@@ -1278,7 +1276,7 @@ public class BackendServer {
         row.put("interactionUserId", from.id);
         row.put("interactionTime", now());
         row.put("nickname", from.nickname);
-        row.put("avatarUrl", social(from).avatarUrl);
+        row.put("avatarUrl", profileOf(from).avatarUrl);
         row.put("content", content);
         row.put("cover", cover);
         social(to).interactions.add(0, row);
@@ -1291,7 +1289,7 @@ public class BackendServer {
         row.put("cover", cover);
         row.put("likeTime", now());
         row.put("nickname", from.nickname);
-        row.put("avatarUrl", social(from).avatarUrl);
+        row.put("avatarUrl", profileOf(from).avatarUrl);
         social(to).praises.add(0, row);
         interact(to, from, 3, postId, cover, "");
     }
@@ -1332,7 +1330,7 @@ public class BackendServer {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("userId", u.id);
             row.put("nickname", u.nickname);
-            row.put("avatarUrl", s.avatarUrl);
+            row.put("avatarUrl", profileOf(u).avatarUrl);
             row.put("prortraitUrl", s.frameUrl);
             row.put("gender", s.gender);
             row.put("age", s.age);
@@ -1363,11 +1361,11 @@ public class BackendServer {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("userId", u.id);
                 row.put("nickname", u.nickname);
-                row.put("avatarUrl", s.avatarUrl);
+                row.put("avatarUrl", profileOf(u).avatarUrl);
                 row.put("age", s.age);
                 row.put("gender", s.gender);
                 row.put("constellation", s.constellation);
-                row.put("signature", s.signature);
+                row.put("signature", profileOf(u).signature);
                 rows.add(row);
             }
         }
@@ -1397,7 +1395,7 @@ public class BackendServer {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("ids", String.valueOf(u.id));
                 row.put("nickname", u.nickname);
-                row.put("avatarUrl", social(u).avatarUrl);
+                row.put("avatarUrl", profileOf(u).avatarUrl);
                 row.put("age", social(u).age);
                 row.put("gender", social(u).gender);
                 rows.add(row);
@@ -1545,7 +1543,7 @@ public class BackendServer {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("blackUserId", u.id);
             row.put("nickname", u.nickname);
-            row.put("avatarUrl", social(u).avatarUrl);
+            row.put("avatarUrl", profileOf(u).avatarUrl);
             row.put("age", social(u).age);
             row.put("gender", social(u).gender);
             rows.add(row);
