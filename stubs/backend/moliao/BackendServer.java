@@ -960,7 +960,6 @@ public class BackendServer {
         data.put("sign", Integer.toHexString((orderNo + user.id).hashCode()));
         data.put("nonce", UUID.randomUUID().toString().replace("-", ""));
         data.put("faceId", "face" + orderNo.substring(2, 12));
-        data.put("licence", "moliao-face-licence");
         return data;
     }
 

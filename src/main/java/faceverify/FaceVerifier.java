@@ -6,7 +6,8 @@ import android.text.TextUtils;
 /**
  * The face check of a server's order. The face SDK is a device service: this plain stand-in takes
  * the face as seen and passes it, on a thread of its own, handing back the order number as the
- * token the server checks. An order without its fields or without the SDK licence is refused.
+ * token the server checks. An order without its fields is refused. The SDK's licence is handed on
+ * to the SDK only, which is not here.
  */
 public class FaceVerifier {
 
@@ -28,9 +29,7 @@ public class FaceVerifier {
                 return;
             }
             pending = null;
-            if (TextUtils.isEmpty(licence)) {
-                callback.onError("人脸识别授权无效");
-            } else if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(orderNo) || TextUtils.isEmpty(sign)
+            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(orderNo) || TextUtils.isEmpty(sign)
                     || TextUtils.isEmpty(nonce) || TextUtils.isEmpty(userId) || TextUtils.isEmpty(faceId)) {
                 callback.onError("人脸识别参数错误");
             } else {
