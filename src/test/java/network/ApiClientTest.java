@@ -1,13 +1,11 @@
 package network;
 
+import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -48,10 +46,7 @@ public class ApiClientTest {
                 failures.add(msg);
             }
         });
-        for (int i = 0; i < 250 && failures.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !failures.isEmpty());
         String message = RuntimeEnvironment.getApplication().getString(R.string.aml_tip_net_error);
         assertEquals(Collections.singletonList(message), failures);
         assertEquals(message, ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,12 @@
 package com.example.moliao;
 
+import static com.example.moliao.Screens.click;
+import static com.example.moliao.Screens.find;
+import static com.example.moliao.Screens.login;
+import static com.example.moliao.Screens.open;
+import static com.example.moliao.Screens.started;
+import static com.example.moliao.Screens.text;
+import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,9 +31,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.example.moliao.activity.CallVideoActivity;
 import com.example.moliao.activity.ConversationActivity;
-import com.example.moliao.activity.MainActivity;
 import com.example.moliao.activity.RealAuthActivity;
-import com.example.moliao.activity.UserLoginActivity;
 import com.example.moliao.rongyun.sendIntercept.CallInterceptActivity;
 import com.example.moliao.rongyun.sendIntercept.MLMessage;
 import com.example.moliao.rongyun.sendIntercept.MySingleCallActivity;
@@ -41,7 +46,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import common.ActivityStack;
 import ddeef.CallHelper;
@@ -100,12 +104,13 @@ public class CallJobsTest {
 
     @After
     public void tearDown() {
+        Screens.close();
         server.stop();
     }
 
     @Test
     public void aCallPassesTheServersGateOpensTheCallScreenAndReportsTheHangUp() throws Exception {
-        Activity main = login();
+        Activity main = login(user);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         CallHelper.showCallTypeDialog(main, String.valueOf(peer.id));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.aml_str_video_call)).performClick();
@@ -113,7 +118,7 @@ public class CallJobsTest {
         assertEquals(MySingleCallActivity.class.getName(), resolve(call));
         assertEquals("com.example.moliao.rongyun.sendIntercept.MyVIDEOSingleCallActivity", call.getAction());
         assertEquals(String.valueOf(peer.id), call.getStringExtra("targetId"));
-        Activity screen = Robolectric.buildActivity(MySingleCallActivity.class, call).setup().get();
+        Activity screen = open(MySingleCallActivity.class, call);
         BackendServer.CallRecord record = server.calls().get(0);
         assertEquals(3, record.type);
         record.answeredAt = System.currentTimeMillis() - 5000;
@@ -127,7 +132,7 @@ public class CallJobsTest {
 
     @Test
     public void eachAnswerOfTheGateShowsItsDialog() throws Exception {
-        Activity main = login();
+        Activity main = login(user);
         BackendServer.CallSettings theirs = server.callSettings(peer);
         theirs.unlockPrice = 20;
         assertPrompt(VOICE, "解锁TA需要20钻石，解锁后即可通话", R.string.aml_str_to_unlock);
@@ -161,11 +166,11 @@ public class CallJobsTest {
 
     @Test
     public void anIncomingVideoCallPreviewsDeclinesAndIsAnsweredOnlyAfterPayment() throws Exception {
-        Activity main = login();
+        Activity main = login(user);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         ActivityController<CallVideoActivity> declined = incoming(main);
-        assertEquals("小红", ((TextView) declined.get().findViewById(R.id.tvName)).getText().toString());
+        assertEquals("小红", text(declined.get(), R.id.tvName));
         assertEquals(View.GONE, declined.get().findViewById(R.id.viewFront).getVisibility());
         ShadowMediaPlayer ring = sounds.get(sounds.size() - 1);
         assertEquals(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), ring.getDataSource());
@@ -198,7 +203,7 @@ public class CallJobsTest {
 
     @Test
     public void pushMessagesStartTheMatchAndShowTheGiftTheMedalAndTheBanner() throws Exception {
-        Activity main = login();
+        Activity main = login(user);
         CallHelper.handleCustomMessage(new MLMessage("", "{\"type\":1,\"targetUserId\":\"" + peer.id + "\"}"));
         Intent match = shadowOf(app).getNextStartedActivity();
         assertEquals(MySingleCallActivity.class.getName(), resolve(match));
@@ -210,7 +215,7 @@ public class CallJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog medal = ShadowDialog.getLatestDialog();
         assertTrue(medal.isShowing());
-        assertEquals("财富勋章Lv.2", ((TextView) medal.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("财富勋章Lv.2", text(medal.findViewById(R.id.tvTitle)));
 
         CallHelper.handleCustomMessage(new MLMessage("", "{\"type\":6,\"content\":\"小红送出了火箭\"}"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -221,7 +226,7 @@ public class CallJobsTest {
 
     @Test
     public void effectsPlayOneAtATimeWithTheirSoundsAndLaterOnesAreDropped() throws Exception {
-        Activity screen = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        Activity screen = open(ConversationActivity.class, null);
         ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
         int views = decor.getChildCount();
         File gift = new File(app.getCacheDir(), "rocket.svga");
@@ -251,7 +256,7 @@ public class CallJobsTest {
 
     @Test
     public void shareALinkOrAPictureToWeChatMomentsQqAndQzone() throws Exception {
-        Activity screen = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        Activity screen = open(ConversationActivity.class, null);
         UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx-open-1", "W", "");
         UMShareAPI.setAccount(SHARE_MEDIA.QQ, "qq-open-1", "Q", "");
         int[] targets = {R.id.layoutWX, R.id.layoutPYQ, R.id.layoutQQ, R.id.layoutZONE};
@@ -307,7 +312,7 @@ public class CallJobsTest {
         CallHelper.startSingleCall(ActivityStack.top(), String.valueOf(peer.id), type);
         assertNull(dial());
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) tip.findViewById(R.id.tip_message)).getText().toString());
+        assertEquals(message, text(tip.findViewById(R.id.tip_message)));
         TextView first = tip.findViewById(R.id.tip_positive);
         assertEquals(app.getString(button), first.getText().toString());
         first.performClick();
@@ -319,49 +324,8 @@ public class CallJobsTest {
         return Robolectric.buildActivity(CallVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
-    private Intent started(Class<? extends Activity> screen) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private String resolve(Intent intent) {
         return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-    }
-
-    /**
-     * Logs in with the phone and password on the login screen; the main screen it opens.
-     */
-    private Activity login() throws Exception {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        click(login, R.id.tvChoosePswLogin);
-        login.findViewById(R.id.cbRegister).performClick();
-        ((TextView) login.findViewById(R.id.etPhone)).setText(user.phone);
-        ((TextView) login.findViewById(R.id.etPsw)).setText("123456");
-        click(login, R.id.tvLogin);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
-    }
-
-    /**
-     * A tap a second after the last, as a user taps.
-     */
-    private static void click(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(id).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private Uri sound(int id) {
@@ -377,13 +341,5 @@ public class CallJobsTest {
         assertEquals(DataSource.toDataSource(app, sound(id)), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(name, app.getResources().getResourceEntryName(id));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,12 @@
 package com.example.moliao;
 
+import static com.example.moliao.Screens.click;
+import static com.example.moliao.Screens.lastCode;
+import static com.example.moliao.Screens.open;
+import static com.example.moliao.Screens.started;
+import static com.example.moliao.Screens.text;
+import static com.example.moliao.Screens.type;
+import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -7,12 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.example.moliao.activity.MainActivity;
 import com.example.moliao.activity.MySetInformationActivity;
@@ -23,8 +28,6 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import moliao.BackendServer;
 
@@ -32,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,12 +65,13 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
+        Screens.close();
         server.stop();
     }
 
     @Test
     public void splashAsksConsentLoadsConfigAndCountsDownToLogin() throws Exception {
-        QidongActivity splash = Robolectric.buildActivity(QidongActivity.class).setup().get();
+        QidongActivity splash = open(QidongActivity.class, null);
         Dialog consent = ShadowDialog.getLatestDialog();
         consent.findViewById(R.id.tvDialogCancel).performClick();
         assertEquals(app.getString(R.string.aml_tip_agree_user_agree), ShadowToast.getTextOfLatestToast());
@@ -77,13 +80,13 @@ public class LoginJobsTest {
         again.findViewById(R.id.tvDialogCancel).performClick();
         assertTrue(splash.isFinishing());
 
-        splash = Robolectric.buildActivity(QidongActivity.class).setup().get();
+        splash = open(QidongActivity.class, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogAgree).performClick();
         waitFor(() -> "300000".equals(PrefsStore.getInstance().getString("MSG_OVERDUE")));
         assertEquals("10000", PrefsStore.getInstance().getString("CUSTOMER_SERVERS"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("跳过(0)", text(splash, R.id.tvTime));
-        assertStarted(UserLoginActivity.class);
+        started(UserLoginActivity.class);
     }
 
     @Test
@@ -93,21 +96,21 @@ public class LoginJobsTest {
         UserSession.saveToken("token-of-an-earlier-start");
         UserSession.savePhone(PHONE);
         UserSession.savePassword("123456");
-        Robolectric.buildActivity(QidongActivity.class).setup();
+        open(QidongActivity.class, null);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertStarted(MainActivity.class);
+        started(MainActivity.class);
         assertEquals("小莫", UserSession.getUserInfo().getNickname());
     }
 
     @Test
     public void codeLoginNeedsTheAgreementAndTheRightCode() throws Exception {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        UserLoginActivity login = open(UserLoginActivity.class, null);
         click(login, R.id.tvChooseMsgLogin);
         type(login, R.id.etCodePhone, PHONE);
         click(login, R.id.tvCode);
         waitFor(() -> app.getString(R.string.aml_tip_get_yzm_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.findViewById(R.id.tvCode).isEnabled());
-        String code = lastCode(PHONE);
+        String code = lastCode(server, PHONE);
 
         type(login, R.id.etCode, code.equals("000000") ? "111111" : "000000");
         click(login, R.id.tvCodeLogin);
@@ -120,7 +123,7 @@ public class LoginJobsTest {
         type(login, R.id.etCode, code);
         click(login, R.id.tvCodeLogin);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertStarted(MainActivity.class);
+        started(MainActivity.class);
         assertTrue(login.isFinishing());
     }
 
@@ -129,7 +132,7 @@ public class LoginJobsTest {
      */
     @Test
     public void passwordLoginRefusesAWrongPassword() throws Exception {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        UserLoginActivity login = open(UserLoginActivity.class, null);
         click(login, R.id.tvChoosePswLogin);
         login.findViewById(R.id.cbRegister).performClick();
         type(login, R.id.etPhone, PHONE);
@@ -140,7 +143,7 @@ public class LoginJobsTest {
         type(login, R.id.etPsw, "123456");
         click(login, R.id.tvLogin);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity main = Robolectric.buildActivity(MainActivity.class, assertStarted(MainActivity.class)).setup().get();
+        MainActivity main = open(MainActivity.class);
         assertEquals(app.getString(R.string.aml_str_tab_my), text(main, R.id.tvTabMy));
         assertEquals("小莫", UserSession.getUserInfo().getNickname());
         assertEquals(PHONE, UserSession.getUserInfo().getMobile());
@@ -148,21 +151,20 @@ public class LoginJobsTest {
 
     @Test
     public void forgottenPasswordIsResetByCodeThenLogsIn() throws Exception {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        UserLoginActivity login = open(UserLoginActivity.class, null);
         click(login, R.id.tvChoosePswLogin);
         click(login, R.id.tvForgetPsw);
-        SetPasswordActivity reset = Robolectric.buildActivity(SetPasswordActivity.class,
-                assertStarted(SetPasswordActivity.class)).setup().get();
+        SetPasswordActivity reset = open(SetPasswordActivity.class);
         assertEquals(app.getString(R.string.aml_title_forget_psw), text(reset, R.id.nav_title));
         type(reset, R.id.etPhone, PHONE);
         click(reset, R.id.tvCode);
         waitFor(() -> app.getString(R.string.aml_tip_get_yzm_success).equals(ShadowToast.getTextOfLatestToast()));
-        type(reset, R.id.etCode, lastCode(PHONE));
+        type(reset, R.id.etCode, lastCode(server, PHONE));
         type(reset, R.id.etNewPsw1, "abcdef");
         type(reset, R.id.etNewPsw2, "abcdef");
         click(reset, R.id.tvLogin);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertStarted(MainActivity.class);
+        started(MainActivity.class);
         assertEquals("abcdef", user.password);
         assertTrue(reset.isFinishing());
     }
@@ -172,61 +174,18 @@ public class LoginJobsTest {
         user.wxOpenId = "wx-open-1";
         UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx-open-1", "莫", "http://127.0.0.1/wx.png");
         UMShareAPI.setAccount(SHARE_MEDIA.QQ, "qq-open-9", "Q", "http://127.0.0.1/qq.png");
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        UserLoginActivity login = open(UserLoginActivity.class, null);
         login.findViewById(R.id.cbRegister).performClick();
 
         click(login, R.id.imgQQLogin);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent profile = assertStarted(MySetInformationActivity.class);
+        Intent profile = started(MySetInformationActivity.class);
         assertEquals("qqOpenId", profile.getStringExtra("field"));
         assertEquals("qq-open-9", profile.getStringExtra("value"));
 
         click(login, R.id.imgWXLogin);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertStarted(MainActivity.class);
+        started(MainActivity.class);
         assertEquals("小莫", UserSession.getUserInfo().getNickname());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /**
-     * A tap a second after the last, as a user taps.
-     */
-    private static void click(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(id).performClick();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private Intent assertStarted(Class<? extends Activity> screen) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /**
-     * The code of the last SMS the server sent to the phone (its log stands for the SMS gateway).
-     */
-    private String lastCode(String phone) {
-        List<String> log = server.log();
-        for (int i = log.size() - 1; i >= 0; i--) {
-            if (log.get(i).startsWith("SMS to " + phone)) {
-                return log.get(i).substring(log.get(i).lastIndexOf(' ') + 1);
-            }
-        }
-        throw new AssertionError("no SMS to " + phone);
     }
 }

@@ -1,5 +1,15 @@
 package com.example.moliao;
 
+import static com.example.moliao.Screens.click;
+import static com.example.moliao.Screens.find;
+import static com.example.moliao.Screens.lastCode;
+import static com.example.moliao.Screens.login;
+import static com.example.moliao.Screens.open;
+import static com.example.moliao.Screens.started;
+import static com.example.moliao.Screens.text;
+import static com.example.moliao.Screens.texts;
+import static com.example.moliao.Screens.type;
+import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,14 +20,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Checkable;
-import android.widget.TextView;
 
 import com.example.moliao.activity.BindWXQQPhoneActivity;
 import com.example.moliao.activity.BlackHouseActivity;
@@ -30,7 +38,6 @@ import com.example.moliao.activity.ConversationActivity;
 import com.example.moliao.activity.EditBaseActivity;
 import com.example.moliao.activity.GuardActivity;
 import com.example.moliao.activity.LockRegionActivity;
-import com.example.moliao.activity.MainActivity;
 import com.example.moliao.activity.MyFansActivity;
 import com.example.moliao.activity.MyFollowActivity;
 import com.example.moliao.activity.MyVipActivity;
@@ -56,9 +63,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import moliao.BackendServer;
 
@@ -67,7 +72,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,12 +99,13 @@ public class MeJobsTest {
 
     @After
     public void tearDown() {
+        Screens.close();
         server.stop();
     }
 
     @Test
     public void mainScreenShowsMeWithTheNameFromTheServerAndReloadsIt() throws Exception {
-        Activity main = login();
+        Activity main = login(user);
         waitFor(() -> "小莫".equals(text(main, R.id.tvName)));
         user.nickname = "大莫";
         EventBus.getDefault().post("RELOAD_MY_INFO");
@@ -113,7 +118,7 @@ public class MeJobsTest {
         BackendServer.User fan = server.addUser("13800000008", "123456", "阿粉");
         server.social(user).fans.add(fan);
         server.social(fan).follows.add(user);
-        Activity main = login();
+        Activity main = login(user);
         waitFor(() -> "小莫".equals(text(main, R.id.tvName)));
         assertEquals("ID：" + user.id, text(main, R.id.tvID));
         List<String> counts = new java.util.ArrayList<>();
@@ -124,8 +129,7 @@ public class MeJobsTest {
 
         waitFor(() -> main.findViewById(R.id.layoutBanner).getVisibility() == View.VISIBLE);
         ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.myBanner)).getChildAt(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pages.getChildAt(0).performClick();
+        click(pages.getChildAt(0));
         assertEquals("/h5/invite.html", started(PublicWebViewActivity.class).getStringExtra("Url"));
 
         int[] entries = {R.id.imgPortrait, R.id.imgSetting, R.id.imgEdit, R.id.tvCallTogether, R.id.tvTask,
@@ -151,7 +155,7 @@ public class MeJobsTest {
 
     @Test
     public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
-        SettingAdviseActivity.launch(login());
+        SettingAdviseActivity.launch(login(user));
         Activity advise = open(SettingAdviseActivity.class);
         click(advise, R.id.tvDone);
         assertEquals(app.getString(R.string.aml_str_empty_advise), ShadowToast.getTextOfLatestToast());
@@ -167,7 +171,7 @@ public class MeJobsTest {
     public void accountsAreBoundAndThePhoneChangedWithItsCodes() throws Exception {
         UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx-7", "莫", "");
         UMShareAPI.setAccount(SHARE_MEDIA.QQ, "qq-7", "莫", "");
-        SettingBindAccountActivity.launch(login());
+        SettingBindAccountActivity.launch(login(user));
         Activity accounts = open(SettingBindAccountActivity.class);
         assertEquals(List.of(PHONE, "未绑定", "未绑定"),
                 List.of(text(accounts, R.id.tvPhone), text(accounts, R.id.tvWX), text(accounts, R.id.tvQQ)));
@@ -190,7 +194,7 @@ public class MeJobsTest {
         click(phone, R.id.tvBind);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity oldCode = open(CodeInputActivity.class);
-        String code = lastCode(PHONE);
+        String code = lastCode(server, PHONE);
         type(oldCode, R.id.etCode, code.equals("000000") ? "111111" : "000000");
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(oldCode.isFinishing());
@@ -202,7 +206,7 @@ public class MeJobsTest {
         waitFor(newPhone::isFinishing);
         Activity newCode = open(CodeInputActivity.class);
         assertEquals("13900000007", text(newCode, R.id.tvPhone));
-        type(newCode, R.id.etCode, lastCode("13900000007"));
+        type(newCode, R.id.etCode, lastCode(server, "13900000007"));
         waitFor(newCode::isFinishing);
         assertEquals(app.getString(R.string.aml_tip_bind_phone_success), ShadowToast.getTextOfLatestToast());
         assertEquals("13900000007", user.phone);
@@ -212,13 +216,13 @@ public class MeJobsTest {
 
     @Test
     public void passwordIsChangedWithAnSmsCode() throws Exception {
-        SetPasswordActivity.start(login(), 1);
+        SetPasswordActivity.start(login(user), 1);
         Activity change = open(SetPasswordActivity.class);
         assertEquals(PHONE, text(change, R.id.etPhone));
         assertFalse(change.findViewById(R.id.etPhone).isEnabled());
         click(change, R.id.tvCode);
         waitFor(() -> !change.findViewById(R.id.tvCode).isEnabled());
-        type(change, R.id.etCode, lastCode(PHONE));
+        type(change, R.id.etCode, lastCode(server, PHONE));
         type(change, R.id.etNewPsw1, "abcdef");
         type(change, R.id.etNewPsw2, "abcdef");
         click(change, R.id.tvLogin);
@@ -229,7 +233,7 @@ public class MeJobsTest {
     @Test
     public void blockedUserIsRemovedAfterTheConfirm() throws Exception {
         server.social(user).blocked.add(server.addUser("13800000008", "123456", "阿黑"));
-        BlackListActivity.start(login());
+        BlackListActivity.start(login(user));
         Activity list = open(BlackListActivity.class);
         waitFor(() -> texts(list).contains("阿黑"));
         click(list, R.id.tvDelete);
@@ -242,7 +246,7 @@ public class MeJobsTest {
 
     @Test
     public void accountIsDeletedAfterTheTermsAndTheConfirm() throws Exception {
-        CancellationWebViewActivity.start(login(), app.getString(R.string.aml_title_cancel_user),
+        CancellationWebViewActivity.start(login(user), app.getString(R.string.aml_title_cancel_user),
                 app.getString(R.string.aml_url_cancel_user));
         Activity cancel = open(CancellationWebViewActivity.class);
         assertEquals("http://127.0.0.1:18080/h5/cancel_user.html", loaded(cancel));
@@ -259,7 +263,7 @@ public class MeJobsTest {
 
     @Test
     public void cupidPushIsSwitchedAndKeptByTheServer() throws Exception {
-        Activity main = login();
+        Activity main = login(user);
         QiubiteActivity.start(main);
         Activity cupid = open(QiubiteActivity.class);
         waitFor(() -> checked(cupid, R.id.sbQiubite));
@@ -273,7 +277,7 @@ public class MeJobsTest {
     @Test
     public void hostSetsPricesAndSwitchesCalls() throws Exception {
         user.userType = 2;
-        SettingActivity.launch(login());
+        SettingActivity.launch(login(user));
         click(open(SettingActivity.class), R.id.tvFeeSet);
         Activity fees = open(SettingFeeActivity.class);
         waitFor(() -> "文字消息：0钻石/条".equals(text(fees, R.id.tvMsgPrice)));
@@ -291,7 +295,7 @@ public class MeJobsTest {
 
     @Test
     public void nameColourNeedsVipAndOffersIt() throws Exception {
-        VipNameColorActivity.start(login());
+        VipNameColorActivity.start(login(user));
         Activity colour = open(VipNameColorActivity.class);
         assertEquals("小莫", text(colour, R.id.tvName));
         click(colour, R.id.tvLightColour1);
@@ -310,7 +314,7 @@ public class MeJobsTest {
     @Test
     public void contactUsPagesAndTheBlackHouse() throws Exception {
         server.punish(server.addUser("13800000009", "123456", "捣乱者"), "骚扰他人");
-        Activity main = login();
+        Activity main = login(user);
         ContactUsActivity.launch(main);
         Activity contact = open(ContactUsActivity.class);
         assertEquals("612345678", text(contact, R.id.tvGroupId));
@@ -334,7 +338,7 @@ public class MeJobsTest {
     public void settingsOpenTheirScreensClearTheCacheAndLogOut() throws Exception {
         File junk = new File(app.getCacheDir(), "junk.bin");
         Files.write(junk.toPath(), new byte[2048]);
-        SettingActivity.launch(login());
+        SettingActivity.launch(login(user));
         Activity settings = open(SettingActivity.class);
         assertEquals(View.GONE, settings.findViewById(R.id.tvFeeSet).getVisibility());
         assertTrue(text(settings, R.id.tvCacheAll).endsWith("KB"));
@@ -359,43 +363,6 @@ public class MeJobsTest {
     }
 
     /**
-     * Logs in with the phone and password on the login screen; the main screen it opens.
-     */
-    private Activity login() throws Exception {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        click(login, R.id.tvChoosePswLogin);
-        login.findViewById(R.id.cbRegister).performClick();
-        type(login, R.id.etPhone, user.phone);
-        type(login, R.id.etPsw, user.password);
-        click(login, R.id.tvLogin);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return open(MainActivity.class);
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    private Intent started(Class<? extends Activity> screen) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /**
-     * The code of the last SMS the server sent to the phone (its log stands for the SMS gateway).
-     */
-    private String lastCode(String phone) {
-        List<String> log = server.log();
-        for (int i = log.size() - 1; i >= 0; i--) {
-            if (log.get(i).startsWith("SMS to " + phone)) {
-                return log.get(i).substring(log.get(i).lastIndexOf(' ') + 1);
-            }
-        }
-        throw new AssertionError("no SMS to " + phone);
-    }
-
-    /**
      * Lets the profile reloads that the last step set off end (the Me tabs of earlier tests still
      * hear the events).
      */
@@ -407,73 +374,11 @@ public class MeJobsTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /**
-     * A tap a second after the last, as a user taps.
-     */
-    private static void click(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(id).performClick();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private static boolean checked(Activity screen, int id) {
         return ((Checkable) screen.findViewById(id)).isChecked();
     }
 
     private static String loaded(Activity screen) {
         return shadowOf((WebView) screen.findViewById(R.id.common_webview)).getLastLoadedUrl();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(text(view))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(Activity screen) {
-        return texts(screen.getWindow().getDecorView());
-    }
-
-    /**
-     * The texts the views show, in their order.
-     */
-    private static List<String> texts(View view) {
-        List<String> texts = new java.util.ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(text(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

@@ -1,5 +1,13 @@
 package com.example.moliao;
 
+import static com.example.moliao.Screens.click;
+import static com.example.moliao.Screens.find;
+import static com.example.moliao.Screens.login;
+import static com.example.moliao.Screens.next;
+import static com.example.moliao.Screens.open;
+import static com.example.moliao.Screens.text;
+import static com.example.moliao.Screens.texts;
+import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,31 +25,23 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.moliao.activity.AddressActivity;
 import com.example.moliao.activity.AudioRecordActivity;
 import com.example.moliao.activity.AuthOkActivity;
 import com.example.moliao.activity.AuthenticationActivity;
 import com.example.moliao.activity.EditBaseActivity;
-import com.example.moliao.activity.EditBirthDayActivity;
-import com.example.moliao.activity.EditNickNameActivity;
 import com.example.moliao.activity.EditSignActivity;
-import com.example.moliao.activity.MainActivity;
 import com.example.moliao.activity.MyAddressActivity;
 import com.example.moliao.activity.MyAlbumActivity;
-import com.example.moliao.activity.OccupationActivity;
-import com.example.moliao.activity.PublicSelectActivity;
 import com.example.moliao.activity.RealAuthActivity;
 import com.example.moliao.activity.RealPersonActivity;
 import com.example.moliao.activity.ReleaseNewsActivity;
 import com.example.moliao.activity.ShareAcceptActivity;
-import com.example.moliao.activity.UserLoginActivity;
 import com.example.moliao.activity.VideoMatchActivity;
 import com.example.moliao.bean.AddressBean;
 import com.vd.mediaz.activity.ChooseActivity;
@@ -55,9 +55,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import moliao.BackendServer;
 
@@ -67,7 +64,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -101,6 +97,7 @@ public class ProfileJobsTest {
 
     @After
     public void tearDown() {
+        Screens.close();
         server.stop();
     }
 
@@ -112,7 +109,7 @@ public class ProfileJobsTest {
         fix.setLongitude(116.3975);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        EditBaseActivity.start(login());
+        EditBaseActivity.start(login(user));
         Activity edit = open(EditBaseActivity.class);
         waitFor(() -> "小莫".equals(value(edit, R.id.layoutNickName)));
 
@@ -172,8 +169,8 @@ public class ProfileJobsTest {
         started = next();
         Activity near = open(started);
         RecyclerView places = near.findViewById(R.id.recyclerView);
-        waitFor(() -> texts(near).contains("北京市 天安门广场"));
-        assertFalse(texts(near).contains("北京市 王府井步行街"));
+        waitFor(() -> texts(near.getWindow().getDecorView(), true).contains("北京市 天安门广场"));
+        assertFalse(texts(near.getWindow().getDecorView(), true).contains("北京市 王府井步行街"));
         places.getChildAt(0).performClick();
         shadowOf(edit).receiveResult(started, shadowOf(near).getResultCode(), shadowOf(near).getResultIntent());
         assertEquals("北京市", value(edit, R.id.layoutAddress));
@@ -215,7 +212,7 @@ public class ProfileJobsTest {
         // A recording plays as long as the sound its file holds (16 kHz, 16 bit: 32 bytes a ms).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 (int) ((new File((String) ReflectionHelpers.getField(source, "dataSource")).length() - 44) / 32), 0));
-        EditBaseActivity.start(login());
+        EditBaseActivity.start(login(user));
         Activity edit = open(EditBaseActivity.class);
         waitFor(() -> "小莫".equals(value(edit, R.id.layoutNickName)));
         click(edit, R.id.layoutVoice);
@@ -262,7 +259,7 @@ public class ProfileJobsTest {
 
     @Test
     public void albumAddsPicturesUpToNinePreviewsAndDeletes() throws Exception {
-        EditBaseActivity.start(login());
+        EditBaseActivity.start(login(user));
         Activity edit = open(EditBaseActivity.class);
         waitFor(() -> "小莫".equals(value(edit, R.id.layoutNickName)));
         click(edit, R.id.layoutAlbum);
@@ -279,8 +276,7 @@ public class ProfileJobsTest {
         Intent choose = shadowOf(album).getNextStartedActivityForResult().intent;
         assertEquals(7, ((MediaPicker.MediaBuilder) choose.getSerializableExtra(ChooseActivity.EXTRA_MEDIA_BUILDER)).getMaxPictureCount());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        grid.getChildAt(1).findViewById(R.id.imgPortrait).performClick();
+        click(grid.getChildAt(1).findViewById(R.id.imgPortrait));
         Intent preview = next();
         assertEquals(PublicPageImageActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(2, preview.getCharSequenceArrayListExtra("urls").size());
@@ -292,7 +288,7 @@ public class ProfileJobsTest {
 
     @Test
     public void realPersonThenRealNameThenTheVerifiedDetails() throws Exception {
-        RealAuthActivity.start(login());
+        RealAuthActivity.start(login(user));
         Activity centre = open(RealAuthActivity.class);
         waitFor(() -> "完成真人认证可获得20聊币".equals(text(centre, R.id.tvRealPeopleDetail)));
         // The real-name check is refused before the real-person one: the way there is offered.
@@ -308,7 +304,7 @@ public class ProfileJobsTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.aml_str_auth_success)));
 
         // The profile comes again with the next login.
-        RealAuthActivity.start(login());
+        RealAuthActivity.start(login(user));
         Activity again = open(RealAuthActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.tvRealPersonDone).getVisibility());
         click(again, R.id.tvRealName);
@@ -322,7 +318,7 @@ public class ProfileJobsTest {
         waitFor(name::isFinishing);
         assertEquals("莫小莫 11010119900307123X", server.profileOf(user).realname + " " + server.profileOf(user).idNo);
 
-        RealAuthActivity.start(login());
+        RealAuthActivity.start(login(user));
         Activity done = open(RealAuthActivity.class);
         assertEquals(View.GONE, done.findViewById(R.id.tvRealName).getVisibility());
         click(done, R.id.tvRealNameDone);
@@ -334,7 +330,7 @@ public class ProfileJobsTest {
 
     @Test
     public void publishesAPostWithPicturesAndAPlaceAndSharedMedia() throws Exception {
-        Activity main = login();
+        Activity main = login(user);
         ReleaseNewsActivity.launch(main);
         menu(app.getString(R.string.aml_str_photo));
         Activity post = open(ReleaseNewsActivity.class);
@@ -342,7 +338,7 @@ public class ProfileJobsTest {
         RecyclerView grid = post.findViewById(R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, grid.getAdapter().getItemCount());
-        tap(grid.getChildAt(0));
+        click(grid.getChildAt(0));
         assertEquals(PublicPageImageActivity.class.getName(), next().getComponent().getClassName());
         grid.getChildAt(2).findViewById(R.id.imgDelete).performClick();
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -365,7 +361,7 @@ public class ProfileJobsTest {
         Uri shared = Uri.parse("content://gallery/images/7");
         shadowOf(app.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared);
-        Activity accept = Robolectric.buildActivity(ShareAcceptActivity.class, send).setup().get();
+        Activity accept = open(ShareAcceptActivity.class, send);
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive).performClick();
         assertTrue(accept.isFinishing());
         assertEquals(ReleaseNewsActivity.class.getName(), next().getComponent().getClassName());
@@ -374,10 +370,10 @@ public class ProfileJobsTest {
 
     @Test
     public void videoMatchAsksForTheChecksThenMatchesAndStops() throws Exception {
-        VideoMatchActivity.start(login());
+        VideoMatchActivity.start(login(user));
         Activity match = open(VideoMatchActivity.class);
         click(match, R.id.tvStartMatch);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogAgree));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogAgree));
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvButton) != null && matchState() == 0);
         assertTrue(server.log().toString().contains("POST match/start -> 403"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvButton).performClick();
@@ -416,40 +412,6 @@ public class ProfileJobsTest {
     }
 
     /**
-     * Logs in with the phone and password on the login screen; the main screen it opens.
-     */
-    private Activity login() throws Exception {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        click(login, R.id.tvChoosePswLogin);
-        login.findViewById(R.id.cbRegister).performClick();
-        ((TextView) login.findViewById(R.id.etPhone)).setText(user.phone);
-        ((TextView) login.findViewById(R.id.etPsw)).setText("123456");
-        click(login, R.id.tvLogin);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, next()).setup().get();
-    }
-
-    private Activity open(Class<? extends Activity> screen) {
-        Intent started = next();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return open(started);
-    }
-
-    @SuppressWarnings("unchecked")
-    private Activity open(Intent started) {
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
-                    started.getComponent().getClassName()), started).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    /**
      * Taps the screen's button that hands its result back, and gives the result to the caller.
      */
     private static void back(Activity caller, Intent started, Activity screen, int button) {
@@ -483,70 +445,10 @@ public class ProfileJobsTest {
 
     /** Taps the item of the menu on screen. */
     private static void menu(String item) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                v -> v instanceof TextView && item.equals(((TextView) v).getText().toString())).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
     }
 
     private static String value(Activity screen, int row) {
         return text(screen.findViewById(row).findViewById(R.id.tvValue));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /**
-     * A tap a second after the last, as a user taps.
-     */
-    private static void click(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A tap on a dialog's view a second after the last tap. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(Activity screen) {
-        List<String> texts = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

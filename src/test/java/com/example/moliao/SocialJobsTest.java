@@ -1,5 +1,15 @@
 package com.example.moliao;
 
+import static com.example.moliao.Screens.click;
+import static com.example.moliao.Screens.find;
+import static com.example.moliao.Screens.list;
+import static com.example.moliao.Screens.login;
+import static com.example.moliao.Screens.open;
+import static com.example.moliao.Screens.rows;
+import static com.example.moliao.Screens.started;
+import static com.example.moliao.Screens.text;
+import static com.example.moliao.Screens.texts;
+import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +32,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.moliao.activity.CommunityDetailActivity;
 import com.example.moliao.activity.CommunityPraiseActivity;
 import com.example.moliao.activity.GuessLikeActivity;
-import com.example.moliao.activity.MainActivity;
 import com.example.moliao.activity.MyFansActivity;
 import com.example.moliao.activity.MyFollowActivity;
 import com.example.moliao.activity.MyVipActivity;
@@ -36,7 +44,6 @@ import com.example.moliao.activity.SystemMsgActivity;
 import com.example.moliao.activity.SystemOfficeActivity;
 import com.example.moliao.activity.TaskCenterActivity;
 import com.example.moliao.activity.UserDetailsActivity;
-import com.example.moliao.activity.UserLoginActivity;
 import com.example.moliao.activity.WaWaGameActivity;
 import com.example.moliao.activity.aExamplePageActivity;
 import com.example.moliao.activity.aTestActivity;
@@ -45,11 +52,9 @@ import com.vd.mediaz.bean.MediaBean;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import moliao.BackendServer;
 
@@ -57,7 +62,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,7 +80,6 @@ public class SocialJobsTest {
     private Application app;
     private BackendServer server;
     private BackendServer.User me;
-    private Activity main;
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +90,7 @@ public class SocialJobsTest {
 
     @After
     public void tearDown() {
+        Screens.close();
         server.stop();
     }
 
@@ -97,7 +101,8 @@ public class SocialJobsTest {
             server.social(fan).follows.add(me);
             server.social(me).fans.add(fan);
         }
-        MyFansActivity.start(login(), 12);
+        Activity main = login(me);
+        MyFansActivity.start(main, 12);
         Activity fans = open(MyFansActivity.class);
         assertEquals("我的粉丝(12)", text(fans, R.id.nav_title));
         RecyclerView list = list(fans);
@@ -127,7 +132,7 @@ public class SocialJobsTest {
         waitFor(() -> texts(follows).contains("粉丝12"));
         assertEquals("我的关注(1)", text(follows, R.id.nav_title));
         click((View) find(follows, "粉丝12").getParent().getParent());
-        assertEquals(String.valueOf(newest.id), assertStarted(UserDetailsActivity.class).getStringExtra("userId"));
+        assertEquals(String.valueOf(newest.id), started(UserDetailsActivity.class).getStringExtra("userId"));
     }
 
     @Test
@@ -136,7 +141,7 @@ public class SocialJobsTest {
         server.addUser("13800000003", "123456", "小兰");
         server.addUser("13800000004", "123456", "小青");
         server.dailyLikes = 1;
-        GuessLikeActivity.start(login());
+        GuessLikeActivity.start(login(me));
         Activity guess = open(GuessLikeActivity.class);
         waitFor(() -> texts(guess).contains("小红"));
         click(guess.findViewById(R.id.tvLike));
@@ -150,7 +155,7 @@ public class SocialJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipLimitDialog);
         assertEquals(2, server.social(me).chosen.size());
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive).performClick();
-        assertStarted(MyVipActivity.class);
+        started(MyVipActivity.class);
     }
 
     @Test
@@ -158,7 +163,7 @@ public class SocialJobsTest {
         BackendServer.User red = server.addUser("13800000002", "123456", "小红");
         server.addUser("13800000003", "123456", "小红豆");
         BackendServer.User big = server.addUser("13800000004", "123456", "大明");
-        SearchActivity.start(login());
+        SearchActivity.start(login(me));
         Activity search = open(SearchActivity.class);
         search(search, "");
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
@@ -174,9 +179,8 @@ public class SocialJobsTest {
         assertEquals(List.of("大明", "小红"), texts(again.findViewById(R.id.recyclerViewHistory)));
         click(((ViewGroup) again.findViewById(R.id.recyclerViewHistory)).getChildAt(1));
         waitFor(() -> texts(again).contains("ID：" + red.id));
-        click((View) find(again.findViewById(R.id.recyclerView), v -> v instanceof TextView
-                && "小红".equals(((TextView) v).getText().toString())).getParent().getParent());
-        assertEquals(String.valueOf(red.id), assertStarted(UserDetailsActivity.class).getStringExtra("userId"));
+        click((View) find(again.findViewById(R.id.recyclerView), "小红").getParent().getParent());
+        assertEquals(String.valueOf(red.id), started(UserDetailsActivity.class).getStringExtra("userId"));
 
         ((TextView) again.findViewById(R.id.etSearch)).setText("");
         click(again.findViewById(R.id.imgDelete));
@@ -186,7 +190,7 @@ public class SocialJobsTest {
 
     @Test
     public void filtersAreKept() throws Exception {
-        ScreeningActivity.start(login(), 1);
+        ScreeningActivity.start(login(me), 1);
         Activity filters = open(ScreeningActivity.class);
         assertTrue(filters.findViewById(R.id.tvGender0).isSelected());
         click(filters.findViewById(R.id.tvGender2));
@@ -214,12 +218,12 @@ public class SocialJobsTest {
         server.notice(me, "你的头像已通过审核");
         server.official("新版上线", "魔聊新版上线啦", "http://127.0.0.1:18080/h5/news.html");
         server.official("维护通知", "今晚维护", "");
-        Activity home = login();
+        Activity home = login(me);
         CommunityPraiseActivity.start(home);
         Activity praises = open(CommunityPraiseActivity.class);
         waitFor(() -> texts(praises).contains("小红"));
         click(praises.findViewById(R.id.imgCover));
-        Intent detail = assertStarted(CommunityDetailActivity.class);
+        Intent detail = started(CommunityDetailActivity.class);
         assertEquals(String.valueOf(me.id), detail.getStringExtra("targetId"));
         assertEquals("7", detail.getStringExtra("userStatusId"));
 
@@ -228,7 +232,7 @@ public class SocialJobsTest {
         waitFor(() -> texts(each).stream().anyMatch(t -> t.startsWith("赞了你的动态 · ")));
         assertEquals("朋友圈小助手", text(each, R.id.nav_title));
         click(each.findViewById(R.id.layoutGroup));
-        assertEquals("7", assertStarted(CommunityDetailActivity.class).getStringExtra("userStatusId"));
+        assertEquals("7", started(CommunityDetailActivity.class).getStringExtra("userStatusId"));
         click(each.findViewById(R.id.nav_right_text));
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive).performClick();
         waitFor(() -> "已清空".equals(ShadowToast.getTextOfLatestToast()));
@@ -245,7 +249,7 @@ public class SocialJobsTest {
         click((View) find(office, "今晚维护").getParent());
         assertNull(shadowOf(app).getNextStartedActivity());
         click((View) find(office, "魔聊新版上线啦").getParent());
-        Intent web = assertStarted(PublicWebViewActivity.class);
+        Intent web = started(PublicWebViewActivity.class);
         assertEquals("http://127.0.0.1:18080/h5/news.html", web.getStringExtra("Url"));
         assertTrue(server.social(me).readAt.keySet().containsAll(List.of("system", "office")));
     }
@@ -255,7 +259,7 @@ public class SocialJobsTest {
         BackendServer.User bad = server.addUser("13800000002", "123456", "骗子");
         File picture = File.createTempFile("evidence", ".png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        ReportActivity.start(login(), String.valueOf(bad.id));
+        ReportActivity.start(login(me), String.valueOf(bad.id));
         Activity report = open(ReportActivity.class);
         click(report.findViewById(R.id.tvSubmit));
         assertEquals("请填写举报说明", ShadowToast.getTextOfLatestToast());
@@ -266,7 +270,7 @@ public class SocialJobsTest {
         RecyclerView pictures = report.findViewById(R.id.recyclerView1);
         click(pictures.getChildAt(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvAlbum).performClick();
-        Intent choose = assertStarted(ChooseActivity.class);
+        Intent choose = started(ChooseActivity.class);
         ArrayList<MediaBean> picked = new ArrayList<>(List.of(new MediaBean(picture.getPath(), 0)));
         shadowOf(report).receiveResult(choose, 10101, new Intent().putExtra(ChooseActivity.EXTRA_MEDIA_BUILDER, picked));
         waitFor(() -> pictures.getChildCount() == 2);
@@ -285,7 +289,7 @@ public class SocialJobsTest {
 
     @Test
     public void taskCentreClawMachineAndExampleScreensOpen() throws Exception {
-        Activity home = login();
+        Activity home = login(me);
         TaskCenterActivity.start(home);
         assertTrue(texts(open(TaskCenterActivity.class)).contains("任务中心"));
         WaWaGameActivity.start(home);
@@ -298,35 +302,6 @@ public class SocialJobsTest {
         click(pages.findViewById(R.id.tv2));
         assertTrue(pages.findViewById(R.id.tv2).isSelected() && !pages.findViewById(R.id.tv1).isSelected());
         assertEquals(1, ((ViewPager) pages.findViewById(R.id.viewPager)).getCurrentItem());
-    }
-
-    /**
-     * Logs in with the phone and password on the login screen; the main screen it opens.
-     */
-    private Activity login() throws Exception {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        click(login.findViewById(R.id.tvChoosePswLogin));
-        login.findViewById(R.id.cbRegister).performClick();
-        ((TextView) login.findViewById(R.id.etPhone)).setText(me.phone);
-        ((TextView) login.findViewById(R.id.etPsw)).setText("123456");
-        click(login.findViewById(R.id.tvLogin));
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, assertStarted(MainActivity.class)).setup().get();
-        return main;
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        return open(screen, assertStarted(screen));
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private Intent assertStarted(Class<? extends Activity> screen) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static void search(Activity screen, String keyword) {
@@ -342,69 +317,5 @@ public class SocialJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** A tap a second after the last, as a user taps. */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView list(Activity screen) {
-        return (RecyclerView) find(screen.getWindow().getDecorView(), v -> v instanceof RecyclerView);
-    }
-
-    private static int rows(RecyclerView list) {
-        return Math.max(0, list.getAdapter().getItemCount() - 1);
-    }
-
-    private static View find(Activity screen, String text) {
-        return find(screen.getWindow().getDecorView(),
-                v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
-    private static View find(View view, java.util.function.Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(Activity screen) {
-        return texts(screen.getWindow().getDecorView());
-    }
-
-    /** The texts shown, in the order of the views. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

@@ -1,8 +1,17 @@
 package com.example.moliao;
 
+import static com.example.moliao.Screens.click;
+import static com.example.moliao.Screens.find;
+import static com.example.moliao.Screens.list;
+import static com.example.moliao.Screens.login;
+import static com.example.moliao.Screens.open;
+import static com.example.moliao.Screens.rows;
+import static com.example.moliao.Screens.started;
+import static com.example.moliao.Screens.text;
+import static com.example.moliao.Screens.texts;
+import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +21,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.moliao.activity.CoinDetailsActivity;
 import com.example.moliao.activity.GuardActivity;
-import com.example.moliao.activity.MainActivity;
 import com.example.moliao.activity.MyDiamondDetailActivity;
 import com.example.moliao.activity.MyWalletActivity;
 import com.example.moliao.activity.PublicWebViewActivity;
@@ -31,7 +37,6 @@ import com.example.moliao.activity.PupilDetailsActivity;
 import com.example.moliao.activity.RankingActivity;
 import com.example.moliao.activity.RechargeDiamondActivity;
 import com.example.moliao.activity.UserGiftBagActivity;
-import com.example.moliao.activity.UserLoginActivity;
 import com.example.moliao.activity.WealthCharmActivity;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -39,9 +44,7 @@ import com.umeng.socialize.media.UMWeb;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import moliao.BackendServer;
 
@@ -49,7 +52,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +81,7 @@ public class WalletJobsTest {
 
     @After
     public void tearDown() {
+        Screens.close();
         server.stop();
     }
 
@@ -89,7 +92,7 @@ public class WalletJobsTest {
         coin(user, TODAY, 20, 3);
         server.wallet(user).diamonds.add(new BackendServer.Record(TODAY + " 09:00:00", "充值", 60, 1));
         server.addPayout("小红", "50.00");
-        MyWalletActivity.start(login());
+        MyWalletActivity.start(login(user));
         Activity wallet = open(MyWalletActivity.class);
         waitFor(() -> "60".equals(text(wallet, R.id.tvDiamond)));
         assertEquals("50聊币", text(wallet, R.id.tvLiaobi));
@@ -102,7 +105,7 @@ public class WalletJobsTest {
         click(wallet, R.id.tvAcceptDetail);
         assertEquals("5.00元", text(ShadowDialog.getLatestDialog().findViewById(R.id.tvTixianMoney)));
         click(wallet, R.id.tvTixian);
-        Intent web = assertStarted(PublicWebViewActivity.class);
+        Intent web = started(PublicWebViewActivity.class);
         assertEquals(app.getString(R.string.aml_url_app_tx) + "?token=" + UserSession.getToken() + "&userId=" + user.id,
                 web.getStringExtra("Url"));
     }
@@ -110,7 +113,7 @@ public class WalletJobsTest {
     @Test
     public void onlyHostsSeeTheWithdrawalAndThePayouts() throws Exception {
         server.addPayout("小红", "50.00");
-        MyWalletActivity.start(login());
+        MyWalletActivity.start(login(user));
         Activity wallet = open(MyWalletActivity.class);
         waitFor(() -> "0".equals(text(wallet, R.id.tvDiamond)));
         assertEquals(View.GONE, wallet.findViewById(R.id.layoutTixian).getVisibility());
@@ -125,7 +128,7 @@ public class WalletJobsTest {
         }
         String earlier = LocalDate.now().minusMonths(2).toString().substring(0, 7);
         coin(user, earlier + "-15", 99, 2);
-        Activity main = login();
+        Activity main = login(user);
         CoinDetailsActivity.start(main);
         Activity coins = open(CoinDetailsActivity.class);
         RecyclerView list = list(coins);
@@ -153,7 +156,7 @@ public class WalletJobsTest {
 
     @Test
     public void rechargeStaysUnpaidUntilThePaymentGoesThrough() throws Exception {
-        RechargeDiamondActivity.start(login());
+        RechargeDiamondActivity.start(login(user));
         Activity recharge = open(RechargeDiamondActivity.class);
         RecyclerView packages = recharge.findViewById(R.id.recyclerView);
         waitFor(() -> packages.getChildCount() == 3);
@@ -180,7 +183,7 @@ public class WalletJobsTest {
         }
         coin(first, TODAY, 40, 1);
         UMShareAPI.setAccount(SHARE_MEDIA.QQ, "qq-open-1", "Q", "");
-        Activity main = login();
+        Activity main = login(user);
         PupilActivity.start(main);
         Activity pupil = open(PupilActivity.class);
         waitFor(() -> "2".equals(text(pupil, R.id.tvMasterNum)));
@@ -198,9 +201,7 @@ public class WalletJobsTest {
         waitFor(() -> texts(details).contains(app.getString(R.string.aml_str_look_more)));
         assertTrue(texts(details).contains("徒孙9"));
         assertFalse(texts(details).contains("徒孙10"));
-        TextView more = find(details, app.getString(R.string.aml_str_look_more));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        more.performClick();
+        click(find(details, app.getString(R.string.aml_str_look_more)));
         waitFor(() -> texts(details).contains("徒孙11"));
 
         find(details, "40聊币").performClick();
@@ -211,9 +212,9 @@ public class WalletJobsTest {
     @Test
     public void anInviteesRecordsAreOnlyForItsInviter() throws Exception {
         BackendServer.User stranger = server.addUser("13800000009", "123456", "路人");
-        login();
+        login(user);
         Intent intent = new Intent(app, PupilCoinDetailsActivity.class).putExtra("targetId", stranger.id);
-        Robolectric.buildActivity(PupilCoinDetailsActivity.class, intent).setup();
+        open(PupilCoinDetailsActivity.class, intent);
         waitFor(() -> "只能查看你邀请的好友".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -221,7 +222,7 @@ public class WalletJobsTest {
     public void levelsWithTheirRulesAndMedals() throws Exception {
         server.wallet(user).diamonds.add(new BackendServer.Record(TODAY + " 09:00:00", "送礼", -1200, 2));
         coin(user, TODAY, 150, 1);
-        WealthCharmActivity.start(login(), 1);
+        WealthCharmActivity.start(login(user), 1);
         Activity levels = open(WealthCharmActivity.class);
         waitFor(() -> texts(levels).contains("Lv.2") && texts(levels).contains("Lv.1"));
         assertTrue(texts(levels).contains("财富值 1200，距下一级还差3800"));
@@ -244,7 +245,7 @@ public class WalletJobsTest {
         server.wallet(user).guards.put(rich, 300L);
         server.wallet(user).guardSince.put(rich, LocalDate.now().minusDays(2).toString());
         server.wallet(user).bag.put("玫瑰", 3);
-        Activity main = login();
+        Activity main = login(user);
         RankingActivity.start(main);
         Activity ranking = open(RankingActivity.class);
         waitFor(() -> texts(ranking).contains("土豪"));
@@ -277,33 +278,8 @@ public class WalletJobsTest {
         server.wallet(owner).coins.add(new BackendServer.Record(day + " 12:00:00", "收益", amount, type));
     }
 
-    /**
-     * Logs in with the phone and password on the login screen; the main screen it opens.
-     */
-    private Activity login() throws Exception {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        click(login, R.id.tvChoosePswLogin);
-        login.findViewById(R.id.cbRegister).performClick();
-        ((TextView) login.findViewById(R.id.etPhone)).setText(user.phone);
-        ((TextView) login.findViewById(R.id.etPsw)).setText("123456");
-        click(login, R.id.tvLogin);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, assertStarted(MainActivity.class)).setup().get();
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, assertStarted(screen)).setup().get();
-    }
-
-    private Intent assertStarted(Class<? extends Activity> screen) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private void pay(RecyclerView packages) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        packages.getChildAt(0).performClick();
+        click(packages.getChildAt(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPay).performClick();
     }
 
@@ -313,76 +289,5 @@ public class WalletJobsTest {
         ((NumberPicker) picker.findViewById(R.id.npYear)).setValue(Integer.parseInt(month.substring(0, 4)));
         ((NumberPicker) picker.findViewById(R.id.npMonth)).setValue(Integer.parseInt(month.substring(5)));
         picker.findViewById(R.id.tvSure).performClick();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /**
-     * A tap a second after the last, as a user taps.
-     */
-    private static void click(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(id).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static RecyclerView list(Activity screen) {
-        return (RecyclerView) find(screen.getWindow().getDecorView(), v -> v instanceof RecyclerView);
-    }
-
-    private static int rows(RecyclerView list) {
-        return Math.max(0, list.getAdapter().getItemCount() - 1);
-    }
-
-    private static TextView find(Activity screen, String text) {
-        return (TextView) find(screen.getWindow().getDecorView(),
-                v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
-    private static View find(View view, java.util.function.Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The texts the screen shows, in the order of its views.
-     */
-    private static List<String> texts(Activity screen) {
-        return texts(screen.getWindow().getDecorView());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

@@ -1,5 +1,9 @@
 package com.vd.mediaz;
 
+import static com.example.moliao.Screens.click;
+import static com.example.moliao.Screens.open;
+import static com.example.moliao.Screens.text;
+import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,12 +30,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.example.moliao.Screens;
 import com.example.moliao.activity.HeartPageImageActivity;
 import com.example.moliao.activity.PublicCacheVideoActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -59,7 +63,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,7 +98,7 @@ public class MediaJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = open(Activity.class, null);
         picker = new MediaPicker(host, list -> picked = list);
         MediaStoreProvider.rows.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -105,6 +108,7 @@ public class MediaJobsTest {
 
     @After
     public void tearDown() {
+        Screens.close();
         if (server != null) {
             server.stop(0);
         }
@@ -119,7 +123,7 @@ public class MediaJobsTest {
         MediaStoreProvider.rows.add(new Object[]{3, c, 100L, 0L, "images"});
         picker.getOptions().setMaxCount(2);
         picker.openAlbum();
-        ChooseActivity choose = started(ChooseActivity.class);
+        ChooseActivity choose = open(ChooseActivity.class);
         assertEquals("选择图片视频", text(choose, R.id.nav_title));
         RecyclerView list = recycler(choose);
         select(list, 2);
@@ -153,7 +157,7 @@ public class MediaJobsTest {
         MediaStoreProvider.rows.add(new Object[]{1, png("a.png"), 100L, 0L, "images"});
         picker.getOptions().setMediaType(1);
         picker.openAlbum();
-        ChooseActivity choose = started(ChooseActivity.class);
+        ChooseActivity choose = open(ChooseActivity.class);
         RecyclerView list = recycler(choose);
         assertEquals(2, ((RecyclerViewz<?>) choose.findViewById(R.id.recyclerViewz)).getDataList().size());
         select(list, 0);
@@ -165,11 +169,11 @@ public class MediaJobsTest {
         assertTrue(!choose.isFinishing());
         click(choose, R.id.nav_left_region);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确定要放弃你的选择吗？", ((TextView) dialog.findViewById(R.id.tip_message)).getText().toString());
+        assertEquals("确定要放弃你的选择吗？", text(dialog.findViewById(R.id.tip_message)));
         dialog.findViewById(R.id.tip_positive).performClick();
         assertTrue(choose.isFinishing());
 
-        Activity noBuilder = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+        Activity noBuilder = open(ChooseActivity.class, null);
         assertTrue(noBuilder.isFinishing());
         assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
     }
@@ -178,13 +182,13 @@ public class MediaJobsTest {
     public void viewsOneImageSwipesSeveralAndOpensTheHeart() throws Exception {
         String a = png("a.png");
         PublicImageActivity.start(host, a, null);
-        PublicImageActivity one = started(PublicImageActivity.class);
+        PublicImageActivity one = open(PublicImageActivity.class);
         ImageView image = one.findViewById(R.id.imgCover);
         waitFor(() -> image.getDrawable() != null);
 
         ArrayList<CharSequence> urls = new ArrayList<>(Arrays.asList(a, png("b.png"), png("c.png")));
         PublicPageImageActivity.startWithUrls(host, urls, 1, null);
-        PublicPageImageActivity pages = started(PublicPageImageActivity.class);
+        PublicPageImageActivity pages = open(PublicPageImageActivity.class);
         ViewPager2 pager = pages.findViewById(R.id.viewPager2);
         ViewGroup points = pages.findViewById(R.id.pointLayout);
         assertEquals(1, pager.getCurrentItem());
@@ -196,7 +200,7 @@ public class MediaJobsTest {
         assertTrue(pages.isFinishing());
 
         HeartPageImageActivity.start(host, urls, 0, "42", "7", null);
-        HeartPageImageActivity heart = started(HeartPageImageActivity.class);
+        HeartPageImageActivity heart = open(HeartPageImageActivity.class);
         assertEquals(3, ((ViewGroup) heart.findViewById(R.id.pointLayout)).getChildCount());
         click(heart, R.id.layoutHeart);
         Intent post = shadowOf(app).getNextStartedActivity();
@@ -208,7 +212,7 @@ public class MediaJobsTest {
     public void playsLocalAndNetworkVideosAndSavesFromThePlayer() throws Exception {
         String local = file("clip.mp4", 64).getPath();
         PublicVideoActivity.launchForResult(host, local, "", "1");
-        PublicVideoActivity player = started(PublicVideoActivity.class);
+        PublicVideoActivity player = open(PublicVideoActivity.class);
         VideoView video = player.findViewById(R.id.videoView);
         assertEquals(local, shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
@@ -218,7 +222,7 @@ public class MediaJobsTest {
 
         String base = serve();
         PublicVideoActivity.launch(host, base + "clip.mp4", base + "cover.png");
-        player = started(PublicVideoActivity.class);
+        player = open(PublicVideoActivity.class);
         video = player.findViewById(R.id.videoView);
         ImageView cover = player.findViewById(R.id.imgCover);
         assertEquals(base + "clip.mp4", shadowOf(video).getVideoPath());
@@ -241,13 +245,13 @@ public class MediaJobsTest {
         ShadowCamera.addCameraInfo(1, front);
 
         picker.takePhoto();
-        PublicTakeActivity take = started(PublicTakeActivity.class);
+        PublicTakeActivity take = open(PublicTakeActivity.class);
         surfaceCreated(take);
         View button = take.findViewById(R.id.process);
         touch(button, MotionEvent.ACTION_DOWN);
         touch(button, MotionEvent.ACTION_UP);
         Intent edit = shadowOf(app).getNextStartedActivity();
-        PublicEditImageActivity image = Robolectric.buildActivity(PublicEditImageActivity.class, edit).setup().get();
+        PublicEditImageActivity image = open(PublicEditImageActivity.class, edit);
         image.findViewById(R.id.tvSave).performClick();
         Intent photo = shadowOf(image).getResultIntent();
         shadowOf(take).receiveResult(edit, shadowOf(image).getResultCode(), photo);
@@ -257,7 +261,7 @@ public class MediaJobsTest {
         assertTrue(new File(picked.get(0).getCover()).exists());
 
         picker.recordVideo();
-        take = started(PublicTakeActivity.class);
+        take = open(PublicTakeActivity.class);
         surfaceCreated(take);
         button = take.findViewById(R.id.process);
         touch(button, MotionEvent.ACTION_DOWN);
@@ -266,7 +270,7 @@ public class MediaJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         touch(button, MotionEvent.ACTION_UP);
         edit = shadowOf(app).getNextStartedActivity();
-        PublicEditVideoActivity videoEdit = Robolectric.buildActivity(PublicEditVideoActivity.class, edit).setup().get();
+        PublicEditVideoActivity videoEdit = open(PublicEditVideoActivity.class, edit);
         VideoView video = videoEdit.findViewById(R.id.videoView);
         shadowOf(video).setDuration(2000);
         videoEdit.findViewById(R.id.tvSave).performClick();
@@ -279,7 +283,7 @@ public class MediaJobsTest {
         assertTrue(new File(picked.get(0).getVideoPath()).exists());
 
         PublicTakeGLActivity.launch(host);
-        PublicTakeGLActivity preview = started(PublicTakeGLActivity.class);
+        PublicTakeGLActivity preview = open(PublicTakeGLActivity.class);
         surfaceCreated(preview);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         click(preview, R.id.tvCheck);
@@ -289,7 +293,7 @@ public class MediaJobsTest {
     @Test
     public void recordsAVoiceClipOfUpTo30Seconds() throws Exception {
         PublicRecordActivity.start(host, 3);
-        PublicRecordActivity record = started(PublicRecordActivity.class);
+        PublicRecordActivity record = open(PublicRecordActivity.class);
         View button = record.findViewById(R.id.process);
         touch(button, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -307,7 +311,7 @@ public class MediaJobsTest {
     public void playsACachedVideoOverItsCover() throws Exception {
         String base = serve();
         PublicCacheVideoActivity.start(host, base + "clip.mp4", base + "cover.png");
-        PublicCacheVideoActivity player = started(PublicCacheVideoActivity.class);
+        PublicCacheVideoActivity player = open(PublicCacheVideoActivity.class);
         VideoView video = player.findViewById(R.id.videoView);
         ImageView cover = player.findViewById(R.id.imgCover);
         waitFor(() -> shadowOf(video).getVideoPath() != null);
@@ -318,7 +322,7 @@ public class MediaJobsTest {
         assertEquals(View.GONE, cover.getVisibility());
 
         PublicCacheVideoActivity.start(host, base + "missing.mp4", "");
-        started(PublicCacheVideoActivity.class);
+        open(PublicCacheVideoActivity.class);
         waitFor(() -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -403,30 +407,8 @@ public class MediaJobsTest {
 
     // ---- the user
 
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T started(Class<T> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** A tap a second after the last, as a user taps. */
-    private static void click(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(id).performClick();
-        idle();
     }
 
     private static void touch(View view, int action) {
@@ -451,11 +433,7 @@ public class MediaJobsTest {
     }
 
     private static String itemText(RecyclerView list, int position) {
-        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.tvSelect)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(list.getLayoutManager().findViewByPosition(position).findViewById(R.id.tvSelect));
     }
 
     private static void surfaceCreated(Activity screen) {
