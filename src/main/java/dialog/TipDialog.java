@@ -80,4 +80,11 @@ public class TipDialog extends Dialog {
         showing = true;
         super.show();
     }
+
+    /** Also when its screen closes under it without a dismiss. */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        showing = false;
+    }
 }
