@@ -238,15 +238,20 @@ public class XaConnectionWrapper extends ConnectionWrapper implements XAConnecti
   }
 
   /**
-   * Always fails with a NullPointerException.
+   * The XA connection held for the Xid, or a new one over the environment, kept under the Xid.
    * 
    * @param env
    * @param xid
    * @throws SQLException
    */
-  private static XAConnection createXaConnection(Environment env, Xid xid)
+  private static synchronized XAConnection createXaConnection(Environment env, Xid xid)
     throws SQLException {
-    throw null;
+    XAConnection xaConnection = xaConnections.get(xid);
+    if (xaConnection == null) {
+      xaConnection = new FlaggedConnectionWrapper(env, false);
+      xaConnections.put(xid, xaConnection);
+    }
+    return xaConnection;
   }
 
   /**

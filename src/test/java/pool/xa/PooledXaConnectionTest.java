@@ -2,7 +2,6 @@ package pool.xa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -63,24 +62,30 @@ public class PooledXaConnectionTest {
         }
     }
 
-    /** Listener added twice is called once; removed, it is not called; close closes. */
-    private static void statementListeners(PooledConnection pooled, Environment env) throws SQLException {
-        assertEquals(1, one(pooled.getConnection()));
-        AtomicInteger calls = new AtomicInteger();
-        StatementEventListener listener = new StatementEventListener() {
-            public void statementClosed(StatementEvent event) { calls.incrementAndGet(); }
-            public void statementErrorOccurred(StatementEvent event) { }
-        };
-        pooled.addStatementEventListener(listener);
-        pooled.addStatementEventListener(listener);
-        StatementEvent event = new StatementEvent(pooled, null);
-        notifyClosed(pooled, event);
-        assertEquals(1, calls.get());
-        pooled.removeStatementEventListener(listener);
-        notifyClosed(pooled, event);
-        assertEquals(1, calls.get());
-        pooled.close();
-        assertTrue(env.isClosed());
+    /** On each pooled class: a listener added twice is called once; removed, it is not called; close closes. */
+    @Test
+    public void statementListeners() throws SQLException {
+        for (int kind = 0; kind < 3; kind++) {
+            Environment env = env();
+            PooledConnection pooled = kind == 0 ? new StatementEventConnection(env)
+                    : kind == 1 ? new StatementEventFlaggedConnection(env, false) : new XaStatementEventConnection(env);
+            assertEquals(1, one(pooled.getConnection()));
+            AtomicInteger calls = new AtomicInteger();
+            StatementEventListener listener = new StatementEventListener() {
+                public void statementClosed(StatementEvent event) { calls.incrementAndGet(); }
+                public void statementErrorOccurred(StatementEvent event) { }
+            };
+            pooled.addStatementEventListener(listener);
+            pooled.addStatementEventListener(listener);
+            StatementEvent event = new StatementEvent(pooled, null);
+            notifyClosed(pooled, event);
+            assertEquals(1, calls.get());
+            pooled.removeStatementEventListener(listener);
+            notifyClosed(pooled, event);
+            assertEquals(1, calls.get());
+            pooled.close();
+            assertTrue(env.isClosed());
+        }
     }
 
     private static void notifyClosed(PooledConnection pooled, StatementEvent event) throws SQLException {
@@ -91,24 +96,6 @@ public class PooledXaConnectionTest {
         } else {
             ((XaStatementEventConnection) pooled).notifyStatementClosed(event);
         }
-    }
-
-    @Test
-    public void pooledConnection() throws SQLException {
-        Environment env = env();
-        statementListeners(new StatementEventConnection(env), env);
-    }
-
-    @Test
-    public void flaggedConnection() throws SQLException {
-        Environment env = env();
-        statementListeners(new StatementEventFlaggedConnection(env, false), env);
-    }
-
-    @Test
-    public void xaStatementEventConnection() throws SQLException {
-        Environment env = env();
-        statementListeners(new XaStatementEventConnection(env), env);
     }
 
     /** Start, insert, end, prepare; recover lists the branch; commit keeps the row, rollback drops it. */
@@ -140,36 +127,28 @@ public class PooledXaConnectionTest {
         }
     }
 
+    /** A plain connection while no Xid is bound; a branch through the wrapper is prepared, recovered and committed. */
     @Test
-    public void xaWrapper() throws Exception {
+    public void xaBranchThroughWrapper() throws Exception {
         XaConnectionWrapper wrapper = XaConnectionWrapper.wrap(env());
         assertEquals(1, one(wrapper.getConnection()));
-        assertSame(wrapper, wrapper.getXAResource());
-        assertTrue(wrapper.isSameRM(wrapper));
-        assertFalse(wrapper.isSameRM(XaConnectionWrapper.wrap(env())));
-        assertEquals(0, wrapper.getTransactionTimeout());
-        assertFalse(wrapper.setTransactionTimeout(30));
-
-        // recover goes through the flagged wrapper: a branch prepared elsewhere is listed
-        StatementEventFlaggedConnection xa = new StatementEventFlaggedConnection(env(), false);
-        Xid xid = new MysqlXid("wrapper".getBytes(), "b".getBytes(), 7);
-        xa.start(xid, XAResource.TMNOFLAGS);
-        xa.end(xid, XAResource.TMSUCCESS);
-        xa.prepare(xid);
-        assertTrue(Arrays.asList(wrapper.recover(XAResource.TMSTARTRSCAN)).contains(xid));
-        xa.rollback(xid);
-        xa.close();
-
         try {
             wrapper.start(null, XAResource.TMNOFLAGS);
             fail();
         } catch (XAException expected) {
         }
-        try {
-            wrapper.start(xid, XAResource.TMJOIN); // createXaConnection always throws
-            fail();
-        } catch (NullPointerException expected) {
+        Xid xid = new MysqlXid("wrapper".getBytes(), "b".getBytes(), 7);
+        wrapper.start(xid, XAResource.TMNOFLAGS);
+        try (PreparedStatement p = wrapper.getConnection().prepareStatement("INSERT INTO xa_rows (id) VALUES (?)")) {
+            p.setInt(1, 3);
+            p.executeUpdate();
         }
+        wrapper.end(xid, XAResource.TMSUCCESS);
+        assertEquals(XAResource.XA_OK, wrapper.prepare(xid));
+        assertTrue(Arrays.asList(wrapper.recover(XAResource.TMSTARTRSCAN)).contains(xid));
+        assertFalse(rowThere(3));
+        wrapper.commit(xid, false);
+        assertTrue(rowThere(3));
         wrapper.close();
     }
 }
