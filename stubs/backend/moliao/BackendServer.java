@@ -143,10 +143,13 @@ public class BackendServer {
                 return sendCode(p.get("phone"), Integer.parseInt(p.get("type")));
             case "login/code":
                 checkCode(SMS_LOGIN, p.get("phone"), p.get("code"));
+                if (!users.containsKey(p.get("phone"))) {
+                    checkedPhones.add(p.get("phone"));
+                }
                 return login(users.get(p.get("phone")));
             case "login/password":
                 User account = users.get(p.get("phone"));
-                if (account == null || !account.password.equals(p.get("password"))) {
+                if (account == null || !p.getOrDefault("password", "").equals(account.password)) {
                     throw new Refusal(400, "手机号或密码错误");
                 }
                 return login(account);
@@ -172,7 +175,7 @@ public class BackendServer {
                 Map<String, Object> info = new LinkedHashMap<>();
                 info.put("nickname", user.nickname);
                 info.put("mobile", user.phone);
-                info.put("bindMobile", true);
+                info.put("bindMobile", user.phone != null);
                 info.put("userId", user.id);
                 info.put("userType", user.userType);
                 info.put("isVip", 0);
@@ -337,7 +340,7 @@ public class BackendServer {
             case "account/bind/qq":
                 return bindOpenId(signedIn(user), path.endsWith("wx"), p.get("openId"));
             case "account/cancel":
-                users.remove(signedIn(user).phone);
+                users.values().remove(signedIn(user));
                 sessions.values().removeIf(u -> u == user);
                 log("account " + user.phone + " deleted");
                 return null;
@@ -377,6 +380,9 @@ public class BackendServer {
             case "banners":
                 signedIn(user);
                 return banners;
+            // issue 15: the first-login profile step
+            case "register":
+                return register(p);
             default:
                 throw new Refusal(404, "未知接口 " + path);
         }
@@ -811,7 +817,7 @@ public class BackendServer {
         data.put("avatarUrl", pr.avatarUrl);
         data.put("voice", pr.voice);
         data.put("voiceStatus", pr.voiceStatus);
-        data.put("authStatus", 2);
+        data.put("authStatus", pr.realPeople ? 1 : 2);
         data.put("isRealPeople", pr.realPeople);
         data.put("realnameAuth", pr.realname != null);
         data.put("realname", pr.realname);
@@ -1241,7 +1247,6 @@ public class BackendServer {
      */
     public static class Social {
         public int gender = 1;
-        public int age = 18;
         public String frameUrl = "";
         public String constellation = "";
         public int nicknameColor = -1;
@@ -1332,7 +1337,7 @@ public class BackendServer {
             row.put("avatarUrl", profileOf(u).avatarUrl);
             row.put("prortraitUrl", s.frameUrl);
             row.put("gender", s.gender);
-            row.put("age", s.age);
+            row.put("age", age(u));
             row.put("nicknameColor", s.nicknameColor);
             row.put("follow", social(me).follows.contains(u));
             rows.add(0, row);
@@ -1361,7 +1366,7 @@ public class BackendServer {
                 row.put("userId", u.id);
                 row.put("nickname", u.nickname);
                 row.put("avatarUrl", profileOf(u).avatarUrl);
-                row.put("age", s.age);
+                row.put("age", age(u));
                 row.put("gender", s.gender);
                 row.put("constellation", s.constellation);
                 row.put("signature", profileOf(u).signature);
@@ -1395,7 +1400,7 @@ public class BackendServer {
                 row.put("ids", String.valueOf(u.id));
                 row.put("nickname", u.nickname);
                 row.put("avatarUrl", profileOf(u).avatarUrl);
-                row.put("age", social(u).age);
+                row.put("age", age(u));
                 row.put("gender", social(u).gender);
                 rows.add(row);
             }
@@ -1529,7 +1534,7 @@ public class BackendServer {
             throw new Refusal(400, "请先验证原手机号");
         }
         me(user).phoneVerified = false;
-        users.remove(user.phone);
+        users.values().remove(user);
         user.phone = phone;
         users.put(phone, user);
         log("account " + user.nickname + " now on " + phone);
@@ -1543,7 +1548,7 @@ public class BackendServer {
             row.put("blackUserId", u.id);
             row.put("nickname", u.nickname);
             row.put("avatarUrl", profileOf(u).avatarUrl);
-            row.put("age", social(u).age);
+            row.put("age", age(u));
             row.put("gender", social(u).gender);
             rows.add(row);
         }
@@ -1605,5 +1610,54 @@ public class BackendServer {
             throw new Refusal(400, "颜色不存在");
         }
         throw new Refusal(403, gradient ? "开通年费会员才能使用该功能" : "开通会员才能使用该功能");
+    }
+
+    // issue 15: the first-login profile step
+
+    /** The phones with no account whose login code was right; each may make one account. */
+    private final Set<String> checkedPhones = new java.util.HashSet<>();
+
+    /**
+     * The account of a first login, keyed by its phone (one whose code was checked) or by its
+     * WeChat or QQ open id, with its nickname, gender and avatar; a session of it.
+     */
+    private Object register(Map<String, String> p) throws Refusal {
+        String field = p.getOrDefault("field", "");
+        String value = p.getOrDefault("value", "");
+        String nickname = p.getOrDefault("nickname", "").trim();
+        int gender = Integer.parseInt(p.getOrDefault("gender", "0"));
+        if (!List.of("phone", "wxOpenId", "qqOpenId").contains(field) || value.isEmpty()) {
+            throw new Refusal(400, "登录方式错误");
+        }
+        if (nickname.isEmpty() || nickname.length() > 7) {
+            throw new Refusal(400, "昵称需为1到7个字");
+        }
+        if (gender != 1 && gender != 2) {
+            throw new Refusal(400, "请选择性别");
+        }
+        if (field.equals("phone") && !checkedPhones.remove(value)) {
+            throw new Refusal(400, "请先验证手机号");
+        }
+        User user = new User(field.equals("phone") ? value : null, null, nickname);
+        user.wxOpenId = field.equals("wxOpenId") ? value : null;
+        user.qqOpenId = field.equals("qqOpenId") ? value : null;
+        for (User u : users.values()) {
+            if (value.equals(user.phone != null ? u.phone : user.wxOpenId != null ? u.wxOpenId : u.qqOpenId)) {
+                throw new Refusal(400, "该账号已注册");
+            }
+        }
+        user.id = 100001 + users.size();
+        users.put(field.equals("phone") ? value : field + ":" + value, user);
+        social(user).gender = gender;
+        profileOf(user).avatarUrl = p.getOrDefault("avatarUrl", "").isEmpty() ? null : p.get("avatarUrl");
+        log("account " + field + " " + value + " (" + nickname + ") registered");
+        return login(user);
+    }
+
+    /** Whole years since the birthday; 0 with none given. */
+    private int age(User user) {
+        String birth = profileOf(user).birth;
+        return birth == null || birth.isEmpty() ? 0
+                : java.time.Period.between(java.time.LocalDate.parse(birth), java.time.LocalDate.now()).getYears();
     }
 }

@@ -90,6 +90,13 @@ public class LoginHelper {
             send(ApiClient.getApi().loginByPassword(UserSession.getPhone(), UserSession.getPassword()));
         }
 
+        /**
+         * Makes the account of a first login (see ApiService.register) and logs it in.
+         */
+        public void register(String field, String value, String nickname, int gender, String avatarUrl) {
+            send(ApiClient.getApi().register(field, value, nickname, gender, avatarUrl));
+        }
+
         public void loginWx() {
             auth(SHARE_MEDIA.WEIXIN, "WX");
         }

@@ -89,6 +89,16 @@ public interface ApiService {
     @POST("login/open")
     Call<LoginEntity> loginByOpenId(@Field("platform") String platform, @Field("openId") String openId);
 
+    /**
+     * The account of a first login: field "phone" (its code checked by that login), "wxOpenId" or
+     * "qqOpenId" with its value; gender 1 a man, 2 a woman. Answers a session as the logins do.
+     */
+    @FormUrlEncoded
+    @POST("register")
+    Call<LoginEntity> register(@Field("field") String field, @Field("value") String value,
+                               @Field("nickname") String nickname, @Field("gender") int gender,
+                               @Field("avatarUrl") String avatarUrl);
+
     @FormUrlEncoded
     @POST("password/reset")
     Call<LoginEntity> resetPassword(@Field("phone") String phone, @Field("code") String code, @Field("password") String password);
