@@ -188,4 +188,68 @@ public class LoginJobsTest {
         started(MainActivity.class);
         assertEquals("小莫", UserSession.getUserInfo().getNickname());
     }
+
+    @Test
+    public void newPhoneFillsInTheProfileOnceFromTheLauncher() throws Exception {
+        PrefsStore.getInstance().putBoolean("SAVE_PRIVACY", true);
+        QidongActivity splash = open(QidongActivity.class, null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        UserLoginActivity login = open(UserLoginActivity.class);
+        codeLogin(login, "13800000077");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(app.getString(R.string.aml_str_finish_data), ShadowToast.getTextOfLatestToast());
+        MySetInformationActivity profile = open(MySetInformationActivity.class);
+        click(profile, R.id.tvGender2);
+        click(profile, R.id.tvSure);
+        assertEquals(app.getString(R.string.aml_tip_input_nickname), ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.etName, "小红");
+        click(profile, R.id.tvSure);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        MainActivity main = open(MainActivity.class);
+        waitFor(() -> "小红".equals(text(main, R.id.tvName)));
+        assertTrue(main.findViewById(R.id.imgSex).isSelected());
+        assertTrue(splash.isFinishing() && login.isFinishing() && profile.isFinishing());
+
+        codeLogin(open(UserLoginActivity.class, null), "13800000077");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        started(MainActivity.class);
+        assertEquals("小红", UserSession.getUserInfo().getNickname());
+    }
+
+    @Test
+    public void newWeChatAccountGetsInWithItsAvatarAndNoPhone() throws Exception {
+        UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx-new", "微", "http://127.0.0.1/wx.png");
+        UserLoginActivity login = open(UserLoginActivity.class, null);
+        login.findViewById(R.id.cbRegister).performClick();
+        click(login, R.id.imgWXLogin);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        MySetInformationActivity profile = open(MySetInformationActivity.class);
+        type(profile, R.id.etName, "阿微");
+        click(profile, R.id.tvGender1);
+        click(profile, R.id.tvSure);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        MainActivity main = open(MainActivity.class);
+        waitFor(() -> "阿微".equals(text(main, R.id.tvName)));
+        assertFalse(main.findViewById(R.id.imgSex).isSelected());
+        assertEquals("http://127.0.0.1/wx.png", UserSession.getUserInfo().getAvatarUrl());
+        assertFalse(UserSession.getUserInfo().getBindMobile());
+
+        login = open(UserLoginActivity.class, null);
+        login.findViewById(R.id.cbRegister).performClick();
+        click(login, R.id.imgWXLogin);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        started(MainActivity.class);
+    }
+
+    /** An SMS code login of the phone, with the code the server sent. */
+    private void codeLogin(UserLoginActivity login, String phone) throws Exception {
+        click(login, R.id.tvChooseMsgLogin);
+        login.findViewById(R.id.cbRegister).performClick();
+        type(login, R.id.etCodePhone, phone);
+        ShadowToast.reset();
+        click(login, R.id.tvCode);
+        waitFor(() -> app.getString(R.string.aml_tip_get_yzm_success).equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.etCode, lastCode(server, phone));
+        click(login, R.id.tvCodeLogin);
+    }
 }
