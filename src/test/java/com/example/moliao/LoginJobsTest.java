@@ -202,6 +202,9 @@ public class LoginJobsTest {
         click(profile, R.id.tvGender2);
         click(profile, R.id.tvSure);
         assertEquals(app.getString(R.string.aml_tip_input_nickname), ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.etName, "一二三四五六七八");
+        click(profile, R.id.tvSure);
+        assertEquals(app.getString(R.string.aml_tip_nick_name_max_length), ShadowToast.getTextOfLatestToast());
         type(profile, R.id.etName, "小红");
         click(profile, R.id.tvSure);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -225,6 +228,8 @@ public class LoginJobsTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         MySetInformationActivity profile = open(MySetInformationActivity.class);
         type(profile, R.id.etName, "阿微");
+        click(profile, R.id.tvSure);
+        assertEquals(app.getString(R.string.aml_tip_choose_gender), ShadowToast.getTextOfLatestToast());
         click(profile, R.id.tvGender1);
         click(profile, R.id.tvSure);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
