@@ -377,6 +377,21 @@ public class BackendServer {
             case "banners":
                 signedIn(user);
                 return banners;
+            // issue 16: profiles, visitors, who liked me, a post and its likes
+            case "user/detail":
+                User shown = userById(p.get("userId"));
+                if (shown == null) {
+                    throw new Refusal(404, "用户不存在");
+                }
+                return details(signedIn(user), shown);
+            case "visitors":
+                return page(fans(signedIn(user), visitors.getOrDefault(user, new LinkedHashSet<>())), p);
+            case "guess/likeme":
+                return page(fans(signedIn(user), likedMe(user)), p);
+            case "news/detail":
+                return postDetails(signedIn(user), post(p.get("targetId"), p.get("userStatusId")));
+            case "news/like":
+                return like(signedIn(user), post(null, p.get("userStatusId")));
             default:
                 throw new Refusal(404, "未知接口 " + path);
         }
@@ -782,6 +797,7 @@ public class BackendServer {
         public int type;
         public final List<String> media = new ArrayList<>();
         public String lon, lat;
+        public String time = now();
     }
 
     private static final String[][] LOVES = {
@@ -1415,6 +1431,108 @@ public class BackendServer {
         row.put("files", p.getOrDefault("mediaFile", ""));
         reports.add(row);
         return null;
+    }
+
+    // issue 16: profiles, visitors, who liked me, a post and its likes
+
+    /** Who opened each user's profile, the latest last; who liked each post. */
+    private final Map<User, Set<User>> visitors = new HashMap<>();
+    private final Map<Post, Set<User>> postLikes = new HashMap<>();
+
+    /** A profile as the user sees it; another's is a visit, which its owner is told of. */
+    private Object details(User me, User user) {
+        if (user != me) {
+            Set<User> seen = visitors.computeIfAbsent(user, u -> new LinkedHashSet<>());
+            seen.remove(me);
+            seen.add(me);
+            interact(user, me, 2, 0, "", "");
+        }
+        Profile pr = profileOf(user);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userId", user.id);
+        data.put("nickname", user.nickname);
+        data.put("avatarUrl", pr.avatarUrl);
+        data.put("gender", social(user).gender);
+        data.put("age", social(user).age);
+        data.put("region", pr.region);
+        data.put("signature", pr.signature);
+        data.put("voice", pr.voice);
+        data.put("albums", album(user));
+        data.put("follow", social(me).follows.contains(user));
+        return data;
+    }
+
+    /** Those who liked the user on the guess-like cards, the latest last. */
+    private Set<User> likedMe(User me) {
+        List<User> likers = new ArrayList<>();
+        for (User u : users.values()) {
+            if (social(u).chosen.getOrDefault(me, "").startsWith("like ")) {
+                likers.add(u);
+            }
+        }
+        likers.sort(java.util.Comparator.comparing(u -> social(u).chosen.get(me)));
+        return new LinkedHashSet<>(likers);
+    }
+
+    /** A post by its id (its place among the posts, from 1), of the owner if one is given. */
+    private Post post(String ownerId, String id) throws Refusal {
+        int index = Integer.parseInt(id) - 1;
+        if (index < 0 || index >= posts.size()
+                || ownerId != null && !ownerId.equals(String.valueOf(posts.get(index).user.id))) {
+            throw new Refusal(404, "动态不存在");
+        }
+        return posts.get(index);
+    }
+
+    private Object postDetails(User me, Post post) {
+        Set<User> likes = postLikes.getOrDefault(post, new LinkedHashSet<>());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userId", post.user.id);
+        data.put("nickname", post.user.nickname);
+        data.put("avatarUrl", profileOf(post.user).avatarUrl);
+        data.put("content", post.content);
+        data.put("type", post.type);
+        data.put("media", post.media);
+        data.put("address", place(post.lon, post.lat));
+        data.put("createTime", post.time);
+        data.put("likeCount", likes.size());
+        data.put("like", likes.contains(me));
+        return data;
+    }
+
+    /** A like, once a user; it reaches the owner's praises with the post's first picture. */
+    private Object like(User me, Post post) throws Refusal {
+        if (!postLikes.computeIfAbsent(post, p -> new LinkedHashSet<>()).add(me)) {
+            throw new Refusal(400, "你已经赞过了");
+        }
+        praise(post.user, me, posts.indexOf(post) + 1, post.media.get(0));
+        return null;
+    }
+
+    /** The name of the place of amap/pois.txt nearest to the point, "" for none. */
+    private static String place(String lon, String lat) {
+        String name = "";
+        if (lon == null || lat == null) {
+            return name;
+        }
+        double nearest = Double.MAX_VALUE;
+        try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
+                BackendServer.class.getResourceAsStream("/amap/pois.txt"), StandardCharsets.UTF_8))) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                String[] f = line.split("\t");
+                if (!line.startsWith("#") && f.length > 4) {
+                    double d = Math.hypot(Double.parseDouble(f[2]) - Double.parseDouble(lat),
+                            Double.parseDouble(f[3]) - Double.parseDouble(lon));
+                    if (d < nearest) {
+                        nearest = d;
+                        name = f[0] + " · " + f[4];
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return name;
     }
 
     // issue 7: the "Me" tab, settings and account security

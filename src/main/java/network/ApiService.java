@@ -6,6 +6,7 @@ import com.example.moliao.model.moliao.AuthEntity;
 import com.example.moliao.model.moliao.BagGiftsEntity;
 import com.example.moliao.model.moliao.CaiYouLikeEntity;
 import com.example.moliao.model.moliao.CommentPraiseAllEntity;
+import com.example.moliao.model.moliao.CommunityDetailEntity;
 import com.example.moliao.model.moliao.FansEntity;
 import com.example.moliao.model.moliao.InteractMsgEntity;
 import com.example.moliao.model.moliao.OfficialEntity;
@@ -32,6 +33,7 @@ import com.example.moliao.model.moliao.RealPersonntity;
 import com.example.moliao.model.moliao.ResultEntity;
 import com.example.moliao.model.moliao.UpdataVoiceEntity;
 import com.example.moliao.model.moliao.UserAuthEntity;
+import com.example.moliao.model.moliao.UserDetailsEntity;
 import com.example.moliao.model.moliao.BindPhoneEntity;
 import com.example.moliao.model.moliao.BlackHouseEntity;
 import com.example.moliao.model.moliao.BlackListEntity;
@@ -429,4 +431,27 @@ public interface ApiService {
 
     @GET("banners")
     Call<MyBannerListEntity> getBannerList(@Query("type") int type);
+
+    // issue 16: profiles, visitors, who liked me, a post and its likes
+
+    /** The user's profile; opening another's records a visit. */
+    @GET("user/detail")
+    Call<UserDetailsEntity> getUserDetails(@Query("userId") String userId);
+
+    /** Those who opened my profile, the latest first. */
+    @GET("visitors")
+    Call<FansEntity> getVisitorList(@Query("page") int page, @Query("size") int size);
+
+    /** Those who liked me on the guess-like cards, the latest first. */
+    @GET("guess/likeme")
+    Call<FansEntity> getLikeMeList(@Query("page") int page, @Query("size") int size);
+
+    /** The post (userStatusId) of the user targetId. */
+    @GET("news/detail")
+    Call<CommunityDetailEntity> getNewsDetail(@Query("targetId") String targetId, @Query("userStatusId") String userStatusId);
+
+    /** Likes the post, once; its owner finds the like among the praises. */
+    @FormUrlEncoded
+    @POST("news/like")
+    Call<ResultEntity> likeNews(@Field("userStatusId") String userStatusId);
 }
