@@ -107,7 +107,7 @@ public class UserPagesJobsTest {
         click(page, R.id.tvVoice);
         ShadowMediaPlayer player = players.get(players.size() - 1);
         assertEquals(voice, player.getDataSource());
-        waitFor(player::isPlaying);
+        waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
         click(page, R.id.tvFollow);
         waitFor(() -> "已关注".equals(text(page, R.id.tvFollow)));
         assertTrue(server.social(me).follows.contains(red) && server.social(red).fans.contains(me));

@@ -37,6 +37,7 @@ public class UserDetailsActivity extends BaseAppCompatActivity {
 
     private String userId;
     private UserDetailsEntity.DataBean details;
+    private boolean played;
 
     public static void start(Activity activity, String userId) {
         Intent intent = new Intent(activity, UserDetailsActivity.class);
@@ -111,6 +112,7 @@ public class UserDetailsActivity extends BaseAppCompatActivity {
         if (details == null) return;
         switch (v.getId()) {
             case R.id.tvVoice:
+                played = true;
                 ProgressHelper.play(details.getVoice(), null);
                 break;
             case R.id.tvCall:
@@ -160,6 +162,9 @@ public class UserDetailsActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ProgressHelper.stop();
+        // The voice introduction stops with its page.
+        if (played) {
+            ProgressHelper.stop();
+        }
     }
 }
