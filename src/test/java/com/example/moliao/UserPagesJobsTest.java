@@ -80,8 +80,8 @@ public class UserPagesJobsTest {
         server.social(me).fans.add(red);
         server.social(red).follows.add(me);
         server.social(red).gender = 2;
-        server.social(red).age = 25;
         BackendServer.Profile profile = server.profileOf(red);
+        profile.birth = java.time.LocalDate.now().minusYears(25).minusDays(1).toString();
         profile.region = "北京市";
         profile.signature = "爱旅行";
         profile.voice = "http://127.0.0.1:18080/files/voice.wav";
