@@ -11,7 +11,7 @@ import logging.LogUtil;
 
 /**
  * Plays one sound at a time (a file path or a uri), on the main thread; a new one stops the one
- * before. The listener hears when it starts, each second played and when it ends.
+ * before. The listener hears when it starts, each second played and when it ends or is stopped.
  */
 public class ProgressHelper {
 
@@ -92,12 +92,19 @@ public class ProgressHelper {
         return player == null ? 0 : player.getDuration();
     }
 
+    /** Ends the sound; one still playing reports its completion at the second reached. */
     public static void stop() {
         HANDLER.removeCallbacks(TICK);
+        PlayListener stopped = listener;
         listener = null;
         if (player != null) {
+            boolean playing = player.isPlaying();
+            int second = player.getCurrentPosition() / 1000;
             player.release();
             player = null;
+            if (playing && stopped != null) {
+                stopped.onCompletion(second);
+            }
         }
     }
 
