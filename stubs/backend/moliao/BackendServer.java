@@ -82,7 +82,8 @@ public class BackendServer {
         URI uri = URI.create(baseUrl);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
         http.createContext(uri.getPath(), exchange -> answer(exchange, uri.getPath()));
-        http.createContext("/files/", this::serveFile);
+        http.createContext("/files/", exchange -> serveFile(exchange, uploads));
+        http.createContext("/h5/", exchange -> serveFile(exchange, PAGES));
         http.start();
         this.baseUrl = baseUrl;
         log("listening on " + baseUrl);
@@ -175,8 +176,8 @@ public class BackendServer {
                 info.put("bindMobile", true);
                 info.put("userId", user.id);
                 info.put("userType", user.userType);
-                info.put("isVip", 0);
-                info.put("isNvip", 0);
+                info.put("isVip", membership(user).isVip() ? 1 : 0);
+                info.put("isNvip", membership(user).isNvip() ? 1 : 0);
                 info.putAll(profile(user));
                 meInfo(user, info);
                 return info;
@@ -371,9 +372,18 @@ public class BackendServer {
             case "fee/video":
                 me(host(user)).video = Integer.parseInt(p.get("enabled"));
                 return null;
-            case "user/nickname-color":
+            // membership, name colour, avatar
+            case "vip/packages":
                 signedIn(user);
-                return nicknameColor(Integer.parseInt(p.get("color")));
+                return java.util.Collections.singletonMap("recharge", VIP_PACKAGES);
+            case "user/nickname-color":
+                return nicknameColor(signedIn(user), Integer.parseInt(p.get("color")));
+            case "user/avatar":
+                if (p.get("avatarFile") == null) {
+                    throw new Refusal(400, "请选择头像");
+                }
+                profileOf(signedIn(user)).avatarUrl = fileUrl(p.get("avatarFile"));
+                return null;
             case "banners":
                 signedIn(user);
                 return banners;
@@ -605,20 +615,21 @@ public class BackendServer {
     }
 
     private Object order(User user, int rechargeId) throws Refusal {
-        if (rechargeId < 1 || rechargeId > PACKAGES.size()) {
+        Map<String, Object> pack = rechargeId >= 1 && rechargeId <= PACKAGES.size() ? PACKAGES.get(rechargeId - 1)
+                : vipPackage(rechargeId);
+        if (pack == null) {
             throw new Refusal(400, "充值套餐不存在");
         }
-        Map<String, Object> pack = PACKAGES.get(rechargeId - 1);
         String orderNo = "ML" + UUID.randomUUID().toString().replace("-", "");
         orders.put(orderNo, new Object[]{user, pack});
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("orderInfo", "out_trade_no=" + orderNo + "&total_amount=" + pack.get("price") + "&subject="
-                + URLEncoder.encode(pack.get("diamonds") + "钻石", StandardCharsets.UTF_8)
+                + URLEncoder.encode(pack.containsKey("name") ? pack.get("name") + "" : pack.get("diamonds") + "钻石", StandardCharsets.UTF_8)
                 + "&notify_url=" + URLEncoder.encode(baseUrl + "pay/notify", StandardCharsets.UTF_8));
         return data;
     }
 
-    /** Alipay's word that an order was paid: its diamonds reach the wallet, once. */
+    /** Alipay's word that an order was paid: its diamonds reach the wallet, or its membership begins, once. */
     private Object paid(String orderNo, String status) throws Refusal {
         Object[] order = orders.get(orderNo);
         if (order == null || !"TRADE_SUCCESS".equals(status)) {
@@ -626,6 +637,11 @@ public class BackendServer {
         }
         orders.remove(orderNo);
         Map<?, ?> pack = (Map<?, ?>) order[1];
+        if (pack.containsKey("months")) {
+            membership((User) order[0]).extend(((Number) pack.get("months")).intValue(), (Boolean) pack.get("yearly"));
+            log("order " + orderNo + " paid");
+            return null;
+        }
         long diamonds = ((Number) pack.get("diamonds")).longValue();
         wallet((User) order[0]).diamonds.add(new Record(now(), "充值" + diamonds + "钻石", diamonds, 1));
         log("order " + orderNo + " paid");
@@ -1068,11 +1084,14 @@ public class BackendServer {
         return URI.create(baseUrl).resolve("/files/" + Paths.get(path).getFileName()).toString();
     }
 
-    /** The uploaded files, under /files/. */
-    private void serveFile(HttpExchange exchange) throws IOException {
-        Path file = uploads == null ? null : uploads.resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+    /** The files of a folder by name: the uploaded files under /files/, the web pages under /h5/. */
+    private void serveFile(HttpExchange exchange, Path folder) throws IOException {
+        Path file = folder == null ? null : folder.resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
         boolean found = file != null && Files.isRegularFile(file);
         byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
+        if (file != null && file.toString().endsWith(".html")) {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        }
         exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -1378,7 +1397,7 @@ public class BackendServer {
             for (Map.Entry<User, String> c : social(me).chosen.entrySet()) {
                 likes += c.getValue().startsWith("like " + today) ? 1 : 0;
             }
-            if (likes >= dailyLikes) {
+            if (!membership(me).isVip() && likes >= dailyLikes) {
                 throw new Refusal(400, "今日喜欢次数已达每日限制，开通VIP可无限喜欢");
             }
             interact(other, me, 8, 0, "", "");
@@ -1595,15 +1614,82 @@ public class BackendServer {
         throw new Refusal(400, "价格不存在");
     }
 
+    // membership and name colour
+
     /**
-     * Gradients (0-2) are the yearly members', solid colours (10-15) the members'. No account here
-     * is a member (user/info answers isVip and isNvip 0), so each colour is refused.
+     * A user's membership: the last day of the membership and of the yearly one (null: never had
+     * it). A yearly member is a member too.
      */
-    private static Object nicknameColor(int color) throws Refusal {
+    public static class Membership {
+        public java.time.LocalDate vipUntil, nvipUntil;
+
+        public boolean isVip() {
+            return isNvip() || vipUntil != null && !vipUntil.isBefore(java.time.LocalDate.now());
+        }
+
+        public boolean isNvip() {
+            return nvipUntil != null && !nvipUntil.isBefore(java.time.LocalDate.now());
+        }
+
+        void extend(int months, boolean yearly) {
+            java.time.LocalDate today = java.time.LocalDate.now();
+            java.time.LocalDate until = yearly ? nvipUntil : vipUntil;
+            until = (until == null || until.isBefore(today) ? today : until).plusMonths(months);
+            if (yearly) {
+                nvipUntil = until;
+            } else {
+                vipUntil = until;
+            }
+        }
+    }
+
+    /** The membership packages on sale: id, name, price, months, yearly. */
+    private static final List<Map<String, Object>> VIP_PACKAGES = new ArrayList<>();
+    /** The web pages the app opens (/h5/), in the folder beside this file. */
+    private static final Path PAGES = Paths.get("stubs/backend/moliao/h5");
+
+    static {
+        Object[][] packages = {{101, "会员1个月", "30.00", 1, false}, {102, "会员3个月", "78.00", 3, false},
+                {103, "年费会员", "298.00", 12, true}};
+        for (Object[] pack : packages) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("rechargeId", pack[0]);
+            row.put("name", pack[1]);
+            row.put("price", pack[2]);
+            row.put("months", pack[3]);
+            row.put("yearly", pack[4]);
+            VIP_PACKAGES.add(row);
+        }
+    }
+
+    private final Map<User, Membership> memberships = new HashMap<>();
+
+    public synchronized Membership membership(User user) {
+        return memberships.computeIfAbsent(user, u -> new Membership());
+    }
+
+    private static Map<String, Object> vipPackage(int rechargeId) {
+        for (Map<String, Object> pack : VIP_PACKAGES) {
+            if (pack.get("rechargeId").equals(rechargeId)) {
+                return pack;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gradients (0-2) are the yearly members', solid colours (10-15) the members'; the colour
+     * chosen is kept for the profile.
+     */
+    private Object nicknameColor(User user, int color) throws Refusal {
         boolean gradient = color >= 0 && color <= 2;
         if (!gradient && (color < 10 || color > 15)) {
             throw new Refusal(400, "颜色不存在");
         }
-        throw new Refusal(403, gradient ? "开通年费会员才能使用该功能" : "开通会员才能使用该功能");
+        if (gradient ? !membership(user).isNvip() : !membership(user).isVip()) {
+            throw new Refusal(403, gradient ? "开通年费会员才能使用该功能" : "开通会员才能使用该功能");
+        }
+        social(user).nicknameColor = color;
+        return null;
     }
 }

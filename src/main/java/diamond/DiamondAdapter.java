@@ -13,7 +13,7 @@ import adapter.BaseRecyclerAdapter;
 import recycler.ItemClickListener;
 
 /**
- * The recharge packages: diamonds and price, the picked one marked.
+ * The recharge packages: diamonds (or a membership's name) and price, the picked one marked.
  */
 public class DiamondAdapter extends BaseRecyclerAdapter<DiamondsEntity.DataBean.Recharge> {
 
@@ -31,7 +31,8 @@ public class DiamondAdapter extends BaseRecyclerAdapter<DiamondsEntity.DataBean.
 
     @Override
     public void bindItem(View view, DiamondsEntity.DataBean.Recharge item) {
-        ((TextView) view.findViewById(R.id.tvDiamond)).setText(context.getString(R.string.aml_str_format_diamond, item.getDiamonds()));
+        ((TextView) view.findViewById(R.id.tvDiamond)).setText(item.getName() != null ? item.getName()
+                : context.getString(R.string.aml_str_format_diamond, item.getDiamonds()));
         ((TextView) view.findViewById(R.id.tvPrice)).setText(context.getString(R.string.aml_str_format_yuan, item.getPrice()));
         view.setSelected(item.isSelect);
         view.setOnClickListener(new ItemClickListener(callback, list.indexOf(item)));

@@ -427,6 +427,14 @@ public interface ApiService {
     @POST("user/nickname-color")
     Call<ResultEntity> updateNicknameColor(@Field("color") int color);
 
+    /** The membership packages; each is bought through createOrder as a recharge package is. */
+    @GET("vip/packages")
+    Call<DiamondsEntity> getVipPackages();
+
+    @Multipart
+    @POST("user/avatar")
+    Call<ResultEntity> uploadAvatar(@Header("token") String token, @Part MultipartBody.Part avatar);
+
     @GET("banners")
     Call<MyBannerListEntity> getBannerList(@Query("type") int type);
 }

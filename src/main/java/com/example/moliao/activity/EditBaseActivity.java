@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -16,9 +18,15 @@ import com.example.moliao.bean.AddressBean;
 import com.example.moliao.model.moliao.EditEntity;
 import com.example.moliao.model.moliao.LoveAllEntity;
 import com.example.moliao.model.moliao.MyMainEntity;
+import com.example.moliao.model.moliao.ResultEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
+import com.vd.mediaz.bean.MediaBean;
 
 import network.ApiClient;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import picker.MediaPicker;
 
 import util.PickerOptions;
 import helper.DialogHelper;
@@ -33,6 +41,7 @@ import session.UserSession;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +98,8 @@ public class EditBaseActivity extends BaseAppCompatActivity
     /** The interest tags picked, by kind (0: sport ... 5: travel). */
     private final List<ArrayList<LoveAllEntity.DataBean.Dio>> loves = new ArrayList<>();
     private TextView lovesValue;
+    private ImageView avatarImage;
+    private MediaPicker avatarPicker;
 
     @Override
     public int getLayoutId()
@@ -213,6 +224,10 @@ public class EditBaseActivity extends BaseAppCompatActivity
                                                           .getSignature());
             setValue(addressValue, UserSession.getUserInfo()
                                                              .getRegion());
+            if (!TextUtils.isEmpty(it.getAvatarUrl()))
+            {
+                UiHelper.loadAvatar(getActivity(), avatarImage, it.getAvatarUrl());
+            }
 
             // Height, emotion, education, income and occupation come from userInfo. Only these
             // five are edited in place by the pickers.
@@ -405,6 +420,8 @@ public class EditBaseActivity extends BaseAppCompatActivity
         lovesValue = lovesLayout.findViewById(R.id.tvValue);
         lovesLayout.setOnClickListener(this);
         findViewById(R.id.layoutVoice).setOnClickListener(this);
+        avatarImage = findViewById(R.id.imgAvatar);
+        findViewById(R.id.layoutAvatar).setOnClickListener(this);
         findViewById(R.id.layoutAlbum).setOnClickListener(this);
 
         findViewById(R.id.nav_left_region)
@@ -611,6 +628,22 @@ public class EditBaseActivity extends BaseAppCompatActivity
             case R.id.layoutAlbum:
                 MyAlbumActivity.start(getActivity(), 10);
                 break;
+
+            case R.id.layoutAvatar:
+                // One picture from the album, uploaded as soon as it is picked, as the album's are.
+                if (avatarPicker == null)
+                {
+                    avatarPicker = new MediaPicker(getActivity(), mediaList ->
+                    {
+                        if (mediaList != null && !mediaList.isEmpty())
+                        {
+                            uploadAvatar(mediaList.get(0));
+                        }
+                    });
+                    avatarPicker.getOptions().setMediaType(0).setMaxCount(1);
+                }
+                avatarPicker.openAlbum();
+                break;
         }
     }
 
@@ -622,6 +655,11 @@ public class EditBaseActivity extends BaseAppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+
+        if (avatarPicker != null)
+        {
+            avatarPicker.onActivityResult(getActivity(), requestCode, resultCode, data);
+        }
 
         if (requestCode == 2 && resultCode == 2)
         {
@@ -718,6 +756,39 @@ public class EditBaseActivity extends BaseAppCompatActivity
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** The picture becomes the avatar on the server; the screens that show it load the profile again. */
+    private void uploadAvatar(final MediaBean picture)
+    {
+        File file = new File(picture.getCover());
+        if (!file.exists())
+        {
+            UiHelper.showToast("文件错误，请选择其他重试");
+            return;
+        }
+        RequestBody body = RequestBody.create(MediaType.parse("image/*"), file);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("avatarFile", Uri.encode(file.getName()), body);
+        showLoading("");
+        ApiClient.request(ApiClient.getUploadApi().uploadAvatar(UserSession.getToken(), part),
+                          new ApiClient.ApiCallback<ResultEntity>(getActivity())
+                          {
+                              @Override
+                              public void onSuccess(@NonNull ResultEntity result)
+                              {
+                                  hideLoading();
+                                  UiHelper.loadAvatar(getActivity(), avatarImage, picture.getCover());
+                                  UiHelper.showToast(getString(R.string.aml_tip_avatar_changed));
+                                  EventBus.getDefault().post("RELOAD_MY_INFO");
+                              }
+
+                              @Override
+                              public void onFailure(String errMsg)
+                              {
+                                  super.onFailure(errMsg);
+                                  hideLoading();
+                              }
+                          });
     }
 
     /** The names of the interest tags picked, kind by kind. */

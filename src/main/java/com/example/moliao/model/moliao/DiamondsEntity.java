@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * The diamond balance and the recharge packages on sale.
+ * The diamond balance and the recharge packages on sale (or the membership packages).
  */
 public class DiamondsEntity extends BaseEntity<DiamondsEntity.DataBean> {
 
@@ -25,6 +25,8 @@ public class DiamondsEntity extends BaseEntity<DiamondsEntity.DataBean> {
         public static class Recharge {
             private int rechargeId;
             private long diamonds;
+            /** A membership package's name; null for diamonds. */
+            private String name;
             private String price;
             /** The package the user picked. */
             public transient boolean isSelect;
@@ -35,6 +37,10 @@ public class DiamondsEntity extends BaseEntity<DiamondsEntity.DataBean> {
 
             public long getDiamonds() {
                 return diamonds;
+            }
+
+            public String getName() {
+                return name;
             }
 
             public String getPrice() {
