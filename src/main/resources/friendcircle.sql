@@ -1,5 +1,5 @@
 -- The friend circle's database: profiles (personals) and posts (pyq, columns in the order of the
--- app's positional INSERT). Applied by .ci/run, the start and the tests; keeps existing data.
+-- app's positional INSERT). Keeps existing data.
 -- pyq_like_num takes the INSERT's 13th value, the digits typed in the post's "提醒谁看" row, and the
 -- detail reads it as the number of likes; it is text so that a post with that row empty inserts
 -- (an empty value reads as 0).

@@ -100,7 +100,7 @@ public interface ApiService {
     @GET("user/info")
     Call<MyMainEntity> getMyInfo();
 
-    // issue 9: wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
+    // wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
 
     @GET("wallet")
     Call<MyWalletEntity> getMyWallet();
@@ -162,7 +162,7 @@ public interface ApiService {
     @GET("gifts/bag")
     Call<BagGiftsEntity> getBagGifts(@Query("targetId") String targetId, @Query("page") int page, @Query("size") int size);
 
-    // issue 8: profile, voice, album, verification; posts and video matching of issue 10
+    // profile, voice, album, verification; posts and video matching
 
     /**
      * The profile's fields; loves: the ids of the interest tags, by commas.
@@ -245,7 +245,7 @@ public interface ApiService {
     @POST("match/stop")
     Call<ResultEntity> stopMatch();
 
-    // issue 12: calls
+    // calls
 
     /**
      * Asks to call the user; type 2: voice, 3: video. A refusal's status says which gate stopped it.
@@ -280,7 +280,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("call/unlock")
     Call<ResultEntity> unlockUser(@Field("targetId") String targetId);
-    // issue 10: fans and follows, guess-like, search, praises, messages, reports, blacklist
+    // fans and follows, guess-like, search, praises, messages, reports, blacklist
 
     /** Those who follow me, the latest first, with whether I follow them back. */
     @GET("fans")
@@ -347,7 +347,7 @@ public interface ApiService {
     @POST("blacklist/add")
     Call<ResultEntity> addToBlacklist(@Field("userId") String userId);
 
-    // issue 7: the "Me" tab, settings and account security
+    // the "Me" tab, settings and account security
 
     @FormUrlEncoded
     @POST("feedback")

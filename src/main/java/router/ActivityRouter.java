@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Opens a screen by its class name, so that it may live in an app of this build that is not
- * compiled in yet.
+ * Opens a screen by its class name, that of another app of this build included.
  */
 public class ActivityRouter {
 

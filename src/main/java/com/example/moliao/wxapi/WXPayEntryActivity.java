@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 /**
- * WeChat's entry into the app (its pay answers come here).
+ * The app's WeChat class: it tells whether WeChat is on the device.
  */
 public class WXPayEntryActivity extends Activity {
 

@@ -49,7 +49,7 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
             return isNvip;
         }
 
-        // issue 8: the profile, the voice introduction and the verification state
+        // the profile, the voice introduction and the verification state
         private String signature;
         private String birth;
         private String region;
@@ -117,7 +117,7 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
             this.albums = albums;
         }
 
-        // issue 7: the bound accounts and the name colour
+        // the bound accounts and the name colour
         private boolean bindWechat;
         private boolean bindQq;
         /** The name colour: 0-2 gradients, 10-15 solid colours, -1 none. */
@@ -135,7 +135,7 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
             return nicknameColor;
         }
 
-        // issue 7: the "Me" tab's header and reminder
+        // the "Me" tab's header and reminder
         private String userIds;
         /** 1: male, 2: female. */
         private int gender;
@@ -203,7 +203,7 @@ public class MyMainEntity extends BaseEntity<MyMainEntity.DataBean> {
                 return userInfo;
             }
 
-            // issue 7: how the service is reached, and its agreement and privacy pages
+            // how the service is reached, and its agreement and privacy pages
             private String qqGroup;
             private String email;
             private String userAgreement;
