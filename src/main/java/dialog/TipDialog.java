@@ -30,11 +30,6 @@ public class TipDialog extends Dialog {
         setOnDismissListener(dialog -> showing = false);
     }
 
-    /** For the builder form: new TipDialog(activity).builder().setTitle(...). */
-    public TipDialog builder() {
-        return this;
-    }
-
     public View getView() {
         return view;
     }

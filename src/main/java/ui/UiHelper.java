@@ -130,7 +130,4 @@ public class UiHelper {
     public static void showCallFailed() {
         showToast(ResUtil.getString(R.string.aml_tip_call_failed));
     }
-    public static void loadCircleImage(Context context, ImageView view, String url) {
-        Glide.with(context).load(url).circleCrop().into(view);
-    }
 }

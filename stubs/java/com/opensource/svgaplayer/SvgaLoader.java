@@ -77,7 +77,7 @@ public class SvgaLoader {
             if (data == null || data.length == 0) {
                 callback.onError();
             } else {
-                callback.onSuccess(new SvgaVideoItem(data));
+                callback.onSuccess(new SvgaVideoItem());
             }
         });
     }

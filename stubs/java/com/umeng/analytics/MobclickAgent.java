@@ -2,7 +2,7 @@ package com.umeng.analytics;
 
 /**
  * Stand-in for Umeng's MobclickAgent (analytics): how pages are counted. Nothing is counted or
- * sent from here; it keeps the mode it was given.
+ * sent from here.
  */
 public class MobclickAgent {
 
@@ -10,10 +10,7 @@ public class MobclickAgent {
         AUTO
     }
 
-    private static PageMode pageMode;
-
     public static void setPageCollectionMode(PageMode mode) {
-        pageMode = mode;
     }
 
     /** An event of the app: nothing is counted or sent from here. */

@@ -4,15 +4,12 @@ import android.content.Context;
 
 /**
  * Stand-in for Umeng's UMConfigure (common SDK): starting the Umeng SDKs. Nothing leaves this
- * machine; it keeps what it was started with.
+ * machine.
  */
 public class UMConfigure {
 
     public static final int DEVICE_TYPE_PHONE = 1;
 
-    private static String appKey;
-
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-        UMConfigure.appKey = appKey;
     }
 }

@@ -119,6 +119,7 @@ public class CallJobsTest {
         assertEquals("com.example.moliao.rongyun.sendIntercept.MyVIDEOSingleCallActivity", call.getAction());
         assertEquals(String.valueOf(peer.id), call.getStringExtra("targetId"));
         Activity screen = open(MySingleCallActivity.class, call);
+        assertEquals("正在呼叫 对方…", text(screen, R.id.tvName));
         BackendServer.CallRecord record = server.calls().get(0);
         assertEquals(3, record.type);
         record.answeredAt = System.currentTimeMillis() - 5000;

@@ -144,6 +144,7 @@ public class SocialJobsTest {
         GuessLikeActivity.start(login(me));
         Activity guess = open(GuessLikeActivity.class);
         waitFor(() -> texts(guess).contains("小红"));
+        assertTrue(texts(guess).stream().noneMatch(t -> t.contains("null")));
         click(guess.findViewById(R.id.tvLike));
         waitFor(() -> "已喜欢".equals(ShadowToast.getTextOfLatestToast()) && texts(guess).contains("小兰"));
         assertTrue(server.social(me).chosen.get(a).startsWith("like"));
@@ -230,7 +231,7 @@ public class SocialJobsTest {
         SystemEachActivity.startSystemEach(home, "helper");
         Activity each = open(SystemEachActivity.class);
         waitFor(() -> texts(each).stream().anyMatch(t -> t.startsWith("赞了你的动态 · ")));
-        assertEquals("朋友圈小助手", text(each, R.id.nav_title));
+        assertEquals("魔聊小助手", text(each, R.id.nav_title));
         click(each.findViewById(R.id.layoutGroup));
         assertEquals("7", started(CommunityDetailActivity.class).getStringExtra("userStatusId"));
         click(each.findViewById(R.id.nav_right_text));

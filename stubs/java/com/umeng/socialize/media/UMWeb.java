@@ -1,13 +1,12 @@
 package com.umeng.socialize.media;
 
 /**
- * Stand-in for Umeng's UMWeb: a link to share, with its title, description and thumbnail.
+ * Stand-in for Umeng's UMWeb: a link to share, with its title and thumbnail.
  */
 public class UMWeb {
 
     private final String url;
     private String title;
-    private String description;
     private UMImage thumb;
 
     public UMWeb(String url) {
@@ -19,7 +18,6 @@ public class UMWeb {
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setThumb(UMImage thumb) {
@@ -32,9 +30,5 @@ public class UMWeb {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

@@ -260,7 +260,7 @@ public class QidongActivity extends BaseAppCompatActivity {
                     runCountdown();
                 } else {
                     openLogin(getString(R.string.aml_str_format_welcome,
-                            getString(R.string.app_name)));
+                            getString(R.string.aml_app_name)));
                 }
             }
         }, 1000);

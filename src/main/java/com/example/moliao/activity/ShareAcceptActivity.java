@@ -63,7 +63,7 @@ public class ShareAcceptActivity extends BaseAppCompatActivity {
 
     @Override
     public void initView(Bundle bundle) {
-        setTitleText(getString(R.string.app_name));
+        setTitleText(getString(R.string.aml_app_name));
         setStatusBar(true, R.color.transparent_base);
         handleIntent();
     }

@@ -79,7 +79,7 @@ public class SystemEachActivity extends BaseAppCompatActivity {
         if (ui != null && !TextUtils.isEmpty(ui.getName())) {
             setTitleText(ui.getName());
         } else {
-            setTitleText(getString(R.string.aml_title_moliao_helper, ResUtil.getString(R.string.app_name)));
+            setTitleText(getString(R.string.aml_title_moliao_helper, ResUtil.getString(R.string.aml_app_name)));
         }
         setStatusBar(true, R.color.transparent_base);
         recyclerView = findViewById(R.id.recyclerViewz);
@@ -155,9 +155,9 @@ public class SystemEachActivity extends BaseAppCompatActivity {
                 // Prefers getLitimgUrl and falls back to the avatar URL when it is empty.
                 if (!TextUtils.isEmpty(item.getLitimgUrl())) {
                     LogUtil.log("getLitimgUrl", item.getLitimgUrl());
-                    UiHelper.loadCircleImage(getActivity(), imgPortrait, item.getLitimgUrl());
+                    UiHelper.loadAvatar(getActivity(), imgPortrait, item.getLitimgUrl());
                 } else
-                    UiHelper.loadCircleImage(getActivity(), imgPortrait, item.getAvatarUrl());
+                    UiHelper.loadAvatar(getActivity(), imgPortrait, item.getAvatarUrl());
 
 
                 if (!TextUtils.isEmpty(item.getCover())) {

@@ -75,7 +75,7 @@ public class ChooseLikeView extends LinearLayout {
         }
         tvName.setText(item.getNickname());
         tvInfo.setText(getContext().getString(R.string.aml_str_format_card_info, item.getAge(),
-                item.getConstellation(), item.getSignature()));
+                item.getConstellation(), item.getSignature() == null ? "" : item.getSignature()));
     }
 
     @Override

@@ -130,7 +130,6 @@ public class ChooseActivity extends BaseAppCompatActivity {
     private void confirmExit() {
         if (!selectedList.isEmpty()) {
             new TipDialog(getActivity())
-                    .builder()
                     .setTitle("提示")
                     .setMessage("确定要放弃你的选择吗？")
                     .setPositiveButton("确认退出", new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.example.moliao.rongyun.sendIntercept;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.example.moliao.R;
@@ -12,13 +13,15 @@ import io.rong.calllib.IRongCallListener;
 import io.rong.calllib.RongCallClient;
 import io.rong.calllib.RongCallCommon;
 import io.rong.calllib.RongCallSession;
+import io.rong.imkit.userinfo.RongUserInfoManager;
+import io.rong.imlib.model.UserInfo;
 import session.UserSession;
 
 /**
  * The screen of a one-to-one voice or video call (Rong Cloud), opened by the action
  * "...MyAUDIOSingleCallActivity" or "...MyVIDEOSingleCallActivity" with the user to call
- * ("targetId"). It dials at once; hanging up, or leaving the screen, ends the call, and CallHelper
- * reports the end.
+ * ("targetId"), shown by the name the chat SDK holds for that user. It dials at once; hanging up,
+ * or leaving the screen, ends the call, and CallHelper reports the end.
  */
 public class MySingleCallActivity extends Activity implements IRongCallListener {
 
@@ -33,7 +36,9 @@ public class MySingleCallActivity extends Activity implements IRongCallListener 
         setContentView(R.layout.activity_single_call);
         String targetId = getIntent().getStringExtra("targetId");
         boolean video = String.valueOf(getIntent().getAction()).endsWith("MyVIDEOSingleCallActivity");
-        ((TextView) findViewById(R.id.tvName)).setText(getString(R.string.aml_str_calling, targetId));
+        UserInfo callee = RongUserInfoManager.getInstance().getUserInfo(targetId);
+        String name = callee == null || TextUtils.isEmpty(callee.getName()) ? "对方" : callee.getName();
+        ((TextView) findViewById(R.id.tvName)).setText(getString(R.string.aml_str_calling, name));
         findViewById(R.id.imgHangUp).setOnClickListener(v -> RongCallClient.getInstance().hangUpCall(session.getCallId()));
         RongCallClient.getInstance().setVoIPCallListener(this);
         session = RongCallClient.getInstance().startCall(String.valueOf(UserSession.getUserId()), targetId,
