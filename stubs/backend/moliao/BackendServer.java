@@ -180,7 +180,7 @@ public class BackendServer {
                 info.putAll(profile(user));
                 meInfo(user, info);
                 return info;
-            // issue 9: wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
+            // wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
             case "wallet":
                 return walletInfo(signedIn(user));
             case "wallet/coins":
@@ -231,7 +231,7 @@ public class BackendServer {
                     bag.add(row);
                 }
                 return page(bag, p);
-            // issue 8: profile, voice, album, verification; posts and video matching
+            // profile, voice, album, verification; posts and video matching
             case "user/edit":
                 return edit(signedIn(user), p);
             case "user/loves":
@@ -274,7 +274,7 @@ public class BackendServer {
             case "match/stop":
                 matching.remove(signedIn(user));
                 return null;
-            // issue 12: calls (the gate before dialling, answer and hang-up reports, encounters, unlocking)
+            // calls (the gate before dialling, answer and hang-up reports, encounters, unlocking)
             case "call/request":
                 return requestCall(signedIn(user), target(p), Integer.parseInt(p.get("type")));
             case "call/answer":
@@ -287,7 +287,7 @@ public class BackendServer {
                 return encounters(signedIn(user));
             case "call/unlock":
                 return unlock(signedIn(user), target(p));
-            // issue 10: fans and follows, guess-like, search, praises, messages, reports, blacklist
+            // fans and follows, guess-like, search, praises, messages, reports, blacklist
             case "fans":
                 return page(fans(signedIn(user), social(signedIn(user)).fans), p);
             case "follows":
@@ -322,7 +322,7 @@ public class BackendServer {
             case "blacklist/add":
                 social(signedIn(user)).blocked.add(other(user, p.get("userId")));
                 return null;
-            // issue 7: the "Me" tab, settings and account security
+            // the "Me" tab, settings and account security
             case "feedback":
                 feedbacks.add(signedIn(user).nickname + ": " + p.get("content"));
                 return null;
@@ -450,7 +450,7 @@ public class BackendServer {
         return params;
     }
 
-    // issue 9: wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
+    // wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
 
     /**
      * A coin or diamond record, at "yyyy-MM-dd HH:mm:ss". Coin types: 1 gift income, 2 call income,
@@ -761,7 +761,7 @@ public class BackendServer {
         return rows;
     }
 
-    // issue 8: profile, voice, album, verification; posts and video matching
+    // profile, voice, album, verification; posts and video matching
 
     /** A user's profile beyond the account, the album, the voice and the checks passed. */
     public static class Profile {
@@ -800,6 +800,14 @@ public class BackendServer {
 
     public synchronized Profile profileOf(User user) {
         return profiles.computeIfAbsent(user, u -> new Profile());
+    }
+
+    /** The user passed the real-person check and, given a name, the real-name one (no face check passes here). */
+    public synchronized void verify(User user, String realname, String idNo) {
+        Profile pr = profileOf(user);
+        pr.realPeople = true;
+        pr.realname = realname;
+        pr.idNo = idNo;
     }
 
     private Map<String, Object> profile(User user) {
@@ -1079,7 +1087,7 @@ public class BackendServer {
         }
     }
 
-    // issue 12: calls
+    // calls
 
     /**
      * What the gate before a call checks of a user besides the real-name verification that hosts
@@ -1232,7 +1240,7 @@ public class BackendServer {
         return null;
     }
 
-    // issue 10: fans and follows, guess-like, search, praises, messages, reports, blacklist
+    // fans and follows, guess-like, search, praises, messages, reports, blacklist
 
     /**
      * A user's profile as others see it, whom the user follows and who follows the user (in the
@@ -1417,7 +1425,7 @@ public class BackendServer {
         return null;
     }
 
-    // issue 7: the "Me" tab, settings and account security
+    // the "Me" tab, settings and account security
 
     private static final int SMS_CHANGE_PHONE = 4;
     private static final int SMS_NEW_PHONE = 5;

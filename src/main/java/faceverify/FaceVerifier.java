@@ -1,13 +1,12 @@
 package faceverify;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 /**
- * The face check of a server's order. The face SDK is a device service: this plain stand-in takes
- * the face as seen and passes it, on a thread of its own, handing back the order number as the
- * token the server checks. An order without its fields is refused. The SDK's licence is handed on
- * to the SDK only, which is not here.
+ * The face check of a server's order. The face SDK is a device service that runs only with a
+ * licence its vendor issued and checks; that check is not here, so no licence handed to this
+ * plain stand-in is valid and, as the SDK does without a valid licence, it refuses every check
+ * (on a thread of its own) and passes no face.
  */
 public class FaceVerifier {
 
@@ -29,12 +28,7 @@ public class FaceVerifier {
                 return;
             }
             pending = null;
-            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(orderNo) || TextUtils.isEmpty(sign)
-                    || TextUtils.isEmpty(nonce) || TextUtils.isEmpty(userId) || TextUtils.isEmpty(faceId)) {
-                callback.onError("人脸识别参数错误");
-            } else {
-                callback.onSuccess(orderNo);
-            }
+            callback.onError("人脸识别授权无效");
         }).start();
     }
 

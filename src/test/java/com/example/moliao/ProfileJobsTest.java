@@ -287,7 +287,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void realPersonThenRealNameThenTheVerifiedDetails() throws Exception {
+    public void realPersonAndRealNameEndAtTheFaceChecksRefusalThenTheVerifiedDetails() throws Exception {
         RealAuthActivity.start(login(user));
         Activity centre = open(RealAuthActivity.class);
         waitFor(() -> "完成真人认证可获得20聊币".equals(text(centre, R.id.tvRealPeopleDetail)));
@@ -296,14 +296,16 @@ public class ProfileJobsTest {
         Dialog first = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.aml_str_real_auth_first_tip), text(first.findViewById(R.id.tip_message)));
         first.findViewById(R.id.tip_positive).performClick();
+        // No licence of the face SDK is valid here: the face check refuses, the failure is reported.
         Activity person = open(RealPersonActivity.class);
         click(person, R.id.tvRealPersonDone);
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive).performClick();
-        waitFor(() -> server.profileOf(user).realPeople && ShadowToast.showedToast("完成任务「真人认证」，获得 20聊币"));
-        assertTrue(person.isFinishing());
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.aml_str_auth_success)));
+        waitFor(() -> server.log().toString().contains("face check failed for " + user.phone));
+        assertTrue(ShadowToast.showedToast("人脸识别授权无效"));
+        assertEquals(app.getString(R.string.aml_str_auth_fails), text(ShadowDialog.getLatestDialog().findViewById(R.id.tip_title)));
+        assertFalse(server.profileOf(user).realPeople || person.isFinishing());
 
-        // The profile comes again with the next login.
+        server.verify(user, null, null);
         RealAuthActivity.start(login(user));
         Activity again = open(RealAuthActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.tvRealPersonDone).getVisibility());
@@ -315,9 +317,11 @@ public class ProfileJobsTest {
         assertEquals("请输入真实身份证号！", ShadowToast.getTextOfLatestToast());
         ((TextView) name.findViewById(R.id.etNumber)).setText("11010119900307123X");
         click(name, R.id.tvNext);
-        waitFor(name::isFinishing);
-        assertEquals("莫小莫 11010119900307123X", server.profileOf(user).realname + " " + server.profileOf(user).idNo);
+        waitFor(() -> "人脸识别授权无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(name.isFinishing());
+        assertNull(server.profileOf(user).realname);
 
+        server.verify(user, "莫小莫", "11010119900307123X");
         RealAuthActivity.start(login(user));
         Activity done = open(RealAuthActivity.class);
         assertEquals(View.GONE, done.findViewById(R.id.tvRealName).getVisibility());
@@ -362,6 +366,7 @@ public class ProfileJobsTest {
         shadowOf(app.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared);
         Activity accept = open(ShareAcceptActivity.class, send);
+        assertEquals("魔聊", text(accept, R.id.nav_title));
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive).performClick();
         assertTrue(accept.isFinishing());
         assertEquals(ReleaseNewsActivity.class.getName(), next().getComponent().getClassName());
@@ -379,7 +384,7 @@ public class ProfileJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvButton).performClick();
         assertEquals(RealAuthActivity.class.getName(), next().getComponent().getClassName());
 
-        server.profileOf(user).realPeople = true;
+        server.verify(user, null, null);
         click(match, R.id.tvStartMatch);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tip_message) != null && matchState() == 0);
         assertTrue(server.log().toString().contains("POST match/start -> 506 请先完成实名认证"));
@@ -389,7 +394,7 @@ public class ProfileJobsTest {
         assertEquals(RealAuthActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(View.VISIBLE, match.findViewById(R.id.tvStartMatch).getVisibility());
 
-        server.profileOf(user).realname = "莫小莫";
+        server.verify(user, "莫小莫", "11010119900307123X");
         click(match, R.id.tvStartMatch);
         waitFor(() -> matchState() == VideoMatchActivity.STATE_MATCHED);
         assertTrue(server.matching.contains(user));
