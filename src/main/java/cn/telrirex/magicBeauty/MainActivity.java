@@ -26,6 +26,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.FriendCircleAdapter;
 import app.emoji.SpacingItemDecoration;
+import app.gallery.model.Article;
+import app.gallery.model.KeyValue;
+import app.listener.RefreshListener;
 
 import cn.telrirex.magicBeauty.widgets.EmojiPanelView;
 
@@ -37,12 +40,15 @@ import app.emoji.MockDataFactory;
 
 import common.ActivityStack;
 
+import decoration.SummaryGenerator;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 
-public class MainActivity extends AppCompatActivity
+public class MainActivity extends AppCompatActivity implements RefreshListener
 {
     public RecyclerView recyclerView;
 
@@ -69,6 +75,7 @@ public class MainActivity extends AppCompatActivity
     private EmojiPanelView emojiPanel;
 
     private FriendCircleAdapter panelConfig;
+    private List<Article> moments;
     private SwipeRefreshLayout pullRefreshLayout;//下拉刷新
 
 
@@ -311,7 +318,8 @@ public class MainActivity extends AppCompatActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         panelConfig = new FriendCircleAdapter(this, recyclerView);
         recyclerView.setAdapter(panelConfig);
-        panelConfig.setMoments(MockDataFactory.randomThreads(this));
+        moments = MockDataFactory.randomThreads(this);
+        panelConfig.setMoments(moments);
         pullRefreshLayout.setOnRefreshListener(this::loadUserInfo);
 
         titleBar = findViewById(R.id.title_Bar);
@@ -376,5 +384,29 @@ public class MainActivity extends AppCompatActivity
 
     private void refreshDone(){
         runOnUiThread(() -> pullRefreshLayout.setRefreshing(false));
+    }
+
+    /** 赞: the user's name joins the moment's praises. */
+    @Override
+    public void onProgress(int position) {
+        Article moment = moments.get(position);
+        KeyValue praise = new KeyValue();
+        praise.setKey(userName != null ? userName : wxId);
+        moment.getLinks().add(praise);
+        moment.setLinks(moment.getLinks());
+        moment.setSummary(SummaryGenerator.generate(this, moment.getLinks()));
+        panelConfig.notifyItemChanged(position);
+    }
+
+    /** 评论: the emoji panel's input opens. */
+    @Override
+    public void onLoadMore(int position) {
+        emojiPanel.showPanel();
+    }
+
+    @Override
+    public void onRefresh() {
+        pullRefreshLayout.setRefreshing(true);
+        loadUserInfo();
     }
 }

@@ -1,5 +1,8 @@
 package cn.telrirex.magicBeauty;
 
+import static com.example.moliao.Screens.click;
+import static com.example.moliao.Screens.text;
+import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +14,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,13 +27,16 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,9 +45,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +81,7 @@ public class FriendCircleScreensTest {
     @Test
     public void signsInWithNewAndExistingWxId() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_button).performClick();
+        click(login, R.id.login_button);
         assertEquals("微信号不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
@@ -97,7 +104,7 @@ public class FriendCircleScreensTest {
         for (int i = 0; i < rows.length; i++) {
             IndexActivity index = Robolectric.buildActivity(IndexActivity.class, home).setup().get();
             TextView row = index.findViewById(rows[i]);
-            row.performClick();
+            click(row);
             Intent next = shadowOf(index).getNextStartedActivity();
             assertEquals("cn.telrirex.magicBeauty." + screens[i], next.getComponent().getClassName());
             assertEquals(wx, next.getStringExtra("user"));
@@ -113,10 +120,10 @@ public class FriendCircleScreensTest {
     public void editsTheProfileWithAvatarAndCover() throws Exception {
         String wx = "wx" + System.nanoTime();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, signIn(wx)).setup().get();
-        index.findViewById(R.id.wo).performClick();
+        click(index, R.id.wo);
         Intent me = shadowOf(index).getNextStartedActivity();
         LoginStepActivity step = Robolectric.buildActivity(LoginStepActivity.class, me).setup().get();
-        await(() -> wx.equals(text(step, R.id.step2_wxid)));
+        waitFor(() -> wx.equals(text(step, R.id.step2_wxid)));
         assertEquals(wx, text(step, R.id.step2_username));
         ((EditText) step.findViewById(R.id.step2_username)).setText("小明");
         ((EditText) step.findViewById(R.id.step2_wxTable)).setText("今天也要开心");
@@ -124,44 +131,44 @@ public class FriendCircleScreensTest {
         String cover = "cover" + System.nanoTime() + ".png";
         pick(step, R.id.step2_headpicture_layout, 0, head);
         pick(step, R.id.step2_backpicture_layout, 1, cover);
-        step.findViewById(R.id.step2_save).performClick();
+        click(step, R.id.step2_save);
         assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(IndexActivity.class.getName(), shadowOf(step).getNextStartedActivity().getComponent().getClassName());
         String saved = "小明|" + head + "|今天也要开心|" + cover;
-        await(() -> saved.equals(row(wx, "user", "headpicture", "wx_pyq_label", "wx_pyq_picture"))
+        waitFor(() -> saved.equals(row(wx, "user", "headpicture", "wx_pyq_label", "wx_pyq_picture"))
                 && new File(FriendCircleBackend.FOLDER, head).length() == PICTURE.length()
                 && new File(FriendCircleBackend.FOLDER, cover).length() == PICTURE.length());
 
         // opened again, it shows the row and both pictures from url_prefix; saving the name alone keeps them
         LoginStepActivity again = Robolectric.buildActivity(LoginStepActivity.class, me).setup().get();
-        await(() -> ((ImageView) again.findViewById(R.id.step2_headpicture)).getDrawable() instanceof BitmapDrawable
+        waitFor(() -> ((ImageView) again.findViewById(R.id.step2_headpicture)).getDrawable() instanceof BitmapDrawable
                 && ((ImageView) again.findViewById(R.id.step2_backpicture)).getDrawable() instanceof BitmapDrawable);
         assertEquals("今天也要开心", text(again, R.id.step2_wxTable));
         ((EditText) again.findViewById(R.id.step2_username)).setText("小红");
-        again.findViewById(R.id.step2_save).performClick();
-        await(() -> ("小红|" + head + "|今天也要开心|" + cover).equals(row(wx, "user", "headpicture", "wx_pyq_label", "wx_pyq_picture")));
+        click(again, R.id.step2_save);
+        waitFor(() -> ("小红|" + head + "|今天也要开心|" + cover).equals(row(wx, "user", "headpicture", "wx_pyq_label", "wx_pyq_picture")));
     }
 
     @Test
     public void settingsBackAccountServiceAndLogout() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, signIn("wx" + System.nanoTime())).setup().get();
-        index.findViewById(R.id.index_setting).performClick();
+        click(index, R.id.index_setting);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
-        setting.findViewById(R.id.jcbb).performClick();
+        click(setting, R.id.jcbb);
         assertEquals("请关注[SampleStudio]公众号，以便知晓新版本！", ShadowToast.getTextOfLatestToast());
-        setting.findViewById(R.id.zxkf).performClick();
+        click(setting, R.id.zxkf);
         Intent service = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, service.getAction());
         assertTrue(service.getDataString().startsWith("mqqwpa://im/chat?chat_type=wpa"));
 
-        setting.findViewById(R.id.quit_fw).performClick();
+        click(setting, R.id.quit_fw);
         Button quit = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("退出", quit.getText().toString());
-        quit.performClick();
+        click(quit);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), session());
         assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
-        setting.findViewById(R.id.setting_img_back).performClick();
+        click(setting, R.id.setting_img_back);
         assertTrue(setting.isFinishing());
     }
 
@@ -170,7 +177,7 @@ public class FriendCircleScreensTest {
         String wx = "wx" + System.nanoTime();
         Intent create = screen(signIn(wx), R.id.dt);
         CreateNewsActivity empty = Robolectric.buildActivity(CreateNewsActivity.class, create).setup().get();
-        empty.findViewById(R.id.news_send).performClick();
+        click(empty, R.id.news_send);
         assertEquals("日期、时间和所在位置不能为空", ShadowToast.getTextOfLatestToast());
 
         String n = "p" + System.nanoTime();
@@ -188,7 +195,7 @@ public class FriendCircleScreensTest {
                 posts(wx, "pyq_type,pyq_text,pyq_picture_href,pyq_web_text,pyq_web_picture,pyq_place,pyq_year,"
                         + "pyq_mouth,pyq_day,pyq_time,pyq_like_num"));
         // the pictures are on the image host, but the one removed by a long press
-        await(() -> "bcdefghi".chars().allMatch(c -> new File(FriendCircleBackend.FOLDER, n + (char) c + ".png").length() == PICTURE.length()));
+        waitFor(() -> "bcdefghi".chars().allMatch(c -> new File(FriendCircleBackend.FOLDER, n + (char) c + ".png").length() == PICTURE.length()));
         assertFalse(new File(FriendCircleBackend.FOLDER, n + "a.png").exists());
     }
 
@@ -202,7 +209,7 @@ public class FriendCircleScreensTest {
         query("UPDATE personals SET user='小明', headpicture=?, wx_pyq_picture=? WHERE user_wx=?", head, cover, wx);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, screen(home, R.id.index_pyq)).setup().get();
         View bar = main.findViewById(R.id.title_Bar);
-        await(() -> "小明".equals(text(main, R.id.wx_name)) && bar.getBackground() instanceof BitmapDrawable
+        waitFor(() -> "小明".equals(text(main, R.id.wx_name)) && bar.getBackground() instanceof BitmapDrawable
                 && ((ImageView) main.findViewById(R.id.wx_touxiang)).getDrawable() instanceof BitmapDrawable);
         RecyclerView feed = main.findViewById(R.id.recycler_view);
         assertEquals(100, feed.getAdapter().getItemCount());
@@ -214,10 +221,10 @@ public class FriendCircleScreensTest {
         edit.setText("你好");
         edit.setSelection(2);
         panel.onScrolled(true, 300, 100);
-        panel.findViewById(R.id.img_switch).performClick();
+        click(panel.findViewById(R.id.img_switch));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView emojis = (RecyclerView) ((ViewGroup) panel.findViewById(R.id.view_pager)).getChildAt(0);
-        emojis.getChildAt(1).performClick();
+        click(emojis.getChildAt(1));
         assertEquals("你好 [微笑]", edit.getText().toString());
         assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
 
@@ -226,7 +233,7 @@ public class FriendCircleScreensTest {
         touch(main, MotionEvent.ACTION_DOWN, 100);
         touch(main, MotionEvent.ACTION_MOVE, 650);
         assertEquals(500, bar.getLayoutParams().height);
-        await(() -> bar.getBackground() instanceof BitmapDrawable);
+        waitFor(() -> bar.getBackground() instanceof BitmapDrawable);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.wx_pyq_title).getVisibility());
         touch(main, MotionEvent.ACTION_MOVE, 300);
         touch(main, MotionEvent.ACTION_UP, 300);
@@ -235,23 +242,50 @@ public class FriendCircleScreensTest {
     }
 
     @Test
+    public void momentsMenuPraisesOpensTheCommentInputAndRefreshes() throws Exception {
+        String wx = "wx" + System.nanoTime();
+        Intent home = signIn(wx);
+        query("UPDATE personals SET user='小雨点' WHERE user_wx=?", wx);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, screen(home, R.id.index_pyq)).setup().get();
+        waitFor(() -> "小雨点".equals(text(main, R.id.wx_name)));
+        RecyclerView feed = main.findViewById(R.id.recycler_view);
+        click(feed.getChildAt(0).findViewById(R.id.img_click_praise_or_comment));
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        click(menu.getContentView().findViewById(R.id.popup_praise));
+        assertFalse(menu.isShowing());
+        waitFor(() -> feed.getChildAt(0).findViewById(R.id.layout_praise_and_comment).getVisibility() == View.VISIBLE
+                && text(feed.getChildAt(0).findViewById(R.id.praise_content)).endsWith("小雨点"));
+
+        click(feed.getChildAt(0).findViewById(R.id.img_click_praise_or_comment));
+        click(menu.getContentView().findViewById(R.id.popup_comment));
+        assertTrue(main.findViewById(R.id.edit_text).hasFocus());
+        assertTrue(shadowOf((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+
+        query("UPDATE personals SET user='小雨' WHERE user_wx=?", wx);
+        main.onRefresh();
+        SwipeRefreshLayout pull = main.findViewById(R.id.swpie_refresh_layout);
+        waitFor(() -> "小雨".equals(text(main, R.id.wx_name)) && !pull.isRefreshing());
+    }
+
+    @Test
     public void timelineShowsThePostsNewestFirstAndOpensOne() throws Exception {
         String wx = "wx" + System.nanoTime();
         Intent home = signIn(wx), grq = screen(home, R.id.index_grq);
         GrqActivity none = Robolectric.buildActivity(GrqActivity.class, grq).setup().get();
-        await(() -> "未发布".equals(text(none, R.id.grq_year)));
+        waitFor(() -> "未发布".equals(text(none, R.id.grq_year)));
         Intent create = screen(home, R.id.dt);
         publish(wx, create, 1, "今天天气真好", null);
         publish(wx, create, 3, null, "好文推荐", "p" + System.nanoTime() + ".png");
 
         GrqActivity timeline = Robolectric.buildActivity(GrqActivity.class, grq).setup().get();
         RecyclerView list = timeline.findViewById(R.id.grq_recycler_view);
-        await(() -> "2023年".equals(text(timeline, R.id.grq_year)) && list.getChildCount() == 2);
+        waitFor(() -> "2023年".equals(text(timeline, R.id.grq_year)) && list.getChildCount() == 2);
         View newest = list.getChildAt(0);
-        assertEquals("3|5月|好文推荐", text(newest, R.id.grq_time_day) + "|" + text(newest, R.id.grq_time_mouth)
-                + "|" + text(newest, R.id.grq_imgAndtext_url_text));
-        assertEquals("今天天气真好", text(list.getChildAt(1), R.id.grq_text_text));
-        newest.findViewById(R.id.grq_imgAndtext_url).performClick();
+        assertEquals("3|5月|好文推荐", text(newest.findViewById(R.id.grq_time_day)) + "|" + text(newest.findViewById(R.id.grq_time_mouth))
+                + "|" + text(newest.findViewById(R.id.grq_imgAndtext_url_text)));
+        assertEquals("今天天气真好", text(list.getChildAt(1).findViewById(R.id.grq_text_text)));
+        click(newest.findViewById(R.id.grq_imgAndtext_url));
         Intent detail = shadowOf(timeline).getNextStartedActivity();
         assertEquals(GrqMainActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(posts(wx, "MAX(pyq_id)"), detail.getStringExtra("grq_id"));
@@ -263,12 +297,12 @@ public class FriendCircleScreensTest {
         Intent create = screen(signIn(wx), R.id.dt);
         publish(wx, create, 2, "周末爬山", null, n + "a.png", n + "b.png", n + "c.png");
         publish(wx, create, 4, "分享一篇文章", "读书笔记", n + "e.png");
-        await(() -> "bce".chars().allMatch(c -> new File(FriendCircleBackend.FOLDER, n + (char) c + ".png").length() == PICTURE.length()));
+        waitFor(() -> "bce".chars().allMatch(c -> new File(FriendCircleBackend.FOLDER, n + (char) c + ".png").length() == PICTURE.length()));
         String[] ids = posts(wx, "pyq_id").split(";");
 
         GrqMainActivity pictures = detail(ids[0]);
         ViewGroup grid = pictures.findViewById(R.id.grqmain_textAndimg);
-        await(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(0)).getDrawable() != null
+        waitFor(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(0)).getDrawable() != null
                 && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
         assertEquals(wx + "|周末爬山|北京·故宫|2022年5月2日|09:02", text(pictures, R.id.grqmain_username) + "|"
                 + text(pictures, R.id.grqmain_content) + "|" + text(pictures, R.id.grqmain_address) + "|"
@@ -277,7 +311,7 @@ public class FriendCircleScreensTest {
         assertEquals(View.GONE, pictures.findViewById(R.id.grqmain_url).getVisibility());
 
         GrqMainActivity link = detail(ids[1]);
-        await(() -> ((ImageView) link.findViewById(R.id.grqmain_url_img)).getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> ((ImageView) link.findViewById(R.id.grqmain_url_img)).getDrawable() instanceof BitmapDrawable);
         assertEquals("分享一篇文章|读书笔记|2024年5月4日", text(link, R.id.grqmain_content) + "|"
                 + text(link, R.id.grqmain_url_text) + "|" + text(link, R.id.grqmain_wx_day));
         assertEquals(View.GONE, link.findViewById(R.id.grqmain_textAndimg).getVisibility());
@@ -293,7 +327,7 @@ public class FriendCircleScreensTest {
     /** Clicks a home or bottom-tab entry; returns the intent it opens. */
     private Intent screen(Intent home, int entry) {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, home).setup().get();
-        index.findViewById(entry).performClick();
+        click(index, entry);
         return shadowOf(index).getNextStartedActivity();
     }
 
@@ -303,17 +337,17 @@ public class FriendCircleScreensTest {
      */
     private void publish(String wx, Intent create, int type, String text, String url, String... pictures) throws Exception {
         CreateNewsActivity news = Robolectric.buildActivity(CreateNewsActivity.class, create).setup().get();
-        news.findViewById(new int[]{R.id.news_type_text, R.id.news_type_textAndpicture, R.id.news_type_url,
-                R.id.news_type_textAndurl}[type - 1]).performClick();
-        news.findViewById(R.id.new_rq_layout).performClick();
+        click(news, new int[]{R.id.news_type_text, R.id.news_type_textAndpicture, R.id.news_type_url,
+                R.id.news_type_textAndurl}[type - 1]);
+        click(news, R.id.new_rq_layout);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2020 + type, 4, type);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
-        news.findViewById(R.id.new_sj_layout).performClick();
+        click(news, R.id.new_sj_layout);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, type);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         int[] fields = {R.id.new_dz_text, R.id.new_szwz_text, R.id.new_text, R.id.new_url_text};
         String[] values = {"北京·故宫", "" + type, text, url};
@@ -329,8 +363,8 @@ public class FriendCircleScreensTest {
             pick(news, R.id.new_url_img, 1, pictures);
         }
         String before = posts(wx, "COUNT(*)");
-        news.findViewById(R.id.news_send).performClick();
-        await(() -> !before.equals(posts(wx, "COUNT(*)")));
+        click(news, R.id.news_send);
+        waitFor(() -> !before.equals(posts(wx, "COUNT(*)")));
     }
 
     private static GrqMainActivity detail(String id) {
@@ -343,7 +377,7 @@ public class FriendCircleScreensTest {
     }
 
     /** The columns of the user's posts in the order published, "|" between columns, ";" between rows. */
-    private String posts(String wx, String columns) throws Exception {
+    private String posts(String wx, String columns) {
         return query("SELECT " + columns + " FROM pyq WHERE user_id=(SELECT user_id FROM personals WHERE user_wx=?)"
                 + " ORDER BY pyq_id", wx);
     }
@@ -352,8 +386,9 @@ public class FriendCircleScreensTest {
     private Intent signIn(String wx) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_wxid)).setText(wx);
-        login.findViewById(R.id.login_button).performClick();
-        Intent home = await(() -> shadowOf(login).getNextStartedActivity());
+        click(login, R.id.login_button);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(IndexActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(wx, home.getStringExtra("user"));
         assertTrue(login.isFinishing());
@@ -362,7 +397,7 @@ public class FriendCircleScreensTest {
 
     /** Clicks a picture row and answers the system picker with pictures as their content URIs. */
     private void pick(Activity activity, int row, int requestCode, String... names) throws Exception {
-        activity.findViewById(row).performClick();
+        click(activity, row);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(requestCode, picker.requestCode);
@@ -392,12 +427,12 @@ public class FriendCircleScreensTest {
         return names;
     }
 
-    private String row(String wx, String... columns) throws Exception {
+    private String row(String wx, String... columns) {
         return query("SELECT " + String.join(",", columns) + " FROM personals WHERE user_wx=?", wx);
     }
 
     /** Runs the statement with the values; returns its rows as in {@link #posts}. */
-    private String query(String sql, String... values) throws Exception {
+    private String query(String sql, String... values) {
         try (Connection conn = DriverManager.getConnection(app.getString(R.string.mysql_address),
                 app.getString(R.string.mysql_username), app.getString(R.string.mysql_password));
              PreparedStatement statement = conn.prepareStatement(sql)) {
@@ -417,26 +452,8 @@ public class FriendCircleScreensTest {
                 rows.add(String.join("|", row));
             }
             return String.join(";", rows);
+        } catch (SQLException e) {
+            throw new AssertionError(e);
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T await(Callable<T> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("the screen did not get there in 10 s");
     }
 }
