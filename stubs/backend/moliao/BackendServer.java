@@ -184,7 +184,7 @@ public class BackendServer {
                 info.putAll(profile(user));
                 meInfo(user, info);
                 return info;
-            // issue 9: wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
+            // wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
             case "wallet":
                 return walletInfo(signedIn(user));
             case "wallet/coins":
@@ -235,7 +235,7 @@ public class BackendServer {
                     bag.add(row);
                 }
                 return page(bag, p);
-            // issue 8: profile, voice, album, verification; posts and video matching
+            // profile, voice, album, verification; posts and video matching
             case "user/edit":
                 return edit(signedIn(user), p);
             case "user/loves":
@@ -278,7 +278,7 @@ public class BackendServer {
             case "match/stop":
                 matching.remove(signedIn(user));
                 return null;
-            // issue 12: calls (the gate before dialling, answer and hang-up reports, encounters, unlocking)
+            // calls (the gate before dialling, answer and hang-up reports, encounters, unlocking)
             case "call/request":
                 return requestCall(signedIn(user), target(p), Integer.parseInt(p.get("type")));
             case "call/answer":
@@ -291,7 +291,7 @@ public class BackendServer {
                 return encounters(signedIn(user));
             case "call/unlock":
                 return unlock(signedIn(user), target(p));
-            // issue 10: fans and follows, guess-like, search, praises, messages, reports, blacklist
+            // fans and follows, guess-like, search, praises, messages, reports, blacklist
             case "fans":
                 return page(fans(signedIn(user), social(signedIn(user)).fans), p);
             case "follows":
@@ -326,7 +326,7 @@ public class BackendServer {
             case "blacklist/add":
                 social(signedIn(user)).blocked.add(other(user, p.get("userId")));
                 return null;
-            // issue 7: the "Me" tab, settings and account security
+            // the "Me" tab, settings and account security
             case "feedback":
                 feedbacks.add(signedIn(user).nickname + ": " + p.get("content"));
                 return null;
@@ -479,7 +479,7 @@ public class BackendServer {
         return params;
     }
 
-    // issue 9: wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
+    // wallet, ledgers, recharge, invitations, levels, rankings, guards, gift bag
 
     /**
      * A coin or diamond record, at "yyyy-MM-dd HH:mm:ss". Coin types: 1 gift income, 2 call income,
@@ -796,7 +796,7 @@ public class BackendServer {
         return rows;
     }
 
-    // issue 8: profile, voice, album, verification; posts and video matching
+    // profile, voice, album, verification; posts and video matching
 
     /** A user's profile beyond the account, the album, the voice and the checks passed. */
     public static class Profile {
@@ -836,6 +836,14 @@ public class BackendServer {
 
     public synchronized Profile profileOf(User user) {
         return profiles.computeIfAbsent(user, u -> new Profile());
+    }
+
+    /** The user passed the real-person check and, given a name, the real-name one (no face check passes here). */
+    public synchronized void verify(User user, String realname, String idNo) {
+        Profile pr = profileOf(user);
+        pr.realPeople = true;
+        pr.realname = realname;
+        pr.idNo = idNo;
     }
 
     private Map<String, Object> profile(User user) {
@@ -1118,7 +1126,7 @@ public class BackendServer {
         }
     }
 
-    // issue 12: calls
+    // calls
 
     /**
      * What the gate before a call checks of a user besides the real-name verification that hosts
@@ -1271,7 +1279,7 @@ public class BackendServer {
         return null;
     }
 
-    // issue 10: fans and follows, guess-like, search, praises, messages, reports, blacklist
+    // fans and follows, guess-like, search, praises, messages, reports, blacklist
 
     /**
      * A user's profile as others see it, whom the user follows and who follows the user (in the
@@ -1455,7 +1463,7 @@ public class BackendServer {
         return null;
     }
 
-    // issue 16: profiles, visitors, who liked me, a post and its likes
+    // profiles, visitors, who liked me, a post and its likes
 
     /** Who opened each user's profile, the latest last; who liked each post. */
     private final Map<User, Set<User>> visitors = new HashMap<>();
@@ -1557,7 +1565,7 @@ public class BackendServer {
         return name;
     }
 
-    // issue 7: the "Me" tab, settings and account security
+    // the "Me" tab, settings and account security
 
     private static final int SMS_CHANGE_PHONE = 4;
     private static final int SMS_NEW_PHONE = 5;
@@ -1814,7 +1822,7 @@ public class BackendServer {
         return null;
     }
 
-    // issue 15: the first-login profile step
+    // the first-login profile step
 
     /** The phones with no account whose login code was right; each may make one account. */
     private final Set<String> checkedPhones = new java.util.HashSet<>();
