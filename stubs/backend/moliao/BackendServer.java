@@ -269,8 +269,7 @@ public class BackendServer {
                 if (matcher.realname == null) {
                     throw new Refusal(506, "请先完成实名认证");
                 }
-                matching.add(user);
-                return null;
+                return match(user);
             case "match/stop":
                 matching.remove(signedIn(user));
                 return null;
@@ -377,6 +376,11 @@ public class BackendServer {
             case "banners":
                 signedIn(user);
                 return banners;
+            // the IM server of the chat SDK
+            case "im/fetch":
+                return fetch(signedIn(user));
+            case "im/send":
+                return send(signedIn(user), other(user, p.get("targetId")), p.get("objectName"), p.get("content"));
             default:
                 throw new Refusal(404, "未知接口 " + path);
         }
@@ -1083,12 +1087,10 @@ public class BackendServer {
 
     /**
      * What the gate before a call checks of a user besides the real-name verification that hosts
-     * (userType 2) need to call or be called: the voice and video switches, a restriction by the
-     * platform, and the diamonds a caller spends once to unlock calls with this user (0: none).
+     * (userType 2) need to call or be called and the voice and video switches of Me: a restriction
+     * by the platform, and the diamonds a caller spends once to unlock calls with this user (0: none).
      */
     public static class CallSettings {
-        public boolean voiceOn = true;
-        public boolean videoOn = true;
         public boolean restricted;
         public long unlockPrice;
         final List<User> unlockedBy = new ArrayList<>();
@@ -1151,10 +1153,10 @@ public class BackendServer {
         if (callee.userType == 2 && profileOf(callee).realname == null) {
             throw new Refusal(10023, "对方还未实名认证");
         }
-        if (type == 2 && !theirs.voiceOn) {
+        if (type == 2 && me(callee).voice == 0) {
             throw new Refusal(10021, "对方未开启语音通话");
         }
-        if (type == 3 && !theirs.videoOn) {
+        if (type == 3 && me(callee).video == 0) {
             throw new Refusal(10022, "对方未开启视频通话");
         }
         if (theirs.unlockPrice > 0 && !theirs.unlockedBy.contains(caller)) {
@@ -1229,6 +1231,96 @@ public class BackendServer {
             wallet(user).diamonds.add(new Record(now(), "解锁" + target.nickname, -theirs.unlockPrice, 2));
             theirs.unlockedBy.add(user);
         }
+        return null;
+    }
+
+    // the IM server of the chat SDK: a queue of messages for each user, that the user's client fetches
+
+    /** The tag of the app's own message (MLMessage): its extra is JSON whose "type" tells what it carries. */
+    private static final String ML_MESSAGE = "app:MLMsg";
+    private final Map<User, List<Map<String, Object>>> inboxes = new HashMap<>();
+
+    /** The messages queued for the user and not fetched yet. */
+    public synchronized List<Map<String, Object>> inbox(User user) {
+        return inboxes.computeIfAbsent(user, u -> new ArrayList<>());
+    }
+
+    /** Another user's chat text to the user. */
+    public synchronized void chat(User from, User to, String text) {
+        deliver(to, from, "RC:TxtMsg", gson.toJson(java.util.Collections.singletonMap("content", text)));
+    }
+
+    /** Another user gives the user a gift: it joins the user's gift bag and its effect plays to the user. */
+    public synchronized void sendGift(User from, User to, String name, String image, String animate) {
+        wallet(to).bag.merge(name, 1, Integer::sum);
+        Map<String, Object> gift = new LinkedHashMap<>();
+        gift.put("type", 4);
+        gift.put("name", name);
+        gift.put("num", 1);
+        gift.put("targetUserId", to.id);
+        gift.put("image", image);
+        gift.put("animate", animate);
+        push(to, from, gift);
+    }
+
+    /** Queues a message of that kind (its tag) for the user, its content encoded as the clients encode it. */
+    private void deliver(User to, User from, String objectName, String content) {
+        Map<String, Object> sender = new LinkedHashMap<>();
+        sender.put("id", String.valueOf(from.id));
+        sender.put("name", from.nickname);
+        sender.put("portrait", profileOf(from).avatarUrl);
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("objectName", objectName);
+        message.put("content", content);
+        message.put("user", sender);
+        inbox(to).add(message);
+    }
+
+    /** The app's own message, its fields in extra. */
+    private void push(User to, User from, Map<String, Object> extra) {
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("content", "");
+        content.put("extra", gson.toJson(extra));
+        deliver(to, from, ML_MESSAGE, gson.toJson(content));
+    }
+
+    /** A prompt that runs across the top of the user's screen. */
+    private static Map<String, Object> prompt(String text) {
+        Map<String, Object> prompt = new LinkedHashMap<>();
+        prompt.put("type", 6);
+        prompt.put("content", text);
+        return prompt;
+    }
+
+    private Object fetch(User user) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userId", String.valueOf(user.id));
+        data.put("messages", new ArrayList<>(inbox(user)));
+        inbox(user).clear();
+        return data;
+    }
+
+    private Object send(User from, User to, String objectName, String content) {
+        deliver(to, from, objectName, content);
+        return java.util.Collections.singletonMap("senderUserId", String.valueOf(from.id));
+    }
+
+    /** A user who starts matching while another matches is paired with that one: each gets the other to call. */
+    private Object match(User user) {
+        for (User other : matching) {
+            if (other != user) {
+                matching.remove(other);
+                for (User[] pair : new User[][]{{user, other}, {other, user}}) {
+                    Map<String, Object> match = new LinkedHashMap<>();
+                    match.put("type", 1);
+                    match.put("targetUserId", String.valueOf(pair[1].id));
+                    push(pair[0], pair[1], match);
+                }
+                log("matched " + user.id + " with " + other.id);
+                return null;
+            }
+        }
+        matching.add(user);
         return null;
     }
 
@@ -1340,13 +1432,14 @@ public class BackendServer {
         return rows;
     }
 
-    private Object toggleFollow(User me, User other) {
+    public synchronized Object toggleFollow(User me, User other) {
         if (social(me).follows.remove(other)) {
             social(other).fans.remove(me);
         } else {
             social(me).follows.add(other);
             social(other).fans.add(me);
             interact(other, me, 1, 0, "", "");
+            push(other, me, prompt(me.nickname + "关注了你"));
         }
         return null;
     }
@@ -1371,7 +1464,7 @@ public class BackendServer {
         return rows;
     }
 
-    private Object choose(User me, User other, boolean like) throws Refusal {
+    public synchronized Object choose(User me, User other, boolean like) throws Refusal {
         if (like) {
             String today = now().substring(0, 10);
             int likes = 0;
@@ -1382,6 +1475,9 @@ public class BackendServer {
                 throw new Refusal(400, "今日喜欢次数已达每日限制，开通VIP可无限喜欢");
             }
             interact(other, me, 8, 0, "", "");
+            if (me(other).openPush) {
+                push(other, me, prompt(me.nickname + "喜欢了你"));
+            }
         }
         social(me).chosen.put(other, (like ? "like " : "pass ") + now());
         return null;

@@ -11,6 +11,7 @@ import com.example.moliao.R;
 import com.example.moliao.activity.MainActivity;
 import com.example.moliao.model.moliao.LoginEntity;
 import com.example.moliao.model.moliao.MyMainEntity;
+import com.example.moliao.rongyun.sendIntercept.MLMessage;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -18,6 +19,10 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
+import ddeef.CallHelper;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
+import logging.LogUtil;
 import network.ApiClient;
 import retrofit2.Call;
 import session.UserSession;
@@ -34,13 +39,45 @@ public class LoginHelper {
     }
 
     /**
-     * Opens the main screen. The login screens close on "LOGIN_SUCCESS", and the next start of the
-     * app is no longer a first use.
+     * Connects to the chat server and opens the main screen. The login screens close on
+     * "LOGIN_SUCCESS", and the next start of the app is no longer a first use.
      */
     public static void enterMain(Activity activity) {
         PrefsStore.getInstance().putBoolean("NOFIRSTUSED", true);
+        connectIm(activity);
         MainActivity.start(activity);
         EventBus.getDefault().post("LOGIN_SUCCESS");
+    }
+
+    /**
+     * The chat server is the app's own, reached with the session's token. The app's own messages
+     * (matches, prompts, medals, gifts) go to CallHelper, the chat messages to the open chat.
+     */
+    private static void connectIm(Activity activity) {
+        RongIMClient.setServerInfo(activity.getString(R.string.aml_base_url), null);
+        RongIMClient.registerMessageType(MLMessage.class);
+        RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
+            @Override
+            public boolean onReceived(Message message, int left) {
+                if (message.getContent() instanceof MLMessage) {
+                    CallHelper.handleCustomMessage((MLMessage) message.getContent());
+                } else {
+                    EventBus.getDefault().post(message);
+                }
+                return false;
+            }
+        });
+        RongIMClient.connect(UserSession.getToken(), new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+                LogUtil.log("IM connected:", userId);
+            }
+
+            @Override
+            public void onError(RongIMClient.ConnectionErrorCode code) {
+                LogUtil.logError("IM connect failed: " + code);
+            }
+        });
     }
 
     public static LoginTask create(Activity activity, LoginCallback callback) {

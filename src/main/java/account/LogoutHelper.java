@@ -5,15 +5,17 @@ import android.content.Intent;
 
 import com.example.moliao.activity.UserLoginActivity;
 
+import io.rong.imlib.RongIMClient;
 import session.UserSession;
 
 /**
- * Ends the session on this device (after a logout or once the account is deleted) and leaves the
+ * Ends the session and its chat connection on this device (after a logout or once the account is deleted) and leaves the
  * user on the login screen, with every other screen closed.
  */
 public class LogoutHelper {
 
     public static void logout(Activity activity) {
+        RongIMClient.getInstance().logout();
         UserSession.saveToken("");
         UserSession.savePassword("");
         UserSession.saveMyInfo(null);

@@ -3,9 +3,11 @@ package com.example.moliao;
 import static com.example.moliao.Screens.click;
 import static com.example.moliao.Screens.find;
 import static com.example.moliao.Screens.login;
+import static com.example.moliao.Screens.next;
 import static com.example.moliao.Screens.open;
 import static com.example.moliao.Screens.started;
 import static com.example.moliao.Screens.text;
+import static com.example.moliao.Screens.type;
 import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +34,7 @@ import com.alipay.sdk.app.PayTask;
 import com.example.moliao.activity.CallVideoActivity;
 import com.example.moliao.activity.ConversationActivity;
 import com.example.moliao.activity.RealAuthActivity;
+import com.example.moliao.activity.VideoMatchActivity;
 import com.example.moliao.rongyun.sendIntercept.CallInterceptActivity;
 import com.example.moliao.rongyun.sendIntercept.MLMessage;
 import com.example.moliao.rongyun.sendIntercept.MySingleCallActivity;
@@ -42,10 +45,12 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import common.ActivityStack;
 import ddeef.CallHelper;
@@ -54,8 +59,11 @@ import ddeeff.SvgaQueuePlayer;
 import dialog.PayDialog;
 import dialog.TipDialog;
 import io.rong.callkit.RongCallKit;
+import io.rong.imkit.userinfo.RongUserInfoManager;
+import io.rong.message.TextMessage;
 import moliao.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,10 +153,10 @@ public class CallJobsTest {
         assertEquals("com.example.moliao.rongyun.sendIntercept.MyAUDIOSingleCallActivity", dial().getAction());
 
         assertPrompt(VIDEO, app.getString(R.string.aml_tip_call_unavailable), R.string.aml_str_i_get);
-        theirs.voiceOn = false;
+        server.me(peer).voice = 0;
         assertPrompt(VOICE, app.getString(R.string.aml_str_no_open_voice_tip), R.string.aml_str_sure_invite);
         assertEquals(String.valueOf(peer.id), started(ConversationActivity.class).getStringExtra("targetId"));
-        theirs.videoOn = false;
+        server.me(peer).video = 0;
         assertPrompt(VIDEO, app.getString(R.string.aml_str_no_open_video_tip), R.string.aml_str_sure_invite);
         started(ConversationActivity.class);
         peer.userType = 2;
@@ -222,6 +230,64 @@ public class CallJobsTest {
         assertNotNull(find(main.getWindow().getDecorView(), "小红送出了火箭"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(find(main.getWindow().getDecorView(), "小红送出了火箭"));
+    }
+
+    @Test
+    public void twoUsersMatchingAtOnceArePairedAndTheMatchScreenCallsThePeer() throws Exception {
+        server.profileOf(user).realPeople = true;
+        server.profileOf(user).realname = "莫小莫";
+        server.matching.add(peer);
+        VideoMatchActivity.start(login(user));
+        Activity match = open(VideoMatchActivity.class);
+        click(match, R.id.tvStartMatch);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogAgree));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent call = next();
+        assertEquals(MySingleCallActivity.class.getName(), resolve(call));
+        assertEquals(String.valueOf(peer.id), call.getStringExtra("targetId"));
+        waitFor(() -> match.findViewById(R.id.layoutMatching).getVisibility() == View.GONE);
+        assertTrue(server.matching.isEmpty());
+        MLMessage theirs = new MLMessage(((String) server.inbox(peer).get(0).get("content")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.valueOf(user.id), new JSONObject(theirs.getExtra()).getString("targetUserId"));
+    }
+
+    @Test
+    public void aChatTextReachesThePeerAndOneReceivedShowsInTheOpenChatWithItsSender() throws Exception {
+        ConversationActivity.start(login(user), String.valueOf(peer.id), "小红");
+        Activity chat = open(ConversationActivity.class);
+        type(chat, R.id.etMsg, "你好");
+        click(chat, R.id.tvSend);
+        waitFor(() -> text(chat, R.id.etMsg).isEmpty() && find(chat, "你好") != null);
+        assertEquals("小莫", sender(find(chat, "你好")));
+        Map<String, Object> sent = server.inbox(peer).get(0);
+        assertEquals("你好", new TextMessage(((String) sent.get("content")).getBytes(StandardCharsets.UTF_8)).getContent());
+
+        server.chat(peer, user, "晚上好");
+        waitFor(() -> find(chat, "晚上好") != null);
+        assertEquals("小红", sender(find(chat, "晚上好")));
+        assertEquals("小红", RongUserInfoManager.getInstance().getUserInfo(String.valueOf(peer.id)).getName());
+    }
+
+    @Test
+    public void aGiftFromAnotherUserPlaysAndFollowsAndLikesArePrompted() throws Exception {
+        Activity main = login(user);
+        server.sendGift(peer, user, "玫瑰", "file:/rose.png", null);
+        waitFor(SvgaQueuePlayer::isShowing);
+        assertEquals(1, (int) server.wallet(user).bag.get("玫瑰"));
+
+        server.toggleFollow(peer, user);
+        waitFor(() -> find(main, "小红关注了你") != null);
+        server.me(user).openPush = false;
+        server.choose(peer, user, true);
+        waitFor(() -> server.inbox(user).isEmpty());
+        server.me(user).openPush = true;
+        server.choose(peer, user, true);
+        waitFor(() -> find(main, "小红喜欢了你") != null);
+    }
+
+    /** The name on the row of the chat that holds that text. */
+    private static String sender(TextView msg) {
+        return text(((View) msg.getParent()).findViewById(R.id.tvName));
     }
 
     @Test

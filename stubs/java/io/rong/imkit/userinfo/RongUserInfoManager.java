@@ -8,7 +8,7 @@ import io.rong.imlib.model.UserInfo;
 /**
  * Stand-in for Rong Cloud IMKit's RongUserInfoManager (the SDK is not on Maven Central and needs
  * Rong's servers): the cache of the chat users' names that the chat screens show. Only the members
- * the app calls.
+ * the app calls. The IM client fills it with the user info that comes with each message received.
  */
 public class RongUserInfoManager {
 
@@ -23,5 +23,9 @@ public class RongUserInfoManager {
     /** The cached user, or null when none is cached. */
     public UserInfo getUserInfo(String userId) {
         return cache.get(userId);
+    }
+
+    public void refreshUserInfoCache(UserInfo info) {
+        cache.put(info.getUserId(), info);
     }
 }
