@@ -380,7 +380,8 @@ public class BackendServer {
             case "im/fetch":
                 return fetch(signedIn(user));
             case "im/send":
-                return send(signedIn(user), other(user, p.get("targetId")), p.get("objectName"), p.get("content"));
+                User recipient = String.valueOf(service.id).equals(p.get("targetId")) ? service : other(user, p.get("targetId"));
+                return send(signedIn(user), recipient, p.get("objectName"), p.get("content"));
             default:
                 throw new Refusal(404, "未知接口 " + path);
         }
@@ -1239,6 +1240,12 @@ public class BackendServer {
     /** The tag of the app's own message (MLMessage): its extra is JSON whose "type" tells what it carries. */
     private static final String ML_MESSAGE = "app:MLMsg";
     private final Map<User, List<Map<String, Object>>> inboxes = new HashMap<>();
+    /** The customer service of home/config's customerServers: what users send it waits in its queue. */
+    public final User service = new User(null, null, "客服");
+
+    {
+        service.id = 10000;
+    }
 
     /** The messages queued for the user and not fetched yet. */
     public synchronized List<Map<String, Object>> inbox(User user) {

@@ -185,7 +185,6 @@ public class RongIMClient {
         JsonElement portrait = user.get("portrait");
         UserInfo info = new UserInfo(user.get("id").getAsString(), user.get("name").getAsString(),
                 portrait == null || portrait.isJsonNull() ? null : Uri.parse(portrait.getAsString()));
-        content.setUserInfo(info);
         RongUserInfoManager.getInstance().refreshUserInfoCache(info);
         Message message = Message.obtain(info.getUserId(), Conversation.ConversationType.PRIVATE, content);
         message.setSenderUserId(info.getUserId());
