@@ -71,10 +71,10 @@ public class ConversationActivity extends BaseAppCompatActivity {
                         UserInfo sender = RongUserInfoManager.getInstance().getUserInfo(item.getSenderUserId());
                         if (String.valueOf(UserSession.getUserId()).equals(item.getSenderUserId())) {
                             tvName.setText(UserSession.getUserInfo().getNickname());
-                            UiHelper.loadCircleImage(getActivity(), imgPortrait, UserSession.getUserInfo().getAvatarUrl());
+                            UiHelper.loadAvatar(getActivity(), imgPortrait, UserSession.getUserInfo().getAvatarUrl());
                         } else if (sender != null) {
                             tvName.setText(sender.getName());
-                            UiHelper.loadCircleImage(getActivity(), imgPortrait,
+                            UiHelper.loadAvatar(getActivity(), imgPortrait,
                                     sender.getPortraitUri() == null ? null : sender.getPortraitUri().toString());
                         }
                         ((TextView) view.findViewById(R.id.tvMsg)).setText(((TextMessage) item.getContent()).getContent());
