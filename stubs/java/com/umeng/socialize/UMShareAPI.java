@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Stand-in for Umeng's UMShareAPI (share SDK): sign-in with the WeChat or QQ app of this device.
  * Neither the SDK nor those apps run here, so the account signed in on the device's app is set with
- * setAccount (a test or the start does that). The answer comes on the main thread, as from the
+ * setAccount. The answer comes on the main thread, as from the
  * platform's app; without an account the platform answers an error, as when its app is missing.
  * Shares (ShareAction) reach the same apps.
  */

@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Alipay's PayTask: the payment of an order in the Alipay app (a billing service).
- * The user leaves the cashier unpaid (resultStatus 6001) unless a test's own call to confirmNext()
- * makes the next payment go through: then, as Alipay does, the merchant's server hears of it at the
+ * The user leaves the cashier unpaid (resultStatus 6001) unless confirmNext() was called first to
+ * make the next payment go through; then, as Alipay does, the merchant's server hears of it at the
  * order's notify_url, and the answer is resultStatus 9000. Call from a background thread.
  */
 public class PayTask {

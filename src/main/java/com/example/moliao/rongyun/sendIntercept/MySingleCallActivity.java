@@ -37,7 +37,7 @@ public class MySingleCallActivity extends Activity implements IRongCallListener 
         String targetId = getIntent().getStringExtra("targetId");
         boolean video = String.valueOf(getIntent().getAction()).endsWith("MyVIDEOSingleCallActivity");
         UserInfo callee = RongUserInfoManager.getInstance().getUserInfo(targetId);
-        String name = callee == null || TextUtils.isEmpty(callee.getName()) ? "对方" : callee.getName();
+        String name = callee == null || TextUtils.isEmpty(callee.getName()) ? getString(R.string.aml_str_the_other) : callee.getName();
         ((TextView) findViewById(R.id.tvName)).setText(getString(R.string.aml_str_calling, name));
         findViewById(R.id.imgHangUp).setOnClickListener(v -> RongCallClient.getInstance().hangUpCall(session.getCallId()));
         RongCallClient.getInstance().setVoIPCallListener(this);
