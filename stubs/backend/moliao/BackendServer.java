@@ -71,6 +71,8 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final List<String> log = new ArrayList<>();
     private final Map<String, User> users = new LinkedHashMap<>();
+    /** The last account id handed out; ids stay unique when accounts are deleted. */
+    private int accountIds = 100000;
     private final Map<String, User> sessions = new HashMap<>();
     /** "type:phone" to the code last sent. */
     private final Map<String, String> codes = new HashMap<>();
@@ -86,6 +88,7 @@ public class BackendServer {
         http.createContext("/h5/", exchange -> serveFile(exchange, PAGES));
         http.start();
         this.baseUrl = baseUrl;
+        addBanner("邀请好友，一起赚聊币", "/h5/banner_invite.png", "/h5/invite.html");
         log("listening on " + baseUrl);
     }
 
@@ -95,7 +98,7 @@ public class BackendServer {
 
     public synchronized User addUser(String phone, String password, String nickname) {
         User user = new User(phone, password, nickname);
-        user.id = 100001 + users.size();
+        user.id = ++accountIds;
         users.put(phone, user);
         log("account " + phone + " (" + nickname + ")");
         return user;
@@ -262,7 +265,8 @@ public class BackendServer {
             case "auth/person":
                 return realPerson(signedIn(user), p);
             case "auth/name":
-                return realName(signedIn(user), p);
+                signedIn(user);
+                throw new Refusal(400, "人脸识别结果无效");
             case "news/release":
                 return release(signedIn(user), p);
             case "match/start":
@@ -833,8 +837,6 @@ public class BackendServer {
     private static Path uploads;
 
     private final Map<User, Profile> profiles = new HashMap<>();
-    /** Face-check order number to {user, "person" or "name", name, ID number}. */
-    private final Map<String, Object[]> faceOrders = new HashMap<>();
     public final List<Post> posts = new ArrayList<>();
     public final java.util.Set<User> matching = new java.util.HashSet<>();
     private int mediaIds;
@@ -1001,7 +1003,6 @@ public class BackendServer {
             }
         }
         String orderNo = "FO" + UUID.randomUUID().toString().replace("-", "");
-        faceOrders.put(orderNo, new Object[]{user, name == null ? "person" : "name", name, p.get("idNo")});
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("appid", "moliao_face");
         data.put("orderNo", orderNo);
@@ -1012,37 +1013,13 @@ public class BackendServer {
         return data;
     }
 
-    /** The face-check order of the token, the user's and of the kind; used up. */
-    private Object[] faceOrder(User user, String token, String kind) throws Refusal {
-        Object[] order = faceOrders.remove(token == null ? "" : token);
-        if (order == null || order[0] != user || !kind.equals(order[1])) {
-            throw new Refusal(400, "人脸识别结果无效");
-        }
-        return order;
-    }
-
+    /** No face check passes here, so no face result is accepted: verified states come from {@link #verify}. */
     private Object realPerson(User user, Map<String, String> p) throws Refusal {
         if (!"1".equals(p.get("type"))) {
             log("face check failed for " + user.phone);
             return null;
         }
-        faceOrder(user, p.get("token"), "person");
-        profileOf(user).realPeople = true;
-        return task(user, "真人认证", 20);
-    }
-
-    private Object realName(User user, Map<String, String> p) throws Refusal {
-        Profile pr = profileOf(user);
-        if (!pr.realPeople) {
-            throw new Refusal(403, "请先完成真人认证");
-        }
-        Object[] order = faceOrder(user, p.get("token"), "name");
-        if (!order[2].equals(p.get("realname")) || !order[3].equals(p.get("idNo"))) {
-            throw new Refusal(400, "认证信息与人脸识别不一致");
-        }
-        pr.realname = p.get("realname");
-        pr.idNo = p.get("idNo");
-        return null;
+        throw new Refusal(400, "人脸识别结果无效");
     }
 
     private Object release(User user, Map<String, String> p) throws Refusal {
@@ -1694,10 +1671,6 @@ public class BackendServer {
     private final List<Map<String, Object>> blackHouse = new ArrayList<>();
     private final List<Map<String, Object>> banners = new ArrayList<>();
 
-    {
-        addBanner("邀请好友，一起赚聊币", "/h5/banner_invite.png", "/h5/invite.html");
-    }
-
     public synchronized Me me(User user) {
         return mes.computeIfAbsent(user, u -> new Me());
     }
@@ -1715,7 +1688,7 @@ public class BackendServer {
     public synchronized void addBanner(String title, String image, String url) {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("title", title);
-        row.put("adverImageUrl", image);
+        row.put("adverImageUrl", URI.create(baseUrl).resolve(image).toString());
         row.put("h5Url", url);
         banners.add(row);
     }
@@ -1959,7 +1932,7 @@ public class BackendServer {
                 throw new Refusal(400, "该账号已注册");
             }
         }
-        user.id = 100001 + users.size();
+        user.id = ++accountIds;
         users.put(field.equals("phone") ? value : field + ":" + value, user);
         social(user).gender = gender;
         profileOf(user).avatarUrl = p.getOrDefault("avatarUrl", "").isEmpty() ? null : p.get("avatarUrl");

@@ -2,6 +2,7 @@ package com.example.moliao;
 
 import static com.example.moliao.Screens.click;
 import static com.example.moliao.Screens.lastCode;
+import static com.example.moliao.Screens.login;
 import static com.example.moliao.Screens.open;
 import static com.example.moliao.Screens.started;
 import static com.example.moliao.Screens.text;
@@ -30,6 +31,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.time.Duration;
 
 import moliao.BackendServer;
+import network.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,7 +222,11 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void newWeChatAccountGetsInWithItsAvatarAndNoPhone() throws Exception {
+    public void newWeChatAccountGetsInWithItsAvatarNoPhoneAndAnIdNoOneHolds() throws Exception {
+        // A deleted account's id is not handed out again while later ones still hold theirs.
+        BackendServer.User other = server.addUser("13800000008", "123456", "小红");
+        login(user);
+        ApiClient.getApi().cancelAccount().execute();
         UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx-new", "微", "http://127.0.0.1/wx.png");
         UserLoginActivity login = open(UserLoginActivity.class, null);
         login.findViewById(R.id.cbRegister).performClick();
@@ -238,6 +244,7 @@ public class LoginJobsTest {
         assertFalse(main.findViewById(R.id.imgSex).isSelected());
         assertEquals("http://127.0.0.1/wx.png", UserSession.getUserInfo().getAvatarUrl());
         assertFalse(UserSession.getUserInfo().getBindMobile());
+        assertTrue(UserSession.getUserId() > other.id);
 
         login = open(UserLoginActivity.class, null);
         login.findViewById(R.id.cbRegister).performClick();

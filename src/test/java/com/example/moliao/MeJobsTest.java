@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Checkable;
+import android.widget.ImageView;
 
 import com.example.moliao.activity.BindWXQQPhoneActivity;
 import com.example.moliao.activity.BlackHouseActivity;
@@ -129,6 +130,7 @@ public class MeJobsTest {
 
         waitFor(() -> main.findViewById(R.id.layoutBanner).getVisibility() == View.VISIBLE);
         ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.myBanner)).getChildAt(0);
+        waitFor(() -> ((ImageView) pages.getChildAt(0)).getDrawable() != null);
         click(pages.getChildAt(0));
         assertEquals("/h5/invite.html", started(PublicWebViewActivity.class).getStringExtra("Url"));
 

@@ -57,6 +57,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 
 import moliao.BackendServer;
+import network.ApiClient;
 
 import picker.MediaPicker;
 
@@ -304,6 +305,10 @@ public class ProfileJobsTest {
         assertTrue(ShadowToast.showedToast("人脸识别授权无效"));
         assertEquals(app.getString(R.string.aml_str_auth_fails), text(ShadowDialog.getLatestDialog().findViewById(R.id.tip_title)));
         assertFalse(server.profileOf(user).realPeople || person.isFinishing());
+        // Nor does the server take a face result: the order number it handed out verifies no one.
+        String order = ApiClient.getApi().getFaceId("").execute().body().getData().getOrderNo();
+        assertEquals("人脸识别结果无效", ApiClient.getApi().submitFaceResult(1, order).execute().body().getMsg());
+        assertFalse(server.profileOf(user).realPeople);
 
         server.verify(user, null, null);
         RealAuthActivity.start(login(user));
@@ -319,6 +324,8 @@ public class ProfileJobsTest {
         click(name, R.id.tvNext);
         waitFor(() -> "人脸识别授权无效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(name.isFinishing());
+        order = ApiClient.getApi().faceId("莫小莫", "11010119900307123X", "").execute().body().getData().getOrderNo();
+        ApiClient.getApi().authRealName(1, order, "莫小莫", "11010119900307123X").execute();
         assertNull(server.profileOf(user).realname);
 
         server.verify(user, "莫小莫", "11010119900307123X");

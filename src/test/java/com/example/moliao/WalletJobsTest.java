@@ -253,10 +253,10 @@ public class WalletJobsTest {
         click(ranking, R.id.tvTitle2);
         waitFor(() -> texts(ranking).indexOf("小莫") >= 0 && texts(ranking).indexOf("小莫") < texts(ranking).indexOf("土豪"));
 
-        GuardActivity.start(main, String.valueOf(user.id), "小莫");
+        GuardActivity.start(main, String.valueOf(user.id), app.getString(R.string.aml_str_my_guard));
         Activity guards = open(GuardActivity.class);
         waitFor(() -> texts(guards).contains("亲密度300 · 守护3天"));
-        assertEquals("小莫的守护榜", text(guards, R.id.nav_title));
+        assertEquals("我的守护榜", text(guards, R.id.nav_title));
 
         UserGiftBagActivity.start(main, String.valueOf(user.id), "小莫");
         Activity bag = open(UserGiftBagActivity.class);
