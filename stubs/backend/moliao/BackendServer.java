@@ -1549,7 +1549,10 @@ public class BackendServer {
     private final Map<User, Set<User>> visitors = new HashMap<>();
     private final Map<Post, Set<User>> postLikes = new HashMap<>();
 
-    /** A profile as the user sees it; another's is a visit, which its owner is told of. */
+    /**
+     * A profile as the user sees it: the user's row of the fans list and the profile's own parts.
+     * Another's is a visit, which its owner is told of.
+     */
     private Object details(User me, User user) {
         if (user != me) {
             Set<User> seen = visitors.computeIfAbsent(user, u -> new LinkedHashSet<>());
@@ -1558,17 +1561,11 @@ public class BackendServer {
             interact(user, me, 2, 0, "", "");
         }
         Profile pr = profileOf(user);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("userId", user.id);
-        data.put("nickname", user.nickname);
-        data.put("avatarUrl", pr.avatarUrl);
-        data.put("gender", social(user).gender);
-        data.put("age", age(user));
+        Map<String, Object> data = fans(me, Set.of(user)).get(0);
         data.put("region", pr.region);
         data.put("signature", pr.signature);
         data.put("voice", pr.voice);
         data.put("albums", album(user));
-        data.put("follow", social(me).follows.contains(user));
         return data;
     }
 

@@ -78,7 +78,7 @@ public class UserDetailsActivity extends BaseAppCompatActivity {
         setTitleText(data.getNickname());
         UiHelper.loadImage(getActivity(), (ImageView) findViewById(R.id.imgPortrait), data.getAvatarUrl());
         ((TextView) findViewById(R.id.tvName)).setText(data.getNickname());
-        ((TextView) findViewById(R.id.tvID)).setText(getString(R.string.aml_str_format_id, String.valueOf(data.getUserId())));
+        ((TextView) findViewById(R.id.tvID)).setText(getString(R.string.aml_str_format_id, data.getUserIds()));
         TextView age = findViewById(R.id.tvAge);
         age.setText(getString(R.string.aml_str_format_age, data.getAge()));
         age.setSelected(data.getGender() == 2);
@@ -96,7 +96,7 @@ public class UserDetailsActivity extends BaseAppCompatActivity {
             });
         }
         // My own page has neither follow nor call.
-        boolean mine = data.getUserId() == UserSession.getUserId();
+        boolean mine = data.getUserIds().equals(String.valueOf(UserSession.getUserId()));
         findViewById(R.id.layoutAction).setVisibility(mine ? View.GONE : View.VISIBLE);
         showFollow();
     }

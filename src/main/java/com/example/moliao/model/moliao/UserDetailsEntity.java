@@ -9,37 +9,12 @@ import java.util.List;
  */
 public class UserDetailsEntity extends BaseEntity<UserDetailsEntity.DataBean> {
 
-    public static class DataBean {
-        private long userId;
-        private String nickname;
-        private String avatarUrl;
-        private int gender;
-        private int age;
+    /** The user's row, with whether I follow the user, and the profile's own parts. */
+    public static class DataBean extends FansEntity.DataBean {
         private String region;
         private String signature;
         private String voice;
         private List<AlbumListEntity.DataBean> albums;
-        private boolean follow;
-
-        public long getUserId() {
-            return userId;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getAvatarUrl() {
-            return avatarUrl;
-        }
-
-        public int getGender() {
-            return gender;
-        }
-
-        public int getAge() {
-            return age;
-        }
 
         public String getRegion() {
             return region;
@@ -55,14 +30,6 @@ public class UserDetailsEntity extends BaseEntity<UserDetailsEntity.DataBean> {
 
         public List<AlbumListEntity.DataBean> getAlbums() {
             return albums;
-        }
-
-        public boolean isFollow() {
-            return follow;
-        }
-
-        public void setFollow(boolean follow) {
-            this.follow = follow;
         }
     }
 
