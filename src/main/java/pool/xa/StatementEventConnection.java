@@ -15,7 +15,7 @@ public class StatementEventConnection extends ConnectionWrapper {
   /**
    * Used as a set, so a listener added twice is stored once; every access locks the map itself.
    */
-  private Map<StatementEventListener, StatementEventListener> listeners = new HashMap<StatementEventListener, StatementEventListener>();
+  private final Map<StatementEventListener, StatementEventListener> listeners = new HashMap<StatementEventListener, StatementEventListener>();
 
   public StatementEventConnection(Environment env) {
     super(env);
@@ -33,12 +33,11 @@ public class StatementEventConnection extends ConnectionWrapper {
 
   @Override
   public synchronized void close() throws SQLException {
-    // The base connection is closed before the listeners are dropped; the null check makes a
-    // repeated close skip the clearing.
+    // The base connection is closed before the listeners are dropped; the map stays, so later
+    // adds, removes and notifications find it empty.
     super.close();
-    if (listeners != null) {
+    synchronized (listeners) {
       listeners.clear();
-      listeners = null;
     }
   }
 

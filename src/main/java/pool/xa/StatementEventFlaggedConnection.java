@@ -16,7 +16,7 @@ public class StatementEventFlaggedConnection extends FlaggedConnectionWrapper {
    * Used as a set, so adding the same listener twice keeps one entry; every access locks the map
    * itself.
    */
-  private Map<StatementEventListener, StatementEventListener> listeners = new HashMap<StatementEventListener, StatementEventListener>();
+  private final Map<StatementEventListener, StatementEventListener> listeners = new HashMap<StatementEventListener, StatementEventListener>();
 
   public StatementEventFlaggedConnection(Environment env, boolean flags)
     throws SQLException {
@@ -35,12 +35,11 @@ public class StatementEventFlaggedConnection extends FlaggedConnectionWrapper {
 
   @Override
   public synchronized void close() throws SQLException {
-    // The flagged base connection is closed before the listeners are dropped; the null check makes
-    // a repeated close skip the clearing.
+    // The flagged base connection is closed before the listeners are dropped; the map stays, so
+    // later adds, removes and notifications find it empty.
     super.close();
-    if (listeners != null) {
+    synchronized (listeners) {
       listeners.clear();
-      listeners = null;
     }
   }
 

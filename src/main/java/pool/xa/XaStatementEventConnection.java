@@ -15,7 +15,7 @@ public class XaStatementEventConnection extends XaConnectionWrapper {
   /**
    * Used as a set, so a listener added twice is stored once; guarded by locking the map itself.
    */
-  private Map<StatementEventListener, StatementEventListener> listeners = new HashMap<StatementEventListener, StatementEventListener>();
+  private final Map<StatementEventListener, StatementEventListener> listeners = new HashMap<StatementEventListener, StatementEventListener>();
 
   public XaStatementEventConnection(Environment env) throws SQLException {
     super(env);
@@ -33,11 +33,10 @@ public class XaStatementEventConnection extends XaConnectionWrapper {
 
   @Override
   public synchronized void close() throws SQLException {
-    // The base connection is closed first; the null check makes a second close skip the clearing.
+    // The base connection is closed first; the map stays, so later calls find it empty.
     super.close();
-    if (listeners != null) {
+    synchronized (listeners) {
       listeners.clear();
-      listeners = null;
     }
   }
 

@@ -62,7 +62,10 @@ public class PooledXaConnectionTest {
         }
     }
 
-    /** On each pooled class: a listener added twice is called once; removed, it is not called; close closes. */
+    /**
+     * On each pooled class: a listener added twice is called once; removed, it is not called; close closes, and a
+     * listener removed or a statement closed after that is no error.
+     */
     @Test
     public void statementListeners() throws SQLException {
         for (int kind = 0; kind < 3; kind++) {
@@ -85,6 +88,9 @@ public class PooledXaConnectionTest {
             assertEquals(1, calls.get());
             pooled.close();
             assertTrue(env.isClosed());
+            pooled.removeStatementEventListener(listener);
+            notifyClosed(pooled, event);
+            assertEquals(1, calls.get());
         }
     }
 
