@@ -97,7 +97,10 @@ public class AddressActivity extends BaseAppCompatActivity {
                     tvName.setText(provinceBean == null ? "" : provinceBean.getName());
 
                     // A null entry shows an empty name and gets no click listener.
-                    if (provinceBean == null) return;
+                    if (provinceBean == null) {
+                        holder.setOnClickListener(null);
+                        return;
+                    }
                     holder.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -140,7 +143,10 @@ public class AddressActivity extends BaseAppCompatActivity {
                     tvName.setText(d);
                     viewChoose.setVisibility(View.GONE);
                     // Empty city names are still shown but cannot be picked.
-                    if (TextUtils.isEmpty(d)) return;
+                    if (TextUtils.isEmpty(d)) {
+                        holder.setOnClickListener(null);
+                        return;
+                    }
                     holder.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.bumptech.glide.Glide;
 import com.example.moliao.R;
 import com.example.moliao.model.moliao.CommentPraiseAllEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
@@ -46,16 +47,21 @@ public class CommunityPraiseActivity extends BaseAppCompatActivity {
                 ImageView imgCover = view.findViewById(R.id.imgCover);
                 TextView tvName = view.findViewById(R.id.tvName);
                 TextView tvTime = view.findViewById(R.id.tvTime);
-                // An empty avatar URL skips loading, so the view keeps what it showed before.
+                // An empty avatar or cover URL skips loading and clears the image the recycled
+                // row showed before.
                 if (!TextUtils.isEmpty(item.getAvatarUrl())){
                     UiHelper.loadImage(getActivity(), imgPortrait, item.getAvatarUrl());
+                } else {
+                    Glide.with(getActivity()).clear(imgPortrait);
                 }
                 if (!TextUtils.isEmpty(item.getCover())){
                     UiHelper.loadImage(getActivity(), imgCover, item.getCover());
+                } else {
+                    Glide.with(getActivity()).clear(imgCover);
                 }
                 tvName.setText(item.getNickname());
                 tvTime.setText(item.getLikeTime());
-                // Rows with a status id of 0 get no cover click listener attached here.
+                // Rows with a status id of 0 get no cover click listener.
                 if (item.getUserStatusId() != 0){
                     imgCover.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -65,6 +71,8 @@ public class CommunityPraiseActivity extends BaseAppCompatActivity {
                             CommunityDetailActivity.start(getActivity(), UserSession.getUserId(), item.getUserStatusId()+"", 0);
                         }
                     });
+                } else {
+                    imgCover.setOnClickListener(null);
                 }
 
             }

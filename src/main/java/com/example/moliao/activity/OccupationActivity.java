@@ -87,7 +87,10 @@ public class OccupationActivity extends BaseAppCompatActivity {
                     nameView.setText((null == bean) ? "" : bean.getName());
 
                     // A null category shows an empty name and gets no click handler.
-                    if (bean == null) return;
+                    if (bean == null) {
+                        holder.setOnClickListener(null);
+                        return;
+                    }
                     holder.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -155,7 +158,10 @@ public class OccupationActivity extends BaseAppCompatActivity {
                     nameView.setText(item);
                     chooseView.setVisibility(View.GONE);
                     // Empty items are shown but cannot be chosen.
-                    if (TextUtils.isEmpty(item)) return;
+                    if (TextUtils.isEmpty(item)) {
+                        holder.setOnClickListener(null);
+                        return;
+                    }
                     holder.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
