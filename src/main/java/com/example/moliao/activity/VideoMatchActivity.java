@@ -148,8 +148,8 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
 
     private void stopMatching() {
         // The state and UI switch to canceled at once. Only a successful stop request moves the
-        // state on to idle. If the request fails the state stays canceled, which handleBack also
-        // treats as closable.
+        // state on to idle, and only while no new match has begun. If the request fails the state
+        // stays canceled, which handleBack also treats as closable.
         matchState = STATE_CANCELED;
         returnImage.setImageResource(R.mipmap.icon_left_arrow);
         startMatchView.setVisibility(View.VISIBLE);
@@ -160,7 +160,9 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
         ApiClient.request(ApiClient.getApi().stopMatch(), new ApiClient.ApiCallback<ResultEntity>(true) {
             @Override
             public void onSuccess(@NonNull ResultEntity resultEntity) {
-                setMatchState(STATE_IDLE);
+                if (matchState == STATE_CANCELED) {
+                    setMatchState(STATE_IDLE);
+                }
             }
 
             @Override
@@ -186,6 +188,8 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
         ApiClient.request(ApiClient.getApi().startMatch(), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull ResultEntity resultEntity) {
+                // A match canceled while the request was in flight stays canceled.
+                if (matchState != STATE_MATCHING) return;
                 setMatchState(STATE_MATCHED);
                 startMatching();
             }
@@ -283,6 +287,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelTimer();
         UiHelper.release(backgroundImage, ufoImage, avatarImage, manImage);
         Analytics.track("4");
     }
