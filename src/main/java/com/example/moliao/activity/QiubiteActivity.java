@@ -61,6 +61,8 @@ public class QiubiteActivity extends BaseAppCompatActivity {
             public void onFailure(String msg) {
                 super.onFailure(msg);
                 hideLoading();
+                // The server kept its value, so the switch goes back to it.
+                pushSwitch.setChecked(!checked);
             }
         });
     }

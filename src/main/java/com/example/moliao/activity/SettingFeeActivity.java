@@ -119,8 +119,8 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 if (!checkFeeConfig()) return;
                 //切换状态
                 updateVoice(getAudioSwitch(this).isChecked());
-                // updateVoice re-applies the switch state from feeConfig only when the request
-                // succeeds.
+                // updateVoice re-applies the switch state from feeConfig when the request ends, so
+                // a refused change is undone.
                 LogUtil.log("sbAudio.checked:" + getAudioSwitch(this).isChecked());
                 break;
 
@@ -130,8 +130,8 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 if (!checkFeeConfig()) return;
                 //切换状态
                 updateVideo(getVideoSwitch(this).isChecked());
-                // updateVideo re-applies the switch state from feeConfig only when the request
-                // succeeds.
+                // updateVideo re-applies the switch state from feeConfig when the request ends, so
+                // a refused change is undone.
                 LogUtil.log("sbVideo.checked:" + getVideoSwitch(this).isChecked());
                 break;
 
@@ -288,6 +288,8 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
             public void onFailure(String msg) {
                 super.onFailure(msg);
                 hideLoading();
+                // The server kept its value, so the switch goes back to feeConfig's.
+                getAudioSwitch(SettingFeeActivity.this).setChecked(getFeeConfig(SettingFeeActivity.this).isVoice());
             }
         });
     }
@@ -313,6 +315,8 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
             public void onFailure(String msg) {
                 super.onFailure(msg);
                 hideLoading();
+                // The server kept its value, so the switch goes back to feeConfig's.
+                getVideoSwitch(SettingFeeActivity.this).setChecked(getFeeConfig(SettingFeeActivity.this).isVideo());
             }
         });
     }
