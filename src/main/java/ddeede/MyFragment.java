@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 
 import com.example.moliao.R;
 import com.example.moliao.activity.BlackHouseActivity;
@@ -379,7 +380,8 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onFailure(String error) {
                 // Every failure schedules another attempt through the handler, so requests keep
-                // repeating until one succeeds or onDestroy clears the queue.
+                // repeating until one succeeds or the fragment is destroyed.
+                if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                 scheduleInfoLoad(MyFragment.this);
             }
         });
@@ -466,6 +468,7 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void onFailure(String error) {
+                if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                 runBannerRetry(MyFragment.this);
             }
         });

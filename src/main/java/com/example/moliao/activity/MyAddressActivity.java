@@ -62,6 +62,8 @@ public class MyAddressActivity extends BaseAppCompatActivity {
             Manifest.permission.ACCESS_FINE_LOCATION,
     };
     private final List<AddressBean> addressList = new ArrayList<>();
+    /** The query of the latest search; answers to earlier searches are dropped. */
+    private PoiSearch.Query lastQuery;
     /**
      * Sent as the result code instead of RESULT_OK when an address is picked. Callers must compare
      * resultCode with 5 and read the addressBean extra.
@@ -102,7 +104,7 @@ public class MyAddressActivity extends BaseAppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // This runs on every edit, so each keystroke starts a new asynchronous search.
-                // Each response clears the list first, so whichever arrives last fills it.
+                // Only the latest search's response fills the list.
                 doSearch();
             }
         });
@@ -259,12 +261,14 @@ public class MyAddressActivity extends BaseAppCompatActivity {
         PoiSearch.Query query = new PoiSearch.Query(keyword, "", PrefKeys.getCity());
         query.setPageSize(20);
         query.setPageNum(0);
+        lastQuery = query;
 
         PoiSearch poiSearch = new PoiSearch(this, query);
         poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(PrefKeys.getLatitude(), PrefKeys.getLongitude()), 1000));//1千米以内
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int rCode) {
+                if (query != lastQuery) return;
                 // Clearing before the result check means a failed or empty search also empties the
                 // list.
                 addressList.clear();

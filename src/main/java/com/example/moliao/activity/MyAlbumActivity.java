@@ -367,9 +367,11 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
             }
 
 
-            // If no file could be attached, a toast shows and nothing is sent.
+            // If no file could be attached, a toast shows and nothing is sent; the list is
+            // reloaded from the network so the placeholders go.
             if (parts.isEmpty()) {
                 UiHelper.showToast("文件错误，请选择其他重试");
+                albumRecycler.autoRefresh();
                 return;
             }
 

@@ -90,7 +90,7 @@ public class SettingAdviseActivity extends BaseAppCompatActivity {
             case R.id.tvDone:
                 //判空
                 String input = adviseEditText.getText().toString();
-                if (TextUtils.isEmpty(input)) {
+                if (TextUtils.isEmpty(input.trim())) {
                     UiHelper.showToast(getString(R.string.aml_str_empty_advise));
                     return;
                 }
