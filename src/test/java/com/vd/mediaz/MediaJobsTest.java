@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.example.moliao.Screens;
@@ -63,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -259,6 +262,10 @@ public class MediaJobsTest {
         picker.onActivityResult(host, 1002, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
         assertEquals(0, picked.get(0).getType());
         assertTrue(new File(picked.get(0).getCover()).exists());
+        // A picture that fails to load still lets the held enter transition run.
+        PublicEditImageActivity broken = open(PublicEditImageActivity.class,
+                new Intent(app, PublicEditImageActivity.class).putExtra("url", new File(app.getFilesDir(), "gone.png").getPath()));
+        waitFor(() -> !ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(broken, "mActivityTransitionState"), "mIsEnterPostponed"));
 
         picker.recordVideo();
         take = open(PublicTakeActivity.class);
@@ -295,6 +302,11 @@ public class MediaJobsTest {
         PublicRecordActivity.start(host, 3);
         PublicRecordActivity record = open(PublicRecordActivity.class);
         View button = record.findViewById(R.id.process);
+        // A press that a parent takes over ends in a cancel: no recording starts.
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_CANCEL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(!ShadowToast.showedToast("长按,录制"));
         touch(button, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         waitFor(() -> "录制成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -305,6 +317,22 @@ public class MediaJobsTest {
         File voice = new File(shadowOf(record).getResultIntent().getStringExtra("voicePath"));
         assertEquals(44 + 30 * 16000 * 2, voice.length());
         assertArrayEquals("RIFF".getBytes(), Arrays.copyOf(Files.readAllBytes(voice.toPath()), 4));
+
+        // A recording still running when the screen pauses (a slow microphone) ends there.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                LockSupport.parkNanos(100_000_000L);
+                return sizeInBytes;
+            }
+        });
+        PublicRecordActivity.start(host, 3);
+        PublicRecordActivity paused = open(PublicRecordActivity.class);
+        touch(paused.findViewById(R.id.process), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ShadowToast.reset();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(paused);
+        waitFor(() -> "录制成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

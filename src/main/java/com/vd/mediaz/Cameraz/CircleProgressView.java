@@ -204,10 +204,19 @@ public class CircleProgressView extends View {
                     resetProgress();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken over by a parent is no tap: the press and any recording it
+                // started end here.
+                cancelPhotoTimer();
+                if (callback != null && mode != 1 && sweepAngle > 0) {
+                    callback.onRecordStop();
+                }
+                resetProgress();
+                break;
             default:
                 break;
         }
-        // Every event is consumed so that ACTION_UP is delivered after ACTION_DOWN.
+        // Every event is consumed so that ACTION_UP or ACTION_CANCEL is delivered after ACTION_DOWN.
         return true;
     }
 

@@ -315,9 +315,9 @@ public class ChooseActivity extends BaseAppCompatActivity {
 
                 @Override
                 public void onProgress(float percent) {
-                    // The overall percent weights the current item by its position. For example,
-                    // the second of two videos (position 1) at 50 gives 2 * 50 / 2 = 50%.
-                    showLoading((int) ((position + 1) * percent / selectedList.size()) + "%");
+                    // The overall percent counts the items before this one as done. For example,
+                    // the second of two videos (position 1) at 50 gives (100 + 50) / 2 = 75%.
+                    showLoading((int) ((position * 100 + percent) / selectedList.size()) + "%");
                 }
 
                 @Override

@@ -57,7 +57,7 @@ public class PublicEditImageActivity extends BaseAppCompatActivity implements Vi
     @Override
     public void initView(Bundle savedInstanceState) {
         // Holds the shared-element enter transition until onResourceReady sets the loaded
-        // drawable, so the animation lands on the real image.
+        // drawable, so the animation lands on the real image, or until the load fails.
         postponeEnterTransition();
         setStatusBar(true, R.color.transparent_base);
         imageUrl = getIntent().getStringExtra("url");
@@ -80,6 +80,12 @@ public class PublicEditImageActivity extends BaseAppCompatActivity implements Vi
                         return;
                     }
                     getImageView(PublicEditImageActivity.this).setImageDrawable(resource);
+                    PublicEditImageActivity.this.startPostponedEnterTransition();
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    // A failed load still releases the held transition, or the page stays blank.
                     PublicEditImageActivity.this.startPostponedEnterTransition();
                 }
             });

@@ -177,10 +177,12 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // The progress ring is reset only if a recording was active. The flag is cleared either
-        // way, so after returning a new press can start.
-        if (progressView != null && recording)
+        // The progress ring is reset and the shared recorder stopped only if a recording was
+        // active. The flag is cleared either way, so after returning a new press can start.
+        if (progressView != null && recording) {
             progressView.resetProgress();
+            AudioRecorder.getInstance().stop();
+        }
         clearRecordingFlag();
     }
 
