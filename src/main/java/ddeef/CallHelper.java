@@ -134,10 +134,10 @@ public class CallHelper {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                LogUtil.log("ifConnect:" + (callSession.getEndTime() > callSession.getStartTime()),
-                        "isconnet1:" + callSession.getActiveTime());
                 if (callSession == null ||
                         TextUtils.isEmpty(callSession.getTargetId())) return;
+                LogUtil.log("ifConnect:" + (callSession.getEndTime() > callSession.getStartTime()),
+                        "isconnet1:" + callSession.getActiveTime());
                 // Only connected video calls go on: audio calls and calls whose active time is 0
                 // get no award and no encounter prompt.
                 if (!callSession.getMediaType().equals(RongCallCommon.CallMediaType.VIDEO)) return;

@@ -50,8 +50,8 @@ public class SvgaQueuePlayer {
      */
     private static boolean showing = false;
     /**
-     * A single lazily created instance owns the reused svgaView. It is not synchronized, so it
-     * relies on being called from the UI thread.
+     * A single lazily created instance owns the queue's reused svgaView; an immediate svga plays
+     * in a view of its own. It is not synchronized, so it relies on being called from the UI thread.
      */
     private static SvgaQueuePlayer instance;
     private SVGAImageView svgaView;
@@ -96,7 +96,8 @@ public class SvgaQueuePlayer {
 
     private void playItem(PopupItem item) {
         if (item.path.contains("svga")) {
-            getInstance().playSvga(item.activity, item.path, null);
+            // A view of its own: the queue's shared view may be attached and playing.
+            new SvgaQueuePlayer().playSvga(item.activity, item.path, null);
         } else {
             getInstance().showImage(item, null);
         }

@@ -59,6 +59,7 @@ import ddeeff.SvgaQueuePlayer;
 import dialog.PayDialog;
 import dialog.TipDialog;
 import io.rong.callkit.RongCallKit;
+import io.rong.calllib.RongCallCommon;
 import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.message.TextMessage;
 import moliao.BackendServer;
@@ -137,6 +138,15 @@ public class CallJobsTest {
         assertEquals(5, record.seconds);
         assertTrue(screen.isFinishing());
         waitFor(() -> server.log().stream().filter(l -> l.startsWith("POST call/hangup")).count() == 5);
+
+        // A disconnect that comes with no session is reported, and its later checks end there.
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        CallHelper.onCallDisconnected(null, RongCallCommon.CallDisconnectedReason.CANCEL);
+        Thread.sleep(2500);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
     }
 
     @Test
@@ -305,6 +315,11 @@ public class CallJobsTest {
         waitFor(() -> !SvgaQueuePlayer.isShowing());
         assertEquals(views, decor.getChildCount());
         assertTrue(sounds.isEmpty());
+        // An immediate effect while a queued one plays shows over it, and both leave.
+        SvgaQueuePlayer.show(screen, gift.toURI().toString());
+        SvgaQueuePlayer.enqueue(screen, gift.toURI().toString(), 0, true);
+        assertEquals(views + 2, decor.getChildCount());
+        waitFor(() -> !SvgaQueuePlayer.isShowing() && decor.getChildCount() == views);
 
         SvgaQueuePlayer.enqueue(screen, "file:/medal.png", SvgaQueuePlayer.PopupItem.TYPE_BOTTOM, false);
         assertEquals(views + 1, decor.getChildCount());
