@@ -6,6 +6,7 @@ import static com.example.moliao.Screens.text;
 import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,7 +307,7 @@ public class MediaJobsTest {
         touch(button, MotionEvent.ACTION_DOWN);
         touch(button, MotionEvent.ACTION_CANCEL);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertTrue(!ShadowToast.showedToast("长按,录制"));
+        assertFalse(ShadowToast.showedToast("长按,录制"));
         touch(button, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         waitFor(() -> "录制成功！".equals(ShadowToast.getTextOfLatestToast()));
