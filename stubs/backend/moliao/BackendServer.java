@@ -1660,6 +1660,8 @@ public class BackendServer {
         public int voice = 1;
         public int video = 1;
         public final int[] prices = {1, 11, 21};
+        /** Whether user/info carries its contact section. */
+        public boolean contact = true;
     }
 
     private final Map<User, Me> mes = new HashMap<>();
@@ -1720,7 +1722,7 @@ public class BackendServer {
         contact.put("email", "service@moliao.example");
         contact.put("userAgreement", "/h5/user_agree.html");
         contact.put("privacyAgreement", "/h5/user_privacy.html");
-        info.put("contact", contact);
+        info.put("contact", me(user).contact ? contact : null);
     }
 
     private Object bindOpenId(User user, boolean wx, String openId) throws Refusal {

@@ -24,7 +24,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
@@ -63,6 +65,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -326,8 +329,28 @@ public class MeJobsTest {
             click(contact, links[i]);
             assertEquals("http://127.0.0.1:18080/h5/" + pages[i] + ".html", loaded(open(PublicWebViewActivity.class)));
         }
+        // A picture of the page that fails to load leaves the page shown.
+        click(contact, R.id.tvHelp);
+        WebView help = open(PublicWebViewActivity.class).findViewById(R.id.common_webview);
+        WebViewClient client = shadowOf(help).getWebViewClient();
+        client.onReceivedError(help, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false), null);
+        client.onPageFinished(help, shadowOf(help).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, help.getVisibility());
         click(contact, R.id.tvKefu);
         started(SettingAdviseActivity.class);
+        // With a contact neither answered nor kept, the screen asks once.
+        server.me(user).contact = false;
+        session.UserSession.saveMyInfo(null);
+        int before = asked();
+        ContactUsActivity.launch(main);
+        open(ContactUsActivity.class);
+        waitFor(() -> asked() > before);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(before + 1, asked());
 
         BlackHouseActivity.start(main);
         Activity house = open(BlackHouseActivity.class);
@@ -374,6 +397,11 @@ public class MeJobsTest {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** How many times the app asked for the user's info. */
+    private int asked() {
+        return (int) server.log().stream().filter(line -> line.startsWith("GET user/info ")).count();
     }
 
     private static boolean checked(Activity screen, int id) {

@@ -185,7 +185,13 @@ public class ProfileJobsTest {
         click(edit, R.id.layoutLoves);
         menu("运动");
         started = next();
-        Activity tags = open(started);
+        Activity tags;
+        synchronized (server) {
+            // Saved before the tags have come, the screen stays.
+            tags = open(started);
+            click(tags, R.id.nav_right_text);
+            assertFalse(tags.isFinishing());
+        }
         RecyclerView list = tags.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() == 6);
         for (int i = 0; i < 4; i++) {
@@ -378,6 +384,13 @@ public class ProfileJobsTest {
         assertTrue(accept.isFinishing());
         assertEquals(ReleaseNewsActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(3, new File(ReleaseNewsActivity.selectedMedia.get(0).getCover()).length());
+        // A plain path into the app's own files is no shared media.
+        File own = new File(app.getFilesDir(), "own.png");
+        Files.write(own.toPath(), new byte[]{1, 2, 3});
+        Activity refused = open(ShareAcceptActivity.class, new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse(own.getPath())));
+        assertTrue(refused.isFinishing());
+        assertEquals("格式暂不支持，请选择纯图片或纯视频", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import session.UserSession;
+import ui.UiHelper;
 
 /**
  * The jobs of the wallet, records, recharge, invitation, level and ranking screens, through the
@@ -201,6 +203,13 @@ public class WalletJobsTest {
         waitFor(() -> texts(details).contains(app.getString(R.string.aml_str_look_more)));
         assertTrue(texts(details).contains("徒孙9"));
         assertFalse(texts(details).contains("徒孙10"));
+        // A row that showed a portrait, bound again to a pupil with none, shows none.
+        RecyclerView pupils = list(details);
+        ImageView portrait = pupils.getChildAt(0).findViewById(R.id.imgPortrait);
+        UiHelper.loadImage(details, portrait, "http://127.0.0.1:18080/h5/share.png");
+        waitFor(() -> portrait.getDrawable() != null);
+        pupils.getAdapter().notifyDataSetChanged();
+        waitFor(() -> portrait.getDrawable() == null);
         click(find(details, app.getString(R.string.aml_str_look_more)));
         waitFor(() -> texts(details).contains("徒孙11"));
 

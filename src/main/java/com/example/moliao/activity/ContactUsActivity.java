@@ -43,7 +43,10 @@ public class ContactUsActivity extends BaseAppCompatActivity {
                 dataBean = responseJson.getData();
                 // Caches the data in the session, so a later open fills from it without a request.
                 UserSession.saveMyInfo(dataBean);
-                fillContact();
+                // Data without a contact fills nothing and asks no more.
+                if (dataBean.getContact() != null) {
+                    fillContact();
+                }
             }
 
             @Override
@@ -61,7 +64,7 @@ public class ContactUsActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * With no contact data this requests it instead, and a successful response calls back into
+     * With no contact data this requests it instead, and a response with a contact calls back into
      * this method.
      */
     private void fillContact() {

@@ -182,6 +182,8 @@ public class PublicSelectActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (CommonUtil.isFastClick()) return;
+                // Nothing loaded, nothing to save.
+                if (items == null) return;
                 ArrayList<LoveAllEntity.DataBean.Dio> data = new ArrayList<>();
 
                 for (int i = 0; i < items.size(); i++) {

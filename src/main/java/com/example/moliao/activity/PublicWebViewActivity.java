@@ -52,7 +52,8 @@ public class PublicWebViewActivity extends BaseAppCompatActivity {
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (!loading) return;
+            // Only the page itself failing shows the error; a picture or icon of it does not.
+            if (!loading || !request.isForMainFrame()) return;
             loading = false;
             webView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.example.moliao.R;
 import com.example.moliao.model.moliao.PulilDetailEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
@@ -102,8 +103,8 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
 
     /**
      * Shared by top-level pupil rows and nested tusun rows. The portrait is loaded only for a
-     * non-empty URL. Tapping the coin text opens PupilCoinDetailsActivity for this row's
-     * apprentice user id.
+     * non-empty URL, else cleared. Tapping the coin text opens PupilCoinDetailsActivity for this
+     * row's apprentice user id.
      */
     private void bindItem(View convertView, final PulilDetailEntity.DataBean data){
         final long targetId = data.getApprenticeUserId();
@@ -117,6 +118,9 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
         TextView tvCoin = convertView.findViewById(R.id.tvDetail);
         if (!TextUtils.isEmpty(imgUrl)) {
             UiHelper.loadImage(getActivity(), portrait, imgUrl);
+        } else {
+            // A recycled row drops the portrait of the person it showed before.
+            Glide.with(getActivity()).clear(portrait);
         }
         nameView.setText(name);
         tvTime.setText(inviteTime);

@@ -114,6 +114,7 @@ public class QidongActivity extends BaseAppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         UiHelper.release(splashImage);
+        releaseHandler();
         LogUtil.log("onDestroy");
     }
 

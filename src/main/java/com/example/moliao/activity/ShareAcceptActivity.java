@@ -29,6 +29,7 @@ import account.LoginHelper;
 import dialog.TipDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -217,7 +218,7 @@ public class ShareAcceptActivity extends BaseAppCompatActivity {
                             medias[i].setCover(file.getPath());
                         }
                     } else {
-                        file = new File(fileName);
+                        file = sharedFile(fileName);
                     }
                 }
                 LogUtil.log("file.is:" + file);
@@ -245,7 +246,7 @@ public class ShareAcceptActivity extends BaseAppCompatActivity {
                             medias[i].setVideoPath(file.getPath());
                         }
                     } else {
-                        file = new File(fileName);
+                        file = sharedFile(fileName);
                     }
                 }
                 LogUtil.log("file.is:" + file);
@@ -303,6 +304,20 @@ public class ShareAcceptActivity extends BaseAppCompatActivity {
             }
         });
         forwardDialog.show();
+    }
+
+    /**
+     * The file of a shared plain path; null when it lies in this app's own data folder, which no
+     * other app may hand on.
+     */
+    private File sharedFile(String path) {
+        File file = new File(path);
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(dataDir) ? null : file;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

@@ -256,7 +256,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
         if (checkAgree()) {
             return;
         }
-        String phone = phoneInput.getText().toString().trim();
+        this.phone = phoneInput.getText().toString().trim();
         String psw = pswInput.getText().toString().trim();
         if (TextUtils.isEmpty(phone) || phone.length() < 11) {
             UiHelper.showToast(getString(R.string.aml_tip_input_phone_err));
