@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.View;
@@ -329,11 +328,12 @@ public class CreateNewsActivity extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                Connection conn = null;
                 try {
                     //通过反射 加载驱动类
                     Class.forName("dd1d.ddded1");
                     //加载数据库地址，用户名，密码获取链接对象
-                    Connection conn = DriverManager.getConnection(getString(R.string.mysql_address_utf8)+"?useUnicode=true&characterEncoding=UTF-8",getString(R.string.mysql_username),getString(R.string.mysql_password));
+                    conn = DriverManager.getConnection(getString(R.string.mysql_address_utf8)+"?useUnicode=true&characterEncoding=UTF-8",getString(R.string.mysql_username),getString(R.string.mysql_password));
                     System.out.println("连接数据库成功");
                     //通过链接对象获取语句对象
 
@@ -363,7 +363,7 @@ public class CreateNewsActivity extends AppCompatActivity {
                                 locationText2, dayStr, mouthStr, yearStr, timeText2, positionText2};
                     }else if(getNewsType()==2){
                         for (int i=0;i<imageCount;i++){
-                            if(!imagePaths[i].equals("")|!imagePaths[i].equals("null")|!imagePaths[i].equals(" ")){
+                            if(imagePaths[i] != null && !imagePaths[i].equals("") & !imagePaths[i].equals("null") & !imagePaths[i].equals(" ")){
                                 File uploadImage = new File(imagePaths[i]);
                                 uploadFileToFtp(uploadImage);
                                 if (i==8){
@@ -396,21 +396,21 @@ public class CreateNewsActivity extends AppCompatActivity {
                         insertStmt.setString(i + 1, values[i]);
                     }
                     if(insertStmt.executeUpdate()==0){
-                        Looper.prepare();
-                        Toast.makeText(context,getString(R.string.error),Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(context,getString(R.string.error),Toast.LENGTH_LONG).show());
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(context, getString(R.string.ok), Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(context, getString(R.string.ok), Toast.LENGTH_LONG).show());
                     }
                     //关闭连接
                     conn.close();
                     //关闭资源
                     stmt.close();
+                    insertStmt.close();
                     rs.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(context,getString(R.string.error),Toast.LENGTH_LONG).show());
+                } finally {
+                    try { if (conn != null) conn.close(); } catch (Exception e) { e.printStackTrace(); }
                 }
             }
         });

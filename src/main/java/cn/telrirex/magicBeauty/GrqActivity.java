@@ -128,7 +128,7 @@ public class GrqActivity extends AppCompatActivity {
 
                     wxNameView.setText(user);
                     wxTableView.setText(table);
-                    if (list1.isEmpty() || String.valueOf(list1.get(0).getYear()).length() == 0) {
+                    if (list1.isEmpty() || list1.get(0).getYear() == 0) {
                         yearView.setText("未发布");
                     } else {
 
@@ -215,9 +215,10 @@ public class GrqActivity extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                Connection connection = null;
                 try {
                     Class.forName("dd1d.ddded1");
-                    Connection connection = DriverManager.getConnection(getString(R.string.mysql_address),
+                    connection = DriverManager.getConnection(getString(R.string.mysql_address),
                             getString(R.string.mysql_username),
                             getString(R.string.mysql_password));// 建立数据库连接
                     System.out.println("连接数据库成功");
@@ -260,7 +261,7 @@ public class GrqActivity extends AppCompatActivity {
                             } else if (type == 2) {
                                 String text = resultSet1.getString("pyq_text");
                                 String picture = resultSet1.getString("pyq_picture_href");
-                                if (picture.contains(",")) {
+                                if (picture != null) {
                                     picture = getString(R.string.url_prefix) + picture.split(",")[0];
                                 }
                                 currentPyq.setHint(text);
@@ -286,6 +287,7 @@ public class GrqActivity extends AppCompatActivity {
                     // 关闭资源
                     connection.close();
                     statement.close();
+                    resultSet.close();
                     statement1.close();
                     resultSet1.close();
 
@@ -309,6 +311,9 @@ public class GrqActivity extends AppCompatActivity {
                     System.out.println("连接数据库操作执行完毕");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
+                } finally {
+                    try { if (connection != null) connection.close(); } catch (Exception e) { e.printStackTrace(); }
                 }
 
             }

@@ -114,6 +114,7 @@ public class GrqMainActivity extends AppCompatActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Connection con = null;
                 try {
                     List<String> picture_list = new ArrayList<>();
 
@@ -124,7 +125,7 @@ public class GrqMainActivity extends AppCompatActivity{
                     String mysqlusername = getString(R.string.mysql_username);
                     String mysqlpassword = getString(R.string.mysql_password);
                     String mysqlurl = getString(R.string.mysql_address);
-                    Connection con = DriverManager.getConnection(mysqlurl,mysqlusername,mysqlpassword);
+                    con = DriverManager.getConnection(mysqlurl,mysqlusername,mysqlpassword);
                     System.out.println("连接数据库成功");
 
                     //执行数据库操作
@@ -160,8 +161,8 @@ public class GrqMainActivity extends AppCompatActivity{
                         setTime(GrqMainActivity.this, rs.getString("pyq_time")+"");
                         setPlace(GrqMainActivity.this, rs.getString("pyq_place")+"");
 
-                        if(!getPictureHref(GrqMainActivity.this).equals("")|!getPictureHref(GrqMainActivity.this).equals("null")
-                                |!getPictureHref(GrqMainActivity.this).equals(" ")){
+                        if(!getPictureHref(GrqMainActivity.this).equals("")&!getPictureHref(GrqMainActivity.this).equals("null")
+                                &!getPictureHref(GrqMainActivity.this).equals(" ")){
                             String[] tupian = new String[getPictureHref(GrqMainActivity.this).split(",").length];
                             for(int i=0;i<getPictureHref(GrqMainActivity.this).split(",").length;i++)
                                 tupian[i] = getString(R.string.url_prefix)+
@@ -206,7 +207,7 @@ public class GrqMainActivity extends AppCompatActivity{
                     data.putParcelableArrayList("picture_list",pictureList);
 
                     message.setData(data);
-                    message.what = 1;
+                    message.what = models.isEmpty() ? 0 : 1;
 
                     handler.sendMessage(message);
 
@@ -215,6 +216,10 @@ public class GrqMainActivity extends AppCompatActivity{
                 }
                 catch(Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
+                }
+                finally{
+                    try { if (con != null) con.close(); } catch (Exception e) { e.printStackTrace(); }
                 }
             }
         }).start();

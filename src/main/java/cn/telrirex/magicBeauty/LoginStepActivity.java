@@ -79,6 +79,9 @@ public class LoginStepActivity extends AppCompatActivity {
     @Override
     @SuppressLint("MissingSuperCall")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         switch (requestCode) {
             case 0: // 头像
                 List<LocalMedia> select = PictureSelectorWrapper.obtainResult(data);
@@ -214,12 +217,13 @@ public class LoginStepActivity extends AppCompatActivity {
                     list.add(personalList);
                     bundle.putParcelableArrayList("list",list);
                     msg.setData(bundle);
-                    msg.what = 1;
+                    msg.what = personalList.isEmpty() ? 0 : 1;
                     handler.sendMessage(msg);
 
                     System.out.println("连接数据库操作执行完毕");
                 }catch(Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -303,14 +307,19 @@ public class LoginStepActivity extends AppCompatActivity {
                     ftpClient.upload(file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 } catch (FTPIllegalReplyException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 } catch (FTPException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 } catch (FTPAbortedException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 } catch (FTPDataTransferException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();

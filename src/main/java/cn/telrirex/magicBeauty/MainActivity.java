@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements RefreshListener
             titleText.setVisibility(View.INVISIBLE);//标题不可见
             backImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.fx_w));//设置返回按键为 白色按钮
             xjImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.xj_w));//设置新纪按键为 白色按钮
-            Glide.with(this).asBitmap().load(getString(R.string.url_prefix)+backgroundUrl).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(backgroundUrl == null ? null : getString(R.string.url_prefix)+backgroundUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     BitmapDrawable drawable = new BitmapDrawable(resource);
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements RefreshListener
             xjImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.xj_w));
             relativeLayout.setLayoutParams(backgroundLayoutParams);//修改即使生效
 
-            Glide.with(this).asBitmap().load(getString(R.string.url_prefix)+backgroundUrl).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(backgroundUrl == null ? null : getString(R.string.url_prefix)+backgroundUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     BitmapDrawable drawable = new BitmapDrawable(resource);
@@ -237,9 +237,10 @@ public class MainActivity extends AppCompatActivity implements RefreshListener
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Connection conn = null;
                 try {
                     Class.forName("dd1d.ddded1");
-                    Connection conn= DriverManager.getConnection(getString(R.string.mysql_address),getString(R.string.mysql_username),getString(R.string.mysql_password));
+                    conn= DriverManager.getConnection(getString(R.string.mysql_address),getString(R.string.mysql_username),getString(R.string.mysql_password));
                     System.out.println("连接数据库成功");
                     String sql="SELECT * FROM personals WHERE user_wx= ?";
                     PreparedStatement statement = conn.prepareStatement(sql);
@@ -270,6 +271,10 @@ public class MainActivity extends AppCompatActivity implements RefreshListener
 
                 }catch(Exception e){
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(0);//发送失败消息
+                    callRefreshDone(MainActivity.this);
+                }finally{
+                    try { if (conn != null) conn.close(); } catch (Exception e) { e.printStackTrace(); }
                 }
             }
         }).start();

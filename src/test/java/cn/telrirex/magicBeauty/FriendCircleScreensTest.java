@@ -2,6 +2,7 @@ package cn.telrirex.magicBeauty;
 
 import static com.example.moliao.Screens.click;
 import static com.example.moliao.Screens.text;
+import static com.example.moliao.Screens.type;
 import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +48,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -127,6 +129,9 @@ public class FriendCircleScreensTest {
         assertEquals(wx, text(step, R.id.step2_username));
         ((EditText) step.findViewById(R.id.step2_username)).setText("小明");
         ((EditText) step.findViewById(R.id.step2_wxTable)).setText("今天也要开心");
+        // the picker closed with nothing picked changes nothing
+        click(step, R.id.step2_headpicture_layout);
+        shadowOf(step).receiveResult(shadowOf(step).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         String head = "head" + System.nanoTime() + ".png";
         String cover = "cover" + System.nanoTime() + ".png";
         pick(step, R.id.step2_headpicture_layout, 0, head);
@@ -147,6 +152,10 @@ public class FriendCircleScreensTest {
         ((EditText) again.findViewById(R.id.step2_username)).setText("小红");
         click(again, R.id.step2_save);
         waitFor(() -> ("小红|" + head + "|今天也要开心|" + cover).equals(row(wx, "user", "headpicture", "wx_pyq_label", "wx_pyq_picture")));
+
+        // a user with no row gets the failure message
+        Robolectric.buildActivity(LoginStepActivity.class, new Intent().putExtra("user", "wx" + System.nanoTime())).setup();
+        waitFor(() -> "请求资源不成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -179,6 +188,13 @@ public class FriendCircleScreensTest {
         CreateNewsActivity empty = Robolectric.buildActivity(CreateNewsActivity.class, create).setup().get();
         click(empty, R.id.news_send);
         assertEquals("日期、时间和所在位置不能为空", ShadowToast.getTextOfLatestToast());
+        // with no type chosen nothing is saved, and the screen says so
+        type(empty, R.id.new_rq_text, "2021年5月1日");
+        type(empty, R.id.new_sj_text, "09:01");
+        type(empty, R.id.new_dz_text, "北京·故宫");
+        click(empty, R.id.news_send);
+        waitFor(() -> "操作失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", posts(wx, "COUNT(*)"));
 
         String n = "p" + System.nanoTime();
         publish(wx, create, 1, "今天天气真好", null);
@@ -186,7 +202,10 @@ public class FriendCircleScreensTest {
                 n + "h.png", n + "i.png");
         publish(wx, create, 3, null, "好文推荐", n + "d.png");
         publish(wx, create, 4, "分享一篇文章", "读书笔记", n + "e.png");
-        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the publishing threads end
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(CreateNewsActivity.class.getName() + "$")));
         String place = "|北京·故宫|202";
         assertEquals("1|今天天气真好|null|null|null" + place + "1|5|1|09:01|1;"
                         + "2|周末爬山|" + n + "b.png," + n + "c.png," + n + "f.png," + n + "g.png," + n + "h.png," + n + "i.png,|null|null" + place + "2|5|2|09:02|2;"
@@ -289,6 +308,16 @@ public class FriendCircleScreensTest {
         Intent detail = shadowOf(timeline).getNextStartedActivity();
         assertEquals(GrqMainActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(posts(wx, "MAX(pyq_id)"), detail.getStringExtra("grq_id"));
+
+        // a picture post whose one picture is stored without a comma shows that picture
+        String n = "p" + System.nanoTime();
+        publish(wx, create, 2, "周末爬山", null, n + "a.png", n + "b.png");
+        query("UPDATE pyq SET pyq_picture_href=? WHERE pyq_id=?", n + "b.png", posts(wx, "MAX(pyq_id)"));
+        waitFor(() -> new File(FriendCircleBackend.FOLDER, n + "b.png").length() == PICTURE.length());
+        GrqActivity pictures = Robolectric.buildActivity(GrqActivity.class, grq).setup().get();
+        RecyclerView rows = pictures.findViewById(R.id.grq_recycler_view);
+        waitFor(() -> rows.getChildCount() > 0
+                && ((ImageView) rows.getChildAt(0).findViewById(R.id.grq_img_text_picture)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -315,6 +344,10 @@ public class FriendCircleScreensTest {
         assertEquals("分享一篇文章|读书笔记|2024年5月4日", text(link, R.id.grqmain_content) + "|"
                 + text(link, R.id.grqmain_url_text) + "|" + text(link, R.id.grqmain_wx_day));
         assertEquals(View.GONE, link.findViewById(R.id.grqmain_textAndimg).getVisibility());
+
+        // an id with no post gets the failure message
+        detail("0");
+        waitFor(() -> "请求资源不成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
