@@ -59,6 +59,7 @@ public class BottomNavFragment extends Fragment {
             } while (cursor.moveToNext());
         }
         cursor.close();
+        dbHelper.close();
         // Each handler makes its own tab bold and green, sets the other two to plain grey, then
         // opens its screen with the user name under the "user" key.
         createTab.setOnClickListener(new View.OnClickListener() {

@@ -84,23 +84,29 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     //设置翻译效果
     applyTranslationState(position, holder, moment.getStatus(), moment.getRich(), false);
 
-    // Meta and owner may be null. In that case their views keep whatever a recycled holder last
-    // showed.
+    // Meta and owner may be null. In that case their views are cleared, so that a recycled holder
+    // does not show the row it last showed.
     Resource meta = moment.getMeta();
     if(meta!=null)
     {
       holder.userNameText.setText(meta.getUrl());
       Glide.with(this.context)
           .load(meta.getName())
-          .apply(requestOptions.override(avatarSize, avatarSize))
+          .apply(requestOptions.clone().override(avatarSize, avatarSize))
           .transition(transitionOptions)
           .into(holder.avatarImage);
+    } else {
+      holder.userNameText.setText(null);
+      Glide.with(this.context).clear(holder.avatarImage);
     }
 
     Pair2 owner = moment.getOwner();
     if (owner!=null) {
       holder.sourceText.setText(owner.getFirst());
       holder.publishTimeText.setText(owner.getSecond());
+    } else {
+      holder.sourceText.setText(null);
+      holder.publishTimeText.setText(null);
     }
 
     // The divider line shows only when both praises and comments are present.

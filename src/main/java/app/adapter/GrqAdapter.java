@@ -2,9 +2,6 @@ package app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +18,6 @@ import cn.telrirex.magicBeauty.GrqMainActivity;
 import cn.telrirex.magicBeauty.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -134,22 +129,13 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
             holder.imageUrlTitleLayout.setVisibility(View.GONE);
             holder.imageTextContent.setText(String.valueOf(item.getHint()));
             // The text is set before the image request, so the row shows its text before the
-            // bitmap arrives. The bitmap is delivered later to the holder captured here. Section 2
-            // loads getLabel(), while sections 3 and 4 load getSuffix().
+            // bitmap arrives. The request is bound to the ImageView, so binding the holder again
+            // cancels it. Section 2 loads getLabel(), while sections 3 and 4 load getSuffix().
             Glide
                     .with(this.context)
                     .asBitmap()
                     .load(String.valueOf(item.getLabel()))
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            // 设置图片（仅 API 16 及以上）
-                            BitmapDrawable drawable = new BitmapDrawable(resource);
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                holder.imageTextPicture.setImageDrawable(drawable);
-                            }
-                        }
-                    });
+                    .into(holder.imageTextPicture);
         }
         else if (Integer.valueOf(item.getHeight()) == 3) {
             System.out.println("第三条朋友圈");
@@ -164,16 +150,7 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
                     .with(this.context)
                     .asBitmap()
                     .load(String.valueOf(item.getSuffix()))
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            // 设置图片（仅 API 16 及以上）
-                            BitmapDrawable drawable = new BitmapDrawable(resource);
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                holder.imageUrlPicture.setImageDrawable(drawable);
-                            }
-                        }
-                    });
+                    .into(holder.imageUrlPicture);
 
 
         }
@@ -191,16 +168,7 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
                     .with(this.context)
                     .asBitmap()
                     .load(String.valueOf(item.getSuffix()))
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            // 设置图片（仅 API 16 及以上）
-                            BitmapDrawable drawable = new BitmapDrawable(resource);
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                holder.imageUrlTitlePicture.setImageDrawable(drawable);
-                            }
-                        }
-                    });
+                    .into(holder.imageUrlTitlePicture);
 
 
         }

@@ -1,5 +1,6 @@
 package cn.telrirex.magicBeauty;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,7 +35,7 @@ public class SettingActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("温馨提示");
         builder.setMessage("退出后不会删除任何历史数据，下次登录依然可以使用本账号。(点任意地方可取消)");
-        builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -47,8 +48,10 @@ public class SettingActivity extends AppCompatActivity {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 //清除数据库所有数据
                 db.delete("FalseWorld_user", null, null);
-                //跳转到登录界面
+                dbHelper.close();
+                //跳转到登录界面，并关闭已登录的页面
                 Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -103,8 +106,12 @@ public class SettingActivity extends AppCompatActivity {
                 final Intent intent = new Intent("android.intent.action.VIEW",
                         Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=10000&version=1&src_type=web&web_src=qq.com"));
 
-                startActivity(intent);
-                overridePendingTransition(0, 0);
+                try {
+                    startActivity(intent);
+                    overridePendingTransition(0, 0);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(SettingActivity.this, "未找到可以打开在线客服的应用", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

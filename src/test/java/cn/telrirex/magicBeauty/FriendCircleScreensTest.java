@@ -6,6 +6,7 @@ import static com.example.moliao.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -30,6 +32,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,6 +40,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,10 +67,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.adapter.FriendCircleAdapter;
+import app.adapter.GrqAdapter;
+import app.emoji.MockDataFactory;
+import app.gallery.model.Article;
+import app.gallery.model.Pair2;
+import app.gallery.model.Resource;
+
 import cn.telrirex.magicBeauty.activity.MiliaoActivity;
 import cn.telrirex.magicBeauty.widgets.EmojiPanelView;
 
 import db.UserDbHelper;
+
+import model.MomentItem;
 
 /** The friend circle's screens from the sign-in on, against MariaDB and the image host. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +176,10 @@ public class FriendCircleScreensTest {
         Intent service = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, service.getAction());
         assertTrue(service.getDataString().startsWith("mqqwpa://im/chat?chat_type=wpa"));
+        shadowOf(app).checkActivities(true); // no app on the device takes the chat link
+        click(setting, R.id.zxkf);
+        assertEquals("未找到可以打开在线客服的应用", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         click(setting, R.id.quit_fw);
         Button quit = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
@@ -167,6 +187,7 @@ public class FriendCircleScreensTest {
         click(quit);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), session());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(setting).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         click(setting, R.id.setting_img_back);
         assertTrue(setting.isFinishing());
@@ -455,5 +476,70 @@ public class FriendCircleScreensTest {
         } catch (SQLException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void momentsRowsAndEmojiIndicatorsFollowWhatIsShown() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, screen(signIn("wx" + System.nanoTime()), R.id.index_pyq)).setup().get();
+        // a row bound again to an article with no user and no owner shows none of the last one's
+        String head = "head" + System.nanoTime() + ".png";
+        Files.copy(PICTURE.toPath(), new File(FriendCircleBackend.FOLDER, head).toPath());
+        Article shown = new Article(), bare = new Article();
+        shown.setHeading("周末爬山");
+        bare.setHeading("今天天气真好");
+        Resource user = new Resource();
+        user.setUrl("小明");
+        user.setName(app.getString(R.string.url_prefix) + head);
+        shown.setMeta(user);
+        Pair2 owner = new Pair2();
+        owner.setFirst("来自手机");
+        owner.setSecond("5分钟前");
+        shown.setOwner(owner);
+        RecyclerView feed = main.findViewById(R.id.recycler_view);
+        FriendCircleAdapter adapter = (FriendCircleAdapter) feed.getAdapter();
+        adapter.setMoments(new ArrayList<>(List.of(shown, bare)));
+        FriendCircleAdapter.FriendCircleViewHolder row = adapter.createViewHolder(feed, 0);
+        adapter.bindViewHolder(row, 0);
+        waitFor(() -> row.avatarImage.getDrawable() != null);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("||", text(row.userNameText) + "|" + text(row.sourceText) + "|" + text(row.publishTimeText));
+        assertNull(row.avatarImage.getDrawable());
+
+        // a dot jumps within the group shown, a group icon to its group, also once new groups are set
+        EmojiPanelView panel = main.findViewById(R.id.emoji_panel_view);
+        ViewPager pager = panel.findViewById(R.id.view_pager);
+        ViewGroup indicators = panel.findViewById(R.id.emoji_indicators);
+        pager.setCurrentItem(1);
+        click(((ViewGroup) indicators.getChildAt(0)).getChildAt(0));
+        assertEquals(1, pager.getCurrentItem());
+        panel.setEmojiTypes(List.of(MockDataFactory.sessions.get(0), MockDataFactory.sessions.get(1)));
+        pager.setCurrentItem(1);
+        click(((ViewGroup) indicators.getChildAt(1)).getChildAt(0));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void timelineRowBoundAgainShowsItsOwnPicture() throws Exception {
+        String n = "p" + System.nanoTime(), prefix = app.getString(R.string.url_prefix);
+        ArrayList<MomentItem> items = new ArrayList<>();
+        for (String name : new String[]{n + "a.png", n + "b.png"}) {
+            Files.copy(PICTURE.toPath(), new File(FriendCircleBackend.FOLDER, name).toPath());
+            MomentItem item = new MomentItem();
+            item.setHeight(3);
+            item.setSuffix(prefix + name);
+            items.add(item);
+        }
+        GrqAdapter adapter = new GrqAdapter(app, null, items);
+        GrqAdapter.GrqViewHolder row = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(row, 1);
+        waitFor(() -> row.imageUrlPicture.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) row.imageUrlPicture.getDrawable()).getBitmap();
+        // scrolled away and back before the other row's picture came; then that picture comes
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        FutureTarget<Bitmap> other = Glide.with(app).asBitmap().load(prefix + n + "a.png").submit();
+        waitFor(other::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ((BitmapDrawable) row.imageUrlPicture.getDrawable()).getBitmap());
     }
 }

@@ -646,9 +646,9 @@ public class EmojiPanelView extends LinearLayout implements ScrollListener {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Example: a 2000 px screen at density 3 gives 254dp = 762 px, so touches with y below
-        // 1238 close a showing panel. The event is still passed to super in every case.
-        if (event.getY() < DisplayUtils.getScreenHeight() - DisplayUtils.dp2px(254) && isPanelShowing()) {
+        // Example: a 2000 px screen at density 3 gives 254dp = 762 px, so touches with a screen y
+        // below 1238 close a showing panel. The event is still passed to super in every case.
+        if (event.getRawY() < DisplayUtils.getScreenHeight() - DisplayUtils.dp2px(254) && isPanelShowing()) {
             hidePanel();
         }
 

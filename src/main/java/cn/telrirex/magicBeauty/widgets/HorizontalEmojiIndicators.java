@@ -60,6 +60,11 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
      */
     private SparseIntArray selectedIndexes = new SparseIntArray();
 
+    /**
+     * 圆点行当前所属的分组类型
+     */
+    private int dotsPage;
+
     public HorizontalEmojiIndicators(Context context) {
         super(context);
         setupRows();
@@ -180,6 +185,7 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
      */
     private void showTypeRow(int pageSize, final int type) {
         // The dots are always rebuilt from scratch, so their count matches pageSize.
+        dotsPage = type;
         if (typeRow == null) {
             typeRow = createRow(true);
             typeRow.removeAllViews();
@@ -213,6 +219,7 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
     private void computeTypeIndicators() {
         // Each pager position gets its type and its index within that type. For example, types
         // A,A,A,B give indices 0,1,2,0.
+        typeIndicators.clear();
         int current = 0;
         for (int i = 0; i < pageGroups.size(); ++i) {
             int type = pageGroups.get(i).getPage();
@@ -231,6 +238,7 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
     private void computePageIndicators() {
         // Each pager position gets its type and its group icon index, counted from 0. For example,
         // types A,A,A,B give 0,0,0,1.
+        pageIndicators.clear();
         int current = -1;
         for (int i = 0; i < pageGroups.size(); ++i) {
             int type = pageGroups.get(i).getPage();
@@ -458,10 +466,10 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
                         int currentPageSize = pageGroups.get(position).getPageSize();
                         final int size = typeRow.getChildCount();
                         int page = getGroupPage(position);
-                        // The dots are rebuilt when the new group has a different page count. For
-                        // example, moving from a 3-page group to a 1-page group leaves a single
-                        // dot.
-                        if (size != currentPageSize) {
+                        // The dots are rebuilt when the new group has a different page count or is
+                        // another group. For example, moving from a 3-page group to a 1-page group
+                        // leaves a single dot.
+                        if (size != currentPageSize || page != dotsPage) {
                             showTypeRow(currentPageSize, page);
                             updateTypeSelection(currentPageSize, position, page);
                         } else {
