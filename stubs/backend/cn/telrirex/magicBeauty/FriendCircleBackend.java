@@ -59,7 +59,7 @@ public class FriendCircleBackend {
         try (InputStream in = FriendCircleBackend.class.getResourceAsStream("/friendcircle.sql")) {
             schema = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
         }
-        Class.forName("dd1d.ddded1");
+        Class.forName("com.mysql.cj.jdbc.Driver");
         try (Connection conn = DriverManager.getConnection(address.substring(0, address.lastIndexOf('/') + 1),
                 context.getString(R.string.mysql_username), context.getString(R.string.mysql_password));
              Statement statement = conn.createStatement()) {

@@ -331,7 +331,7 @@ public class CreateNewsActivity extends AppCompatActivity {
                 Connection conn = null;
                 try {
                     //通过反射 加载驱动类
-                    Class.forName("dd1d.ddded1");
+                    Class.forName("com.mysql.cj.jdbc.Driver");
                     //加载数据库地址，用户名，密码获取链接对象
                     conn = DriverManager.getConnection(getString(R.string.mysql_address_utf8)+"?useUnicode=true&characterEncoding=UTF-8",getString(R.string.mysql_username),getString(R.string.mysql_password));
                     System.out.println("连接数据库成功");

@@ -217,7 +217,7 @@ public class GrqActivity extends AppCompatActivity {
             public void run() {
                 Connection connection = null;
                 try {
-                    Class.forName("dd1d.ddded1");
+                    Class.forName("com.mysql.cj.jdbc.Driver");
                     connection = DriverManager.getConnection(getString(R.string.mysql_address),
                             getString(R.string.mysql_username),
                             getString(R.string.mysql_password));// 建立数据库连接

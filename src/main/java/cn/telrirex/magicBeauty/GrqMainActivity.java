@@ -119,7 +119,7 @@ public class GrqMainActivity extends AppCompatActivity{
                     List<String> picture_list = new ArrayList<>();
 
                     //1.加载驱动
-                    Class.forName("dd1d.ddded1");
+                    Class.forName("com.mysql.cj.jdbc.Driver");
 
                     //2.连接数据库
                     String mysqlusername = getString(R.string.mysql_username);

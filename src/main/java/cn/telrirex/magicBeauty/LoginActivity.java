@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    Class.forName("dd1d.ddded1");
+                    Class.forName("com.mysql.cj.jdbc.Driver");
                     Connection conn = DriverManager.getConnection(getString(R.string.mysql_address_utf8) + "?useUnicode=true&characterEncoding=UTF-8", getString(R.string.mysql_username), getString(R.string.mysql_password));
                     PreparedStatement statement = conn.prepareStatement("SELECT user_id FROM personals WHERE user_wx=?");
                     statement.setString(1, wxId);

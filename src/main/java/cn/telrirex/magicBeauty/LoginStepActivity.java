@@ -181,7 +181,7 @@ public class LoginStepActivity extends AppCompatActivity {
             public void run() {
                 Connection conn;
                 try {
-                    Class.forName("dd1d.ddded1");
+                    Class.forName("com.mysql.cj.jdbc.Driver");
                     // 连接数据库
                     conn = DriverManager.getConnection(getString(R.string.mysql_address), getString(R.string.mysql_username), getString(R.string.mysql_password));
                     System.out.println("连接数据库成功");
@@ -331,7 +331,7 @@ public class LoginStepActivity extends AppCompatActivity {
             public void run() {
                 Connection conn;
                 try {
-                    Class.forName("dd1d.ddded1");
+                    Class.forName("com.mysql.cj.jdbc.Driver");
                     // 连接数据库
                     conn = DriverManager.getConnection(getString(R.string.mysql_address_utf8)+"?useUnicode=true&characterEncoding=UTF-8", getString(R.string.mysql_username), getString(R.string.mysql_password));
 

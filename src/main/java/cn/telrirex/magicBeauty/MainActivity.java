@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements RefreshListener
             public void run() {
                 Connection conn = null;
                 try {
-                    Class.forName("dd1d.ddded1");
+                    Class.forName("com.mysql.cj.jdbc.Driver");
                     conn= DriverManager.getConnection(getString(R.string.mysql_address),getString(R.string.mysql_username),getString(R.string.mysql_password));
                     System.out.println("连接数据库成功");
                     String sql="SELECT * FROM personals WHERE user_wx= ?";
