@@ -1,6 +1,6 @@
 package sql;
 
-import dd1d.Environment;
+import jdbc.Environment;
 
 import java.sql.SQLException;
 

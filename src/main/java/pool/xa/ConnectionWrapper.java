@@ -2,7 +2,7 @@ package pool.xa;
 
 import com.mysql.cj.jdbc.MysqlPooledConnection;
 
-import dd1d.Environment;
+import jdbc.Environment;
 
 /**
  * The driver's pooled connection over one physical connection.

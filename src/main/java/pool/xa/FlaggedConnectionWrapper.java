@@ -2,7 +2,7 @@ package pool.xa;
 
 import com.mysql.cj.jdbc.MysqlXAConnection;
 
-import dd1d.Environment;
+import jdbc.Environment;
 
 import java.sql.Connection;
 import java.sql.SQLException;

@@ -1,6 +1,6 @@
 package pool.xa;
 
-import dd1d.Environment;
+import jdbc.Environment;
 
 import java.sql.SQLException;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.mysql.cj.jdbc.MysqlXid;
 
-import dd1d.Environment;
+import jdbc.Environment;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,10 +1,10 @@
-package dddfed;
+package data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import dddfee.StringPair;
+import data.model.StringPair;
 import org.junit.Test;
 
 public class LoginRepositoryTest {

@@ -1,4 +1,4 @@
-package dddfed;
+package data;
 
 /**
  * Callers tell outcomes apart with instanceof Success or Error.

@@ -1,9 +1,9 @@
-package dddfed;
+package data;
 
 import java.io.IOException;
 import java.util.UUID;
 
-import dddfee.StringPair;
+import data.model.StringPair;
 
 public class LoginDataSource {
 

@@ -1,4 +1,4 @@
-package dddfee;
+package data.model;
 
 /**
  * Holds two strings; both are set once in the constructor and have no setters.

@@ -1,4 +1,4 @@
-package dd1d;
+package jdbc;
 
 import com.mysql.cj.conf.ConnectionUrl;
 import com.mysql.cj.exceptions.ExceptionInterceptor;

@@ -1,6 +1,6 @@
-package dddfed;
+package data;
 
-import dddfee.StringPair;
+import data.model.StringPair;
 
 public class LoginRepository {
 

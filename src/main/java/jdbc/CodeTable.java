@@ -1,4 +1,4 @@
-package dd1d;
+package jdbc;
 
 /**
  * Holds only int constants, and each value equals the number in its name. The class is final and
