@@ -15,8 +15,8 @@ import javax.transaction.xa.Xid;
  */
 public class FlaggedConnectionWrapper extends MysqlXAConnection {
 
-  public FlaggedConnectionWrapper(Environment env, boolean flags) throws SQLException {
-    super(env, flags);
+  public FlaggedConnectionWrapper(Environment env, boolean logXaCommands) throws SQLException {
+    super(env, logXaCommands);
   }
 
   /**

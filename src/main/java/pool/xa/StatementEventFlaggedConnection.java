@@ -18,18 +18,18 @@ public class StatementEventFlaggedConnection extends FlaggedConnectionWrapper {
    */
   private final Map<StatementEventListener, StatementEventListener> listeners = new HashMap<StatementEventListener, StatementEventListener>();
 
-  public StatementEventFlaggedConnection(Environment env, boolean flags)
+  public StatementEventFlaggedConnection(Environment env, boolean logXaCommands)
     throws SQLException {
-    super(env, flags);
+    super(env, logXaCommands);
   }
 
   /**
-   * @param close
+   * @param listener
    */
   @Override
-  public void addStatementEventListener(StatementEventListener close) {
+  public void addStatementEventListener(StatementEventListener listener) {
     synchronized (listeners) {
-      listeners.put(close, close);
+      listeners.put(listener, listener);
     }
   }
 
@@ -55,12 +55,12 @@ public class StatementEventFlaggedConnection extends FlaggedConnectionWrapper {
   }
 
   /**
-   * @param close
+   * @param listener
    */
   @Override
-  public void removeStatementEventListener(StatementEventListener close) {
+  public void removeStatementEventListener(StatementEventListener listener) {
     synchronized (listeners) {
-      listeners.remove(close);
+      listeners.remove(listener);
     }
   }
 }

@@ -32,7 +32,7 @@ public class XaConnectionWrapper extends ConnectionWrapper implements XAConnecti
     // leaving a null constructor behind.
     if (JdbcSupport.usesReflection()) {
       try {
-        xaStatementConstructor = Class.forName("dd1de.ddddd1")
+        xaStatementConstructor = Class.forName("pool.xa.XaStatementEventConnection")
           .getConstructor(Environment.class);
       }
       catch (SecurityException e) {

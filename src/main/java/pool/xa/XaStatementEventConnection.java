@@ -22,12 +22,12 @@ public class XaStatementEventConnection extends XaConnectionWrapper {
   }
 
   /**
-   * @param close
+   * @param listener
    */
   @Override
-  public void addStatementEventListener(StatementEventListener close) {
+  public void addStatementEventListener(StatementEventListener listener) {
     synchronized (listeners) {
-      listeners.put(close, close);
+      listeners.put(listener, listener);
     }
   }
 
@@ -52,9 +52,9 @@ public class XaStatementEventConnection extends XaConnectionWrapper {
   }
 
   @Override
-  public void removeStatementEventListener(StatementEventListener close) {
+  public void removeStatementEventListener(StatementEventListener listener) {
     synchronized (listeners) {
-      listeners.remove(close);
+      listeners.remove(listener);
     }
   }
 
