@@ -6,9 +6,11 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
@@ -22,7 +24,6 @@ import java.util.List;
 
 import cn.telrirex.magicBeauty.FriendsCircleApplication;
 import decoration.ImageLoader;
-import media.MediaTypes;
 
 /**
  * Picks pictures with the system's picker and hands them back as {@link LocalMedia} with a local
@@ -45,7 +46,7 @@ public class PictureSelectorWrapper {
     }
 
     public PictureSelectorWrapper setPictureStyle(int mime) {
-        type = mime == MediaTypes.ofImage() ? "image/*" : "*/*";
+        type = mime == PictureMimeType.ofImage() ? "image/*" : "*/*";
         return this;
     }
 
@@ -123,7 +124,10 @@ public class PictureSelectorWrapper {
         return media;
     }
 
-    /** Numbered in the order picked; the id is the media store's, -1 where the URI has none. */
+    /**
+     * Numbered in the order picked; the id is the media store's, -1 where the URI has none. Nothing
+     * is compressed: the compress path is the local file too. A picture is one that decodes as one.
+     */
     private static void add(List<LocalMedia> media, Uri uri) {
         long id;
         try {
@@ -131,7 +135,22 @@ public class PictureSelectorWrapper {
         } catch (RuntimeException e) {
             id = -1;
         }
-        media.add(new LocalMedia(path(uri), media.size() + 1, id));
+        String path = path(uri);
+        File file = new File(path);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(path);
+        picked.setCompressPath(path);
+        picked.setNum(media.size() + 1);
+        picked.setId(id);
+        picked.setSize(file.length());
+        picked.setFileName(file.getName());
+        picked.setWidth(bounds.outWidth);
+        picked.setHeight(bounds.outHeight);
+        picked.setChooseModel(bounds.outWidth > 0 ? PictureMimeType.ofImage() : 0);
+        media.add(picked);
     }
 
     /** A file as it is; content is copied into the cache under its own name. */

@@ -33,7 +33,7 @@ import common.ActivityStack;
 
 import picker.PictureSelectorWrapper;
 
-import media.MediaTypes;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import ftp.FtpClient;
 
@@ -202,7 +202,7 @@ public class CreateNewsActivity extends AppCompatActivity {
     private void configureMultiImagePicker(int maxSelectNum, int resultCode) {
         PictureSelectorWrapper
                 .create(this)
-                .setPictureStyle(MediaTypes.ofImage())
+                .setPictureStyle(PictureMimeType.ofImage())
                 .setDecoration(ImageLoader.getInstance())
                 .setShowCamera(true)    // 是否显示拍照按钮
                 .setMaxSelectNum(maxSelectNum)// 设置最大能够选择图片的数量。
@@ -215,7 +215,7 @@ public class CreateNewsActivity extends AppCompatActivity {
     private void configureSingleImagePicker(int maxSelectNum, int resultCode) {
         PictureSelectorWrapper
                 .create(this)
-                .setPictureStyle(MediaTypes.ofImage())
+                .setPictureStyle(PictureMimeType.ofImage())
                 .setDecoration(ImageLoader.getInstance())
                 .setShowCamera(true)
                 .setMaxSelectNum(maxSelectNum)
@@ -236,16 +236,16 @@ public class CreateNewsActivity extends AppCompatActivity {
             switch (requestCode) {
                 case 1:
                     List<LocalMedia> selectList1 = PictureSelectorWrapper.obtainResult(data);
-                    imagePath = selectList1.get(0).dddd();
-                    int len = selectList1.get(0).dddd().split("/").length;
-                    selectedFileName = selectList1.get(0).dddd().split("/")[len - 1];
-                    urlImageView.setImageURI(Uri.fromFile(new File(selectList1.get(0).dddd())));
+                    imagePath = selectList1.get(0).getCompressPath();
+                    int len = selectList1.get(0).getCompressPath().split("/").length;
+                    selectedFileName = selectList1.get(0).getCompressPath().split("/")[len - 1];
+                    urlImageView.setImageURI(Uri.fromFile(new File(selectList1.get(0).getCompressPath())));
                     break;
                 case 188:
                     List<LocalMedia> selectList = PictureSelectorWrapper.obtainResult(data);
                     for (int i = 0; i < selectList.size(); i++) {
                         final ImageView imageView = new ImageView(this.getApplicationContext());
-                        imageView.setImageURI(Uri.fromFile(new File(selectList.get(i).dddd())));
+                        imageView.setImageURI(Uri.fromFile(new File(selectList.get(i).getCompressPath())));
                         pictureContainer.addView(imageView);
                         imageView.setPadding(0,15,15,0);
                         int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
@@ -261,9 +261,9 @@ public class CreateNewsActivity extends AppCompatActivity {
                         } else {
                             imageCount += 1;
                         }
-                        imagePaths[imageCount - 1] = selectList.get(i).dddd();
-                        int len1 = selectList.get(i).dddd().split("/").length;
-                        imageNames[imageCount - 1] = selectList.get(i).dddd().split("/")[len1-1];
+                        imagePaths[imageCount - 1] = selectList.get(i).getCompressPath();
+                        int len1 = selectList.get(i).getCompressPath().split("/").length;
+                        imageNames[imageCount - 1] = selectList.get(i).getCompressPath().split("/")[len1-1];
                         imageView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                             @Override
                             public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
@@ -278,18 +278,18 @@ public class CreateNewsActivity extends AppCompatActivity {
                             }
                         });
 
-                        System.out.println("Num：" + selectList.get(i).dddde());
-                        System.out.println("getFileName：" + selectList.get(i).ddddde());
-                        System.out.println("getPath未压缩：" + selectList.get(i).dddde1());
-                        System.out.println("getPath压缩：" + selectList.get(i).dddd());
-                        System.out.println("getId：" + selectList.get(i).dddddf());
-                        System.out.println("getSize：" + selectList.get(i).ddddfe());
-                        System.out.println("getChooseModel：" + selectList.get(i).ddd());
+                        System.out.println("Num：" + selectList.get(i).getNum());
+                        System.out.println("getFileName：" + selectList.get(i).getFileName());
+                        System.out.println("getPath未压缩：" + selectList.get(i).getPath());
+                        System.out.println("getPath压缩：" + selectList.get(i).getCompressPath());
+                        System.out.println("getId：" + selectList.get(i).getId());
+                        System.out.println("getSize：" + selectList.get(i).getSize());
+                        System.out.println("getChooseModel：" + selectList.get(i).getChooseModel());
                         System.out.println("getWidth和getHeight：" + selectList.get(i).getWidth() + "   " + selectList.get(i).getHeight());
                     }
                     pictureContainer.removeView(selectImageView);
                     pictureContainer.addView(selectImageView);
-                    selectList.get(0).dddde();
+                    selectList.get(0).getNum();
                     break;
             }
         }

@@ -41,7 +41,7 @@ import common.ActivityStack;
 
 import picker.PictureSelectorWrapper;
 
-import media.MediaTypes;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import ftp.FtpClient;
 
@@ -85,18 +85,18 @@ public class LoginStepActivity extends AppCompatActivity {
         switch (requestCode) {
             case 0: // 头像
                 List<LocalMedia> select = PictureSelectorWrapper.obtainResult(data);
-                headPicturePath = select.get(0).dddd();
-                int count = select.get(0).dddd().split("/").length;
-                headPictureName = select.get(0).dddd().split("/")[count-1];
-                headPictureView.setImageURI(Uri.fromFile(new File(select.get(0).dddd())));
+                headPicturePath = select.get(0).getCompressPath();
+                int count = select.get(0).getCompressPath().split("/").length;
+                headPictureName = select.get(0).getCompressPath().split("/")[count-1];
+                headPictureView.setImageURI(Uri.fromFile(new File(select.get(0).getCompressPath())));
                 headChanged = 1;
                 break;
             case 1: // 背景图
                 List<LocalMedia> select2 = PictureSelectorWrapper.obtainResult(data);
-                backPicturePath = select2.get(0).dddd();
-                int count2 = select2.get(0).dddd().split("/").length;
-                backPictureName = select2.get(0).dddd().split("/")[count2-1];
-                backPictureView.setImageURI(Uri.fromFile(new File(select2.get(0).dddd())));
+                backPicturePath = select2.get(0).getCompressPath();
+                int count2 = select2.get(0).getCompressPath().split("/").length;
+                backPictureName = select2.get(0).getCompressPath().split("/")[count2-1];
+                backPictureView.setImageURI(Uri.fromFile(new File(select2.get(0).getCompressPath())));
                 backChanged = 1;
                 break;
         }
@@ -230,7 +230,7 @@ public class LoginStepActivity extends AppCompatActivity {
     }
     private void openPictureSelector(int number, int tag){
         PictureSelectorWrapper.create(LoginStepActivity.this)
-                .setPictureStyle(MediaTypes.ofImage())
+                .setPictureStyle(PictureMimeType.ofImage())
                 .setDecoration(decoration.ImageLoader.getInstance())
                 .setEnableCrop(true)
                 .setMaxSelectNum(number)
