@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
-import ddeef.CallHelper;
+import com.example.moliao.call.CallHelper;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import logging.LogUtil;

@@ -53,9 +53,9 @@ import java.util.List;
 import java.util.Map;
 
 import common.ActivityStack;
-import ddeef.CallHelper;
-import ddeeff.ShareDialog;
-import ddeeff.SvgaQueuePlayer;
+import com.example.moliao.call.CallHelper;
+import com.example.moliao.dialog.ShareDialog;
+import com.example.moliao.gift.SvgaQueuePlayer;
 import dialog.PayDialog;
 import dialog.TipDialog;
 import io.rong.callkit.RongCallKit;

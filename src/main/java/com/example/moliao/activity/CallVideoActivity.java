@@ -21,7 +21,7 @@ import logging.LogUtil;
 
 import audio.ProgressHelper;
 
-import ddeef.CallHelper;
+import com.example.moliao.call.CallHelper;
 
 import service.PayHelper;
 

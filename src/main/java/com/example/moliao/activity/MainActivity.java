@@ -7,10 +7,10 @@ import android.os.Bundle;
 import com.example.moliao.R;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
-import ddeede.MyFragment;
+import com.example.moliao.fragment.MyFragment;
 
 /**
- * The main screen that a login opens: the tab host, showing its "Me" tab, ddeede.MyFragment.
+ * The main screen that a login opens: the tab host, showing its "Me" tab, com.example.moliao.fragment.MyFragment.
  */
 public class MainActivity extends BaseAppCompatActivity {
 

@@ -22,7 +22,7 @@ import ui.UiHelper;
 
 import network.ApiClient;
 
-import ddeeff.SvgaQueuePlayer;
+import com.example.moliao.gift.SvgaQueuePlayer;
 
 import org.greenrobot.eventbus.EventBus;
 

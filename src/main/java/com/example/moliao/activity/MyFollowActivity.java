@@ -21,7 +21,7 @@ import ui.UiHelper;
 
 import network.ApiClient;
 
-import ddeeff.SvgaQueuePlayer;
+import com.example.moliao.gift.SvgaQueuePlayer;
 
 /**
  * Lists followed users with the same FansEntity model and item layout as the fans screen. The

@@ -17,7 +17,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
-import ddeeff.SvgaQueuePlayer;
+import com.example.moliao.gift.SvgaQueuePlayer;
 import network.ApiClient;
 import retrofit2.Call;
 import ui.UiHelper;

@@ -18,7 +18,7 @@ import network.ApiClient;
 
 import session.UserSession;
 
-import ddeeff.ShareDialog;
+import com.example.moliao.dialog.ShareDialog;
 
 import ui.UiHelper;
 

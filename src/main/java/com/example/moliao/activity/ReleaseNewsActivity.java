@@ -35,7 +35,7 @@ import logging.LogUtil;
 
 import picker.MediaPicker;
 
-import ddeeff.ReleaseOptionsPopup;
+import com.example.moliao.dialog.ReleaseOptionsPopup;
 import popup.MenuDialog;
 import dialog.TipDialog;
 

@@ -20,7 +20,7 @@ import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import adapter.BaseRecyclerAdapter;
 import audio.ProgressHelper;
-import ddeef.CallHelper;
+import com.example.moliao.call.CallHelper;
 import dialog.TipDialog;
 import network.ApiClient;
 import session.UserSession;

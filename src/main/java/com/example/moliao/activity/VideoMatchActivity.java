@@ -29,7 +29,7 @@ import analytics.Analytics;
 
 import helper.RealNameHelper;
 
-import ddeeff.LevelDialog;
+import com.example.moliao.dialog.LevelDialog;
 import dialog.AgreementDialog;
 
 /**

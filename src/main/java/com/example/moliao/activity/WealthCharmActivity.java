@@ -29,12 +29,12 @@ import ui.UiHelper;
 
 import adapter.TabPagerAdapter;
 
-import ddeede.CharmFragment;
-import ddeede.WealthFragment;
+import com.example.moliao.fragment.CharmFragment;
+import com.example.moliao.fragment.WealthFragment;
 
 import network.ApiClient;
 
-import ddeeff.LevelDialog;
+import com.example.moliao.dialog.LevelDialog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.example.moliao.rongyun.sendIntercept;
 import android.app.Activity;
 import android.os.Bundle;
 
-import ddeef.CallHelper;
+import com.example.moliao.call.CallHelper;
 
 /**
  * Takes the call SDK's request to open its one-to-one call screen (actions

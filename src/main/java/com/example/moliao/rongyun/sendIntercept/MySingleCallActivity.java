@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.example.moliao.R;
 
-import ddeef.CallHelper;
+import com.example.moliao.call.CallHelper;
 
 import io.rong.calllib.IRongCallListener;
 import io.rong.calllib.RongCallClient;

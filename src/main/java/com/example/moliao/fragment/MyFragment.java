@@ -1,4 +1,4 @@
-package ddeede;
+package com.example.moliao.fragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,7 +35,7 @@ import com.example.moliao.view.GradientTextView;
 import com.toivan.mt.camera.CameraActivity;
 import com.youth.banner.Banner;
 
-import ddeeff.SvgaQueuePlayer;
+import com.example.moliao.gift.SvgaQueuePlayer;
 
 import network.ApiClient;
 import ui.UiHelper;

@@ -1,4 +1,4 @@
-package ddeef;
+package com.example.moliao.call;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package ddeeff;
+package com.example.moliao.gift;
 
 import logging.LogUtil;
 import com.opensource.svgaplayer.SvgaPlayCallback;

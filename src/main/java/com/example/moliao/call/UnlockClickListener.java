@@ -1,8 +1,8 @@
-package ddeef;
+package com.example.moliao.call;
 
 import android.view.View;
 
-import ddeeff.UnlockDialog;
+import com.example.moliao.dialog.UnlockDialog;
 
 import common.ActivityStack;
 

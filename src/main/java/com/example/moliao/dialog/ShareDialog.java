@@ -1,4 +1,4 @@
-package ddeeff;
+package com.example.moliao.dialog;
 
 import android.Manifest;
 import android.app.Activity;

@@ -1,4 +1,4 @@
-package ddeede;
+package com.example.moliao.fragment;
 
 import android.text.TextUtils;
 import android.view.View;

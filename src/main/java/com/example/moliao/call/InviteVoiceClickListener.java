@@ -1,4 +1,4 @@
-package ddeef;
+package com.example.moliao.call;
 
 import android.view.View;
 
@@ -7,13 +7,13 @@ import com.example.moliao.activity.ConversationActivity;
 import common.ActivityStack;
 
 /**
- * 通话错误弹窗——发送视频邀请按钮点击监听
+ * 通话错误弹窗——发送语音邀请按钮点击监听
  */
-public class InviteVideoClickListener implements View.OnClickListener {
+public class InviteVoiceClickListener implements View.OnClickListener {
 
     private final CallPromptRunnable runnable;
 
-    public InviteVideoClickListener(CallPromptRunnable runnable) {
+    public InviteVoiceClickListener(CallPromptRunnable runnable) {
         this.runnable = runnable;
     }
 

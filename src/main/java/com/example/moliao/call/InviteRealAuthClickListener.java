@@ -1,4 +1,4 @@
-package ddeef;
+package com.example.moliao.call;
 
 import android.view.View;
 
@@ -7,13 +7,13 @@ import com.example.moliao.activity.ConversationActivity;
 import common.ActivityStack;
 
 /**
- * 通话错误弹窗——发送语音邀请按钮点击监听
+ * 通话错误弹窗——邀请对方实名认证按钮点击监听
  */
-public class InviteVoiceClickListener implements View.OnClickListener {
+public class InviteRealAuthClickListener implements View.OnClickListener {
 
     private final CallPromptRunnable runnable;
 
-    public InviteVoiceClickListener(CallPromptRunnable runnable) {
+    public InviteRealAuthClickListener(CallPromptRunnable runnable) {
         this.runnable = runnable;
     }
 

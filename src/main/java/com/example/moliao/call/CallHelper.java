@@ -1,4 +1,4 @@
-package ddeef;
+package com.example.moliao.call;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,8 +35,8 @@ import com.google.gson.Gson;
 
 import helper.DialogHelper;
 
-import ddeeff.EncounterDialog;
-import ddeeff.SvgaQueuePlayer;
+import com.example.moliao.dialog.EncounterDialog;
+import com.example.moliao.gift.SvgaQueuePlayer;
 import popup.MenuDialog;
 import dialog.TipDialog;
 

@@ -1,4 +1,4 @@
-package ddeeff;
+package com.example.moliao.gift;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -11,16 +11,16 @@ import com.opensource.svgaplayer.SvgaLoader;
 import com.opensource.svgaplayer.SvgaVideoItem;
 
 /**
- * Load callback for an SVGA read from the cache file. It drives the shared svgaView and removes it
- * from the container recorded when playback started.
+ * Load callback for an SVGA fetched over the network. It hides the spinner shown before the
+ * request, then drives the shared svgaView.
  */
-class FileCallback implements SvgaLoader.SvgaLoadCallback {
+class UrlCallback implements SvgaLoader.SvgaLoadCallback {
     private final SvgaQueuePlayer player;
+    private final SvgaQueuePlayer.FinishCallback decoration;
     private final Activity activity;
     private final ViewGroup container;
-    private final SvgaQueuePlayer.FinishCallback decoration;
 
-    public FileCallback(SvgaQueuePlayer player, Activity activity, ViewGroup container, SvgaQueuePlayer.FinishCallback decoration) {
+    public UrlCallback(SvgaQueuePlayer player, Activity activity, ViewGroup container, SvgaQueuePlayer.FinishCallback decoration) {
         this.player = player;
         this.activity = activity;
         this.container = container;
@@ -35,7 +35,7 @@ class FileCallback implements SvgaLoader.SvgaLoadCallback {
         SvgaQueuePlayer.getSvgaView(player).startAnimation();
         // The listener is set after startAnimation, and with one loop its onFinished ends this
         // item.
-        SvgaQueuePlayer.getSvgaView(player).setCallback(new FilePlaybackListener(this));
+        SvgaQueuePlayer.getSvgaView(player).setCallback(new UrlPlaybackListener(this));
     }
 
     @Override
@@ -48,7 +48,7 @@ class FileCallback implements SvgaLoader.SvgaLoadCallback {
      * Static entry point so the playback listener can end this item without touching its private
      * state.
      */
-    static void notifyFinished(FileCallback callback, String currState) {
+    static void notifyFinished(UrlCallback callback, String currState) {
         callback.finishWith(currState);
     }
 

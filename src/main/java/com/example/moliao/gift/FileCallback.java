@@ -1,4 +1,4 @@
-package ddeeff;
+package com.example.moliao.gift;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -11,16 +11,16 @@ import com.opensource.svgaplayer.SvgaLoader;
 import com.opensource.svgaplayer.SvgaVideoItem;
 
 /**
- * Load callback for an SVGA fetched over the network. It hides the spinner shown before the
- * request, then drives the shared svgaView.
+ * Load callback for an SVGA read from the cache file. It drives the shared svgaView and removes it
+ * from the container recorded when playback started.
  */
-class UrlCallback implements SvgaLoader.SvgaLoadCallback {
+class FileCallback implements SvgaLoader.SvgaLoadCallback {
     private final SvgaQueuePlayer player;
-    private final SvgaQueuePlayer.FinishCallback decoration;
     private final Activity activity;
     private final ViewGroup container;
+    private final SvgaQueuePlayer.FinishCallback decoration;
 
-    public UrlCallback(SvgaQueuePlayer player, Activity activity, ViewGroup container, SvgaQueuePlayer.FinishCallback decoration) {
+    public FileCallback(SvgaQueuePlayer player, Activity activity, ViewGroup container, SvgaQueuePlayer.FinishCallback decoration) {
         this.player = player;
         this.activity = activity;
         this.container = container;
@@ -35,7 +35,7 @@ class UrlCallback implements SvgaLoader.SvgaLoadCallback {
         SvgaQueuePlayer.getSvgaView(player).startAnimation();
         // The listener is set after startAnimation, and with one loop its onFinished ends this
         // item.
-        SvgaQueuePlayer.getSvgaView(player).setCallback(new UrlPlaybackListener(this));
+        SvgaQueuePlayer.getSvgaView(player).setCallback(new FilePlaybackListener(this));
     }
 
     @Override
@@ -48,7 +48,7 @@ class UrlCallback implements SvgaLoader.SvgaLoadCallback {
      * Static entry point so the playback listener can end this item without touching its private
      * state.
      */
-    static void notifyFinished(UrlCallback callback, String currState) {
+    static void notifyFinished(FileCallback callback, String currState) {
         callback.finishWith(currState);
     }
 

@@ -1,4 +1,4 @@
-package ddeeff;
+package com.example.moliao.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-package ddeef;
+package com.example.moliao.call;
 
 import com.example.moliao.rongyun.sendIntercept.CallInterceptActivity;
 

@@ -1,4 +1,4 @@
-package ddeeff;
+package com.example.moliao.gift;
 
 import android.app.Activity;
 import android.content.Context;

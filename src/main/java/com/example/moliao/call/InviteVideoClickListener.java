@@ -1,4 +1,4 @@
-package ddeef;
+package com.example.moliao.call;
 
 import android.view.View;
 
@@ -7,13 +7,13 @@ import com.example.moliao.activity.ConversationActivity;
 import common.ActivityStack;
 
 /**
- * 通话错误弹窗——邀请对方实名认证按钮点击监听
+ * 通话错误弹窗——发送视频邀请按钮点击监听
  */
-public class InviteRealAuthClickListener implements View.OnClickListener {
+public class InviteVideoClickListener implements View.OnClickListener {
 
     private final CallPromptRunnable runnable;
 
-    public InviteRealAuthClickListener(CallPromptRunnable runnable) {
+    public InviteVideoClickListener(CallPromptRunnable runnable) {
         this.runnable = runnable;
     }
 

@@ -1,4 +1,4 @@
-package ddeede;
+package com.example.moliao.fragment;
 
 import com.example.moliao.R;
 import com.example.moliao.model.moliao.LevelEntity;
