@@ -101,9 +101,8 @@ public class ChooseActivity extends BaseAppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The value 4 is KeyEvent.KEYCODE_BACK, so Back goes through the same exit confirmation as
-        // the nav button.
-        if (keyCode == 4) {
+        // Back goes through the same exit confirmation as the nav button.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmExit();
             return true;
         }
@@ -149,10 +148,10 @@ public class ChooseActivity extends BaseAppCompatActivity {
         recyclerView.setup(R.layout.md_item_media_list, new GridLayoutManager(getActivity(), 4), new RecyclerViewz.ItemBinder<MediaBean>() {
             @Override
             public void bind(View itemView, final MediaBean media, int i) {
-                final ImageView imgPortrait = (ImageView) itemView.findViewById(R.id.imgPortrait);
-                ImageView imgPause = (ImageView) itemView.findViewById(R.id.imgPause);
+                final ImageView imgPortrait = itemView.findViewById(R.id.imgPortrait);
+                ImageView imgPause = itemView.findViewById(R.id.imgPause);
                 View layoutSelect = itemView.findViewById(R.id.layoutSelect);
-                final TextView tvSelect = (TextView) itemView.findViewById(R.id.tvSelect);
+                final TextView tvSelect = itemView.findViewById(R.id.tvSelect);
 
                 tvSelect.setSelected(media.isSelect);
                 imgPause.setVisibility(media.getType() == 1 ? View.VISIBLE : View.GONE);
