@@ -3,7 +3,7 @@
  */
 package com.opensource.svgaplayer;
 
-public interface SvgaPlayCallback {
+public interface SVGACallback {
     void onStep(int frame, double percentage);
 
     void onRepeat();

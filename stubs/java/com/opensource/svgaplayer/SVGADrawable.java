@@ -9,15 +9,15 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-public class SvgaDrawable extends Drawable {
+public class SVGADrawable extends Drawable {
 
-    private final SvgaVideoItem videoItem;
+    private final SVGAVideoEntity videoItem;
 
-    public SvgaDrawable(SvgaVideoItem videoItem) {
+    public SVGADrawable(SVGAVideoEntity videoItem) {
         this.videoItem = videoItem;
     }
 
-    public SvgaVideoItem getVideoItem() {
+    public SVGAVideoEntity getVideoItem() {
         return videoItem;
     }
 

@@ -1,12 +1,12 @@
 package com.example.moliao.gift;
 
 import logging.LogUtil;
-import com.opensource.svgaplayer.SvgaPlayCallback;
+import com.opensource.svgaplayer.SVGACallback;
 
 /**
  * Only onFinished ends playback; the other events are logged and change no state.
  */
-class FilePlaybackListener implements SvgaPlayCallback {
+class FilePlaybackListener implements SVGACallback {
     private final FileCallback fileCallback;
 
     public FilePlaybackListener(FileCallback fileCallback) {
