@@ -18,13 +18,13 @@ class FileCallback implements SVGAParser.ParseCompletion {
     private final SvgaQueuePlayer player;
     private final Activity activity;
     private final ViewGroup container;
-    private final SvgaQueuePlayer.FinishCallback decoration;
+    private final SvgaQueuePlayer.FinishCallback finishCallback;
 
-    public FileCallback(SvgaQueuePlayer player, Activity activity, ViewGroup container, SvgaQueuePlayer.FinishCallback decoration) {
+    public FileCallback(SvgaQueuePlayer player, Activity activity, ViewGroup container, SvgaQueuePlayer.FinishCallback finishCallback) {
         this.player = player;
         this.activity = activity;
         this.container = container;
-        this.decoration = decoration;
+        this.finishCallback = finishCallback;
     }
 
     @Override
@@ -53,12 +53,12 @@ class FileCallback implements SVGAParser.ParseCompletion {
     }
 
     /**
-     * decoration is null for immediate playback, so there is nothing to advance.
+     * finishCallback is null for immediate playback, so there is nothing to advance.
      */
     private void finishWith(String currState) {
         container.removeView(SvgaQueuePlayer.getSvgaView(player));
         LogUtil.log(currState);
-        if (decoration != null)
-            decoration.finish();
+        if (finishCallback != null)
+            finishCallback.finish();
     }
 }

@@ -130,13 +130,13 @@ public class SvgaQueuePlayer {
     /**
      * The animation is attached to the activity's decor view so it covers the whole window. A
      * cached file is tried first. If opening it throws, loading falls through to the network.
-     * Every exit path must remove svgaView and call decoration, or the queue stops advancing.
+     * Every exit path must remove svgaView and call finishCallback, or the queue stops advancing.
      */
-    private void playSvga(Activity activity, String url, final FinishCallback decoration) {
+    private void playSvga(Activity activity, String url, final FinishCallback finishCallback) {
         LogUtil.log("svgaUrl", url);
         if (activity.isFinishing()) {
             LogUtil.log("play activity.isFinishing()!");
-            decoration.finish();
+            finishCallback.finish();
             return;
         }
         final ViewGroup container = (ViewGroup) activity.getWindow().getDecorView();
@@ -158,7 +158,7 @@ public class SvgaQueuePlayer {
         LogUtil.log("svgaUrl", url, "path:" + path);
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             try {
-                parser.decodeFromInputStream(new FileInputStream(new File(path)), "svga", new FileCallback(this, activity, container, decoration), true);
+                parser.decodeFromInputStream(new FileInputStream(new File(path)), "svga", new FileCallback(this, activity, container, finishCallback), true);
                 return;
             } catch (Exception e) {
                 LogUtil.logException(e);
@@ -168,15 +168,15 @@ public class SvgaQueuePlayer {
         if (urlT == null) {
             LogUtil.log("svgaUrlToUrl error!");
             container.removeView(svgaView);
-            if (decoration != null) {
-                decoration.finish();
+            if (finishCallback != null) {
+                finishCallback.finish();
             }
             return;
         }
         LogUtil.log("url.path:", urlT.getPath());
         // The spinner shown here is hidden in UrlCallback on both success and error.
         LoadingHelper.show(activity);
-        parser.decodeFromURL(urlT, new UrlCallback(this, activity, container, decoration));
+        parser.decodeFromURL(urlT, new UrlCallback(this, activity, container, finishCallback));
     }
 
     /**
@@ -269,12 +269,12 @@ public class SvgaQueuePlayer {
      * Shows a 150dp square centered over the window. It is removed after a fixed 3000 ms whatever
      * the animation length, then the next item is triggered.
      */
-    private void showImage(final PopupItem item, final FinishCallback decoration) {
+    private void showImage(final PopupItem item, final FinishCallback finishCallback) {
         final Activity activity = item.activity;
         final String url = item.path;
         if (activity.isFinishing()) {
             LogUtil.log("showImag activity.isFinishing()!");
-            decoration.finish();
+            finishCallback.finish();
             return;
         }
         LogUtil.log("showImag1!");
@@ -318,8 +318,8 @@ public class SvgaQueuePlayer {
             public void run() {
                 UiHelper.release(image);
                 container.removeView(frame);
-                if (decoration != null) {
-                    decoration.finish();
+                if (finishCallback != null) {
+                    finishCallback.finish();
                 }
                 LogUtil.log("imgFinish!");
             }
@@ -329,13 +329,13 @@ public class SvgaQueuePlayer {
     /**
      * Moves the caller's view into a full-screen overlay at (offsetX, offsetY) with its current
      * measured size. Android requires the view to have no parent before addView, and an unmeasured
-     * view gets 0x0. decoration is always called exactly once: at once on bad input, otherwise
+     * view gets 0x0. finishCallback is always called exactly once: at once on bad input, otherwise
      * when the delay ends.
      */
-    public static void showAnimation(final Activity activity, final View view, int offsetX, int offsetY, int distX, int distY, int type, final FinishCallback decoration) {
+    public static void showAnimation(final Activity activity, final View view, int offsetX, int offsetY, int distX, int distY, int type, final FinishCallback finishCallback) {
         if (activity == null || activity.isFinishing() || view == null) {
             LogUtil.log("showImag activity.isFinishing()!");
-            if (decoration != null) decoration.finish();
+            if (finishCallback != null) finishCallback.finish();
             return;
         }
 
@@ -397,8 +397,8 @@ public class SvgaQueuePlayer {
                 view.clearAnimation();
                 UiHelper.release(view);
                 container.removeView(frame);
-                if (decoration != null) {
-                    decoration.finish();
+                if (finishCallback != null) {
+                    finishCallback.finish();
                 }
                 LogUtil.log("imgFinish!");
             }

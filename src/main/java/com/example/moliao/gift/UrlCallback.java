@@ -16,15 +16,15 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
  */
 class UrlCallback implements SVGAParser.ParseCompletion {
     private final SvgaQueuePlayer player;
-    private final SvgaQueuePlayer.FinishCallback decoration;
+    private final SvgaQueuePlayer.FinishCallback finishCallback;
     private final Activity activity;
     private final ViewGroup container;
 
-    public UrlCallback(SvgaQueuePlayer player, Activity activity, ViewGroup container, SvgaQueuePlayer.FinishCallback decoration) {
+    public UrlCallback(SvgaQueuePlayer player, Activity activity, ViewGroup container, SvgaQueuePlayer.FinishCallback finishCallback) {
         this.player = player;
         this.activity = activity;
         this.container = container;
-        this.decoration = decoration;
+        this.finishCallback = finishCallback;
     }
 
     @Override
@@ -53,12 +53,12 @@ class UrlCallback implements SVGAParser.ParseCompletion {
     }
 
     /**
-     * decoration is null for immediate playback, so there is nothing to advance.
+     * finishCallback is null for immediate playback, so there is nothing to advance.
      */
     private void finishWith(String currState) {
         container.removeView(SvgaQueuePlayer.getSvgaView(player));
         LogUtil.log(currState);
-        if (decoration != null)
-            decoration.finish();
+        if (finishCallback != null)
+            finishCallback.finish();
     }
 }
