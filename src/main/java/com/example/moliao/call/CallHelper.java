@@ -388,8 +388,7 @@ public class CallHelper {
 
                 case 6:
                     // TV 弹窗推送
-                    Gson jsonParser = new Gson();
-                    TVbeanEntity.DataBean dataBean = jsonParser.fromJson(
+                    TVbeanEntity.DataBean dataBean = new Gson().fromJson(
                             extra, TVbeanEntity.DataBean.class);
                     TVPopView.show(dataBean);
                     break;

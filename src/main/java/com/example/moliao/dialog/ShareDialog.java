@@ -144,7 +144,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void dismiss() {
-        if (activity instanceof Activity && !((Activity) activity).isFinishing()) {
+        if (activity instanceof Activity && !activity.isFinishing()) {
             super.dismiss();
         }
     }

@@ -414,8 +414,8 @@ public class MyFragment extends BaseFragment {
         }
     }
 
-    public static void runBannerLoad(MyFragment activity) {
-        activity.loadBanner();
+    public static void runBannerLoad(MyFragment fragment) {
+        fragment.loadBanner();
     }
 
     private void loadBanner() {

@@ -68,7 +68,7 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * The result code passed back on save is 1, not RESULT_OK.
+     * The result code passed back on save is RESULT_FIRST_USER (1), not RESULT_OK.
      */
     public static void start(Activity activity, int requestCode) {
         Intent intent = new Intent();
@@ -98,9 +98,8 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
                 if (tryAcquireRecording(PublicRecordActivity.this)) return;
                 UiHelper.showToast("长按,录制");
                 AudioRecorder.Config config = new AudioRecorder.Config();
-                // 1000 * 30 = 30000 ms, a 30-second cap.
-                int maxDuration = 1000 * 30;
-                config.setMaxDuration(maxDuration);
+                // A 30-second cap, in ms.
+                config.setMaxDuration(1000 * 30);
                 config.setOutputPath(MediaUtil.getRecordPath());
                 AudioRecorder.getInstance().start(config, new AudioRecorder.Callback() {
                     @Override
@@ -153,9 +152,8 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
             }
             Intent intent = new Intent();
             intent.putExtra("voicePath", voicePath);
-            // Result code 1 equals Activity.RESULT_FIRST_USER, not RESULT_OK. Callers must compare
-            // against 1.
-            setResult(1, intent);
+            // The result code is RESULT_FIRST_USER (1), not RESULT_OK.
+            setResult(RESULT_FIRST_USER, intent);
             finish();
         }
     }
