@@ -127,7 +127,7 @@ public class PublicEditVideoActivity extends BaseAppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // videoView is null when initData returned before playVideo.
+        // videoView is null when initView returned before playVideo.
         if (videoView!=null){
             videoView.suspend();
         }
