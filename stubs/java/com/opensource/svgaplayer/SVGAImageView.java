@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SVGA player's view: an ImageView that plays the animation of its SVGADrawable,
+ * Stand-in for the SVGA player's view: an ImageView that plays the animation of its SvgaDrawable,
  * frame by frame on the main thread, for the set number of loops (0: until it leaves the window),
  * reporting each step, each repeat and the end to its callback.
  */
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 public class SVGAImageView extends ImageView {
 
     private int loops;
-    private SVGACallback callback;
+    private SvgaPlayCallback callback;
     private int playing;
 
     public SVGAImageView(Context context) {
@@ -27,17 +27,17 @@ public class SVGAImageView extends ImageView {
         this.loops = loops;
     }
 
-    public void setCallback(SVGACallback callback) {
+    public void setCallback(SvgaPlayCallback callback) {
         this.callback = callback;
     }
 
     /** Plays the drawable's animation from its first frame; does nothing without one. */
     public void startAnimation() {
-        if (!(getDrawable() instanceof SVGADrawable)) {
+        if (!(getDrawable() instanceof SvgaDrawable)) {
             return;
         }
         final int run = ++playing;
-        step(run, ((SVGADrawable) getDrawable()).getVideoItem().getFrames(), 0, 1);
+        step(run, ((SvgaDrawable) getDrawable()).getVideoItem().getFrames(), 0, 1);
     }
 
     private void step(final int run, final int frames, final int frame, final int loop) {
@@ -58,7 +58,7 @@ public class SVGAImageView extends ImageView {
             } else if (callback != null) {
                 callback.onFinished();
             }
-        }, 1000 / SVGAVideoEntity.FPS);
+        }, 1000 / SvgaVideoItem.FPS);
     }
 
     @Override

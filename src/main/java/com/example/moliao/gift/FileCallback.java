@@ -6,15 +6,15 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import loading.LoadingHelper;
 import logging.LogUtil;
-import com.opensource.svgaplayer.SVGADrawable;
-import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.opensource.svgaplayer.SvgaDrawable;
+import com.opensource.svgaplayer.SvgaLoader;
+import com.opensource.svgaplayer.SvgaVideoItem;
 
 /**
  * Load callback for an SVGA read from the cache file. It drives the shared svgaView and removes it
  * from the container recorded when playback started.
  */
-class FileCallback implements SVGAParser.ParseCompletion {
+class FileCallback implements SvgaLoader.SvgaLoadCallback {
     private final SvgaQueuePlayer player;
     private final Activity activity;
     private final ViewGroup container;
@@ -28,9 +28,9 @@ class FileCallback implements SVGAParser.ParseCompletion {
     }
 
     @Override
-    public void onComplete(@NonNull SVGAVideoEntity videoItem) {
+    public void onSuccess(@NonNull SvgaVideoItem videoItem) {
         LoadingHelper.hide(activity);
-        SVGADrawable svgaDrawable = new SVGADrawable(videoItem);
+        SvgaDrawable svgaDrawable = new SvgaDrawable(videoItem);
         SvgaQueuePlayer.getSvgaView(player).setImageDrawable(svgaDrawable);
         SvgaQueuePlayer.getSvgaView(player).startAnimation();
         // The listener is set after startAnimation, and with one loop its onFinished ends this

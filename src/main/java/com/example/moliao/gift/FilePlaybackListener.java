@@ -1,12 +1,12 @@
 package com.example.moliao.gift;
 
 import logging.LogUtil;
-import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SvgaPlayCallback;
 
 /**
  * Only onFinished ends playback; the other events are logged and change no state.
  */
-class FilePlaybackListener implements SVGACallback {
+class FilePlaybackListener implements SvgaPlayCallback {
     private final FileCallback fileCallback;
 
     public FilePlaybackListener(FileCallback fileCallback) {

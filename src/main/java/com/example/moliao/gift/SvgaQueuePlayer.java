@@ -25,9 +25,9 @@ import decoration.DisplayUtils;
 import loading.LoadingHelper;
 import logging.LogUtil;
 import audio.ProgressHelper;
-import com.opensource.svgaplayer.SVGADrawable;
-import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.opensource.svgaplayer.SvgaDrawable;
+import com.opensource.svgaplayer.SvgaLoader;
+import com.opensource.svgaplayer.SvgaVideoItem;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,12 +153,12 @@ public class SvgaQueuePlayer {
         // The view is attached before loading starts and stays attached until a callback removes
         // it.
         container.addView(svgaView);
-        SVGAParser parser = new SVGAParser(activity.getApplicationContext());
+        SvgaLoader parser = new SvgaLoader(activity.getApplicationContext());
         String path = CacheUtil.getCachePath(url);
         LogUtil.log("svgaUrl", url, "path:" + path);
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             try {
-                parser.decodeFromInputStream(new FileInputStream(new File(path)), "svga", new FileCallback(this, activity, container, finishCallback), true);
+                parser.loadFromStream(new FileInputStream(new File(path)), "svga", new FileCallback(this, activity, container, finishCallback), true);
                 return;
             } catch (Exception e) {
                 LogUtil.logException(e);
@@ -176,7 +176,7 @@ public class SvgaQueuePlayer {
         LogUtil.log("url.path:", urlT.getPath());
         // The spinner shown here is hidden in UrlCallback on both success and error.
         LoadingHelper.show(activity);
-        parser.decodeFromURL(urlT, new UrlCallback(this, activity, container, finishCallback));
+        parser.loadFromUrl(urlT, new UrlCallback(this, activity, container, finishCallback));
     }
 
     /**
@@ -215,22 +215,22 @@ public class SvgaQueuePlayer {
 
     /**
      * One-off load into a caller-owned view, outside the queue. Only a ".svga" suffix-like match
-     * goes through the SVGA parser; other URLs load as plain images. Load errors are ignored,
+     * goes through the SVGA loader; other URLs load as plain images. Load errors are ignored,
      * which leaves the view unchanged.
      */
     public static void display(Context context, final SVGAImageView svgaImageView, String url) {
         if (context == null || svgaImageView == null || url == null) return;
         if (context instanceof Activity && ((Activity) context).isFinishing()) return;
         if (url.contains(".svga")) {
-            SVGAParser parser = new SVGAParser(context.getApplicationContext());
+            SvgaLoader parser = new SvgaLoader(context.getApplicationContext());
             String path = CacheUtil.getCachePath(url);
             LogUtil.log("svgaUrl", url, "path:" + path);
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                 try {
-                    parser.decodeFromInputStream(new FileInputStream(new File(path)), "svga", new SVGAParser.ParseCompletion() {
+                    parser.loadFromStream(new FileInputStream(new File(path)), "svga", new SvgaLoader.SvgaLoadCallback() {
                         @Override
-                        public void onComplete(@NonNull SVGAVideoEntity videoItem) {
-                            SVGADrawable svgaDrawable = new SVGADrawable(videoItem);
+                        public void onSuccess(@NonNull SvgaVideoItem videoItem) {
+                            SvgaDrawable svgaDrawable = new SvgaDrawable(videoItem);
                             svgaImageView.setImageDrawable(svgaDrawable);
                             svgaImageView.startAnimation();
                         }
@@ -247,10 +247,10 @@ public class SvgaQueuePlayer {
                 if (urlT == null) {
                     return;
                 }
-                parser.decodeFromURL(urlT, new SVGAParser.ParseCompletion() {
+                parser.loadFromUrl(urlT, new SvgaLoader.SvgaLoadCallback() {
                     @Override
-                    public void onComplete(@NonNull SVGAVideoEntity videoItem) {
-                        SVGADrawable svgaDrawable = new SVGADrawable(videoItem);
+                    public void onSuccess(@NonNull SvgaVideoItem videoItem) {
+                        SvgaDrawable svgaDrawable = new SvgaDrawable(videoItem);
                         svgaImageView.setImageDrawable(svgaDrawable);
                         svgaImageView.startAnimation();
                     }

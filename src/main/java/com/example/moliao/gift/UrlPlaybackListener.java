@@ -1,12 +1,12 @@
 package com.example.moliao.gift;
 
 import logging.LogUtil;
-import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SvgaPlayCallback;
 
 /**
  * Only onFinished ends playback; the other events are logged and change no state.
  */
-class UrlPlaybackListener implements SVGACallback {
+class UrlPlaybackListener implements SvgaPlayCallback {
     private final UrlCallback urlCallback;
 
     public UrlPlaybackListener(UrlCallback urlCallback) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SVGA player's parser: reads an animation from a stream or fetches it from a URL
+ * Stand-in for the SVGA player's loader: reads an animation from a stream or fetches it from a URL
  * (keeping a copy at CacheUtil's path) on a worker thread, and answers on the main thread. Empty
  * or unreadable data is an error.
  */
@@ -18,25 +18,25 @@ import java.net.URL;
 
 import cache.CacheUtil;
 
-public class SVGAParser {
+public class SvgaLoader {
 
-    public interface ParseCompletion {
-        void onComplete(SVGAVideoEntity videoItem);
+    public interface SvgaLoadCallback {
+        void onSuccess(SvgaVideoItem videoItem);
 
         void onError();
     }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public SVGAParser(Context context) {
+    public SvgaLoader(Context context) {
     }
 
-    public void decodeFromInputStream(final InputStream in, String cacheKey, final ParseCompletion callback,
+    public void loadFromStream(final InputStream in, String cacheKey, final SvgaLoadCallback callback,
                                final boolean closeInputStream) {
         new Thread(() -> answer(read(in, closeInputStream), callback)).start();
     }
 
-    public void decodeFromURL(final URL url, final ParseCompletion callback) {
+    public void loadFromUrl(final URL url, final SvgaLoadCallback callback) {
         new Thread(() -> {
             byte[] data = null;
             try {
@@ -72,12 +72,12 @@ public class SVGAParser {
         }
     }
 
-    private static void answer(final byte[] data, final ParseCompletion callback) {
+    private static void answer(final byte[] data, final SvgaLoadCallback callback) {
         MAIN.post(() -> {
             if (data == null || data.length == 0) {
                 callback.onError();
             } else {
-                callback.onComplete(new SVGAVideoEntity());
+                callback.onSuccess(new SvgaVideoItem());
             }
         });
     }

@@ -4,7 +4,7 @@
  */
 package com.opensource.svgaplayer;
 
-public class SVGAVideoEntity {
+public class SvgaVideoItem {
 
     public static final int FPS = 20;
     public static final int FRAMES = 20;

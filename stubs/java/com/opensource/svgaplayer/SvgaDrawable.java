@@ -9,15 +9,15 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-public class SVGADrawable extends Drawable {
+public class SvgaDrawable extends Drawable {
 
-    private final SVGAVideoEntity videoItem;
+    private final SvgaVideoItem videoItem;
 
-    public SVGADrawable(SVGAVideoEntity videoItem) {
+    public SvgaDrawable(SvgaVideoItem videoItem) {
         this.videoItem = videoItem;
     }
 
-    public SVGAVideoEntity getVideoItem() {
+    public SvgaVideoItem getVideoItem() {
         return videoItem;
     }
 

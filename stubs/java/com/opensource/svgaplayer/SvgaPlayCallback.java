@@ -3,7 +3,7 @@
  */
 package com.opensource.svgaplayer;
 
-public interface SVGACallback {
+public interface SvgaPlayCallback {
     void onStep(int frame, double percentage);
 
     void onRepeat();
