@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import com.example.moliao.R;
 import com.example.moliao.model.moliao.FaceIdEntity;
 import com.example.moliao.model.moliao.RealPersonntity;
+import com.example.moliao.model.moliao.ResultEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import ui.UiHelper;
@@ -22,6 +23,8 @@ import web.UrlUtils;
 import helper.DialogHelper;
 
 import dialog.TipDialog;
+
+import common.ActivityStack;
 
 import session.UserSession;
 
@@ -163,7 +166,7 @@ public class RealPersonActivity extends BaseAppCompatActivity {
     }
 
     private void submitRealPersonAuth(int type) {
-        ApiClient.request(ApiClient.getApi().realPersonAuth(type), new RealPersonActivity$AuthCallback(this, true, type));
+        ApiClient.request(ApiClient.getApi().realPersonAuth(type), new AuthCallback(this, true, type));
     }
 
     private void reportAuthResult(final int type, final String token) {
@@ -281,5 +284,83 @@ public class RealPersonActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * Callback for realPersonAuth holding the activity and the reported type; only type 1 produces
+     * feedback.
+     */
+    static class AuthCallback extends ApiCallback<ResultEntity> {
+        public final RealPersonActivity activity;
+        public final int type;
+
+        public AuthCallback(RealPersonActivity a, boolean showLoading, int type) {
+            super(showLoading);
+            this.activity = a;
+            this.type = type;
+        }
+
+        @Override
+        public void onSuccess(@NonNull ResultEntity baseEntity) {
+            if (type == 1) {// 成功
+                EventBus.getDefault().post("RELOAD_MY_INFO");
+                UiHelper.showToast(activity.getString(R.string.aml_str_auth_success));
+
+                // The reward dialog is raised from a separate thread after a delay and shown on
+                // whatever activity is then on top.
+                new Thread(new AwardTask(this, baseEntity)).start();
+            }
+        }
+
+        @Override
+        public void onFailure(String msg) {
+            if (type == 1) {// 成功
+                super.onFailure(activity.getString(R.string.aml_str_format_auth_fails_tip, msg));
+            }
+        }
+
+
+    }
+
+    static class AwardTask implements Runnable {
+        public final AuthCallback callback;
+        public final ResultEntity entity;
+
+        public AwardTask(AuthCallback callback, ResultEntity entity) {
+            this.callback = callback;
+            this.entity = entity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // One-second delay before the reward dialog; any exception, including an interrupt
+                // during the sleep, drops it silently.
+                Thread.sleep(1000);
+
+                // Shown only while the app is in the foreground and has a top activity.
+                if (ActivityStack.isForeground()) {
+                    if (ActivityStack.top() != null) {
+                        ActivityStack.top().runOnUiThread(new AwardDialogTask(this));
+                    }
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    static class AwardDialogTask implements Runnable {
+        public final AwardTask awardTask;
+
+        public AwardDialogTask(AwardTask a) {
+            this.awardTask = a;
+        }
+
+        @Override
+        public void run() {
+            // Uses the activity on top when this runs, which may differ from the one whose UI thread
+            // ran it; the strings come from the RealPersonActivity held by the callback.
+            DialogHelper.showAwardDialog(ActivityStack.top(), awardTask.entity, awardTask.callback.activity.getString(R.string.aml_str_work_award), awardTask.callback.activity.getString(R.string.aml_str_finish_real_auth));
+        }
     }
 }

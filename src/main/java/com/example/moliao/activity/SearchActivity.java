@@ -251,7 +251,7 @@ public class SearchActivity extends BaseAppCompatActivity {
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UserDetailsActivity.dddf1f(getActivity(), item.getIds());
+                            UserDetailsActivity.start(getActivity(), item.getIds());
                         }
                     });
                 }

@@ -45,13 +45,6 @@ public class UserDetailsActivity extends BaseAppCompatActivity {
         activity.startActivity(intent);
     }
 
-    /**
-     * The starter as the search results call it.
-     */
-    public static void dddf1f(Activity activity, String userId) {
-        start(activity, userId);
-    }
-
     @Override
     public int getLayoutId() {
         return R.layout.activity_user_details;
