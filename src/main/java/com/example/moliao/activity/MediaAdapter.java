@@ -41,7 +41,7 @@ public class MediaAdapter extends BaseRecyclerAdapter<MediaBean> {
         ImageView img = convertView.findViewById(R.id.imgPortrait);
         // A thumbnail is loaded only when a cover path exists. Videos use their cover here.
         if (!TextUtils.isEmpty(item.getCover())) {
-            UiHelper.loadImage(ReleaseNewsActivity.getHostActivity(activity), img, item.getCover());
+            UiHelper.loadImage(activity.getActivity(), img, item.getCover());
         }
         // Listeners are rebound on every bind so a recycled view acts on its current item.
         convertView.setOnClickListener(new MediaItemClickListener(this,item,img));

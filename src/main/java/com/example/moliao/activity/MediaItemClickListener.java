@@ -43,7 +43,7 @@ class MediaItemClickListener implements View.OnClickListener{
             ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) MediaAdapter.getContext(adapter), pairs);
             Bundle options = optionsCompat.toBundle();
             if (!TextUtils.isEmpty(media.getCover())){
-                PublicPageImageActivity.start(ReleaseNewsActivity.getParentActivity(adapter.activity),media.getCover(),options);
+                PublicPageImageActivity.start(adapter.activity.getActivity(),media.getCover(),options);
             }else {
                 UiHelper.showToast(adapter.activity.getString(R.string.aml_tip_no_file));
             }
@@ -51,7 +51,7 @@ class MediaItemClickListener implements View.OnClickListener{
             //预览视频
             if (!TextUtils.isEmpty(media.getVideoPath())) {
                 // Passes the cover along with the video path.
-                PublicVideoActivity.launch(ReleaseNewsActivity.getActivity(adapter.activity), media.getVideoPath(),media.getCover());
+                PublicVideoActivity.launch(adapter.activity.getActivity(), media.getVideoPath(),media.getCover());
             } else {
                 UiHelper.showToast(adapter.activity.getString(R.string.aml_tip_no_file));
             }

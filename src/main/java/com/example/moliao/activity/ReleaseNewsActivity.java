@@ -91,25 +91,9 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
      */
     public static List<MediaBean> selectedMedia = new ArrayList<>();
 
-    public static void startPicker(ReleaseNewsActivity activity, boolean album) {
-        activity.openPicker(album);
-    }
-
     //供适配器及其点击监听访问
     public static void refreshMedia(ReleaseNewsActivity activity) {
         activity.updateMediaGrid();
-    }
-
-    public static Activity getHostActivity(ReleaseNewsActivity activity) {
-        return activity.getActivity();
-    }
-
-    public static Activity getParentActivity(ReleaseNewsActivity activity) {
-        return activity.getActivity();
-    }
-
-    public static Activity getActivity(ReleaseNewsActivity activity) {
-        return activity.getActivity();
     }
 
 
@@ -433,7 +417,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
             dialog.addItem(getString(R.string.aml_str_photo), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startPicker(ReleaseNewsActivity.this, true);
+                    openPicker(true);
                 }
             });
         } else if (!selectedMedia.isEmpty() && mediaType == TYPE_VIDEO) {
@@ -441,7 +425,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
             dialog.addItem(getString(R.string.aml_str_video), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startPicker(ReleaseNewsActivity.this, true);
+                    openPicker(true);
                 }
             });
         } else {
@@ -449,14 +433,14 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     mediaType = TYPE_PICTURE;
-                    startPicker(ReleaseNewsActivity.this, true);
+                    openPicker(true);
                 }
             });
             dialog.addItem(getString(R.string.aml_str_video), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mediaType = TYPE_VIDEO;
-                    startPicker(ReleaseNewsActivity.this, true);
+                    openPicker(true);
                 }
             });
         }
@@ -466,7 +450,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     mediaType = TYPE_PICTURE;
-                    startPicker(ReleaseNewsActivity.this, false);
+                    openPicker(false);
                 }
             });
         }
@@ -475,7 +459,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     mediaType = TYPE_VIDEO;
-                    startPicker(ReleaseNewsActivity.this, false);
+                    openPicker(false);
                 }
             });
         }
