@@ -324,27 +324,4 @@ public class MyAddressActivity extends BaseAppCompatActivity {
         }
     }
 
-    public static void triggerRefreshList(MyAddressActivity activity) {
-        activity.refreshList();
-    }
-
-    public static void triggerSearch(MyAddressActivity activity) {
-        activity.doSearch();
-    }
-
-    public static void triggerSearchPois(MyAddressActivity activity, String keyword) {
-        activity.searchPois(keyword);
-    }
-
-    /**
-     * Returns the live list, not a copy; changes appear after refreshList.
-     */
-    public static List getAddressList(MyAddressActivity activity) {
-        return activity.addressList;
-    }
-
-    public static Activity getActivityOf(MyAddressActivity activity) {
-        return activity.getActivity();
-    }
-
 }

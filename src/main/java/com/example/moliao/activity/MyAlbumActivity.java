@@ -83,9 +83,9 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                 // The thumbnail is preferred; the original image is used when there is no
                 // thumbnail.
                 if (!TextUtils.isEmpty(entity.getLitimg())) {
-                    UiHelper.loadImage(getPickerActivity(MyAlbumActivity.this), portraitImg, entity.getLitimg());
+                    UiHelper.loadImage(getActivity(), portraitImg, entity.getLitimg());
                 } else {
-                    UiHelper.loadImage(getPreviewActivity(MyAlbumActivity.this), portraitImg, entity.getOriginal());
+                    UiHelper.loadImage(getActivity(), portraitImg, entity.getOriginal());
                 }
                 // A pro value of 0 marks a finished image that can be viewed and deleted. Any
                 // other value is a pending upload: it gets an overlay and progress bar and has no
@@ -106,15 +106,15 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                             // The viewer gets the original URL of every item in the list. The
                             // tapped position indexes into that list, so order must match the
                             // adapter.
-                            for (int i = 0; i < getAlbumRecycler(MyAlbumActivity.this).getDataList().size(); i++) {
-                                strings.add(((AlbumListEntity.DataBean) getAlbumRecycler(MyAlbumActivity.this).getDataList().get(i)).getOriginal());
+                            for (int i = 0; i < albumRecycler.getDataList().size(); i++) {
+                                strings.add(albumRecycler.getDataList().get(i).getOriginal());
                             }
                             // The shared-element name is imgPortrait plus the adapter position,
                             // e.g. imgPortrait3.
                             Pair<View, String> pair = new Pair<>(v, "imgPortrait" + position);
-                            Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(getTransitionActivity(MyAlbumActivity.this), pair)
+                            Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair)
                                     .toBundle();
-                            PublicPageImageActivity.startWithUrls(getImageActivity(MyAlbumActivity.this), strings, position, options);
+                            PublicPageImageActivity.startWithUrls(getActivity(), strings, position, options);
                         }
                     });
                     //删除
@@ -123,7 +123,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                         public void onClick(View v) {
                             // The position is captured at bind time. Deletion rebinds later items
                             // so these captured values stay current.
-                            deletePicture(MyAlbumActivity.this, entity.getMediaId(), position);
+                            showDeleteDialog(entity.getMediaId(), position);
                         }
                     });
                 } else {
@@ -143,7 +143,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                 if (page == 1) {
                     loadPictures(page);
                 } else {
-                    getAlbumRecycler(MyAlbumActivity.this).autoRefresh();
+                    albumRecycler.autoRefresh();
                 }
             }
         });
@@ -235,13 +235,13 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                             if (mediaList.get(i).getType() == 0) {
                                 AlbumListEntity.DataBean picture = new AlbumListEntity.DataBean(mediaList.get(i).getCover());
                                 picture.setPro(1);
-                                getAlbumRecycler(MyAlbumActivity.this).getDataList().add(picture);
+                                albumRecycler.getDataList().add(picture);
                             }
                         }
                         // This must be set before autoRefresh so the refresh shows the
                         // placeholders instead of replacing them with the server list.
                         skipNetworkLoad = true;
-                        getAlbumRecycler(MyAlbumActivity.this).autoRefresh();//刷新
+                        albumRecycler.autoRefresh();//刷新
                         //执行上传操作
                         uploadMedia(mediaList);
                     }
@@ -267,17 +267,17 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
             public void onSuccess(@NonNull ResultEntity resultEntity) {
                 // Position 0 or lower triggers a full reload instead of a local removal.
                 if (position < 1) {//刷新数据
-                    getAlbumRecycler(MyAlbumActivity.this).autoRefresh();
+                    albumRecycler.autoRefresh();
                 } else {
                     // The list may have changed while the request ran, so the index is checked
                     // again before removing.
-                    if (position < getAlbumRecycler(MyAlbumActivity.this).getDataList().size()) {
+                    if (position < albumRecycler.getDataList().size()) {
                         //删除
-                        getAlbumRecycler(MyAlbumActivity.this).getDataList().remove(position);
-                        getAlbumRecycler(MyAlbumActivity.this).getAdapterz().notifyItemRemoved(position);
+                        albumRecycler.getDataList().remove(position);
+                        albumRecycler.getAdapterz().notifyItemRemoved(position);
                         // Items after the removed one shift down. They are rebound so their
                         // captured positions and transition names match again.
-                        getAlbumRecycler(MyAlbumActivity.this).getAdapterz().notifyItemRangeChanged(position, getAlbumRecycler(MyAlbumActivity.this).getAdapterz().getItemCount());
+                        albumRecycler.getAdapterz().notifyItemRangeChanged(position, albumRecycler.getAdapterz().getItemCount());
                         saveAlbums();
                     }
                 }
@@ -287,7 +287,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
             public void onFailure(String error) {
                 super.onFailure(error);
                 // On failure the list is reloaded from the server to match the real state.
-                getAlbumRecycler(MyAlbumActivity.this).autoRefresh();
+                albumRecycler.autoRefresh();
             }
         });
     }
@@ -296,54 +296,6 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
         Intent intent = new Intent();
         intent.setClass(activity, MyAlbumActivity.class);
         activity.startActivityForResult(intent, requestCode);
-    }
-
-    public static RecyclerViewz getAlbumRecycler(MyAlbumActivity activity) {
-        return activity.albumRecycler;
-    }
-
-    public static Activity getPickerActivity(MyAlbumActivity activity) {
-        return activity.getActivity();
-    }
-
-    public static Activity getPreviewActivity(MyAlbumActivity activity) {
-        return activity.getActivity();
-    }
-
-    public static void triggerUploadMedia(MyAlbumActivity activity, List mediaList) {
-        activity.uploadMedia(mediaList);
-    }
-
-    public static Activity getTransitionActivity(MyAlbumActivity activity) {
-        return activity.getActivity();
-    }
-
-    public static Activity getImageActivity(MyAlbumActivity activity) {
-        return activity.getActivity();
-    }
-
-    public static void triggerSaveAlbums(MyAlbumActivity activity) {
-        activity.saveAlbums();
-    }
-
-    public static void deletePicture(MyAlbumActivity activity, int mediaId, int position) {
-        activity.showDeleteDialog(mediaId, position);
-    }
-
-    public static void triggerLoadPictures(MyAlbumActivity activity, int page) {
-        activity.loadPictures(page);
-    }
-
-    public static void triggerDeleteRemote(MyAlbumActivity activity, int mediaId, int position) {
-        activity.deleteRemote(mediaId, position);
-    }
-
-    /**
-     * Returns the value it was given.
-     */
-    public static boolean setSkipNetworkLoad(MyAlbumActivity activity, boolean skip) {
-        activity.skipNetworkLoad = skip;
-        return skip;
     }
 
     private void uploadMedia(List<MediaBean> albumList) {
@@ -387,7 +339,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                         public void onSuccess(@NonNull AlbumEntity albumEntity) {
                             // Success and failure both reload from the network. That reload
                             // replaces the local placeholders with the server list.
-                            getAlbumRecycler(MyAlbumActivity.this).autoRefresh();
+                            albumRecycler.autoRefresh();
                             if (albumEntity.getData() != null) {
                                 DialogHelper.showTaskReward(albumEntity.getData().getTaskName(), albumEntity.getData().getTaskReward());
                             }
@@ -396,7 +348,7 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
                         @Override
                         public void onFailure(String error) {
                             super.onFailure(error);
-                            getAlbumRecycler(MyAlbumActivity.this).autoRefresh();
+                            albumRecycler.autoRefresh();
                         }
                     });
         }

@@ -37,7 +37,7 @@ public class PupilActivity extends BaseAppCompatActivity {
             public void onSuccess(@NonNull InvitationEntity invitationEntity) {
                 hideLoading();
                 if (null == invitationEntity.getData()) return;
-                bindInvitation(PupilActivity.this, invitationEntity.getData());
+                fillViews(invitationEntity.getData());
             }
 
             @Override
@@ -86,7 +86,7 @@ public class PupilActivity extends BaseAppCompatActivity {
         marqueeView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getMarqueeView(PupilActivity.this).setText(builder.toString());
+                marqueeView.setText(builder.toString());
             }
         }, 12 * 1000);
     }
@@ -94,14 +94,6 @@ public class PupilActivity extends BaseAppCompatActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_my_pupil;
-    }
-
-    public static void bindInvitation(PupilActivity activity, InvitationEntity.DataBean data) {
-        activity.fillViews(data);
-    }
-
-    public static AutoHTextView getMarqueeView(PupilActivity activity) {
-        return activity.marqueeView;
     }
 
     @Override

@@ -39,22 +39,6 @@ public class SettingActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * This is a static entry point, so anonymous listeners can reach the outer activity's
-     * getActivity().
-     */
-    public static Activity getActivity(SettingActivity activity) {
-        return activity.getActivity();
-    }
-
-    /**
-     * This is a static entry point, so the anonymous dialog listener can refresh the size through
-     * the outer instance.
-     */
-    public static void refreshCacheSize(SettingActivity activity) {
-        activity.updateCacheSize();
-    }
-
-    /**
      * 缓存视图
      */
     private TextView cacheSizeView;
@@ -161,7 +145,7 @@ public class SettingActivity extends BaseAppCompatActivity {
                             public void onClick(View v) {
                                 // Logout runs only from the positive button. The negative button
                                 // is given no listener.
-                                LogoutHelper.logout(getActivity(SettingActivity.this));
+                                LogoutHelper.logout(getActivity());
                             }
                         }).setNegativeButton(getString(R.string.aml_str_cancel), null).show();
                 break;
@@ -217,7 +201,7 @@ public class SettingActivity extends BaseAppCompatActivity {
                             //提示
                             UiHelper.showToast(getString(R.string.aml_tip_clear_cache_success));
                             //刷新缓存大小
-                            refreshCacheSize(SettingActivity.this);
+                            updateCacheSize();
                         } catch (Exception e) {
                             // If any delete throws, the success toast and the size refresh are
                             // both skipped, so the shown size stays as it was.

@@ -26,17 +26,6 @@ import network.ApiClient;
 public class SettingAdviseActivity extends BaseAppCompatActivity {
 
     /**
-     * These static accessors let the anonymous TextWatcher read the fields of this activity.
-     */
-    public static EditText getAdviseEditText(SettingAdviseActivity activity) {
-        return activity.adviseEditText;
-    }
-
-    public static TextView getDoneView(SettingAdviseActivity activity) {
-        return activity.doneView;
-    }
-
-    /**
      * 启动当前页面
      *
      * @param activity 需要启动当前页面的 Activity
@@ -77,8 +66,8 @@ public class SettingAdviseActivity extends BaseAppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // The done button is marked selected only when the trimmed text is non-empty, so
                 // whitespace-only input leaves it unselected.
-                String input = getAdviseEditText(SettingAdviseActivity.this).getText().toString().trim();
-                getDoneView(SettingAdviseActivity.this).setSelected(!TextUtils.isEmpty(input));
+                String input = adviseEditText.getText().toString().trim();
+                doneView.setSelected(!TextUtils.isEmpty(input));
             }
         });
     }

@@ -31,36 +31,6 @@ import java.util.List;
 public class SettingFeeActivity extends BaseAppCompatActivity {
 
     /**
-     * These static accessors let the anonymous ApiCallback instances read and replace the fields
-     * of this activity.
-     */
-    public static FeeEntity.DataBean setLegacyFeeData(SettingFeeActivity activity, FeeEntity.DataBean legacyFeeData) {
-        activity.legacyFeeData = legacyFeeData;
-        return legacyFeeData;
-    }
-
-    public static FeeV2Entity.DataBean getFeeConfig(SettingFeeActivity activity) {
-        return activity.feeConfig;
-    }
-
-    public static FeeV2Entity.DataBean setFeeConfig(SettingFeeActivity activity, FeeV2Entity.DataBean feeConfig) {
-        activity.feeConfig = feeConfig;
-        return feeConfig;
-    }
-
-    public static void refreshFeeViews(SettingFeeActivity activity) {
-        activity.refreshViews();
-    }
-
-    public static void savePriceOf(SettingFeeActivity activity, int type, int priceConfigId) {
-        activity.savePrice(type, priceConfigId);
-    }
-
-    public static void loadFeeConfigOf(SettingFeeActivity activity) {
-        activity.loadFeeConfig();
-    }
-
-    /**
      * 启动当前页面
      *
      * @param activity 需要启动当前页面的 Activity
@@ -69,14 +39,6 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
         Intent intent = new Intent();
         intent.setClass(activity, SettingFeeActivity.class);
         activity.startActivity(intent);
-    }
-
-    public static SwitchButton getVideoSwitch(SettingFeeActivity activity) {
-        return activity.videoSwitch;
-    }
-
-    public static SwitchButton getAudioSwitch(SettingFeeActivity activity) {
-        return activity.audioSwitch;
     }
 
     private SwitchButton audioSwitch, videoSwitch;
@@ -118,10 +80,10 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 //检测配置
                 if (!checkFeeConfig()) return;
                 //切换状态
-                updateVoice(getAudioSwitch(this).isChecked());
+                updateVoice(audioSwitch.isChecked());
                 // updateVoice re-applies the switch state from feeConfig when the request ends, so
                 // a refused change is undone.
-                LogUtil.log("sbAudio.checked:" + getAudioSwitch(this).isChecked());
+                LogUtil.log("sbAudio.checked:" + audioSwitch.isChecked());
                 break;
 
             // 视频开启开关
@@ -129,10 +91,10 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 //检测配置
                 if (!checkFeeConfig()) return;
                 //切换状态
-                updateVideo(getVideoSwitch(this).isChecked());
+                updateVideo(videoSwitch.isChecked());
                 // updateVideo re-applies the switch state from feeConfig when the request ends, so
                 // a refused change is undone.
-                LogUtil.log("sbVideo.checked:" + getVideoSwitch(this).isChecked());
+                LogUtil.log("sbVideo.checked:" + videoSwitch.isChecked());
                 break;
 
             // 消息价格
@@ -186,9 +148,9 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 // A response without data leaves feeConfig and the views as they were.
                 if (entity.getData() == null) return;
                 //刷新费用配置
-                setFeeConfig(SettingFeeActivity.this, entity.getData());
+                feeConfig = entity.getData();
                 //刷新界面
-                refreshFeeViews(SettingFeeActivity.this);
+                refreshViews();
             }
 
             @Override
@@ -210,9 +172,9 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 hideLoading();
                 if (entity.getData() == null) return;
                 //刷新费用配置
-                setLegacyFeeData(SettingFeeActivity.this, entity.getData());
+                legacyFeeData = entity.getData();
                 //刷新界面
-                refreshFeeViews(SettingFeeActivity.this);
+                refreshViews();
             }
 
             @Override
@@ -256,7 +218,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 hideLoading();
                 UiHelper.showToast(getString(R.string.aml_str_set_success));
                 //刷新费用配置
-                loadFeeConfigOf(SettingFeeActivity.this);
+                loadFeeConfig();
             }
 
             @Override
@@ -280,8 +242,8 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 hideLoading();
                 // Local state changes only after the server accepts the request. The switch is
                 // then set from feeConfig, so the two agree.
-                getFeeConfig(SettingFeeActivity.this).setVoice(enabled ? 1 : 0);
-                getAudioSwitch(SettingFeeActivity.this).setChecked(getFeeConfig(SettingFeeActivity.this).isVoice());
+                feeConfig.setVoice(enabled ? 1 : 0);
+                audioSwitch.setChecked(feeConfig.isVoice());
             }
 
             @Override
@@ -289,7 +251,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 super.onFailure(msg);
                 hideLoading();
                 // The server kept its value, so the switch goes back to feeConfig's.
-                getAudioSwitch(SettingFeeActivity.this).setChecked(getFeeConfig(SettingFeeActivity.this).isVoice());
+                audioSwitch.setChecked(feeConfig.isVoice());
             }
         });
     }
@@ -307,8 +269,8 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 hideLoading();
                 // Local state changes only after the server accepts the request. The switch is
                 // then set from feeConfig, so the two agree.
-                getFeeConfig(SettingFeeActivity.this).setVideo(enabled ? 1 : 0);
-                getVideoSwitch(SettingFeeActivity.this).setChecked(getFeeConfig(SettingFeeActivity.this).isVideo());
+                feeConfig.setVideo(enabled ? 1 : 0);
+                videoSwitch.setChecked(feeConfig.isVideo());
             }
 
             @Override
@@ -316,7 +278,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
                 super.onFailure(msg);
                 hideLoading();
                 // The server kept its value, so the switch goes back to feeConfig's.
-                getVideoSwitch(SettingFeeActivity.this).setChecked(getFeeConfig(SettingFeeActivity.this).isVideo());
+                videoSwitch.setChecked(feeConfig.isVideo());
             }
         });
     }
@@ -359,7 +321,7 @@ public class SettingFeeActivity extends BaseAppCompatActivity {
             @Override
             public void onPriceSelected(FeeV2Entity.DataBean.MsgPriceConfigBean.Prices price) {
                 //请求更新
-                savePriceOf(SettingFeeActivity.this, type, price.getPriceConfigId());
+                savePrice(type, price.getPriceConfigId());
             }
         }).show();
     }
