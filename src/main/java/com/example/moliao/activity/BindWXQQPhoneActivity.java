@@ -198,7 +198,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
             public void onSuccess(@NonNull ResultEntity resultEntity) {
                 // The progress tip is hidden on success only while the screen is still alive. The
                 // failure path below hides it with no such check.
-                if (!unbindCallbackActivity(BindWXQQPhoneActivity.this).isFinishing()) {
+                if (!getActivity().isFinishing()) {
                     hideLoading();
                 }
 
@@ -206,7 +206,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                 // reloaded and only a toast is shown.
                 if (resultEntity.isSuccess()) {
                     UiHelper.showToast(getString(R.string.aml_tip_unbind_success));
-                    reloadUserInfoOf(BindWXQQPhoneActivity.this);
+                    reloadUserInfo();
                 }
                 else {
                     UiHelper.showToast(getString(R.string.aml_tip_unbind_fails));
@@ -238,7 +238,7 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                     public void onSuccess(@NonNull ResultEntity resultEntity) {
                         hideLoading();
                         UiHelper.showToast(getString(R.string.aml_tip_get_yzm_success));
-                        CodeInputActivity.start(phoneCallbackActivity(BindWXQQPhoneActivity.this),
+                        CodeInputActivity.start(getActivity(),
                                 UserSession.getUserInfo().getMobile(), 0);
                     }
 
@@ -248,18 +248,6 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                         hideLoading();
                     }
                 });
-    }
-
-    private static Activity unbindCallbackActivity(BindWXQQPhoneActivity phoneActivity) {
-        return phoneActivity.getActivity();
-    }
-
-    private static Activity phoneCallbackActivity(BindWXQQPhoneActivity phoneActivity) {
-        return phoneActivity.getActivity();
-    }
-
-    private static void reloadUserInfoOf(BindWXQQPhoneActivity phoneActivity) {
-        phoneActivity.reloadUserInfo();
     }
 
     /**
@@ -295,12 +283,12 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                             new ApiClient.ApiCallback<ResultEntity>(true) {
                                 @Override
                                 public void onSuccess(@NonNull ResultEntity resultEntity) {
-                                    if (!qqCallbackActivity(BindWXQQPhoneActivity.this).isFinishing()) {
+                                    if (!getActivity().isFinishing()) {
                                         hideLoading();
                                     }
                                     if (resultEntity.isSuccess()) {
                                         UiHelper.showToast(getString(R.string.aml_tip_bind_qq_success));
-                                        reloadUserInfoOf(BindWXQQPhoneActivity.this);
+                                        reloadUserInfo();
                                     }
                                     else {
                                         UiHelper.showToast(getString(R.string.aml_tip_bind_qq_fails));
@@ -333,10 +321,6 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
         });
     }
 
-    private static Activity qqCallbackActivity(BindWXQQPhoneActivity phoneActivity) {
-        return phoneActivity.getActivity();
-    }
-
     /**
      * Same flow as bindQq, but the openid goes to bindWx and is logged before the check.
      */
@@ -359,12 +343,12 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                             new ApiClient.ApiCallback<ResultEntity>(true) {
                                 @Override
                                 public void onSuccess(@NonNull ResultEntity resultEntity) {
-                                    if (!wxCallbackActivity(BindWXQQPhoneActivity.this).isFinishing()) {
+                                    if (!getActivity().isFinishing()) {
                                         hideLoading();
                                     }
                                     if (resultEntity.isSuccess()) {
                                         UiHelper.showToast(getString(R.string.aml_tip_bing_wx_success));
-                                        reloadUserInfoOf(BindWXQQPhoneActivity.this);
+                                        reloadUserInfo();
                                     }
                                     else {
                                         UiHelper.showToast(getString(R.string.aml_tip_bind_wx_fails));
@@ -395,10 +379,6 @@ public class BindWXQQPhoneActivity extends BaseAppCompatActivity {
                 UiHelper.showToast(getString(R.string.aml_tip_cancel_bind));
             }
         });
-    }
-
-    private static Activity wxCallbackActivity(BindWXQQPhoneActivity phoneActivity) {
-        return phoneActivity.getActivity();
     }
 
     /**

@@ -103,19 +103,15 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
                 new ApiClient.ApiCallback<BlackHouseEntity>(getActivity()) {
                     @Override
                     public void onSuccess(@NonNull BlackHouseEntity blackHouseEntity) {
-                        blackNameListOf(BlackHouseActivity.this).setData(page, blackHouseEntity.getData());
+                        blackNameList.setData(page, blackHouseEntity.getData());
                     }
 
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        blackNameListOf(BlackHouseActivity.this).loadFailed();
+                        blackNameList.loadFailed();
                     }
                 });
-    }
-
-    private static RecyclerViewz blackNameListOf(BlackHouseActivity houseActivity) {
-        return houseActivity.blackNameList;
     }
 
     /**
@@ -159,10 +155,6 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
         String url = getString(R.string.aml_url_wm_pact);
         showLoading("");
         webView.loadUrl(UrlUtils.buildUrl(url));
-    }
-
-    private static WebView webViewOf(BlackHouseActivity houseActivity) {
-        return houseActivity.webView;
     }
 
     @Override
@@ -229,7 +221,7 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (!loadFailed) {
-                webViewOf(BlackHouseActivity.this).setVisibility(View.VISIBLE);
+                webView.setVisibility(View.VISIBLE);
             }
             // The progress tip is hidden whether or not the load failed.
             hideLoading();
@@ -238,7 +230,7 @@ public class BlackHouseActivity extends BaseAppCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            webViewOf(BlackHouseActivity.this).setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
             loadFailed = true;
         }
     }

@@ -53,7 +53,7 @@ public class BlackListActivity extends BaseAppCompatActivity {
                 ImageView sexView = viewItem.findViewById(R.id.imgSex);
                 TextView nameView = viewItem.findViewById(R.id.tvName);
                 TextView ageView = viewItem.findViewById(R.id.tvAge);
-                UiHelper.loadImage(imageLoadActivity(BlackListActivity.this), portraitView, t.getAvatarUrl());
+                UiHelper.loadImage(getActivity(), portraitView, t.getAvatarUrl());
                 sexView.setSelected(t.getGender() == 2);
                 nameView.setText(t.getNickname());
                 ageView.setText(getString(R.string.aml_str_format_age, t.getAge()));
@@ -62,7 +62,7 @@ public class BlackListActivity extends BaseAppCompatActivity {
                 viewItem.findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showRemoveDialogFor(BlackListActivity.this, t);
+                        showRemoveDialog(t);
                     }
                 });
             }
@@ -73,7 +73,7 @@ public class BlackListActivity extends BaseAppCompatActivity {
                 // Pages hold 10 entries. On failure, loadFailed lets the list leave its loading
                 // state.
                 ApiClient.request(ApiClient.getApi().getBlackList(page, blackList.getPageSize(10)),
-                        new ApiClient.ApiCallback<BlackListEntity>(refreshCallbackActivity(BlackListActivity.this)) {
+                        new ApiClient.ApiCallback<BlackListEntity>(getActivity()) {
                             @Override
                             public void onSuccess(@NonNull BlackListEntity blackListEntity) {
                                 blackList.setData(page, blackListEntity.getData());
@@ -91,14 +91,6 @@ public class BlackListActivity extends BaseAppCompatActivity {
         blackList.setEmptyView(R.mipmap.img_no_data, getString(R.string.aml_tip_no_data));
     }
 
-    private static Activity imageLoadActivity(BlackListActivity listActivity) {
-        return listActivity.getActivity();
-    }
-
-    private static Activity refreshCallbackActivity(BlackListActivity listActivity) {
-        return listActivity.getActivity();
-    }
-
     /**
      * Removal uses getBlackUserId, not the row's position. After a success the whole list is
      * refreshed from the server instead of the row being dropped locally.
@@ -113,7 +105,7 @@ public class BlackListActivity extends BaseAppCompatActivity {
                         showLoading("");
                         // The progress tip shown here is cleared on both success and failure.
                         ApiClient.request(ApiClient.getApi().removeBlackUser(dataBean.getBlackUserId()),
-                                new ApiClient.ApiCallback<BlackListEntity>(removeCallbackActivity(BlackListActivity.this)) {
+                                new ApiClient.ApiCallback<BlackListEntity>(getActivity()) {
                                     @Override
                                     public void onSuccess(@NonNull BlackListEntity blackListEntity) {
                                         hideLoading();
@@ -130,14 +122,6 @@ public class BlackListActivity extends BaseAppCompatActivity {
                     }
                 }).setNegativeButton(getString(R.string.aml_tip_cancel), null)
                 .show();
-    }
-
-    private static void showRemoveDialogFor(BlackListActivity listActivity, BlackListEntity.DataBean dataBean) {
-        listActivity.showRemoveDialog(dataBean);
-    }
-
-    private static Activity removeCallbackActivity(BlackListActivity listActivity) {
-        return listActivity.getActivity();
     }
 
     @Override

@@ -218,14 +218,6 @@ public class CallVideoActivity extends BaseAppCompatActivity {
         ProgressHelper.show();
     }
 
-    public static MyVideoView getVideoView(CallVideoActivity twoActivity) {
-        return twoActivity.videoView;
-    }
-
-    public static ImageView getCoverImage(CallVideoActivity twoActivity) {
-        return twoActivity.coverImage;
-    }
-
 
 
 }

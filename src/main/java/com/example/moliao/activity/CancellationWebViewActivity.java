@@ -1,6 +1,5 @@
 package com.example.moliao.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -263,41 +262,5 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
             commonWebview.destroy();
             commonWebview.removeAllViews();
         }
-    }
-
-    public static WebView getWebView(CancellationWebViewActivity twoActivity) {
-        return twoActivity.commonWebview;
-    }
-
-    public static TextView getErrorText(CancellationWebViewActivity twoActivity) {
-        return twoActivity.tvError;
-    }
-
-    public static void reloadView(CancellationWebViewActivity twoActivity) {
-        twoActivity.initView();
-    }
-
-    public static Activity getDialogContext(CancellationWebViewActivity twoActivity) {
-        return twoActivity.getActivity();
-    }
-
-    public static Activity getFinishContext(CancellationWebViewActivity twoActivity) {
-        return twoActivity.getActivity();
-    }
-
-    public static Activity getStatusContext(CancellationWebViewActivity twoActivity) {
-        return twoActivity.getActivity();
-    }
-
-    public static Activity getWidthContext(CancellationWebViewActivity twoActivity) {
-        return twoActivity.getActivity();
-    }
-
-    public static Activity getLayoutContext(CancellationWebViewActivity twoActivity) {
-        return twoActivity.getActivity();
-    }
-
-    public static void handleBack(CancellationWebViewActivity twoActivity) {
-        twoActivity.goBack();
     }
 }

@@ -94,7 +94,7 @@ public class ChangePhone1Activity extends BaseAppCompatActivity {
                         hideLoading();
                         UiHelper.showToast(getString(R.string.aml_tip_get_yzm_success));
                         int code = 1;
-                        CodeInputActivity.start(getContext(ChangePhone1Activity.this), phone, code);
+                        CodeInputActivity.start(getActivity(), phone, code);
                         finish();
                     }
 
@@ -108,18 +108,6 @@ public class ChangePhone1Activity extends BaseAppCompatActivity {
                 UiHelper.showToast(getString(R.string.aml_tip_input_phone_err));
             }
         }
-    }
-
-    public static EditText getPhoneInput(ChangePhone1Activity twoActivity) {
-        return twoActivity.phoneInput;
-    }
-
-    public static TextView getNextButton(ChangePhone1Activity twoActivity) {
-        return twoActivity.nextButton;
-    }
-
-    public static Activity getContext(ChangePhone1Activity twoActivity) {
-        return twoActivity.getActivity();
     }
 
 

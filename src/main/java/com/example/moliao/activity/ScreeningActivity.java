@@ -59,7 +59,7 @@ public class ScreeningActivity extends BaseAppCompatActivity {
         setRightText(getString(R.string.aml_str_sure), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishWithRefresh(ScreeningActivity.this);
+                refreshAndFinish();
             }
         });
 
@@ -134,10 +134,6 @@ public class ScreeningActivity extends BaseAppCompatActivity {
                 }
             });
         }
-    }
-
-    private static void finishWithRefresh(ScreeningActivity screeningActivity) {
-        screeningActivity.refreshAndFinish();
     }
 
     private void refreshAndFinish() {

@@ -289,7 +289,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
         public void success() {
             LogUtil.log("login success");
             hideLoading();
-            LoginHelper.enterMain(getLoginActivity());
+            LoginHelper.enterMain(getActivity());
         }
 
         @Override
@@ -303,7 +303,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
                 switch (loginType) {
                     case TYPE_CODE:
                     case TYPE_PSW:
-                        MySetInformationActivity.updateField(getPhoneActivity(), "phone", getPhone(), "");
+                        MySetInformationActivity.updateField(getActivity(), "phone", getPhone(), "");
                         break;
                     case TYPE_WX:
                         // The open id and avatar URL are read from prefs. If the id is empty, only
@@ -311,14 +311,14 @@ public class UserLoginActivity extends BaseAppCompatActivity {
                         setWxOpenId(PrefsStore.getInstance().getString("WX_OPEN_ID"));
                         String wxLogoUrl = PrefsStore.getInstance().getString("WX_LOGO_IMG");
                         if (!TextUtils.isEmpty(getWxOpenId())) {
-                            MySetInformationActivity.updateField(getWxActivity(), "wxOpenId", getWxOpenId(), wxLogoUrl);
+                            MySetInformationActivity.updateField(getActivity(), "wxOpenId", getWxOpenId(), wxLogoUrl);
                         }
                         break;
                     case TYPE_QQ:
                         setQqOpenId(PrefsStore.getInstance().getString("QQ_OPEN_ID"));
                         String qqLogoUrl = PrefsStore.getInstance().getString("QQ_LOGO_IMG");
                         if (!TextUtils.isEmpty(getQqOpenId())) {
-                            MySetInformationActivity.updateField(getQqActivity(), "qqOpenId", getQqOpenId(), qqLogoUrl);
+                            MySetInformationActivity.updateField(getActivity(), "qqOpenId", getQqOpenId(), qqLogoUrl);
                         }
                         break;
                     default:
@@ -362,26 +362,6 @@ public class UserLoginActivity extends BaseAppCompatActivity {
     }
 
     /*get & set end*/
-
-    /*act get*/
-
-    private Activity getPhoneActivity() {
-        return getActivity();
-    }
-
-    private Activity getLoginActivity() {
-        return getActivity();
-    }
-
-    private Activity getWxActivity() {
-        return getActivity();
-    }
-
-    private Activity getQqActivity() {
-        return getActivity();
-    }
-
-    /*act get*/
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
