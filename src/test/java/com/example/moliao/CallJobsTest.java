@@ -402,7 +402,7 @@ public class CallJobsTest {
     }
 
     private ActivityController<CallVideoActivity> incoming(Activity from) {
-        CallVideoActivity.start2(from, String.valueOf(peer.id), "小红", "", "file:/preview.mp4", "");
+        CallVideoActivity.start(from, String.valueOf(peer.id), "小红", "", "file:/preview.mp4", "");
         return Robolectric.buildActivity(CallVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 

@@ -40,7 +40,7 @@ public class CallVideoActivity extends BaseAppCompatActivity {
     private CountDownTimer countDownTimer;
     private String targetId, videoUrl, coverUrl;
 
-    public static void start2(Activity activity, String id, String name, String icon, String url, String cover) {
+    public static void start(Activity activity, String id, String name, String icon, String url, String cover) {
         Intent intent = new Intent(activity, CallVideoActivity.class);
         intent.putExtra("targetId", id);
         intent.putExtra("name", name);

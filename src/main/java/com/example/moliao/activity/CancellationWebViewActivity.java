@@ -134,8 +134,7 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
                 UiHelper.showToast(getString(R.string.aml_tip_please_choose_read));
                 return;
             }
-            TipDialog dialog2 = new TipDialog(getActivity());
-            TipDialog dialog = dialog2.setTitle(getString(R.string.aml_tip_tip)).setMessage(getString(R.string.aml_tip_if_cancel_user));
+            TipDialog dialog = new TipDialog(getActivity()).setTitle(getString(R.string.aml_tip_tip)).setMessage(getString(R.string.aml_tip_if_cancel_user));
             dialog.setNegativeButton(getString(R.string.aml_tip_cancel),null).
                     setPositiveButton(getString(R.string.aml_str_sure), new View.OnClickListener() {
                         @Override

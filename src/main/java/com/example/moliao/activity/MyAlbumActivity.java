@@ -361,11 +361,11 @@ public class MyAlbumActivity extends BaseAppCompatActivity {
         // This path reuses the items already shown, including placeholders, and clears the flag so
         // the next refresh fetches again.
         if (skipNetworkLoad) {
-            List<AlbumListEntity.DataBean> list1 = new ArrayList<>();
+            List<AlbumListEntity.DataBean> pictures = new ArrayList<>();
             if (!albumRecycler.getDataList().isEmpty()) {
-                list1.addAll(albumRecycler.getDataList());
+                pictures.addAll(albumRecycler.getDataList());
             }
-            albumRecycler.setData(1, list1);
+            albumRecycler.setData(1, pictures);
             skipNetworkLoad = false;
         } else {
             showLoading();

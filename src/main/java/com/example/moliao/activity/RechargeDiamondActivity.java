@@ -3,6 +3,7 @@ package com.example.moliao.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -66,7 +67,7 @@ public class RechargeDiamondActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void noFastClick(android.view.View v) {
+    public void noFastClick(View v) {
         super.noFastClick(v);
     }
 
@@ -118,7 +119,7 @@ public class RechargeDiamondActivity extends BaseAppCompatActivity {
             adapter = new DiamondAdapter(getActivity(),R.layout.item_diamond_dto_list,rechargeList);
             adapter.setOnItemClickListener(new ItemClickListener.Callback() {
                 @Override
-                public void onItemClick(android.view.View v, int position) {
+                public void onItemClick(View v, int position) {
 
                     // Only the clicked package stays selected
                     for(int i =0 ;i < rechargeList.size(); i++){
@@ -152,9 +153,9 @@ public class RechargeDiamondActivity extends BaseAppCompatActivity {
             payDialog = new PayDialog(getActivity());
         }
 
-        payDialog.setOnPayClickListener(new android.view.View.OnClickListener() {
+        payDialog.setOnPayClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 payDialog.pay(rechargeId);
             }
         }).show();

@@ -158,15 +158,15 @@ public class ReportActivity extends BaseAppCompatActivity {
         RequestBody reasonDetailBody =  RequestBody.create(MediaType.parse("text/plain"), reasonDetail);
         params.put("reasonDetail", reasonDetailBody);
 
-        Map<String, Long>    params1      = new HashMap<>();
+        Map<String, Long>    ids          = new HashMap<>();
         // Long.parseLong throws NumberFormatException for a non-numeric userId. The check in
         // initData only rules out null and empty.
-        params1.put("reportUserId", Long.parseLong(userId));
+        ids.put("reportUserId", Long.parseLong(userId));
 
 
         showLoading(getString(R.string.aml_str_photo_update_ing));
 
-        ApiClient.request(ApiClient.getUploadApi().reportUser(UserSession.getToken(), String.valueOf(System.currentTimeMillis()),params,params1,parts), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
+        ApiClient.request(ApiClient.getUploadApi().reportUser(UserSession.getToken(), String.valueOf(System.currentTimeMillis()),params,ids,parts), new ApiClient.ApiCallback<ResultEntity>(getActivity()) {
             @Override
             public void onSuccess(@NonNull ResultEntity result) {
                 // When blacklisting is checked, the loading indicator stays up, and blockUser()
@@ -328,9 +328,9 @@ public class ReportActivity extends BaseAppCompatActivity {
                 textView.setSelected(data.isSeclect());
                 textView.setText(data.getValue());
 
-                itemView.setOnClickListener(new android.view.View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View v) {
+                    public void onClick(View v) {
 
                         // Clearing every reason before marking the tapped one keeps exactly one
                         // selected.
@@ -348,8 +348,7 @@ public class ReportActivity extends BaseAppCompatActivity {
             }
         };
 
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(getActivity(),2);
-        reasonRecycler.setLayoutManager(gridLayoutManager1);
+        reasonRecycler.setLayoutManager(new GridLayoutManager(getActivity(),2));
         reasonRecycler.setAdapter(reasonAdapter);
     }
 
