@@ -80,9 +80,9 @@ public class CoinDetailsActivity extends BaseAppCompatActivity {
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Calendar.MONTH is zero-based, so 1 is added. For example, index 8 gives "9", which
         // becomes "-09", and index 10 gives "-11". The result has the form YYYY-MM.
-        final String currentMouth = "" + (calendar.get(Calendar.MONTH) + 1);
-        final String newMouth = currentMouth.length() == 1 ? "-0" + currentMouth : "-" + currentMouth;
-        selectedMonth = calendar.get(Calendar.YEAR) + newMouth;
+        final String currentMonth = "" + (calendar.get(Calendar.MONTH) + 1);
+        final String monthSuffix = currentMonth.length() == 1 ? "-0" + currentMonth : "-" + currentMonth;
+        selectedMonth = calendar.get(Calendar.YEAR) + monthSuffix;
         dateView.setText(selectedMonth);
     }
 

@@ -308,7 +308,7 @@ public class MyAddressActivity extends BaseAppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1315 restarts location; other results are ignored.
-        if (requestCode == 1315) {
+        if (requestCode == LocationSettings.REQUEST_CODE) {
             startLocation();
         }
     }

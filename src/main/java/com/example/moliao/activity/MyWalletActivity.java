@@ -202,14 +202,14 @@ public class MyWalletActivity extends BaseAppCompatActivity {
                 }
                 // The server's extract URL wins when it is non-empty; otherwise the resource URL
                 // is used. Session URL params are appended in both cases.
-                String extracttUrl = TextUtils.isEmpty(walletData.getExtractUrl()) ?
+                String extractUrl = TextUtils.isEmpty(walletData.getExtractUrl()) ?
                         getString(R.string.aml_url_app_tx) + UserSession.getUrlParams() : walletData.getExtractUrl() + UserSession.getUrlParams();
 
                 // Marks that the wallet must be reloaded when this screen restarts after the web
                 // page.
                 needRefresh=true;
                 PublicWebViewActivity.startWithUrl(getActivity(), getString(R.string.aml_str_cash_out),
-                        extracttUrl);
+                        extractUrl);
                 break;
             case R.id.tvAcceptDetail://收益详情
                 if (walletData==null){

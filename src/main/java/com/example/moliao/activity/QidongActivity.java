@@ -125,7 +125,7 @@ public class QidongActivity extends BaseAppCompatActivity {
         LogUtil.log("onRequestPermissionsResult");
         // Only request code 99 is handled, and proceed runs without reading grantResults, so
         // startup continues even if the permission is denied.
-        if (99 == requestCode) {
+        if (PermissionHelper.REQUEST_CODE == requestCode) {
             proceed();
         }
     }
