@@ -27,9 +27,9 @@ import com.example.moliao.model.moliao.LoveAllEntity;
 import com.example.moliao.model.moliao.MyMainEntity;
 import com.example.moliao.model.moliao.MyWalletEntity;
 import com.example.moliao.model.moliao.PayEntity;
-import com.example.moliao.model.moliao.PulilDetailEntity;
+import com.example.moliao.model.moliao.PupilDetailEntity;
 import com.example.moliao.model.moliao.RankingEntity;
-import com.example.moliao.model.moliao.RealPersonntity;
+import com.example.moliao.model.moliao.RealPersonEntity;
 import com.example.moliao.model.moliao.ResultEntity;
 import com.example.moliao.model.moliao.UpdataVoiceEntity;
 import com.example.moliao.model.moliao.UserAuthEntity;
@@ -150,13 +150,13 @@ public interface ApiService {
     Call<InvitationEntity> getInvitation();
 
     @GET("invitation/pupils")
-    Call<PulilDetailEntity> getPupilList(@Query("page") int page, @Query("size") int size);
+    Call<PupilDetailEntity> getPupilList(@Query("page") int page, @Query("size") int size);
 
     /**
      * The invitees of one of the user's invitees, by page.
      */
     @GET("invitation/tusuns")
-    Call<PulilDetailEntity> getTusunList(@Query("page") int page, @Query("size") int size, @Query("targetId") long targetId);
+    Call<PupilDetailEntity> getTusunList(@Query("page") int page, @Query("size") int size, @Query("targetId") long targetId);
 
     @GET("level")
     Call<LevelEntity> getLevelInfo();
@@ -228,7 +228,7 @@ public interface ApiService {
     /** The outcome of the real-person face check (type 1: passed, 0: failed), with its token. */
     @FormUrlEncoded
     @POST("auth/person")
-    Call<RealPersonntity> submitFaceResult(@Field("type") int type, @Field("token") String token);
+    Call<RealPersonEntity> submitFaceResult(@Field("type") int type, @Field("token") String token);
 
     @FormUrlEncoded
     @POST("auth/person")

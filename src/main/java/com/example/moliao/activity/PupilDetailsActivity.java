@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.example.moliao.R;
-import com.example.moliao.model.moliao.PulilDetailEntity;
+import com.example.moliao.model.moliao.PupilDetailEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 import com.vd.baselibrary.base.RecyclerViewz;
 
@@ -61,7 +61,7 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
 
     }
 
-    public RecyclerViewz<PulilDetailEntity.DataBean> recyclerView;
+    public RecyclerViewz<PupilDetailEntity.DataBean> recyclerView;
 
     /**
      * Top-level rows are pupils, loaded by page through loadPage. A pupil with tusuns also gets a
@@ -85,9 +85,9 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
         // showLoading is paired with hideLoading on both the success and failure paths.
         showLoading("");
         ApiClient.request(ApiClient.getApi().getPupilList(page, recyclerView.getPageSize(10)),
-                new ApiClient.ApiCallback<PulilDetailEntity>(getActivity()) {
+                new ApiClient.ApiCallback<PupilDetailEntity>(getActivity()) {
             @Override
-            public void onSuccess(@NonNull PulilDetailEntity result) {
+            public void onSuccess(@NonNull PupilDetailEntity result) {
                 hideLoading();
                 recyclerView.setData(page, result.getData());
             }
@@ -106,7 +106,7 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
      * non-empty URL, else cleared. Tapping the coin text opens PupilCoinDetailsActivity for this
      * row's apprentice user id.
      */
-    private void bindItem(View convertView, final PulilDetailEntity.DataBean data){
+    private void bindItem(View convertView, final PupilDetailEntity.DataBean data){
         final long targetId = data.getApprenticeUserId();
         String imgUrl = data.getAvatarUrl();
         String name = data.getNickname();
@@ -139,7 +139,7 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
      */
     private boolean loading = false;
 
-    private void loadMore(BaseRecyclerAdapter<PulilDetailEntity.DataBean> adapter, List<PulilDetailEntity.DataBean> list, long targetId){
+    private void loadMore(BaseRecyclerAdapter<PupilDetailEntity.DataBean> adapter, List<PupilDetailEntity.DataBean> list, long targetId){
         // A tap while a request is in flight only shows a toast.
         if (loading) {
             UiHelper.showToast(getString(R.string.aml_tip_don_not_worry));
@@ -151,10 +151,10 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
         showLoading("");
         loading = true;
         ApiClient.request(ApiClient.getApi().getTusunList(page, 10, targetId),
-                new ApiClient.ApiCallback<PulilDetailEntity>(getActivity()) {
+                new ApiClient.ApiCallback<PupilDetailEntity>(getActivity()) {
 
             @Override
-            public void onSuccess(@NonNull PulilDetailEntity result) {
+            public void onSuccess(@NonNull PupilDetailEntity result) {
                 loading = false;
                 hideLoading();
                 // A null or empty page means there is nothing more to append, and the list is left
@@ -183,7 +183,7 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
      * Binds one pupil row and builds its nested tusun list. The footer and the click listener
      * reach the activity through this binder.
      */
-    private static class PupilItemBinder implements RecyclerViewz.ItemBinder<PulilDetailEntity.DataBean>{
+    private static class PupilItemBinder implements RecyclerViewz.ItemBinder<PupilDetailEntity.DataBean>{
 
         final PupilDetailsActivity activity;
 
@@ -192,7 +192,7 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void bind(View convertView, PulilDetailEntity.DataBean data, int position) {
+        public void bind(View convertView, PupilDetailEntity.DataBean data, int position) {
             activity.bindItem(convertView, data);
             RecyclerView recyclerView = convertView.findViewById(R.id.recyclerView);
             // With no tusuns the nested list is hidden and no adapter is built. A footer therefore
@@ -204,7 +204,7 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
                 return;
             }
             // A new adapter, header and footer are built on every bind of this row.
-            BaseRecyclerAdapter<PulilDetailEntity.DataBean> adapter = new TuSunItemAdapter(this, activity.getActivity(),
+            BaseRecyclerAdapter<PupilDetailEntity.DataBean> adapter = new TuSunItemAdapter(this, activity.getActivity(),
                     R.layout.item_pupil0_list, data.getTusuns());
             adapter.addHeader(R.layout.layout_head_textview, null);
             adapter.addFooter(R.layout.layout_foot_textview, new FooterBinder(this, data, adapter));
@@ -218,18 +218,18 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
      * Nested tusun rows reuse the pupil row layout and bindItem. The gray background sets them
      * apart from top-level rows.
      */
-    private static class TuSunItemAdapter extends BaseRecyclerAdapter<PulilDetailEntity.DataBean>{
+    private static class TuSunItemAdapter extends BaseRecyclerAdapter<PupilDetailEntity.DataBean>{
 
         final PupilItemBinder itemBinder;
 
         public TuSunItemAdapter(PupilItemBinder itemBinder, Context context, int layoutId,
-                                List<PulilDetailEntity.DataBean> datas) {
+                                List<PupilDetailEntity.DataBean> datas) {
             super(context, layoutId, datas);
             this.itemBinder = itemBinder;
         }
 
         @Override
-        public void bindItem(View convertView, PulilDetailEntity.DataBean data) {
+        public void bindItem(View convertView, PupilDetailEntity.DataBean data) {
             itemBinder.activity.bindItem(convertView, data);
             View layoutBack = convertView.findViewById(R.id.layoutBack);
             layoutBack.setBackgroundResource(R.color.gray_f4_base);
@@ -239,10 +239,10 @@ public class PupilDetailsActivity extends BaseAppCompatActivity {
     private static class FooterBinder implements BaseRecyclerAdapter.ItemFooterCallback {
 
         final PupilItemBinder itemBinder;
-        final PulilDetailEntity.DataBean bean;
+        final PupilDetailEntity.DataBean bean;
         final BaseRecyclerAdapter adapter;
 
-        public FooterBinder(PupilItemBinder itemBinder, PulilDetailEntity.DataBean bean, BaseRecyclerAdapter adapter) {
+        public FooterBinder(PupilItemBinder itemBinder, PupilDetailEntity.DataBean bean, BaseRecyclerAdapter adapter) {
             this.itemBinder = itemBinder;
             this.bean = bean;
             this.adapter = adapter;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.example.moliao.R;
 import com.example.moliao.model.moliao.FaceIdEntity;
-import com.example.moliao.model.moliao.RealPersonntity;
+import com.example.moliao.model.moliao.RealPersonEntity;
 import com.example.moliao.model.moliao.ResultEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
@@ -170,9 +170,9 @@ public class RealPersonActivity extends BaseAppCompatActivity {
     }
 
     private void reportAuthResult(final int type, final String token) {
-        ApiClient.request(ApiClient.getApi().submitFaceResult(type, token), new ApiCallback<RealPersonntity>(true) {
+        ApiClient.request(ApiClient.getApi().submitFaceResult(type, token), new ApiCallback<RealPersonEntity>(true) {
                     @Override
-                    public void onSuccess(@NonNull RealPersonntity baseEntity) {
+                    public void onSuccess(@NonNull RealPersonEntity baseEntity) {
                         // Only type 1 (success) gives feedback; a type 0 report is sent with no
                         // toast on success or error.
                         if (type == 1) {// 成功

@@ -9,7 +9,7 @@ import java.util.List;
  * A page of invitees: each with the income earned from it and, for the user's own invitees, the
  * first page of their invitees (tusuns) and how many there are in all.
  */
-public class PulilDetailEntity extends BaseEntity<List<PulilDetailEntity.DataBean>> {
+public class PupilDetailEntity extends BaseEntity<List<PupilDetailEntity.DataBean>> {
 
     public static class DataBean {
         private long apprenticeUserId;

@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 /**
  * The answer to a passed real-person check: the task it finished, if any, and what that earned.
  */
-public class RealPersonntity extends BaseEntity<RealPersonntity.DataBean> {
+public class RealPersonEntity extends BaseEntity<RealPersonEntity.DataBean> {
 
     public static class DataBean {
         private String taskName;
