@@ -14,8 +14,8 @@ import com.vd.baselibrary.widget.scollpage.NoScrollViewPager;
 
 import adapter.TabPagerAdapter;
 
-import fragment.RankingFragmentFirst;
-import fragment.RankingFragmentSecond;
+import fragment.WealthRankingFragment;
+import fragment.CharmRankingFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,10 +57,10 @@ public class RankingActivity extends BaseAppCompatActivity {
         tabViews.add(findViewById(R.id.tv2));
 
         //绑定Fragment
-        fragments.add(new RankingFragmentFirst());
+        fragments.add(new WealthRankingFragment());
         // Fragments must be added in the same order as tabViews, since a tab's index is used
         // directly as the pager position.
-        fragments.add(new RankingFragmentSecond());
+        fragments.add(new CharmRankingFragment());
         //设置适配器
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);

@@ -20,7 +20,7 @@ import ui.UiHelper;
  * The wealth ranking (diamonds spent) of the period picked on RankingActivity (its currentTab:
  * 0 today, 1 the last seven days, 2 all time); a new pick ("FRAGMENT_CLICK_RANKING") loads it again.
  */
-public class RankingFragmentFirst extends BaseFragment {
+public class WealthRankingFragment extends BaseFragment {
 
     private RecyclerViewz<RankingEntity.DataBean> list;
 
