@@ -42,7 +42,7 @@ public class CancelFollowCallback extends ApiClient.ApiCallback<ResultEntity> {
                 .setText(cancelClickListener.followClickListener.activity
                         .getString(cancelClickListener.followClickListener.bean
                                 .isFollow() ? R.string.aml_str_followed : R.string.aml_str_follow_him));
-        DialogHelper.showAwardDialog(cancelClickListener.followClickListener.activity.getHostActivity(),
+        DialogHelper.showAwardDialog(cancelClickListener.followClickListener.activity.getActivity(),
                 response,
                 cancelClickListener.followClickListener.activity.getString(R.string.aml_str_work_award),
                 cancelClickListener.followClickListener.activity.getString(R.string.aml_str_finish_follow_word));

@@ -20,6 +20,6 @@ public class CancelFollowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         followClickListener.activity.showLoading("");
         ApiClient.request(ApiClient.getApi().toggleFollow(followClickListener.userId),
-                new CancelFollowCallback(this, followClickListener.activity.getHostActivity()));
+                new CancelFollowCallback(this, followClickListener.activity.getActivity()));
     }
 }

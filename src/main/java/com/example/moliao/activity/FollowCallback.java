@@ -37,7 +37,7 @@ public class FollowCallback extends ApiClient.ApiCallback<ResultEntity> {
         followClickListener.followView
                 .setText(followClickListener.activity
                         .getString(followClickListener.bean.isFollow() ? R.string.aml_str_followed : R.string.aml_str_follow_him));
-        DialogHelper.showAwardDialog(followClickListener.activity.getHostActivity(), response,
+        DialogHelper.showAwardDialog(followClickListener.activity.getActivity(), response,
                 followClickListener.activity.getString(R.string.aml_str_work_award),
                 followClickListener.activity.getString(R.string.aml_str_finish_follow_word));
     }

@@ -43,7 +43,7 @@ public class FollowClickListener implements View.OnClickListener {
         activity.followChanged = true;
         if (bean.isFollow()) {
             // Unfollowing asks for confirmation first.
-            new TipDialog(activity.getHostActivity())
+            new TipDialog(activity.getActivity())
                     .setTitle(activity.getString(R.string.aml_tip_tip))
                     .setMessage(activity.getString(R.string.aml_str_sure_no_follow))
                     .setPositiveButton("确定", new CancelFollowClickListener(this))
@@ -53,7 +53,7 @@ public class FollowClickListener implements View.OnClickListener {
             // Following needs no confirmation; only unfollowing goes through the dialog.
             activity.showLoading("");
             ApiClient.request(ApiClient.getApi().toggleFollow(userId),
-                    new FollowCallback(this, activity.getHostActivity()));
+                    new FollowCallback(this, activity.getActivity()));
         }
     }
 }

@@ -69,11 +69,6 @@ public class MyFansActivity extends BaseAppCompatActivity {
         }
     }
 
-    // Gives the follow listeners access to the base activity's context.
-    Activity getHostActivity() {
-        return getActivity();
-    }
-
     private void initRecyclerView() {
         recyclerView.setup(R.layout.item_fans_list,
                 new LinearLayoutManager(getActivity()),

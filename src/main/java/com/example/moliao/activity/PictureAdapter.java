@@ -32,7 +32,7 @@ public class PictureAdapter extends BaseRecyclerAdapter<String> {
     @Override
     public void bindItem(View itemView, String data) {
         ImageView imgPortrait = itemView.findViewById(R.id.imgPortrait);
-        UiHelper.loadImage(activity.getHostActivity(), imgPortrait, data);
+        UiHelper.loadImage(activity.getActivity(), imgPortrait, data);
 
         ImageView imgDelete = itemView.findViewById(R.id.imgDelete);
         imgDelete.setVisibility(View.VISIBLE);

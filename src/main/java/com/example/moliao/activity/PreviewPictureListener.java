@@ -33,6 +33,6 @@ public class PreviewPictureListener implements View.OnClickListener {
         // The cast needs the adapter's context to be an Activity. The transition name must match
         // the shared element in the preview screen for the animation to run.
         Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) adapter.getHostContext(), imagePair0).toBundle();
-        PublicPageImageActivity.start(adapter.activity.getHostActivity(), path, options);
+        PublicPageImageActivity.start(adapter.activity.getActivity(), path, options);
     }
 }

@@ -362,10 +362,6 @@ public class ReportActivity extends BaseAppCompatActivity {
     /**
      * Package-private accessors used by PictureAdapter and its click listeners.
      */
-    Activity getHostActivity() {
-        return getActivity();
-    }
-
     List<String> getPicturePaths() {
         return picturePaths;
     }
