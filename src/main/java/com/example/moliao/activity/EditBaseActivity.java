@@ -690,7 +690,7 @@ public class EditBaseActivity extends BaseAppCompatActivity
                 setValue(signValue, sign);
             }
         }
-        else if (requestCode == 5 && resultCode == 5)
+        else if (requestCode == 5 && resultCode == MyAddressActivity.RESULT_ADDRESS_SELECTED)
         {
             AddressBean result = (AddressBean) data.getSerializableExtra("addressBean");
 

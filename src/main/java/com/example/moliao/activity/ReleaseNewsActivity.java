@@ -566,7 +566,7 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
         if (mMediaPicker != null)
             mMediaPicker.onActivityResult(getActivity(), requestCode, resultCode, data);
         // Request 5 with result 5 carries the chosen AddressBean under "addressBean".
-        if (requestCode == 5 && resultCode == 5) {
+        if (requestCode == 5 && resultCode == MyAddressActivity.RESULT_ADDRESS_SELECTED) {
             //返回地址选择界面
             address = (AddressBean) data.getSerializableExtra("addressBean");
             updateLocation();
