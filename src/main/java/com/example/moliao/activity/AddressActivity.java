@@ -66,8 +66,8 @@ public class AddressActivity extends BaseAppCompatActivity {
         setTitleText(getString(R.string.aml_title_choose_address));
         setStatusBar(true, R.color.transparent_base);
 
-        this.provinceRecyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
-        this.cityRecyclerView = (RecyclerView) findViewById(R.id.recyclerView2);
+        this.provinceRecyclerView = findViewById(R.id.recyclerView1);
+        this.cityRecyclerView = findViewById(R.id.recyclerView2);
         setupProvinces();
     }
 
@@ -86,7 +86,7 @@ public class AddressActivity extends BaseAppCompatActivity {
             provinceAdapter = new BaseRecyclerAdapter<AddressDataBean.DataBean>(getActivity(), R.layout.item_occupat_0_list, provinces) {
                 @Override
                 public void bindItem(View holder, AddressDataBean.DataBean provinceBean) {
-                    TextView tvName = (TextView) holder.findViewById(R.id.tvName);
+                    TextView tvName = holder.findViewById(R.id.tvName);
                     View viewChoose = holder.findViewById(R.id.viewChoose);
                     // The row position comes from indexOf, which matches by equals. Two equal
                     // entries both resolve to the first one's position.
@@ -138,7 +138,7 @@ public class AddressActivity extends BaseAppCompatActivity {
             cityAdapter = new BaseRecyclerAdapter<String>(getActivity(), R.layout.item_occupat_0_list, cities) {
                 @Override
                 public void bindItem(View holder, final String d) {
-                    TextView tvName = (TextView) holder.findViewById(R.id.tvName);
+                    TextView tvName = holder.findViewById(R.id.tvName);
                     View viewChoose = holder.findViewById(R.id.viewChoose);
                     tvName.setText(d);
                     viewChoose.setVisibility(View.GONE);

@@ -95,11 +95,11 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
     public void initView(Bundle savedInstanceState) {
         setTitleText(getString(R.string.aml_title_audio_sign));
         setStatusBar(true, R.color.transparent_base);
-        this.wordView = (TextView) this.findViewById(R.id.tvWord);
-        this.timeView = (TextView) this.findViewById(R.id.tvTime);
-        this.sureView = (TextView) this.findViewById(R.id.tvSure);
-        this.restView = (TextView) this.findViewById(R.id.tvRest);
-        this.recordButton = (TextView) this.findViewById(R.id.tvRecord);
+        this.wordView = this.findViewById(R.id.tvWord);
+        this.timeView = this.findViewById(R.id.tvTime);
+        this.sureView = this.findViewById(R.id.tvSure);
+        this.restView = this.findViewById(R.id.tvRest);
+        this.recordButton = this.findViewById(R.id.tvRecord);
 
         this.findViewById(R.id.tvChange).setOnClickListener(this);
         this.findViewById(R.id.tvSure).setOnClickListener(this);

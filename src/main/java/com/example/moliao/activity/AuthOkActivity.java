@@ -41,8 +41,8 @@ public class AuthOkActivity extends BaseAppCompatActivity {
         final String idNo = getIntent().getStringExtra("idNo");
         setTitleText(getString(R.string.aml_title_autoed));
         setStatusBar(true, R.color.transparent_base);
-        TextView tvName = (TextView) this.findViewById(R.id.tvName);
-        TextView tvNumber = (TextView) this.findViewById(R.id.tvNumber);
+        TextView tvName = this.findViewById(R.id.tvName);
+        TextView tvNumber = this.findViewById(R.id.tvNumber);
         tvName.setText(realname);
         tvNumber.setText(idNo);
     }

@@ -60,7 +60,7 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
         tvError = findViewById(R.id.tv_error);
         tvDone = findViewById(R.id.tvDone);
         cbAgree = findViewById(R.id.cbAgree);
-        commonWebview = (WebView) findViewById(R.id.common_webview);
+        commonWebview = findViewById(R.id.common_webview);
         tvDone.setOnClickListener(this);
 
         configureWebView();

@@ -72,7 +72,7 @@ public class EditNickNameActivity extends BaseAppCompatActivity {
             }
         });
 
-        nameEdit = (EditText) findViewById(R.id.etName);
+        nameEdit = findViewById(R.id.etName);
         // The text is set before the watcher is attached, so this does not overwrite nickName.
         nameEdit.setText(nickName);
         nameEdit.addTextChangedListener(new TextWatcher() {

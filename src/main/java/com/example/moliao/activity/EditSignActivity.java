@@ -65,8 +65,8 @@ public class EditSignActivity extends BaseAppCompatActivity {
         setTitleText(title);
         setRightText(getString(R.string.aml_title_right_sure), this);
 
-        sizeText = (TextView) findViewById(R.id.tvSize);
-        signEdit = (EditText) findViewById(R.id.etSign);
+        sizeText = findViewById(R.id.tvSize);
+        signEdit = findViewById(R.id.etSign);
 
         signEdit.setText(sign);
         signEdit.setHint(hint);

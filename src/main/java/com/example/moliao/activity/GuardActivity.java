@@ -63,7 +63,7 @@ public class GuardActivity extends BaseAppCompatActivity {
         setStatusBar(true, R.color.transparent_base);
 
         // This is a raw cast. The rows are GuardEntity.DataBean, as declared on the field.
-        guardList = (RecyclerViewz) findViewById(R.id.recyclerViewz);
+        guardList = findViewById(R.id.recyclerViewz);
         setupList();
         // Runs after setupList, so the adapter and refresh listener exist when the first page is
         // requested.
@@ -81,10 +81,10 @@ public class GuardActivity extends BaseAppCompatActivity {
                 new RecyclerViewz.ItemBinder<GuardEntity.DataBean>() {
                     @Override
                     public void bind(View view, GuardEntity.DataBean bean, int position) {
-                        ImageView imgPortrait = (ImageView) view.findViewById(R.id.imgPortrait);
-                        ImageView imgGuard = (ImageView) view.findViewById(R.id.imgGuard);
-                        TextView tvName = (TextView) view.findViewById(R.id.tvName);
-                        TextView tvDetail = (TextView) view.findViewById(R.id.tvDetail);
+                        ImageView imgPortrait = view.findViewById(R.id.imgPortrait);
+                        ImageView imgGuard = view.findViewById(R.id.imgGuard);
+                        TextView tvName = view.findViewById(R.id.tvName);
+                        TextView tvDetail = view.findViewById(R.id.tvDetail);
 
                         if (!TextUtils.isEmpty(bean.getAvatarUrl())) {
                             UiHelper.loadImage(getActivity(), imgPortrait, bean.getAvatarUrl());

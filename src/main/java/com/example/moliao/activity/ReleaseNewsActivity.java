@@ -485,8 +485,8 @@ public class ReleaseNewsActivity extends BaseAppCompatActivity {
         // Views must be bound before updateLocation and updateMediaGrid below use them.
         mRecyclerView = findViewById(R.id.recyclerView);
         imgCloseLocation = findViewById(R.id.imgCloseLocation);
-        tvLocation = (TextView) findViewById(R.id.tvLocation);
-        tvCount = (TextView) findViewById(R.id.tvCount);
+        tvLocation = findViewById(R.id.tvLocation);
+        tvCount = findViewById(R.id.tvCount);
         etWord = findViewById(R.id.etWord);
         tvRelease = findViewById(R.id.tvRelease);
 

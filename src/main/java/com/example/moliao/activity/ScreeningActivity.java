@@ -46,11 +46,11 @@ public class ScreeningActivity extends BaseAppCompatActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        seekerOld = (TwoSeekBar) findViewById(R.id.seekerOld);
-        seekerDis = (TwoSeekBar) findViewById(R.id.seekerDis);
-        tvGender0 = (TextView) findViewById(R.id.tvGender0);
-        tvGender1 = (TextView) findViewById(R.id.tvGender1);
-        tvGender2 = (TextView) findViewById(R.id.tvGender2);
+        seekerOld = findViewById(R.id.seekerOld);
+        seekerDis = findViewById(R.id.seekerDis);
+        tvGender0 = findViewById(R.id.tvGender0);
+        tvGender1 = findViewById(R.id.tvGender1);
+        tvGender2 = findViewById(R.id.tvGender2);
 
         setTitleText(getString(R.string.aml_title_screen));
         setStatusBar(true, R.color.transparent_base);

@@ -78,15 +78,15 @@ public class SearchActivity extends BaseAppCompatActivity {
     public void initView(Bundle savedInstanceState) {
         setStatusBar(true, R.color.transparent_base);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerViewHistory = (RecyclerView) findViewById(R.id.recyclerViewHistory);
-        etSearch = (EditText) findViewById(R.id.etSearch);// 搜索框
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerViewHistory = findViewById(R.id.recyclerViewHistory);
+        etSearch = findViewById(R.id.etSearch);// 搜索框
         layoutHistory = findViewById(R.id.layoutHistory);// 搜索记录布局
         layoutSearch = findViewById(R.id.layoutSearch);// 搜索结果布局
 
         findViewById(R.id.imgDelete).setOnClickListener(this);// 清空
         findViewById(R.id.imgSearch).setOnClickListener(this);// 搜索
-        tvNoData = (TextView) findViewById(R.id.tvNoData);
+        tvNoData = findViewById(R.id.tvNoData);
         tvNoData.setText(R.string.aml_str_no_search);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -142,7 +142,7 @@ public class SearchActivity extends BaseAppCompatActivity {
             historyAdapter = new BaseRecyclerAdapter<String>(getActivity(), R.layout.item_histoty_text, historyList) {
                 @Override
                 public void bindItem(View itemView, final String item) {
-                    TextView tvName = (TextView) itemView.findViewById(R.id.tvName);
+                    TextView tvName = itemView.findViewById(R.id.tvName);
                     tvName.setText(item);
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -235,10 +235,10 @@ public class SearchActivity extends BaseAppCompatActivity {
             resultAdapter = new BaseRecyclerAdapter<SearchEntity.DataBean>(getActivity(), R.layout.item_search_list, resultList) {
                 @Override
                 public void bindItem(View itemView, final SearchEntity.DataBean item) {
-                    ImageView imgPortrait = (ImageView) itemView.findViewById(R.id.imgPortrait);
-                    TextView tvName = (TextView) itemView.findViewById(R.id.tvName);
-                    TextView tvAge = (TextView) itemView.findViewById(R.id.tvAge);
-                    TextView tvId = (TextView) itemView.findViewById(R.id.tvID);
+                    ImageView imgPortrait = itemView.findViewById(R.id.imgPortrait);
+                    TextView tvName = itemView.findViewById(R.id.tvName);
+                    TextView tvAge = itemView.findViewById(R.id.tvAge);
+                    TextView tvId = itemView.findViewById(R.id.tvID);
 
                     if (!TextUtils.isEmpty(item.getAvatarUrl())) {
                         UiHelper.loadImage(getActivity(), imgPortrait, item.getAvatarUrl());

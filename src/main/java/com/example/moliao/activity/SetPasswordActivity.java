@@ -64,13 +64,13 @@ public class SetPasswordActivity extends BaseAppCompatActivity {
         }
         setStatusBar(true, R.color.transparent_base);
 
-        etPhone = (TextView) findViewById(R.id.etPhone);
-        etCode = (TextView) findViewById(R.id.etCode);
-        etNewPassword = (TextView) findViewById(R.id.etNewPsw1);
-        etConfirmPassword = (TextView) findViewById(R.id.etNewPsw2);
-        tvCode = (TextView) findViewById(R.id.tvCode);
+        etPhone = findViewById(R.id.etPhone);
+        etCode = findViewById(R.id.etCode);
+        etNewPassword = findViewById(R.id.etNewPsw1);
+        etConfirmPassword = findViewById(R.id.etNewPsw2);
+        tvCode = findViewById(R.id.tvCode);
 
-        tvLogin = (TextView) findViewById(R.id.tvLogin);
+        tvLogin = findViewById(R.id.tvLogin);
         tvCode.setOnClickListener(this);
         tvLogin.setOnClickListener(this);
 

@@ -56,7 +56,7 @@ public class WealthCharmActivity extends BaseAppCompatActivity {
     private CharmFragment charmFragment;
 
     private void initTabs() {
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         tabViews.add(findViewById(R.id.tv1));
         tabViews.add(findViewById(R.id.tv2));
         wealthFragment = new WealthFragment();
