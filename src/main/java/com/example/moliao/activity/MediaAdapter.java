@@ -17,7 +17,7 @@ import java.util.List;
 public class MediaAdapter extends BaseRecyclerAdapter<MediaBean> {
 
     /**
-     * Kept so item listeners can reach the activity through its static helpers.
+     * Kept so item listeners can reach the activity and refresh its media grid.
      */
     final    ReleaseNewsActivity activity;
 
