@@ -303,22 +303,22 @@ public class UserLoginActivity extends BaseAppCompatActivity {
                 switch (loginType) {
                     case TYPE_CODE:
                     case TYPE_PSW:
-                        MySetInformationActivity.updateField(getActivity(), "phone", getPhone(), "");
+                        MySetInformationActivity.updateField(getActivity(), "phone", phone, "");
                         break;
                     case TYPE_WX:
                         // The open id and avatar URL are read from prefs. If the id is empty, only
                         // the toast is shown and no profile screen opens.
-                        setWxOpenId(PrefsStore.getInstance().getString("WX_OPEN_ID"));
+                        wxOpenId = PrefsStore.getInstance().getString("WX_OPEN_ID");
                         String wxLogoUrl = PrefsStore.getInstance().getString("WX_LOGO_IMG");
-                        if (!TextUtils.isEmpty(getWxOpenId())) {
-                            MySetInformationActivity.updateField(getActivity(), "wxOpenId", getWxOpenId(), wxLogoUrl);
+                        if (!TextUtils.isEmpty(wxOpenId)) {
+                            MySetInformationActivity.updateField(getActivity(), "wxOpenId", wxOpenId, wxLogoUrl);
                         }
                         break;
                     case TYPE_QQ:
-                        setQqOpenId(PrefsStore.getInstance().getString("QQ_OPEN_ID"));
+                        qqOpenId = PrefsStore.getInstance().getString("QQ_OPEN_ID");
                         String qqLogoUrl = PrefsStore.getInstance().getString("QQ_LOGO_IMG");
-                        if (!TextUtils.isEmpty(getQqOpenId())) {
-                            MySetInformationActivity.updateField(getActivity(), "qqOpenId", getQqOpenId(), qqLogoUrl);
+                        if (!TextUtils.isEmpty(qqOpenId)) {
+                            MySetInformationActivity.updateField(getActivity(), "qqOpenId", qqOpenId, qqLogoUrl);
                         }
                         break;
                     default:
@@ -338,30 +338,6 @@ public class UserLoginActivity extends BaseAppCompatActivity {
             finish();
         }
     }
-
-    /*get & set begin*/
-
-    private String getPhone() {
-        return phone;
-    }
-
-    private String getWxOpenId() {
-        return wxOpenId;
-    }
-
-    private String setWxOpenId(String wxOpenId) {
-        return this.wxOpenId = wxOpenId;
-    }
-
-    private String getQqOpenId() {
-        return qqOpenId;
-    }
-
-    private String setQqOpenId(String qqOpenId) {
-        return this.qqOpenId = qqOpenId;
-    }
-
-    /*get & set end*/
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
