@@ -22,7 +22,7 @@ public abstract class BaseEntity<T> {
     private T sureData = null;
     private boolean isHasJX = false;
 
-    private T JXData(Type type) {
+    private T parseData(Type type) {
         // Parsing runs once per instance. Later calls return the cached result, even when it is
         // null.
         if (isHasJX)
@@ -50,7 +50,7 @@ public abstract class BaseEntity<T> {
     }
 
     public T getData() {
-        return JXData(getType());
+        return parseData(getType());
     }
 
     public String getMsg() {
@@ -65,7 +65,7 @@ public abstract class BaseEntity<T> {
         return total;
     }
 
-    public Object gteDataObj() {
+    public Object getDataObj() {
         return data;
     }
 
