@@ -1,6 +1,5 @@
 package com.example.moliao.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -61,7 +60,7 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
         tvError = findViewById(R.id.tv_error);
         tvDone = findViewById(R.id.tvDone);
         cbAgree = findViewById(R.id.cbAgree);
-        commonWebview = (WebView) findViewById(R.id.common_webview);
+        commonWebview = findViewById(R.id.common_webview);
         tvDone.setOnClickListener(this);
 
         configureWebView();
@@ -135,8 +134,7 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
                 UiHelper.showToast(getString(R.string.aml_tip_please_choose_read));
                 return;
             }
-            TipDialog dialog2 = new TipDialog(getActivity());
-            TipDialog dialog = dialog2.setTitle(getString(R.string.aml_tip_tip)).setMessage(getString(R.string.aml_tip_if_cancel_user));
+            TipDialog dialog = new TipDialog(getActivity()).setTitle(getString(R.string.aml_tip_tip)).setMessage(getString(R.string.aml_tip_if_cancel_user));
             dialog.setNegativeButton(getString(R.string.aml_tip_cancel),null).
                     setPositiveButton(getString(R.string.aml_str_sure), new View.OnClickListener() {
                         @Override
@@ -263,41 +261,5 @@ public class CancellationWebViewActivity extends BaseAppCompatActivity {
             commonWebview.destroy();
             commonWebview.removeAllViews();
         }
-    }
-
-    public static WebView getWebView(CancellationWebViewActivity twoActivity) {
-        return twoActivity.commonWebview;
-    }
-
-    public static TextView getErrorText(CancellationWebViewActivity twoActivity) {
-        return twoActivity.tvError;
-    }
-
-    public static void reloadView(CancellationWebViewActivity twoActivity) {
-        twoActivity.initView();
-    }
-
-    public static Activity getDialogContext(CancellationWebViewActivity twoActivity) {
-        return twoActivity.getActivity();
-    }
-
-    public static Activity getFinishContext(CancellationWebViewActivity twoActivity) {
-        return twoActivity.getActivity();
-    }
-
-    public static Activity getStatusContext(CancellationWebViewActivity twoActivity) {
-        return twoActivity.getActivity();
-    }
-
-    public static Activity getWidthContext(CancellationWebViewActivity twoActivity) {
-        return twoActivity.getActivity();
-    }
-
-    public static Activity getLayoutContext(CancellationWebViewActivity twoActivity) {
-        return twoActivity.getActivity();
-    }
-
-    public static void handleBack(CancellationWebViewActivity twoActivity) {
-        twoActivity.goBack();
     }
 }

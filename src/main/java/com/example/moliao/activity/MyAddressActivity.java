@@ -308,7 +308,7 @@ public class MyAddressActivity extends BaseAppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1315 restarts location; other results are ignored.
-        if (requestCode == 1315) {
+        if (requestCode == LocationSettings.REQUEST_CODE) {
             startLocation();
         }
     }
@@ -322,29 +322,6 @@ public class MyAddressActivity extends BaseAppCompatActivity {
                 startLocation();
             }
         }
-    }
-
-    public static void triggerRefreshList(MyAddressActivity activity) {
-        activity.refreshList();
-    }
-
-    public static void triggerSearch(MyAddressActivity activity) {
-        activity.doSearch();
-    }
-
-    public static void triggerSearchPois(MyAddressActivity activity, String keyword) {
-        activity.searchPois(keyword);
-    }
-
-    /**
-     * Returns the live list, not a copy; changes appear after refreshList.
-     */
-    public static List getAddressList(MyAddressActivity activity) {
-        return activity.addressList;
-    }
-
-    public static Activity getActivityOf(MyAddressActivity activity) {
-        return activity.getActivity();
     }
 
 }
