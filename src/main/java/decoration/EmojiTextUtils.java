@@ -8,7 +8,7 @@ import android.widget.EditText;
 import androidx.core.content.ContextCompat;
 
 import app.config2.ImageUrls;
-import dddffe.CenteredImageSpan;
+import app.span.CenteredImageSpan;
 
 /**
  * Turns the emoji codes of a text ("[微笑]") into their pictures.

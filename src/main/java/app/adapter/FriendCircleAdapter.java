@@ -24,7 +24,7 @@ import app.gallery.model.Resource;
 import app.listener.ItemActionListener;
 import app.listener.RefreshListener;
 import app.popup.CommentPopupMenu;
-import dddffe.SpanLinkMovementMethod;
+import app.span.SpanLinkMovementMethod;
 
 import cn.telrirex.magicBeauty.R;
 import cn.telrirex.magicBeauty.widgets.NineGridView;

@@ -11,8 +11,8 @@ import app.gallery.model.TextItem;
 
 import decoration.SummaryGenerator;
 
-import dddfe.ImageInfo;
-import dddfe.ImageSet;
+import app.emoji.model.ImageInfo;
+import app.emoji.model.ImageSet;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import decoration.DateTimePicker;
 import decoration.ImageLoader;
 
-import dddfe1.BottomNavFragment;
+import app.fragment.BottomNavFragment;
 
 import common.ActivityStack;
 

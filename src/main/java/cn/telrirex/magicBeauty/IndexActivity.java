@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import dddfe1.BottomNavFragment;
+import app.fragment.BottomNavFragment;
 
 // 首页：朋友圈、个人圈、设置，底部导航栏
 public class IndexActivity extends AppCompatActivity {

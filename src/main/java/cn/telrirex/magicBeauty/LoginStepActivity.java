@@ -35,7 +35,7 @@ import decoration.ImageOptions;
 
 import app.gallery.model.Notice;
 
-import dddfe1.BottomNavFragment;
+import app.fragment.BottomNavFragment;
 
 import common.ActivityStack;
 

@@ -17,7 +17,7 @@ import app.decoration.DecorationUtils;
 
 import app.listener.ItemActionListener;
 
-import dddffe.SpanLinkMovementMethod;
+import app.span.SpanLinkMovementMethod;
 
 import app.alignment.Alignment;
 

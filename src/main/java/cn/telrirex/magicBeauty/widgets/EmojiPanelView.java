@@ -36,9 +36,9 @@ import cn.telrirex.magicBeauty.R;
 import decoration.EmojiTextUtils;
 import decoration.DisplayUtils;
 
-import dddfe.ImageInfo;
-import dddfe.ImageSet;
-import dddfe.PagedImageList;
+import app.emoji.model.ImageInfo;
+import app.emoji.model.ImageSet;
+import app.emoji.model.PagedImageList;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,8 +19,8 @@ import cn.telrirex.magicBeauty.R;
 
 import decoration.DisplayUtils;
 
-import dddfe.ImageSize;
-import dddfe.PagedImageList;
+import app.emoji.model.ImageSize;
+import app.emoji.model.PagedImageList;
 
 import java.util.List;
 import java.util.Objects;

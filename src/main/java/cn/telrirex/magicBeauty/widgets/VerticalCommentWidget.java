@@ -10,7 +10,7 @@ import java.util.List;
 import app.decoration.DecorationUtils;
 import app.gallery.model.TextItem;
 import cn.telrirex.magicBeauty.R;
-import dddffe.SpanLinkMovementMethod;
+import app.span.SpanLinkMovementMethod;
 
 /**
  * The comments of a moment, one line each ("name: text" or "name 回复 name: text").

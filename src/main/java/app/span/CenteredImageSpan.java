@@ -1,4 +1,4 @@
-package dddffe;
+package app.span;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;

@@ -1,4 +1,4 @@
-package dddfe;
+package app.emoji.model;
 
 import java.util.List;
 

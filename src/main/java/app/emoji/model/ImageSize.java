@@ -1,4 +1,4 @@
-package dddfe;
+package app.emoji.model;
 
 /**
  * An immutable pair of dimensions, set only in the constructor.

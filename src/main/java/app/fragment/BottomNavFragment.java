@@ -1,4 +1,4 @@
-package dddfe1;
+package app.fragment;
 
 import android.content.Intent;
 import android.database.Cursor;

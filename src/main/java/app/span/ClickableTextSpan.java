@@ -1,4 +1,4 @@
-package dddffe;
+package app.span;
 
 import android.content.Context;
 import android.text.TextPaint;

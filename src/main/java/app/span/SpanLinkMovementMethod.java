@@ -1,4 +1,4 @@
-package dddffe;
+package app.span;
 
 import android.text.Layout;
 import android.text.Selection;
