@@ -1,13 +1,12 @@
 package model;
 
-import app.gallery.model.Box;
+import app.gallery.model.MomentBase;
 
 /**
- * One post of the friend circle as the timeline and the detail read it from pyq: width is pyq_id,
- * height the type, offsetX the day, margin the month, padding the likes, hint the text, label the
- * picture names, suffix the link picture, caption the time and tooltip the place.
+ * One post of the friend circle as the timeline and the detail read it from pyq; the year and the
+ * link text are added to the columns of MomentBase.
  */
-public class MomentItem extends Box {
+public class MomentItem extends MomentBase {
     private int year;
     private String webText;
 

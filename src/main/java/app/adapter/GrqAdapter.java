@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Binds MomentItem rows into one inflated layout that holds four alternative sections. The value of
- * getHeight() picks which section is visible. The row id, day and month come from getWidth(),
- * getOffsetX() and getMargin().
+ * getType() picks which section is visible. The row id, day and month come from getPyqId(),
+ * getDay() and getMonth().
  */
 public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
 
@@ -43,25 +43,25 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
      * switches visibility and fills in content.
      */
     public static class GrqViewHolder extends RecyclerView.ViewHolder {
-        public TextView idText;//getwidth
-        public TextView dayText;// getOffsetX
-        public TextView monthText;//getMargin
+        public TextView idText;//getPyqId
+        public TextView dayText;// getDay
+        public TextView monthText;//getMonth
         //一条朋友圈
         public LinearLayout textLayout;
-        public  TextView textContent;//getHint
+        public  TextView textContent;//getText
         //两条朋友圈
         public LinearLayout imageTextLayout;
-        public  TextView imageTextContent;//getHint
-        public ImageView imageTextPicture;//getLabel
+        public  TextView imageTextContent;//getText
+        public ImageView imageTextPicture;//getPictureHref
         //三条朋友圈
         public LinearLayout imageUrlLayout;
         public  TextView imageUrlText;//getWebText
-        public ImageView imageUrlPicture;//getSuffix
+        public ImageView imageUrlPicture;//getWebPicture
         //四条朋友圈
         public LinearLayout imageUrlTitleLayout;
-        public  TextView imageUrlTitleText;//getHint
+        public  TextView imageUrlTitleText;//getText
         public  TextView imageUrlContent;//getWebText
-        public ImageView imageUrlTitlePicture;//getSuffix
+        public ImageView imageUrlTitlePicture;//getWebPicture
         public GrqViewHolder(@NonNull View itemView) {
             super(itemView);
             idText = (TextView)itemView.findViewById(R.id.grq_id) ;
@@ -94,7 +94,7 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
 
     /**
      * The id is read back from the text in idText, so it is whatever onBindViewHolder last wrote
-     * there (the String form of getWidth()). It is passed on as a String extra under "grq_id".
+     * there (the String form of getPyqId()). It is passed on as a String extra under "grq_id".
      */
     private void openDetail(GrqViewHolder holder) {
         String id = holder.idText.getText().toString();
@@ -108,66 +108,66 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
         // Header fields are set for every row before the section choice, so they are refreshed
         // even when no section branch runs.
         MomentItem item = items.get(position);
-        holder.dayText.setText(String.valueOf(item.getOffsetX()));
-        holder.monthText.setText(String.valueOf(item.getMargin())+"月");
-        holder.idText.setText(String.valueOf(item.getWidth()));
-        // Each branch makes exactly one section VISIBLE and the other three GONE. When getHeight()
+        holder.dayText.setText(String.valueOf(item.getDay()));
+        holder.monthText.setText(String.valueOf(item.getMonth())+"月");
+        holder.idText.setText(String.valueOf(item.getPyqId()));
+        // Each branch makes exactly one section VISIBLE and the other three GONE. When getType()
         // is outside 1 to 4 no branch runs, and a recycled view keeps the visibilities and content
         // from its previous row.
-        if (Integer.valueOf(item.getHeight()) == 1) {
+        if (item.getType() == 1) {
             holder.textLayout.setVisibility(View.VISIBLE);
             holder.imageTextLayout.setVisibility(View.GONE);
             holder.imageUrlLayout.setVisibility(View.GONE);
             holder.imageUrlTitleLayout.setVisibility(View.GONE);
-            holder.textContent.setText(String.valueOf(item.getHint()));
+            holder.textContent.setText(String.valueOf(item.getText()));
         }
-        else if (Integer.valueOf(item.getHeight()) == 2) {
+        else if (item.getType() == 2) {
             System.out.println("第二条朋友圈");
             holder.textLayout.setVisibility(View.GONE);
             holder.imageTextLayout.setVisibility(View.VISIBLE);
             holder.imageUrlLayout.setVisibility(View.GONE);
             holder.imageUrlTitleLayout.setVisibility(View.GONE);
-            holder.imageTextContent.setText(String.valueOf(item.getHint()));
+            holder.imageTextContent.setText(String.valueOf(item.getText()));
             // The text is set before the image request, so the row shows its text before the
             // bitmap arrives. The request is bound to the ImageView, so binding the holder again
-            // cancels it. Section 2 loads getLabel(), while sections 3 and 4 load getSuffix().
+            // cancels it. Section 2 loads getPictureHref(), while sections 3 and 4 load getWebPicture().
             Glide
                     .with(this.context)
                     .asBitmap()
-                    .load(String.valueOf(item.getLabel()))
+                    .load(String.valueOf(item.getPictureHref()))
                     .into(holder.imageTextPicture);
         }
-        else if (Integer.valueOf(item.getHeight()) == 3) {
+        else if (item.getType() == 3) {
             System.out.println("第三条朋友圈");
             holder.textLayout.setVisibility(View.GONE);
             holder.imageTextLayout.setVisibility(View.GONE);
             holder.imageUrlLayout.setVisibility(View.VISIBLE);
             holder.imageUrlTitleLayout.setVisibility(View.GONE);
-            // Section 3 shows getWebText() alone, without the getHint() value used by sections 1, 2
+            // Section 3 shows getWebText() alone, without the getText() value used by sections 1, 2
             // and 4.
             holder.imageUrlText.setText(String.valueOf(item.getWebText()));
             Glide
                     .with(this.context)
                     .asBitmap()
-                    .load(String.valueOf(item.getSuffix()))
+                    .load(String.valueOf(item.getWebPicture()))
                     .into(holder.imageUrlPicture);
 
 
         }
-        else if (Integer.valueOf(item.getHeight()) == 4) {
+        else if (item.getType() == 4) {
             System.out.println("第四条朋友圈");
             holder.textLayout.setVisibility(View.GONE);
             holder.imageTextLayout.setVisibility(View.GONE);
             holder.imageUrlLayout.setVisibility(View.GONE);
             holder.imageUrlTitleLayout.setVisibility(View.VISIBLE);
-            // Section 4 is the only one that shows two texts: getHint() as the title and
+            // Section 4 is the only one that shows two texts: getText() as the title and
             // getWebText() below it.
-            holder.imageUrlTitleText.setText(String.valueOf(item.getHint()));
+            holder.imageUrlTitleText.setText(String.valueOf(item.getText()));
             holder.imageUrlContent.setText(String.valueOf(item.getWebText()));
             Glide
                     .with(this.context)
                     .asBitmap()
-                    .load(String.valueOf(item.getSuffix()))
+                    .load(String.valueOf(item.getWebPicture()))
                     .into(holder.imageUrlTitlePicture);
 
 

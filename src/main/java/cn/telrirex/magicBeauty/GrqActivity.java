@@ -248,40 +248,40 @@ public class GrqActivity extends AppCompatActivity {
                         int year = resultSet1.getInt("pyq_year");
 
                             currentPyq =new MomentItem();
-                            currentPyq.setHeight(type);//type
+                            currentPyq.setType(type);
 
-                            currentPyq.setWidth(pyqId);
-                            currentPyq.setOffsetX(day);
-                            currentPyq.setMargin(month);
+                            currentPyq.setPyqId(pyqId);
+                            currentPyq.setDay(day);
+                            currentPyq.setMonth(month);
                             currentPyq.setYear(year);
 
                             if (type == 1) {
                                 String text = resultSet1.getString("pyq_text");
-                                currentPyq.setHint(text);
+                                currentPyq.setText(text);
                             } else if (type == 2) {
                                 String text = resultSet1.getString("pyq_text");
                                 String picture = resultSet1.getString("pyq_picture_href");
                                 if (picture != null) {
                                     picture = getString(R.string.url_prefix) + picture.split(",")[0];
                                 }
-                                currentPyq.setHint(text);
-                                currentPyq.setLabel(picture);
+                                currentPyq.setText(text);
+                                currentPyq.setPictureHref(picture);
                             } else if (type == 3) {
                                 String text = resultSet1.getString("pyq_web_text");
                                 String picture = getString(R.string.url_prefix) + resultSet1.getString("pyq_web_picture");
                                 currentPyq.setWebText(text);
-                                currentPyq.setSuffix(picture);
+                                currentPyq.setWebPicture(picture);
                             } else if (type == 4) {
                                 String text = resultSet1.getString("pyq_text");
                                 String name = resultSet1.getString("pyq_web_text");
                                 String picture = getString(R.string.url_prefix) + resultSet1.getString("pyq_web_picture");
-                                currentPyq.setHint(text);
+                                currentPyq.setText(text);
                                 currentPyq.setWebText(name);
-                                currentPyq.setSuffix(picture);
+                                currentPyq.setWebPicture(picture);
                             }
                             pyqList.add(currentPyq);
 
-                            System.out.println("朋友圈id：" + currentPyq.getWidth() + "类型：" + currentPyq.getHeight() + "日：" + currentPyq.getOffsetX());
+                            System.out.println("朋友圈id：" + currentPyq.getPyqId() + "类型：" + currentPyq.getType() + "日：" + currentPyq.getDay());
                         }
                     System.out.println("2222名字："+userName+"头像地址："+headPicture+"  背景地址"+wxPyqPicture);
                     // 关闭资源

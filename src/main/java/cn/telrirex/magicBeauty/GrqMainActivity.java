@@ -171,17 +171,17 @@ public class GrqMainActivity extends AppCompatActivity{
                         }
 
                         MomentItem model = new MomentItem();
-                        model.setHeight(getType(GrqMainActivity.this));
-                        model.setHint(getText(GrqMainActivity.this));
-                        model.setLabel(getPictureHref(GrqMainActivity.this));
+                        model.setType(getType(GrqMainActivity.this));
+                        model.setText(getText(GrqMainActivity.this));
+                        model.setPictureHref(getPictureHref(GrqMainActivity.this));
                         model.setWebText(getWebText(GrqMainActivity.this));
-                        model.setSuffix(getWebPicture(GrqMainActivity.this));
-                        model.setPadding(getLikeNum(GrqMainActivity.this));
-                        model.setOffsetX(getDay(GrqMainActivity.this));
-                        model.setMargin(getMonth(GrqMainActivity.this));
+                        model.setWebPicture(getWebPicture(GrqMainActivity.this));
+                        model.setLikeNum(getLikeNum(GrqMainActivity.this));
+                        model.setDay(getDay(GrqMainActivity.this));
+                        model.setMonth(getMonth(GrqMainActivity.this));
                         model.setYear(getYear(GrqMainActivity.this));
-                        model.setCaption(getTime(GrqMainActivity.this));
-                        model.setTooltip(getPlace(GrqMainActivity.this));
+                        model.setTime(getTime(GrqMainActivity.this));
+                        model.setPlace(getPlace(GrqMainActivity.this));
 
                         //拼装数据，以列表输出
                         models.add(model);
@@ -245,29 +245,29 @@ public class GrqMainActivity extends AppCompatActivity{
                     picture_list = (List<String>) pList.get(0);
 
                     //执行UI操作
-                    System.out.println("UI操作："+ Integer.valueOf(items.get(0).getHeight()));
-                    if (Integer.valueOf(items.get(0).getHeight()) == 1) {
-                        getContentView(GrqMainActivity.this).setText(items.get(0).getHint() + "");
+                    System.out.println("UI操作："+ items.get(0).getType());
+                    if (items.get(0).getType() == 1) {
+                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
 
                         getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
                         getUrlLayout(GrqMainActivity.this).setVisibility(View.GONE);
-                    } else if (Integer.valueOf(items.get(0).getHeight()) == 2) {
+                    } else if (items.get(0).getType() == 2) {
                         getUrlLayout(GrqMainActivity.this).setVisibility(View.GONE);
 
-                        getContentView(GrqMainActivity.this).setText(items.get(0).getHint() + "");
+                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
 
                         getImageGrid(GrqMainActivity.this).setAdapter(new UrlGridAdapter(GrqMainActivity.this.getApplicationContext(),
                                 getRequestOptions(GrqMainActivity.this),getTransitionOptions(GrqMainActivity.this),
                                 picture_list));
 
-                    } else if (Integer.valueOf(items.get(0).getHeight()) == 3) {
+                    } else if (items.get(0).getType() == 3) {
                         getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
                         getContentView(GrqMainActivity.this).setVisibility(View.GONE);
 
                         getUrlTextView(GrqMainActivity.this).setText(items.get(0).getWebText() + "");
                         Glide.with(getApplicationContext())
                                 .asBitmap()
-                                .load(getString(R.string.url_prefix) + items.get(0).getSuffix())
+                                .load(getString(R.string.url_prefix) + items.get(0).getWebPicture())
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -277,13 +277,13 @@ public class GrqMainActivity extends AppCompatActivity{
                                         }
                                     }
                                 });
-                    } else if (Integer.valueOf(items.get(0).getHeight()) == 4) {
+                    } else if (items.get(0).getType() == 4) {
                         getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
-                        getContentView(GrqMainActivity.this).setText(items.get(0).getHint() + "");
+                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
                         getUrlTextView(GrqMainActivity.this).setText(items.get(0).getWebText() + "");
                         Glide.with(getApplicationContext())
                                 .asBitmap()
-                                .load(getString(R.string.url_prefix) + items.get(0).getSuffix())
+                                .load(getString(R.string.url_prefix) + items.get(0).getWebPicture())
                                 .apply(imageOptions.getOptions())
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
@@ -310,17 +310,17 @@ public class GrqMainActivity extends AppCompatActivity{
                             });
                     getUsernameView(GrqMainActivity.this).setText(user);
 
-                    getDayView(GrqMainActivity.this).setText(items.get(0).getYear() + "年" + items.get(0).getMargin() + "月" + items.get(0).getOffsetX() + "日");
-                    getTimeView(GrqMainActivity.this).setText(items.get(0).getCaption() + "");
+                    getDayView(GrqMainActivity.this).setText(items.get(0).getYear() + "年" + items.get(0).getMonth() + "月" + items.get(0).getDay() + "日");
+                    getTimeView(GrqMainActivity.this).setText(items.get(0).getTime() + "");
 
-                    if (String.valueOf(items.get(0).getTooltip()).equals("null") | String.valueOf(items.get(0).getTooltip()).equals(" ")
-                            | String.valueOf(items.get(0).getTooltip()).equals("")) {
+                    if (String.valueOf(items.get(0).getPlace()).equals("null") | String.valueOf(items.get(0).getPlace()).equals(" ")
+                            | String.valueOf(items.get(0).getPlace()).equals("")) {
                         getAddressView(GrqMainActivity.this).setVisibility(View.GONE);
                     } else {
-                        getAddressView(GrqMainActivity.this).setText(items.get(0).getTooltip() + "");
+                        getAddressView(GrqMainActivity.this).setText(items.get(0).getPlace() + "");
                     }
 
-                    for (int i = 0; i < Integer.valueOf(items.get(0).getPadding()); i++) {
+                    for (int i = 0; i < items.get(0).getLikeNum(); i++) {
                         ImageView imageView = new ImageView(getApplicationContext());
                         Glide.with(getApplicationContext())
                                 .asBitmap()

@@ -558,8 +558,8 @@ public class FriendCircleScreensTest {
         for (String name : new String[]{n + "a.png", n + "b.png"}) {
             Files.copy(PICTURE.toPath(), new File(FriendCircleBackend.FOLDER, name).toPath());
             MomentItem item = new MomentItem();
-            item.setHeight(3);
-            item.setSuffix(prefix + name);
+            item.setType(3);
+            item.setWebPicture(prefix + name);
             items.add(item);
         }
         GrqAdapter adapter = new GrqAdapter(app, null, items);
