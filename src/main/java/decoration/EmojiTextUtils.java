@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
 
-import app.config2.ImageUrls;
+import app.config.ImageUrls;
 import app.span.CenteredImageSpan;
 
 /**

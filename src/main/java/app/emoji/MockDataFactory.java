@@ -2,7 +2,7 @@ package app.emoji;
 
 import android.content.Context;
 
-import app.config2.ImageUrls;
+import app.config.ImageUrls;
 import app.gallery.model.Article;
 import app.gallery.model.KeyValue;
 import app.gallery.model.Pair2;

@@ -30,7 +30,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import decoration.ImageOptions;
 
-import app.config2.ImageUrls;
+import app.config.ImageUrls;
 
 import adapter.UrlGridAdapter;
 
