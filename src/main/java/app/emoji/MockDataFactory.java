@@ -36,7 +36,7 @@ public class MockDataFactory {
     }
 
     /**
-     * Appends exactly two sets: firstSetUrls with count 1, then secondSetUrls with count 2. Each
+     * Appends exactly two sets: firstSetUrls with type 1, then secondSetUrls with type 2. Each
      * index array must be at least as long as its URL array.
      */
     public static void populateSessions() {
@@ -52,7 +52,7 @@ public class MockDataFactory {
                     attachment.setIndex(ImageUrls.firstSetIndexes[j]);
                     list.add(attachment);
                 }
-                session.setCount(1);
+                session.setType(1);
             } else {
                 urls = ImageUrls.secondSetUrls;
                 for (int j = 0; j < urls.length; j++) {
@@ -61,7 +61,7 @@ public class MockDataFactory {
                     attachment.setIndex(ImageUrls.secondSetIndexes[j]);
                     list.add(attachment);
                 }
-                session.setCount(2);
+                session.setType(2);
             }
             session.setImages(list);
             sessions.add(session);

@@ -5,24 +5,24 @@ import java.util.List;
 public class ImageSet {
     private List<ImageInfo> images;
     /**
-     * Stored apart from images. Nothing here keeps it equal to images.size().
+     * The group type, which the pages of this group carry. Nothing ties it to images.
      */
-    private int count;
+    private int type;
 
     // Getters and setters
     public List<ImageInfo> getImages() {
         return images;
     }
 
-    public int getCount() {
-        return count;
+    public int getType() {
+        return type;
     }
 
     public void setImages(List<ImageInfo> images) {
         this.images = images;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -5,9 +5,10 @@ import java.util.List;
 public class PagedImageList {
     private List<ImageInfo> items;
     /**
-     * No numbering base or range is enforced for page or pageSize, so callers must agree on them.
+     * The emoji group type of the page, and the number of pages of that group. Neither is
+     * checked, so callers must agree on them.
      */
-    private int page;
+    private int type;
     private int pageSize;
 
     // Getters and setters
@@ -15,8 +16,8 @@ public class PagedImageList {
         return items;
     }
 
-    public int getPage() {
-        return page;
+    public int getType() {
+        return type;
     }
 
     public int getPageSize() {
@@ -27,8 +28,8 @@ public class PagedImageList {
         this.items = items;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public void setPageSize(int pageSize) {

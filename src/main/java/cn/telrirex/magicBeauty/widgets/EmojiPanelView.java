@@ -445,7 +445,7 @@ public class EmojiPanelView extends LinearLayout implements ScrollListener {
         List<PagedImageList> pages = new ArrayList<>();
         for (int i = 0; i < imageSetList.size(); ++i) {
             ImageSet imageSet = imageSetList.get(i);
-            List<PagedImageList> pageImageList = createPagedLists(imageSet.getImages(), imageSet.getCount());
+            List<PagedImageList> pageImageList = createPagedLists(imageSet.getImages(), imageSet.getType());
             if (pageImageList != null) {
                 pages.addAll(pageImageList);
             }
@@ -465,7 +465,7 @@ public class EmojiPanelView extends LinearLayout implements ScrollListener {
             return null;
         }
 
-        // Every page carries the set's count as its page type and the set's total page count. For
+        // Every page carries the set's type and the set's total page count. For
         // example, 45 images split into [0,20), [20,40) and [40,45). An empty list gives an empty
         // result, not null.
         List<PagedImageList> pages = new ArrayList<>(images.size());
@@ -473,7 +473,7 @@ public class EmojiPanelView extends LinearLayout implements ScrollListener {
         PagedImageList pagedImageList;
         for (int i = 0; i < pageSize; ++i) {
             pagedImageList = new PagedImageList();
-            pagedImageList.setPage(imageType);
+            pagedImageList.setType(imageType);
             pagedImageList.setPageSize(pageSize);
             /// 计算分页逻辑
             int startIndex = i * EmojiGridAdapter.PAGE_SIZE;

@@ -19,7 +19,7 @@ import cn.telrirex.magicBeauty.R;
 
 import decoration.DisplayUtils;
 
-import app.emoji.model.ImageSize;
+import app.emoji.model.IndicatorPosition;
 import app.emoji.model.PagedImageList;
 
 import java.util.List;
@@ -47,12 +47,12 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
      * 键:当前分页的数据索引
      * 值:分组类型/该分组内的指示图标索引
      */
-    private SparseArray<ImageSize> typeIndicators = new SparseArray<>();
+    private SparseArray<IndicatorPosition> typeIndicators = new SparseArray<>();
     /**
      * 键:当前分页的数据索引
      * 值:分组类型/分组图标索引
      */
-    private SparseArray<ImageSize> pageIndicators = new SparseArray<>();
+    private SparseArray<IndicatorPosition> pageIndicators = new SparseArray<>();
 
     /**
      * 键:分组类型
@@ -222,12 +222,12 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
         typeIndicators.clear();
         int current = 0;
         for (int i = 0; i < pageGroups.size(); ++i) {
-            int type = pageGroups.get(i).getPage();
+            int type = pageGroups.get(i).getType();
             if (containsType(true, type)) {
-                typeIndicators.put(i, new ImageSize(type, ++current));
+                typeIndicators.put(i, new IndicatorPosition(type, ++current));
             } else {
                 current = 0;
-                typeIndicators.put(i, new ImageSize(type, current));
+                typeIndicators.put(i, new IndicatorPosition(type, current));
             }
         }
     }
@@ -241,12 +241,12 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
         pageIndicators.clear();
         int current = -1;
         for (int i = 0; i < pageGroups.size(); ++i) {
-            int type = pageGroups.get(i).getPage();
+            int type = pageGroups.get(i).getType();
 
             if (containsType(false, type)) {
-                pageIndicators.put(i, new ImageSize(type, current));
+                pageIndicators.put(i, new IndicatorPosition(type, current));
             } else {
-                pageIndicators.put(i, new ImageSize(type, ++current));
+                pageIndicators.put(i, new IndicatorPosition(type, ++current));
             }
         }
     }
@@ -271,11 +271,11 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
     }
 
     private boolean containsType(boolean findType, int type) {
-        SparseArray<ImageSize> indicators = findType ? typeIndicators : pageIndicators;
+        SparseArray<IndicatorPosition> indicators = findType ? typeIndicators : pageIndicators;
         // Keys are pager positions 0..n-1 in order, so get(i) walks every entry.
         for (int i = 0, size = indicators.size(); i < size; ++i) {
-            ImageSize imageSize = findType ? typeIndicators.get(i) : pageIndicators.get(i);
-            if (imageSize != null && imageSize.getWidth() == type) {
+            IndicatorPosition indicator = findType ? typeIndicators.get(i) : pageIndicators.get(i);
+            if (indicator != null && indicator.getType() == type) {
                 return true;
             }
         }
@@ -288,7 +288,7 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
         // panel's group count.
         if (pageGroups != null && pageGroups.size() > 0) {
             /// 绘制第一行
-            showTypeRow(pageGroups.get(0).getPageSize(), pageGroups.get(0).getPage());
+            showTypeRow(pageGroups.get(0).getPageSize(), pageGroups.get(0).getType());
             /// 计算坐标位置
             computeTypeIndicators();
             computePageIndicators();
@@ -337,10 +337,10 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
      * @param position
      * @return
      */
-    public int getGroupPage(int position) {
+    public int getGroupType(int position) {
         // Returns -1 when there are no groups or the position is past the end.
         if (pageGroups != null && position < pageGroups.size()) {
-            return pageGroups.get(position).getPage();
+            return pageGroups.get(position).getType();
         }
 
         return -1;
@@ -372,9 +372,9 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
      */
     private void jumpToTypeFirstPage(int index, int page) {
         for (int i = 0, n = typeIndicators.size(); i < n; ++i) {
-            ImageSize imageSize = typeIndicators.get(i);
+            IndicatorPosition indicator = typeIndicators.get(i);
             // Matches the dot's index within the given type and jumps to that pager position.
-            if (imageSize.getHeight() == index && imageSize.getWidth() == page) {
+            if (indicator.getIndex() == index && indicator.getType() == page) {
                 int viewIndex = typeIndicators.keyAt(i);
                 /// 跳转到viewpager指定的页面
                 viewPager.setCurrentItem(viewIndex);
@@ -385,13 +385,13 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
 
     private void jumpToPage(int index) {
         for (int i = 0, n = pageIndicators.size(); i < n; ++i) {
-            ImageSize imageSize = pageIndicators.get(i);
-            if (imageSize.getHeight() == index) {
+            IndicatorPosition indicator = pageIndicators.get(i);
+            if (indicator.getIndex() == index) {
                 int currentIndex = pageIndicators.keyAt(i);
-                ImageSize typeImageSize = typeIndicators.get(currentIndex);
+                IndicatorPosition typeIndicator = typeIndicators.get(currentIndex);
                 /// 获取选中的位置
-                int selectedIndex = selectedIndexes.get(imageSize.getWidth());
-                if (typeImageSize.getHeight() == selectedIndex) {
+                int selectedIndex = selectedIndexes.get(indicator.getType());
+                if (typeIndicator.getIndex() == selectedIndex) {
                     viewPager.setCurrentItem(currentIndex);
                     break;
                 }
@@ -427,8 +427,8 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
     private void updateTypeSelection(final int size, int position, int page) {
         for (int i = 0; i < size; ++i) {
             ImageView imageView = (ImageView) typeRow.getChildAt(i);
-            ImageSize imageSize = typeIndicators.get(position);
-            if (imageSize.getHeight() == i) {
+            IndicatorPosition indicator = typeIndicators.get(position);
+            if (indicator.getIndex() == i) {
                 // Remembers the selected dot for this type so that jumpToPage can return to it.
                 selectedIndexes.put(page, i);
                 imageView.setImageResource(R.drawable.indicator_selected);
@@ -446,9 +446,9 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
         int count = pageRow.getChildCount();
         for (int i = 0; i < count; ++i) {
             ImageView imageView =  (ImageView)pageRow.getChildAt(i);
-            ImageSize imageSize = pageIndicators.get(position);
+            IndicatorPosition indicator = pageIndicators.get(position);
             // Only the icon for the current position's group gets the highlight colour.
-            if (imageSize.getHeight() == i) {
+            if (indicator.getIndex() == i) {
                 imageView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_DCDCDC));
             } else {
                 imageView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_FFFFFF));
@@ -465,7 +465,7 @@ public class HorizontalEmojiIndicators extends LinearLayout implements ViewPager
                     if (typeRow != null) {
                         int currentPageSize = pageGroups.get(position).getPageSize();
                         final int size = typeRow.getChildCount();
-                        int page = getGroupPage(position);
+                        int page = getGroupType(position);
                         // The dots are rebuilt when the new group has a different page count or is
                         // another group. For example, moving from a 3-page group to a 1-page group
                         // leaves a single dot.
