@@ -33,7 +33,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import decoration.ImageOptions;
 
-import app.gallery.model.Notice;
+import app.gallery.model.Personal;
 
 import app.fragment.BottomNavFragment;
 
@@ -72,7 +72,7 @@ public class LoginStepActivity extends AppCompatActivity {
     public int headChanged = 0, backChanged = 0;
     private ImageView backPictureView;
     public String timestamp;
-    private ArrayList<Notice> personalList = new ArrayList<>();
+    private ArrayList<Personal> personalList = new ArrayList<>();
     public ImageOptions requestOptions = new ImageOptions();
     public String headPictureName;
     public String backPictureName;
@@ -197,13 +197,13 @@ public class LoginStepActivity extends AppCompatActivity {
                         String wxId = result.getString("user_wx");
                         String wxPYQLabel = result.getString("wx_pyq_label");
                         String wxPYQPicture = result.getString("wx_pyq_picture");
-                        Notice personals = new Notice();
+                        Personal personals = new Personal();
 
                         personals.setUsername(username);
-                        personals.setLabel(headPicture);
+                        personals.setHeadPicture(headPicture);
                         personals.setWxId(wxId);
-                        personals.setColor(wxPYQLabel);
-                        personals.setIcon(wxPYQPicture);
+                        personals.setPyqLabel(wxPYQLabel);
+                        personals.setPyqPicture(wxPYQPicture);
                         personalList.add(personals);
                     }
                     conn.close();
@@ -250,12 +250,12 @@ public class LoginStepActivity extends AppCompatActivity {
                 case 1:
                     // 从数据库返回的数据msg
                     Bundle b = msg.getData();
-                    ArrayList<Notice> info = (ArrayList<Notice>) b.getParcelableArrayList("list").get(0);
+                    ArrayList<Personal> info = (ArrayList<Personal>) b.getParcelableArrayList("list").get(0);
 
-                    if (!String.valueOf(info.get(0).getLabel()).equals("") & !String.valueOf(info.get(0).getLabel()).equals(" ") & !String.valueOf(info.get(0).getLabel()).equals("null"))
+                    if (!String.valueOf(info.get(0).getHeadPicture()).equals("") & !String.valueOf(info.get(0).getHeadPicture()).equals(" ") & !String.valueOf(info.get(0).getHeadPicture()).equals("null"))
                     {
                         Glide.with(getApplicationContext()).asBitmap()
-                                .load(getString(R.string.url_prefix)+info.get(0).getLabel())
+                                .load(getString(R.string.url_prefix)+info.get(0).getHeadPicture())
                                 .apply(requestOptions.getOptions())
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
@@ -267,10 +267,10 @@ public class LoginStepActivity extends AppCompatActivity {
                                 });
                     }
 
-                    if (!String.valueOf(info.get(0).getIcon()).equals("") & !String.valueOf(info.get(0).getIcon()).equals(" ") & !String.valueOf(info.get(0).getIcon()).equals("null"))
+                    if (!String.valueOf(info.get(0).getPyqPicture()).equals("") & !String.valueOf(info.get(0).getPyqPicture()).equals(" ") & !String.valueOf(info.get(0).getPyqPicture()).equals("null"))
                     {
                         Glide.with(getApplicationContext()).asBitmap()
-                                .load(getString(R.string.url_prefix)+info.get(0).getIcon())
+                                .load(getString(R.string.url_prefix)+info.get(0).getPyqPicture())
                                 .apply(requestOptions.getOptions())
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
@@ -285,7 +285,7 @@ public class LoginStepActivity extends AppCompatActivity {
 
                     userNameEdit.setText(String.valueOf(info.get(0).getUsername()));
                     wxIdText.setText(String.valueOf(info.get(0).getWxId()));
-                    wxTableEdit.setText(String.valueOf(info.get(0).getColor()));
+                    wxTableEdit.setText(String.valueOf(info.get(0).getPyqLabel()));
 
                     break;
                 case 0:

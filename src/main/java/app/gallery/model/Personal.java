@@ -1,23 +1,24 @@
 package app.gallery.model;
 
 /**
- * Plain holder with no validation. Strings start null, and priority and level start at 0. Setters
- * accept any value, so callers must do their own range checks.
+ * One row of personals as the profile screen reads it: user, headpicture, user_wx, wx_pyq_label and
+ * wx_pyq_picture. Plain holder with no validation. Strings start null, and priority and level start
+ * at 0. Setters accept any value, so callers must do their own range checks.
  */
-public class Notice {
-    private String label;
+public class Personal {
+    private String headPicture;
     private String headline;
     private String description;
     private int priority;
     private String author;
     private int level;
-    private String color;
-    private String icon;
+    private String pyqLabel;
+    private String pyqPicture;
     private String username;
     private String wxId;
 
-    public String getLabel() {
-        return label;
+    public String getHeadPicture() {
+        return headPicture;
     }
 
     public String getHeadline() {
@@ -40,16 +41,16 @@ public class Notice {
         return description;
     }
 
-    public String getColor() {
-        return color;
+    public String getPyqLabel() {
+        return pyqLabel;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getPyqPicture() {
+        return pyqPicture;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setHeadPicture(String headPicture) {
+        this.headPicture = headPicture;
     }
 
     public void setHeadline(String headline) {
@@ -72,12 +73,12 @@ public class Notice {
         this.level = level;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setPyqLabel(String pyqLabel) {
+        this.pyqLabel = pyqLabel;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setPyqPicture(String pyqPicture) {
+        this.pyqPicture = pyqPicture;
     }
 
     public String getUsername() {
