@@ -19,7 +19,7 @@ import app.alignment.Alignment;
 import app.decoration.DecorationUtils;
 import app.decoration.ThreadUtils;
 import app.gallery.model.Article;
-import app.gallery.model.Pair2;
+import app.gallery.model.SourceAndTime;
 import app.gallery.model.Resource;
 import app.listener.ItemActionListener;
 import app.listener.RefreshListener;
@@ -84,7 +84,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     //设置翻译效果
     applyTranslationState(position, holder, moment.getStatus(), moment.getRich(), false);
 
-    // Meta and owner may be null. In that case their views are cleared, so that a recycled holder
+    // Meta and sourceAndTime may be null. In that case their views are cleared, so that a recycled holder
     // does not show the row it last showed.
     Resource meta = moment.getMeta();
     if(meta!=null)
@@ -100,10 +100,10 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
       Glide.with(this.context).clear(holder.avatarImage);
     }
 
-    Pair2 owner = moment.getOwner();
-    if (owner!=null) {
-      holder.sourceText.setText(owner.getFirst());
-      holder.publishTimeText.setText(owner.getSecond());
+    SourceAndTime sourceAndTime = moment.getSourceAndTime();
+    if (sourceAndTime!=null) {
+      holder.sourceText.setText(sourceAndTime.getSource());
+      holder.publishTimeText.setText(sourceAndTime.getPublishTime());
     } else {
       holder.sourceText.setText(null);
       holder.publishTimeText.setText(null);

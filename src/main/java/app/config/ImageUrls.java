@@ -46,12 +46,12 @@ public final class ImageUrls {
     public static final String[] urls = pictures(300);
 
     /** Publish times. */
-    public static final String[] ownerNames = {"刚刚", "1分钟前", "3分钟前", "5分钟前", "10分钟前", "半小时前",
+    public static final String[] publishTimes = {"刚刚", "1分钟前", "3分钟前", "5分钟前", "10分钟前", "半小时前",
             "1小时前", "2小时前", "3小时前", "5小时前", "昨天", "2天前", "3天前", "4天前", "5天前", "6天前",
             "1周前", "2周前", "3周前", "1个月前"};
 
     /** Sources. */
-    public static final String[] ownerLabels = {"来自手机", "来自平板", "来自电脑", "来自网页", "来自相机",
+    public static final String[] sources = {"来自手机", "来自平板", "来自电脑", "来自网页", "来自相机",
             "来自相册", "来自小程序", "来自视频号", "来自音乐", "来自读书", "来自运动", "来自游戏",
             "来自地图", "来自公众号", "来自直播", "来自小说", "来自美食", "来自旅行", "来自天气", "来自日历"};
 

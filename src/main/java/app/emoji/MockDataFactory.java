@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.ImageUrls;
 import app.gallery.model.Article;
 import app.gallery.model.KeyValue;
-import app.gallery.model.Pair2;
+import app.gallery.model.SourceAndTime;
 import app.gallery.model.Resource;
 import app.gallery.model.TextItem;
 
@@ -122,18 +122,18 @@ public class MockDataFactory {
             cover.setUrl(ImageUrls.sampleUrls[(int) (Math.random() * 30)]);
             cover.setName(ImageUrls.names[(int) (Math.random() * 50)]);
             object.setMeta(cover);
-            // Owner
-            Pair2 owner = new Pair2();
-            owner.setSecond(ImageUrls.ownerNames[(int) (Math.random() * 20)]);
-            // r runs from 0 to 29. Values 0 to 19 pick an owner label, so ownerLabels needs 20
+            // Source and time
+            SourceAndTime sourceAndTime = new SourceAndTime();
+            sourceAndTime.setPublishTime(ImageUrls.publishTimes[(int) (Math.random() * 20)]);
+            // r runs from 0 to 29. Values 0 to 19 pick a source, so sources needs 20
             // entries. Values 20 to 29, about one in three, leave it empty.
             int r = (int) (Math.random() * 30);
             if (r < 20) {
-                owner.setFirst(ImageUrls.ownerLabels[r]);
+                sourceAndTime.setSource(ImageUrls.sources[r]);
             } else {
-                owner.setFirst("");
+                sourceAndTime.setSource("");
             }
-            object.setOwner(owner);
+            object.setSourceAndTime(sourceAndTime);
             threads.add(object);
         }
         return threads;

@@ -20,7 +20,7 @@ public class Article {
     private boolean pinned;
     private Resource meta;
     private int total;
-    private Pair2 owner;
+    private SourceAndTime sourceAndTime;
     private boolean hasLinks;
     private boolean hasItems;
     private SpannableStringBuilder summary;
@@ -43,8 +43,8 @@ public class Article {
         return labels;
     }
 
-    public void setOwner(Pair2 owner) {
-        this.owner = owner;
+    public void setSourceAndTime(SourceAndTime sourceAndTime) {
+        this.sourceAndTime = sourceAndTime;
     }
 
     public void setStatus(Alignment status) {
@@ -69,8 +69,8 @@ public class Article {
         this.validSummary = validSummary;
     }
 
-    public Pair2 getOwner() {
-        return owner;
+    public SourceAndTime getSourceAndTime() {
+        return sourceAndTime;
     }
 
     public Resource getMeta() {

@@ -73,7 +73,7 @@ import app.adapter.FriendCircleAdapter;
 import app.adapter.GrqAdapter;
 import app.emoji.MockDataFactory;
 import app.gallery.model.Article;
-import app.gallery.model.Pair2;
+import app.gallery.model.SourceAndTime;
 import app.gallery.model.Resource;
 
 import cn.telrirex.magicBeauty.activity.MiliaoActivity;
@@ -514,7 +514,7 @@ public class FriendCircleScreensTest {
     @Test
     public void momentsRowsAndEmojiIndicatorsFollowWhatIsShown() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, screen(signIn("wx" + System.nanoTime()), R.id.index_pyq)).setup().get();
-        // a row bound again to an article with no user and no owner shows none of the last one's
+        // a row bound again to an article with no user and no source and time shows none of the last one's
         String head = "head" + System.nanoTime() + ".png";
         Files.copy(PICTURE.toPath(), new File(FriendCircleBackend.FOLDER, head).toPath());
         Article shown = new Article(), bare = new Article();
@@ -524,10 +524,10 @@ public class FriendCircleScreensTest {
         user.setUrl("小明");
         user.setName(app.getString(R.string.url_prefix) + head);
         shown.setMeta(user);
-        Pair2 owner = new Pair2();
-        owner.setFirst("来自手机");
-        owner.setSecond("5分钟前");
-        shown.setOwner(owner);
+        SourceAndTime sourceAndTime = new SourceAndTime();
+        sourceAndTime.setSource("来自手机");
+        sourceAndTime.setPublishTime("5分钟前");
+        shown.setSourceAndTime(sourceAndTime);
         RecyclerView feed = main.findViewById(R.id.recycler_view);
         FriendCircleAdapter adapter = (FriendCircleAdapter) feed.getAdapter();
         adapter.setMoments(new ArrayList<>(List.of(shown, bare)));
