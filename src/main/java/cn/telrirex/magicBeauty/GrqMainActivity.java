@@ -272,7 +272,7 @@ public class GrqMainActivity extends AppCompatActivity{
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                         BitmapDrawable drawable = new BitmapDrawable(resource);
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             getUrlImage(GrqMainActivity.this).setImageDrawable(drawable);
                                         }
                                     }
@@ -289,7 +289,7 @@ public class GrqMainActivity extends AppCompatActivity{
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                         BitmapDrawable drawable = new BitmapDrawable(resource);
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             getUrlImage(GrqMainActivity.this).setImageDrawable(drawable);
                                         }
                                     }
@@ -303,7 +303,7 @@ public class GrqMainActivity extends AppCompatActivity{
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     BitmapDrawable drawable = new BitmapDrawable(resource);
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         getHeadPicture(GrqMainActivity.this).setImageDrawable(drawable);
                                     }
                                 }
@@ -330,7 +330,7 @@ public class GrqMainActivity extends AppCompatActivity{
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                         BitmapDrawable drawable = new BitmapDrawable(resource);
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             imageView.setImageDrawable(drawable);
                                         }
                                     }
