@@ -110,15 +110,15 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     }
 
     // The divider line shows only when both praises and comments are present.
-    if (moment.hasLinks() || moment.hasItems()) {
+    if (moment.hasPraises() || moment.hasItems()) {
       holder.praiseAndCommentLayout.setVisibility(View.VISIBLE);
-      if (moment.hasItems() && moment.hasLinks()) {
+      if (moment.hasItems() && moment.hasPraises()) {
         holder.lineView.setVisibility(View.VISIBLE);
       } else {
         holder.lineView.setVisibility(View.GONE);
       }
       //点赞
-      if (moment.hasLinks()) {
+      if (moment.hasPraises()) {
         holder.praiseContentText.setVisibility(View.VISIBLE);
         holder.praiseContentText.setText(moment.getSummary());
       } else {

@@ -112,11 +112,11 @@ public class MockDataFactory {
             }
             object.setItems(randomItems(context));
             object.setLabels(randomTagNames());
-            // Links & Summary
-            List<KeyValue> links = randomTags();
-            // The summary is built from the same links list that is set on the next line.
-            object.setSummary(SummaryGenerator.generate(context, links));
-            object.setLinks(links);
+            // Praises & Summary
+            List<KeyValue> praises = randomPraises();
+            // The summary is built from the same praises list that is set on the next line.
+            object.setSummary(SummaryGenerator.generate(context, praises));
+            object.setPraises(praises);
             object.setHeading(ImageUrls.headings[(int) (Math.random() * 10)]);
             Resource cover = new Resource();
             cover.setUrl(ImageUrls.sampleUrls[(int) (Math.random() * 30)]);
@@ -152,9 +152,9 @@ public class MockDataFactory {
     }
 
     /**
-     * Returns 0 to 19 links, each with only its key set.
+     * Returns 0 to 19 praises, each with only its key set.
      */
-    private static List<KeyValue> randomTags() {
+    private static List<KeyValue> randomPraises() {
         List<KeyValue> links = new ArrayList<>();
         int count = (int) (Math.random() * 20);
         for (int i = 0; i < count; i++) {

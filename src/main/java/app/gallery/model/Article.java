@@ -8,12 +8,12 @@ import decoration.TextChecker;
 import java.util.List;
 
 /**
- * hasItems, hasLinks and validSummary are derived in the setters, so set them through those
+ * hasItems, hasPraises and validSummary are derived in the setters, so set them through those
  * setters.
  */
 public class Article {
     private List<TextItem> items;
-    private List<KeyValue> links;
+    private List<KeyValue> praises;
     private String heading;
     private SpannableStringBuilder rich;
     private List<String> labels;
@@ -21,7 +21,7 @@ public class Article {
     private Resource meta;
     private int total;
     private SourceAndTime sourceAndTime;
-    private boolean hasLinks;
+    private boolean hasPraises;
     private boolean hasItems;
     private SpannableStringBuilder summary;
     private boolean validSummary;
@@ -51,11 +51,11 @@ public class Article {
         this.status = status;
     }
 
-    public void setLinks(List<KeyValue> links) {
+    public void setPraises(List<KeyValue> praises) {
         // False for null or empty. It is computed once here, so later adds or removes on the same
         // list leave it stale.
-        hasLinks = links != null && links.size() > 0;
-        this.links = links;
+        hasPraises = praises != null && praises.size() > 0;
+        this.praises = praises;
     }
 
     public void setSummary(SpannableStringBuilder summary) {
@@ -77,8 +77,8 @@ public class Article {
         return meta;
     }
 
-    public List<KeyValue> getLinks() {
-        return links;
+    public List<KeyValue> getPraises() {
+        return praises;
     }
 
     public SpannableStringBuilder getSummary() {
@@ -93,8 +93,8 @@ public class Article {
         return total;
     }
 
-    public boolean hasLinks() {
-        return hasLinks;
+    public boolean hasPraises() {
+        return hasPraises;
     }
 
     public boolean isPinned() {
@@ -110,7 +110,7 @@ public class Article {
     }
 
     public void setItems(List<TextItem> items) {
-        // Same rule as hasLinks: false for null or empty, fixed at set time.
+        // Same rule as hasPraises: false for null or empty, fixed at set time.
         hasItems = items != null && items.size() > 0;
         this.items = items;
     }

@@ -397,9 +397,9 @@ public class MainActivity extends AppCompatActivity implements RefreshListener
         Article moment = moments.get(position);
         KeyValue praise = new KeyValue();
         praise.setKey(userName != null ? userName : wxId);
-        moment.getLinks().add(praise);
-        moment.setLinks(moment.getLinks());
-        moment.setSummary(SummaryGenerator.generate(this, moment.getLinks()));
+        moment.getPraises().add(praise);
+        moment.setPraises(moment.getPraises());
+        moment.setSummary(SummaryGenerator.generate(this, moment.getPraises()));
         panelConfig.notifyItemChanged(position);
     }
 
