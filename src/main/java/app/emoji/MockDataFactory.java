@@ -2,17 +2,17 @@ package app.emoji;
 
 import android.content.Context;
 
-import app.config2.ImageUrls;
+import app.config.ImageUrls;
 import app.gallery.model.Article;
 import app.gallery.model.KeyValue;
-import app.gallery.model.Pair2;
+import app.gallery.model.SourceAndTime;
 import app.gallery.model.Resource;
 import app.gallery.model.TextItem;
 
 import decoration.SummaryGenerator;
 
-import dddfe.ImageInfo;
-import dddfe.ImageSet;
+import app.emoji.model.ImageInfo;
+import app.emoji.model.ImageSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class MockDataFactory {
     }
 
     /**
-     * Appends exactly two sets: firstSetUrls with count 1, then secondSetUrls with count 2. Each
+     * Appends exactly two sets: firstSetUrls with type 1, then secondSetUrls with type 2. Each
      * index array must be at least as long as its URL array.
      */
     public static void populateSessions() {
@@ -52,7 +52,7 @@ public class MockDataFactory {
                     attachment.setIndex(ImageUrls.firstSetIndexes[j]);
                     list.add(attachment);
                 }
-                session.setCount(1);
+                session.setType(1);
             } else {
                 urls = ImageUrls.secondSetUrls;
                 for (int j = 0; j < urls.length; j++) {
@@ -61,7 +61,7 @@ public class MockDataFactory {
                     attachment.setIndex(ImageUrls.secondSetIndexes[j]);
                     list.add(attachment);
                 }
-                session.setCount(2);
+                session.setType(2);
             }
             session.setImages(list);
             sessions.add(session);
@@ -112,28 +112,28 @@ public class MockDataFactory {
             }
             object.setItems(randomItems(context));
             object.setLabels(randomTagNames());
-            // Links & Summary
-            List<KeyValue> links = randomTags();
-            // The summary is built from the same links list that is set on the next line.
-            object.setSummary(SummaryGenerator.generate(context, links));
-            object.setLinks(links);
+            // Praises & Summary
+            List<KeyValue> praises = randomPraises();
+            // The summary is built from the same praises list that is set on the next line.
+            object.setSummary(SummaryGenerator.generate(context, praises));
+            object.setPraises(praises);
             object.setHeading(ImageUrls.headings[(int) (Math.random() * 10)]);
             Resource cover = new Resource();
             cover.setUrl(ImageUrls.sampleUrls[(int) (Math.random() * 30)]);
             cover.setName(ImageUrls.names[(int) (Math.random() * 50)]);
             object.setMeta(cover);
-            // Owner
-            Pair2 owner = new Pair2();
-            owner.setSecond(ImageUrls.ownerNames[(int) (Math.random() * 20)]);
-            // r runs from 0 to 29. Values 0 to 19 pick an owner label, so ownerLabels needs 20
+            // Source and time
+            SourceAndTime sourceAndTime = new SourceAndTime();
+            sourceAndTime.setPublishTime(ImageUrls.publishTimes[(int) (Math.random() * 20)]);
+            // r runs from 0 to 29. Values 0 to 19 pick a source, so sources needs 20
             // entries. Values 20 to 29, about one in three, leave it empty.
             int r = (int) (Math.random() * 30);
             if (r < 20) {
-                owner.setFirst(ImageUrls.ownerLabels[r]);
+                sourceAndTime.setSource(ImageUrls.sources[r]);
             } else {
-                owner.setFirst("");
+                sourceAndTime.setSource("");
             }
-            object.setOwner(owner);
+            object.setSourceAndTime(sourceAndTime);
             threads.add(object);
         }
         return threads;
@@ -152,9 +152,9 @@ public class MockDataFactory {
     }
 
     /**
-     * Returns 0 to 19 links, each with only its key set.
+     * Returns 0 to 19 praises, each with only its key set.
      */
-    private static List<KeyValue> randomTags() {
+    private static List<KeyValue> randomPraises() {
         List<KeyValue> links = new ArrayList<>();
         int count = (int) (Math.random() * 20);
         for (int i = 0; i < count; i++) {

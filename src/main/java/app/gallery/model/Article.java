@@ -8,20 +8,20 @@ import decoration.TextChecker;
 import java.util.List;
 
 /**
- * hasItems, hasLinks and validSummary are derived in the setters, so set them through those
+ * hasItems, hasPraises and validSummary are derived in the setters, so set them through those
  * setters.
  */
 public class Article {
     private List<TextItem> items;
-    private List<KeyValue> links;
+    private List<KeyValue> praises;
     private String heading;
     private SpannableStringBuilder rich;
     private List<String> labels;
     private boolean pinned;
     private Resource meta;
     private int total;
-    private Pair2 owner;
-    private boolean hasLinks;
+    private SourceAndTime sourceAndTime;
+    private boolean hasPraises;
     private boolean hasItems;
     private SpannableStringBuilder summary;
     private boolean validSummary;
@@ -43,19 +43,19 @@ public class Article {
         return labels;
     }
 
-    public void setOwner(Pair2 owner) {
-        this.owner = owner;
+    public void setSourceAndTime(SourceAndTime sourceAndTime) {
+        this.sourceAndTime = sourceAndTime;
     }
 
     public void setStatus(Alignment status) {
         this.status = status;
     }
 
-    public void setLinks(List<KeyValue> links) {
+    public void setPraises(List<KeyValue> praises) {
         // False for null or empty. It is computed once here, so later adds or removes on the same
         // list leave it stale.
-        hasLinks = links != null && links.size() > 0;
-        this.links = links;
+        hasPraises = praises != null && praises.size() > 0;
+        this.praises = praises;
     }
 
     public void setSummary(SpannableStringBuilder summary) {
@@ -69,16 +69,16 @@ public class Article {
         this.validSummary = validSummary;
     }
 
-    public Pair2 getOwner() {
-        return owner;
+    public SourceAndTime getSourceAndTime() {
+        return sourceAndTime;
     }
 
     public Resource getMeta() {
         return meta;
     }
 
-    public List<KeyValue> getLinks() {
-        return links;
+    public List<KeyValue> getPraises() {
+        return praises;
     }
 
     public SpannableStringBuilder getSummary() {
@@ -93,8 +93,8 @@ public class Article {
         return total;
     }
 
-    public boolean hasLinks() {
-        return hasLinks;
+    public boolean hasPraises() {
+        return hasPraises;
     }
 
     public boolean isPinned() {
@@ -110,7 +110,7 @@ public class Article {
     }
 
     public void setItems(List<TextItem> items) {
-        // Same rule as hasLinks: false for null or empty, fixed at set time.
+        // Same rule as hasPraises: false for null or empty, fixed at set time.
         hasItems = items != null && items.size() > 0;
         this.items = items;
     }
