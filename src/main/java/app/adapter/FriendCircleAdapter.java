@@ -404,30 +404,30 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
 
     public FriendCircleViewHolder(View itemView) {
       super(itemView);
-      wxAvatarImage = (ImageView) itemView.findViewById(R.id.wx_touxiang);
-      wxTitleText = (TextView) itemView.findViewById(R.id.wx_pyq_title);
-      wxCommentText = (TextView) itemView.findViewById(R.id.wx_pyq_pz);
-      wxNameText = (TextView) itemView.findViewById(R.id.wx_name);
+      wxAvatarImage = itemView.findViewById(R.id.wx_touxiang);
+      wxTitleText = itemView.findViewById(R.id.wx_pyq_title);
+      wxCommentText = itemView.findViewById(R.id.wx_pyq_pz);
+      wxNameText = itemView.findViewById(R.id.wx_name);
 
-      commentWidget = (VerticalCommentWidget) itemView.findViewById(R.id.vertical_comment_widget);
-      userNameText = (TextView) itemView.findViewById(R.id.txt_user_name);
-      praiseContentText = (TextView) itemView.findViewById(R.id.praise_content);
+      commentWidget = itemView.findViewById(R.id.vertical_comment_widget);
+      userNameText = itemView.findViewById(R.id.txt_user_name);
+      praiseContentText = itemView.findViewById(R.id.praise_content);
       lineView = itemView.findViewById(R.id.view_line);
-      avatarImage = (ImageView) itemView.findViewById(R.id.img_avatar);
-      sourceText = (TextView) itemView.findViewById(R.id.txt_source);
-      publishTimeText = (TextView) itemView.findViewById(R.id.txt_publish_time);
-      praiseOrCommentButton = (ImageView) itemView.findViewById(R.id.img_click_praise_or_comment);
-      locationText = (TextView) itemView.findViewById(R.id.txt_location);
-      contentText = (TextView) itemView.findViewById(R.id.txt_content);
-      expandStateText = (TextView) itemView.findViewById(R.id.txt_state);
-      translationContentText = (TextView) itemView.findViewById(R.id.txt_translation_content);
+      avatarImage = itemView.findViewById(R.id.img_avatar);
+      sourceText = itemView.findViewById(R.id.txt_source);
+      publishTimeText = itemView.findViewById(R.id.txt_publish_time);
+      praiseOrCommentButton = itemView.findViewById(R.id.img_click_praise_or_comment);
+      locationText = itemView.findViewById(R.id.txt_location);
+      contentText = itemView.findViewById(R.id.txt_content);
+      expandStateText = itemView.findViewById(R.id.txt_state);
+      translationContentText = itemView.findViewById(R.id.txt_translation_content);
 
-      translationLayout = (LinearLayout) itemView.findViewById(R.id.layout_translation);
-      praiseAndCommentLayout = (LinearLayout) itemView.findViewById(R.id.layout_praise_and_comment);
+      translationLayout = itemView.findViewById(R.id.layout_translation);
+      praiseAndCommentLayout = itemView.findViewById(R.id.layout_praise_and_comment);
       dividerLine = itemView.findViewById(R.id.view_divide_line);
-      translatingIcon = (ImageView) itemView.findViewById(R.id.img_translating);
-      translationDescText = (TextView) itemView.findViewById(R.id.txt_translation_desc);
-      backIcon = (ImageView)itemView.findViewById(R.id.img_back);
+      translatingIcon = itemView.findViewById(R.id.img_translating);
+      translationDescText = itemView.findViewById(R.id.txt_translation_desc);
+      backIcon = itemView.findViewById(R.id.img_back);
       // The movement method is set once, when the holder is created, rather than on every bind.
       praiseContentText.setMovementMethod(new SpanLinkMovementMethod());
     }
@@ -444,7 +444,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     public LinearLayout urlLayout;
     public WordAndUrlViewHolder(View itemView) {
       super(itemView);
-      urlLayout = (LinearLayout) itemView.findViewById(R.id.layout_url);
+      urlLayout = itemView.findViewById(R.id.layout_url);
     }
   }
 
@@ -452,7 +452,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     public NineGridView imageGrid;
     public WordAndImagesViewHolder(View itemView) {
       super(itemView);
-      imageGrid = (NineGridView) itemView.findViewById(R.id.nine_grid_view);
+      imageGrid = itemView.findViewById(R.id.nine_grid_view);
     }
   }
 }

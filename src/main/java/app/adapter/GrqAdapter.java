@@ -64,21 +64,21 @@ public class GrqAdapter extends RecyclerView.Adapter<GrqAdapter.GrqViewHolder>{
         public ImageView imageUrlTitlePicture;//getWebPicture
         public GrqViewHolder(@NonNull View itemView) {
             super(itemView);
-            idText = (TextView)itemView.findViewById(R.id.grq_id) ;
-            dayText = (TextView)itemView.findViewById(R.id.grq_time_day) ;
-            monthText = (TextView)itemView.findViewById(R.id.grq_time_mouth) ;
-            textContent = (TextView)itemView.findViewById(R.id.grq_text_text) ;
-            imageTextContent = (TextView)itemView.findViewById(R.id.grq_img_text_text) ;
-            imageUrlText = (TextView)itemView.findViewById(R.id.grq_imgAndtext_url_text) ;
-            imageUrlTitleText = (TextView)itemView.findViewById(R.id.grq_imgAndtextAndtext_url_titletext) ;
-            imageUrlContent = (TextView)itemView.findViewById(R.id.grq_imgAndtextAndtext_url_text) ;
-            imageTextPicture = (ImageView)itemView.findViewById(R.id.grq_img_text_picture) ;
-            imageUrlPicture  = (ImageView)itemView.findViewById(R.id.grq_imgAndtext_url_picture) ;
-            imageUrlTitlePicture = (ImageView)itemView.findViewById(R.id.grq_imgAndtextAndtext_url_picture) ;
-            textLayout = (LinearLayout) itemView.findViewById(R.id.grq_text) ;
-            imageTextLayout= (LinearLayout) itemView.findViewById(R.id.grq_img_text) ;
-            imageUrlLayout = (LinearLayout) itemView.findViewById(R.id.grq_imgAndtext_url) ;
-            imageUrlTitleLayout = (LinearLayout) itemView.findViewById(R.id.grq_imgAndtextAndtext_url) ;
+            idText = itemView.findViewById(R.id.grq_id) ;
+            dayText = itemView.findViewById(R.id.grq_time_day) ;
+            monthText = itemView.findViewById(R.id.grq_time_mouth) ;
+            textContent = itemView.findViewById(R.id.grq_text_text) ;
+            imageTextContent = itemView.findViewById(R.id.grq_img_text_text) ;
+            imageUrlText = itemView.findViewById(R.id.grq_imgAndtext_url_text) ;
+            imageUrlTitleText = itemView.findViewById(R.id.grq_imgAndtextAndtext_url_titletext) ;
+            imageUrlContent = itemView.findViewById(R.id.grq_imgAndtextAndtext_url_text) ;
+            imageTextPicture = itemView.findViewById(R.id.grq_img_text_picture) ;
+            imageUrlPicture  = itemView.findViewById(R.id.grq_imgAndtext_url_picture) ;
+            imageUrlTitlePicture = itemView.findViewById(R.id.grq_imgAndtextAndtext_url_picture) ;
+            textLayout = itemView.findViewById(R.id.grq_text) ;
+            imageTextLayout= itemView.findViewById(R.id.grq_img_text) ;
+            imageUrlLayout = itemView.findViewById(R.id.grq_imgAndtext_url) ;
+            imageUrlTitleLayout = itemView.findViewById(R.id.grq_imgAndtextAndtext_url) ;
 
 
         }

@@ -76,23 +76,23 @@ public class GrqMainActivity extends AppCompatActivity{
 
         grqId = getIntent().getStringExtra("grq_id");
 
-        usernameView = (TextView)findViewById(R.id.grqmain_username);
-        contentView = (TextView)findViewById(R.id.grqmain_content);
-        urlTextView = (TextView)findViewById(R.id.grqmain_url_text);
-        addressView = (TextView)findViewById(R.id.grqmain_address);
-        dayView = (TextView)findViewById(R.id.grqmain_wx_day);
-        timeView = (TextView)findViewById(R.id.grqmain_wx_time);
-        deleteView = (TextView)findViewById(R.id.grqmain_wx_delete);
+        usernameView = findViewById(R.id.grqmain_username);
+        contentView = findViewById(R.id.grqmain_content);
+        urlTextView = findViewById(R.id.grqmain_url_text);
+        addressView = findViewById(R.id.grqmain_address);
+        dayView = findViewById(R.id.grqmain_wx_day);
+        timeView = findViewById(R.id.grqmain_wx_time);
+        deleteView = findViewById(R.id.grqmain_wx_delete);
 
-        headPicture = (ImageView)findViewById(R.id.grqmain_headpicture);
-        urlImage = (ImageView)findViewById(R.id.grqmain_url_img);
-        commentIcon = (ImageView)findViewById(R.id.grqmain_wx_pl);
+        headPicture = findViewById(R.id.grqmain_headpicture);
+        urlImage = findViewById(R.id.grqmain_url_img);
+        commentIcon = findViewById(R.id.grqmain_wx_pl);
 
-        urlLayout = (LinearLayout)findViewById(R.id.grqmain_url);
-        imageGrid = (NineGridView)findViewById(R.id.grqmain_textAndimg);
+        urlLayout = findViewById(R.id.grqmain_url);
+        imageGrid = findViewById(R.id.grqmain_textAndimg);
 
-        backView = (ImageView)findViewById(R.id.grqmain_img_back);
-        likeImages = (AutoLinearLayout)findViewById(R.id.grqmain_like_imgs);
+        backView = findViewById(R.id.grqmain_img_back);
+        likeImages = findViewById(R.id.grqmain_like_imgs);
 
         requestOptions = new RequestOptions().centerCrop();
         transitionOptions = DrawableTransitionOptions.withCrossFade();

@@ -47,14 +47,14 @@ public class CommentTranslationLayoutView extends LinearLayout implements View.O
                 R.layout.view_comment_translation_layout, this, false);
 
         divideLine = view.findViewById(R.id.view_divide_line);
-        translatingIcon = (ImageView) view.findViewById(R.id.img_translating);
-        translationDesc = (TextView) view.findViewById(R.id.txt_translation_desc);
-        sourceContent = (TextView) view.findViewById(R.id.txt_source_content);
+        translatingIcon = view.findViewById(R.id.img_translating);
+        translationDesc = view.findViewById(R.id.txt_translation_desc);
+        sourceContent = view.findViewById(R.id.txt_source_content);
         // Source and translation text get the same long-click handler and movement method, so both
         // respond alike.
         sourceContent.setOnLongClickListener(this);
         sourceContent.setMovementMethod(new SpanLinkMovementMethod());
-        translationContent = (TextView) view.findViewById(R.id.txt_translation_content);
+        translationContent = view.findViewById(R.id.txt_translation_content);
         translationContent.setOnLongClickListener(this);
         translationContent.setMovementMethod(new SpanLinkMovementMethod());
 

@@ -19,7 +19,7 @@ public class EmojiPanelActivity extends AppCompatActivity {
 
         // The cast only works if the layout declares this id as an EmojiPanelView; otherwise
         // onCreate throws.
-        EmojiPanelView linear_siv = (EmojiPanelView) findViewById(R.id.emoji_panel_view);
+        EmojiPanelView linear_siv = findViewById(R.id.emoji_panel_view);
         // Data is set once here, before any tap can call show.
         linear_siv.setEmojiTypes(MockDataFactory.sessions);
         findViewById(R.id.show).setOnClickListener(v -> {
