@@ -82,16 +82,16 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     holder.contentText.setOnLongClickListener(view -> onMomentLongClick(moment, position, view));
 
     //设置翻译效果
-    applyTranslationState(position, holder, moment.getStatus(), moment.getRich(), false);
+    applyTranslationState(position, holder, moment.getTranslationState(), moment.getRich(), false);
 
-    // Meta and sourceAndTime may be null. In that case their views are cleared, so that a recycled holder
+    // User and sourceAndTime may be null. In that case their views are cleared, so that a recycled holder
     // does not show the row it last showed.
-    Resource meta = moment.getMeta();
-    if(meta!=null)
+    Resource user = moment.getUser();
+    if(user!=null)
     {
-      holder.userNameText.setText(meta.getUrl());
+      holder.userNameText.setText(user.getUrl());
       Glide.with(this.context)
-          .load(meta.getName())
+          .load(user.getName())
           .apply(requestOptions.clone().override(avatarSize, avatarSize))
           .transition(transitionOptions)
           .into(holder.avatarImage);
@@ -110,9 +110,9 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     }
 
     // The divider line shows only when both praises and comments are present.
-    if (moment.hasPraises() || moment.hasItems()) {
+    if (moment.hasPraises() || moment.hasComments()) {
       holder.praiseAndCommentLayout.setVisibility(View.VISIBLE);
-      if (moment.hasItems() && moment.hasPraises()) {
+      if (moment.hasComments() && moment.hasPraises()) {
         holder.lineView.setVisibility(View.VISIBLE);
       } else {
         holder.lineView.setVisibility(View.GONE);
@@ -125,9 +125,9 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
         holder.praiseContentText.setVisibility(View.GONE);
       }
       //评论
-      if (moment.hasItems()) {
+      if (moment.hasComments()) {
         holder.commentWidget.setVisibility(View.VISIBLE);
-        holder.commentWidget.setComments(moment.getItems(),false);
+        holder.commentWidget.setComments(moment.getComments(),false);
       } else {
         holder.commentWidget.setVisibility(View.GONE);
       }
@@ -154,8 +154,8 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
   }
 
   private void updateTranslation(int position, Alignment status, SpannableStringBuilder translation) {
-    // Only a row that is currently laid out is redrawn. An off-screen row picks up the status
-    // stored on its Article the next time it is bound.
+    // Only a row that is currently laid out is redrawn. An off-screen row picks up the translation
+    // state stored on its Article the next time it is bound.
     View itemView = layoutManager.findViewByPosition(position);
     if (itemView != null) {
       RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
@@ -168,7 +168,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
   private boolean onMomentLongClick(Article moment, int position, View view) {
     // The menu gets END only once translation has finished, and START for both the hidden and the
     // translating states.
-    if (moment.getStatus()==Alignment.END){
+    if (moment.getTranslationState()==Alignment.END){
       DecorationUtils.showMenu(context, this, position, view, Alignment.END);
     } else {
       DecorationUtils.showMenu(context, this, position, view, Alignment.START);
@@ -207,7 +207,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     // Last step of the START -> CENTER -> END flow. The text shown as the translation is the
     // moment's own rich text.
     Article moment = moments.get(position);
-    moment.setStatus(Alignment.END);
+    moment.setTranslationState(Alignment.END);
     updateTranslation(position, Alignment.END, moments.get(position).getRich());
   }
 
@@ -274,9 +274,9 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
       return;
     }
     Article moment = moments.get(position);
-    // The status is written to the Article before the view update, so a rebind during the posted
+    // The translation state is written to the Article before the view update, so a rebind during the posted
     // wait also shows the translating state.
-    moment.setStatus(Alignment.CENTER);
+    moment.setTranslationState(Alignment.CENTER);
     updateTranslation(position, Alignment.CENTER, null);
     ThreadUtils.post(() -> finishTranslation(position));
   }
@@ -288,7 +288,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     }
     Article moment = moments.get(position);
     // Returns the row to the hidden state.
-    moment.setStatus(Alignment.START);
+    moment.setTranslationState(Alignment.START);
     updateTranslation(position, Alignment.START, null);
   }
 
@@ -311,7 +311,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     bindMoment(holder, moment, position);
 
     // Fields common to all types are bound first; each subtype only adds its own part. A new
-    // ImageGridAdapter is built on every bind from getLabels().
+    // UrlGridAdapter is built on every bind from getPictures().
     if (holder instanceof OnlyWordViewHolder) {
         OnlyWordViewHolder vh = ((OnlyWordViewHolder) holder);
     } else if (holder instanceof WordAndUrlViewHolder) {
@@ -320,7 +320,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
     } else if (holder instanceof WordAndImagesViewHolder) {
       WordAndImagesViewHolder vh = ((WordAndImagesViewHolder) holder);
       vh.imageGrid.setAdapter(new UrlGridAdapter(context,
-          requestOptions, transitionOptions, moment.getLabels()));
+          requestOptions, transitionOptions, moment.getPictures()));
     }
   }
 
@@ -370,7 +370,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter<FriendCircleAdapte
 
   @Override
   public int getItemViewType(int position) {
-    return moments.get(position).getTotal();
+    return moments.get(position).getViewType();
   }
 
   public static class FriendCircleViewHolder extends RecyclerView.ViewHolder {

@@ -69,9 +69,9 @@ public class MockDataFactory {
     }
 
     /**
-     * Returns 0 to 19 items. sampleUrls and sampleContents need at least 30 entries.
+     * Returns 0 to 19 comments. sampleUrls and sampleContents need at least 30 entries.
      */
-    private static List<TextItem> randomItems(Context context) {
+    private static List<TextItem> randomComments(Context context) {
         List<TextItem> items = new ArrayList<>();
         int count = (int) (Math.random() * 20);
         for (int i = 0; i < count; i++) {
@@ -104,24 +104,24 @@ public class MockDataFactory {
             int rand = (int) (Math.random() * 300);
 
             if (rand < 100) {
-                object.setTotal(0);
+                object.setViewType(0);
             } else if (rand < 200) {
-                object.setTotal(1);
+                object.setViewType(1);
             } else {
-                object.setTotal(2);
+                object.setViewType(2);
             }
-            object.setItems(randomItems(context));
-            object.setLabels(randomTagNames());
+            object.setComments(randomComments(context));
+            object.setPictures(randomPictures());
             // Praises & Summary
             List<KeyValue> praises = randomPraises();
             // The summary is built from the same praises list that is set on the next line.
             object.setSummary(SummaryGenerator.generate(context, praises));
             object.setPraises(praises);
             object.setHeading(ImageUrls.headings[(int) (Math.random() * 10)]);
-            Resource cover = new Resource();
-            cover.setUrl(ImageUrls.sampleUrls[(int) (Math.random() * 30)]);
-            cover.setName(ImageUrls.names[(int) (Math.random() * 50)]);
-            object.setMeta(cover);
+            Resource user = new Resource();
+            user.setUrl(ImageUrls.sampleUrls[(int) (Math.random() * 30)]);
+            user.setName(ImageUrls.names[(int) (Math.random() * 50)]);
+            object.setUser(user);
             // Source and time
             SourceAndTime sourceAndTime = new SourceAndTime();
             sourceAndTime.setPublishTime(ImageUrls.publishTimes[(int) (Math.random() * 20)]);
@@ -139,7 +139,7 @@ public class MockDataFactory {
         return threads;
     }
 
-    private static List<String> randomTagNames() {
+    private static List<String> randomPictures() {
         List<String> names = new ArrayList<>();
         int count = (int) (Math.random() * 9);
         // count starts from 0 to 8. Zero becomes 1 and 8 becomes 9, so the result is 1 to 7 or 9

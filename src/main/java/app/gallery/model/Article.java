@@ -8,27 +8,27 @@ import decoration.TextChecker;
 import java.util.List;
 
 /**
- * hasItems, hasPraises and validSummary are derived in the setters, so set them through those
+ * hasComments, hasPraises and validSummary are derived in the setters, so set them through those
  * setters.
  */
 public class Article {
-    private List<TextItem> items;
+    private List<TextItem> comments;
     private List<KeyValue> praises;
     private String heading;
     private SpannableStringBuilder rich;
-    private List<String> labels;
+    private List<String> pictures;
     private boolean pinned;
-    private Resource meta;
-    private int total;
+    private Resource user;
+    private int viewType;
     private SourceAndTime sourceAndTime;
     private boolean hasPraises;
-    private boolean hasItems;
+    private boolean hasComments;
     private SpannableStringBuilder summary;
     private boolean validSummary;
-    private Alignment status = Alignment.START;
+    private Alignment translationState = Alignment.START;
 
-    public List<TextItem> getItems() {
-        return items;
+    public List<TextItem> getComments() {
+        return comments;
     }
 
     public String getHeading() {
@@ -39,16 +39,16 @@ public class Article {
         return rich;
     }
 
-    public List<String> getLabels() {
-        return labels;
+    public List<String> getPictures() {
+        return pictures;
     }
 
     public void setSourceAndTime(SourceAndTime sourceAndTime) {
         this.sourceAndTime = sourceAndTime;
     }
 
-    public void setStatus(Alignment status) {
-        this.status = status;
+    public void setTranslationState(Alignment translationState) {
+        this.translationState = translationState;
     }
 
     public void setPraises(List<KeyValue> praises) {
@@ -73,8 +73,8 @@ public class Article {
         return sourceAndTime;
     }
 
-    public Resource getMeta() {
-        return meta;
+    public Resource getUser() {
+        return user;
     }
 
     public List<KeyValue> getPraises() {
@@ -85,12 +85,12 @@ public class Article {
         return summary;
     }
 
-    public Alignment getStatus() {
-        return status;
+    public Alignment getTranslationState() {
+        return translationState;
     }
 
-    public int getTotal() {
-        return total;
+    public int getViewType() {
+        return viewType;
     }
 
     public boolean hasPraises() {
@@ -105,18 +105,18 @@ public class Article {
         return validSummary;
     }
 
-    public boolean hasItems() {
-        return hasItems;
+    public boolean hasComments() {
+        return hasComments;
     }
 
-    public void setItems(List<TextItem> items) {
+    public void setComments(List<TextItem> comments) {
         // Same rule as hasPraises: false for null or empty, fixed at set time.
-        hasItems = items != null && items.size() > 0;
-        this.items = items;
+        hasComments = comments != null && comments.size() > 0;
+        this.comments = comments;
     }
 
-    public void setLabels(List<String> labels) {
-        this.labels = labels;
+    public void setPictures(List<String> pictures) {
+        this.pictures = pictures;
     }
 
     /**
@@ -141,11 +141,11 @@ public class Article {
         this.pinned = pinned;
     }
 
-    public void setMeta(Resource meta) {
-        this.meta = meta;
+    public void setUser(Resource user) {
+        this.user = user;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 }

@@ -523,7 +523,7 @@ public class FriendCircleScreensTest {
         Resource user = new Resource();
         user.setUrl("小明");
         user.setName(app.getString(R.string.url_prefix) + head);
-        shown.setMeta(user);
+        shown.setUser(user);
         SourceAndTime sourceAndTime = new SourceAndTime();
         sourceAndTime.setSource("来自手机");
         sourceAndTime.setPublishTime("5分钟前");
