@@ -133,19 +133,19 @@ public class GrqMainActivity extends AppCompatActivity{
                     //3.发送SQL语句
                     String sql = "SELECT * FROM personals WHERE user_id=(SELECT user_id FROM pyq WHERE pyq_id=?)";
                     PreparedStatement sta = con.prepareStatement(sql);
-                    sta.setString(1, getGrqId(GrqMainActivity.this));
+                    sta.setString(1, grqId);
                     ResultSet rs = sta.executeQuery();
                     //4.根据result返回的结果，执行操作
                     while(rs.next()){
-                        setUserName(GrqMainActivity.this, rs.getString("user"));
+                        userName = rs.getString("user");
 
-                        setHeadPictureUrl(GrqMainActivity.this, rs.getString("headpicture"));
-                        System.out.println("11111名字："+getUserName(GrqMainActivity.this)+"头像地址："+getHeadPictureUrl(GrqMainActivity.this));
+                        headPictureUrl = rs.getString("headpicture");
+                        System.out.println("11111名字："+userName+"头像地址："+headPictureUrl);
                     }
 
                     sql = "SELECT * FROM pyq WHERE pyq_id=?";
                     PreparedStatement pyqSta = con.prepareStatement(sql);
-                    pyqSta.setString(1, getGrqId(GrqMainActivity.this));
+                    pyqSta.setString(1, grqId);
                     rs = pyqSta.executeQuery();
                     while(rs.next()){
                         //获取基本数据
@@ -195,8 +195,8 @@ public class GrqMainActivity extends AppCompatActivity{
                     Message message = new Message();
                     Bundle data = new Bundle();
 
-                    data.putString("user",getUserName(GrqMainActivity.this));
-                    data.putString("headpicture",getString(R.string.url_prefix)+getHeadPictureUrl(GrqMainActivity.this));
+                    data.putString("user",userName);
+                    data.putString("headpicture",getString(R.string.url_prefix)+headPictureUrl);
 
                     ArrayList listData = new ArrayList<>();
                     listData.add(models);
@@ -247,24 +247,24 @@ public class GrqMainActivity extends AppCompatActivity{
                     //执行UI操作
                     System.out.println("UI操作："+ items.get(0).getType());
                     if (items.get(0).getType() == 1) {
-                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
+                        contentView.setText(items.get(0).getText() + "");
 
-                        getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
-                        getUrlLayout(GrqMainActivity.this).setVisibility(View.GONE);
+                        imageGrid.setVisibility(View.GONE);
+                        urlLayout.setVisibility(View.GONE);
                     } else if (items.get(0).getType() == 2) {
-                        getUrlLayout(GrqMainActivity.this).setVisibility(View.GONE);
+                        urlLayout.setVisibility(View.GONE);
 
-                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
+                        contentView.setText(items.get(0).getText() + "");
 
-                        getImageGrid(GrqMainActivity.this).setAdapter(new UrlGridAdapter(GrqMainActivity.this.getApplicationContext(),
-                                getRequestOptions(GrqMainActivity.this),getTransitionOptions(GrqMainActivity.this),
+                        imageGrid.setAdapter(new UrlGridAdapter(GrqMainActivity.this.getApplicationContext(),
+                                requestOptions,transitionOptions,
                                 picture_list));
 
                     } else if (items.get(0).getType() == 3) {
-                        getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
-                        getContentView(GrqMainActivity.this).setVisibility(View.GONE);
+                        imageGrid.setVisibility(View.GONE);
+                        contentView.setVisibility(View.GONE);
 
-                        getUrlTextView(GrqMainActivity.this).setText(items.get(0).getWebText() + "");
+                        urlTextView.setText(items.get(0).getWebText() + "");
                         Glide.with(getApplicationContext())
                                 .asBitmap()
                                 .load(getString(R.string.url_prefix) + items.get(0).getWebPicture())
@@ -273,14 +273,14 @@ public class GrqMainActivity extends AppCompatActivity{
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                         BitmapDrawable drawable = new BitmapDrawable(resource);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                            getUrlImage(GrqMainActivity.this).setImageDrawable(drawable);
+                                            urlImage.setImageDrawable(drawable);
                                         }
                                     }
                                 });
                     } else if (items.get(0).getType() == 4) {
-                        getImageGrid(GrqMainActivity.this).setVisibility(View.GONE);
-                        getContentView(GrqMainActivity.this).setText(items.get(0).getText() + "");
-                        getUrlTextView(GrqMainActivity.this).setText(items.get(0).getWebText() + "");
+                        imageGrid.setVisibility(View.GONE);
+                        contentView.setText(items.get(0).getText() + "");
+                        urlTextView.setText(items.get(0).getWebText() + "");
                         Glide.with(getApplicationContext())
                                 .asBitmap()
                                 .load(getString(R.string.url_prefix) + items.get(0).getWebPicture())
@@ -290,7 +290,7 @@ public class GrqMainActivity extends AppCompatActivity{
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                         BitmapDrawable drawable = new BitmapDrawable(resource);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                            getUrlImage(GrqMainActivity.this).setImageDrawable(drawable);
+                                            urlImage.setImageDrawable(drawable);
                                         }
                                     }
                                 });
@@ -304,20 +304,20 @@ public class GrqMainActivity extends AppCompatActivity{
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     BitmapDrawable drawable = new BitmapDrawable(resource);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                        getHeadPicture(GrqMainActivity.this).setImageDrawable(drawable);
+                                        headPicture.setImageDrawable(drawable);
                                     }
                                 }
                             });
-                    getUsernameView(GrqMainActivity.this).setText(user);
+                    usernameView.setText(user);
 
-                    getDayView(GrqMainActivity.this).setText(items.get(0).getYear() + "年" + items.get(0).getMonth() + "月" + items.get(0).getDay() + "日");
-                    getTimeView(GrqMainActivity.this).setText(items.get(0).getTime() + "");
+                    dayView.setText(items.get(0).getYear() + "年" + items.get(0).getMonth() + "月" + items.get(0).getDay() + "日");
+                    timeView.setText(items.get(0).getTime() + "");
 
                     if (String.valueOf(items.get(0).getPlace()).equals("null") | String.valueOf(items.get(0).getPlace()).equals(" ")
                             | String.valueOf(items.get(0).getPlace()).equals("")) {
-                        getAddressView(GrqMainActivity.this).setVisibility(View.GONE);
+                        addressView.setVisibility(View.GONE);
                     } else {
-                        getAddressView(GrqMainActivity.this).setText(items.get(0).getPlace() + "");
+                        addressView.setText(items.get(0).getPlace() + "");
                     }
 
                     for (int i = 0; i < items.get(0).getLikeNum(); i++) {
@@ -335,7 +335,7 @@ public class GrqMainActivity extends AppCompatActivity{
                                         }
                                     }
                                 });
-                        getLikeImages(GrqMainActivity.this).addView(imageView);
+                        likeImages.addView(imageView);
 
                         imageView.setPadding(0, 5, 15, 0);
                         // 通过DisplayMetrics来设置尺寸
@@ -354,9 +354,6 @@ public class GrqMainActivity extends AppCompatActivity{
             }
         }
     };
-    static public String getGrqId(GrqMainActivity grqMainActivity){
-        return grqMainActivity.grqId;
-    }
     static public int setType(GrqMainActivity grqMainActivity,int type){
         grqMainActivity.type = type;
         return grqMainActivity.type;
@@ -434,60 +431,7 @@ public class GrqMainActivity extends AppCompatActivity{
     static public String getPlace(GrqMainActivity grqMainActivity){
         return grqMainActivity.place;
     }
-    static public String setUserName(GrqMainActivity grqMainActivity,String userName){
-        grqMainActivity.userName = userName;
-        return grqMainActivity.userName;
-    }
-    static public String getUserName(GrqMainActivity grqMainActivity){
-        return grqMainActivity.userName;
-    }
-    static public String setHeadPictureUrl(GrqMainActivity grqMainActivity,String headPictureUrl){
-        grqMainActivity.headPictureUrl = headPictureUrl;
-        return grqMainActivity.headPictureUrl;
-    }
-    static public String getHeadPictureUrl(GrqMainActivity grqMainActivity){
-        return grqMainActivity.headPictureUrl;
-    }
-    static public TextView getUsernameView(GrqMainActivity grqMainActivity){
-        return grqMainActivity.usernameView;
-    }
-    static public TextView getContentView(GrqMainActivity grqMainActivity){
-        return grqMainActivity.contentView;
-    }
-    static public TextView getUrlTextView(GrqMainActivity grqMainActivity){
-        return grqMainActivity.urlTextView;
-    }
-    static public TextView getAddressView(GrqMainActivity grqMainActivity){
-        return grqMainActivity.addressView;
-    }
-    static public TextView getDayView(GrqMainActivity grqMainActivity){
-        return grqMainActivity.dayView;
-    }
-    static public TextView getTimeView(GrqMainActivity grqMainActivity){
-        return grqMainActivity.timeView;
-    }
-    static public ImageView getHeadPicture(GrqMainActivity grqMainActivity){
-        return grqMainActivity.headPicture;
-    }
-    static public ImageView getUrlImage(GrqMainActivity grqMainActivity){
-        return grqMainActivity.urlImage;
-    }
-    static public NineGridView getImageGrid(GrqMainActivity grqMainActivity){
-        return grqMainActivity.imageGrid;
-    }
-    static public LinearLayout getUrlLayout(GrqMainActivity grqMainActivity){
-        return grqMainActivity.urlLayout;
-    }
-    static public RequestOptions getRequestOptions(GrqMainActivity grqMainActivity){
-        return grqMainActivity.requestOptions;
-    }
-    static public DrawableTransitionOptions getTransitionOptions(GrqMainActivity grqMainActivity){
-        return grqMainActivity.transitionOptions;
-    }
 
-    static public AutoLinearLayout getLikeImages(GrqMainActivity grqMainActivity){
-        return grqMainActivity.likeImages;
-    }
 
     @Override
     public void onDestroy() {
