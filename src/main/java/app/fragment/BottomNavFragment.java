@@ -66,15 +66,15 @@ public class BottomNavFragment extends Fragment {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                TextPaint tp1 = getCreateTab(BottomNavFragment.this).getPaint();
-                TextPaint tp2 = getIndexTab(BottomNavFragment.this).getPaint();
-                TextPaint tp3 = getLoginTab(BottomNavFragment.this).getPaint();
+                TextPaint tp1 = createTab.getPaint();
+                TextPaint tp2 = indexTab.getPaint();
+                TextPaint tp3 = loginTab.getPaint();
                 tp1.setFakeBoldText(true);
                 tp2.setFakeBoldText(false);
                 tp3.setFakeBoldText(false);
-                getCreateTab(BottomNavFragment.this).setTextColor(Color.parseColor("#1F7C21"));
-                getIndexTab(BottomNavFragment.this).setTextColor(Color.parseColor("#FF696B69"));
-                getLoginTab(BottomNavFragment.this).setTextColor(Color.parseColor("#FF696B69"));
+                createTab.setTextColor(Color.parseColor("#1F7C21"));
+                indexTab.setTextColor(Color.parseColor("#FF696B69"));
+                loginTab.setTextColor(Color.parseColor("#FF696B69"));
                 Intent intent = new Intent(getContext(), CreateNewsActivity.class);
                 //跳到创作页面
                 intent.putExtra("user", username);
@@ -91,15 +91,15 @@ public class BottomNavFragment extends Fragment {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                TextPaint tp1 = getCreateTab(BottomNavFragment.this).getPaint();
-                TextPaint tp2 = getIndexTab(BottomNavFragment.this).getPaint();
-                TextPaint tp3 = getLoginTab(BottomNavFragment.this).getPaint();
+                TextPaint tp1 = createTab.getPaint();
+                TextPaint tp2 = indexTab.getPaint();
+                TextPaint tp3 = loginTab.getPaint();
                 tp2.setFakeBoldText(true);
                 tp1.setFakeBoldText(false);
                 tp3.setFakeBoldText(false);
-                getIndexTab(BottomNavFragment.this).setTextColor(Color.parseColor("#1F7C21"));
-                getCreateTab(BottomNavFragment.this).setTextColor(Color.parseColor("#FF696B69"));
-                getLoginTab(BottomNavFragment.this).setTextColor(Color.parseColor("#FF696B69"));
+                indexTab.setTextColor(Color.parseColor("#1F7C21"));
+                createTab.setTextColor(Color.parseColor("#FF696B69"));
+                loginTab.setTextColor(Color.parseColor("#FF696B69"));
                 Intent intent = new Intent(getContext(), IndexActivity.class);
                 //跳到首页页面
                 intent.putExtra("user", username);
@@ -112,15 +112,15 @@ public class BottomNavFragment extends Fragment {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                TextPaint tp1 = getCreateTab(BottomNavFragment.this).getPaint();
-                TextPaint tp2 = getIndexTab(BottomNavFragment.this).getPaint();
-                TextPaint tp3 = getLoginTab(BottomNavFragment.this).getPaint();
+                TextPaint tp1 = createTab.getPaint();
+                TextPaint tp2 = indexTab.getPaint();
+                TextPaint tp3 = loginTab.getPaint();
                 tp3.setFakeBoldText(true);
                 tp2.setFakeBoldText(false);
                 tp1.setFakeBoldText(false);
-                getLoginTab(BottomNavFragment.this).setTextColor(Color.parseColor("#1F7C21"));
-                getCreateTab(BottomNavFragment.this).setTextColor(Color.parseColor("#FF696B69"));
-                getIndexTab(BottomNavFragment.this).setTextColor(Color.parseColor("#FF696B69"));
+                loginTab.setTextColor(Color.parseColor("#1F7C21"));
+                createTab.setTextColor(Color.parseColor("#FF696B69"));
+                indexTab.setTextColor(Color.parseColor("#FF696B69"));
                 //跳到我的页面
                 Intent intent = new Intent(getContext(), LoginStepActivity.class);
                 intent.putExtra("user", username);
@@ -129,18 +129,5 @@ public class BottomNavFragment extends Fragment {
                 getActivity().finish();//销毁当前页面
             }
         });
-    }
-    /**
-     * Static accessors used by the anonymous listeners. They return null until onCreateView has
-     * run.
-     */
-    static public TextView getCreateTab(BottomNavFragment fragment) {
-        return fragment.createTab;
-    }
-    static public TextView getIndexTab(BottomNavFragment fragment) {
-        return fragment.indexTab;
-    }
-    static public TextView getLoginTab(BottomNavFragment fragment) {
-        return fragment.loginTab;
     }
 }
