@@ -172,8 +172,8 @@ public class MyFragment extends BaseFragment {
     }
 
     @Override
-    public void onClick2(View v) {
-        super.onClick2(v);
+    public void onSingleClick(View v) {
+        super.onSingleClick(v);
         // Every case below may read myInfo, so clicks are ignored until it is loaded.
         if (getUserInfo() == null) return;
         Activity mActivity = (Activity) context;
