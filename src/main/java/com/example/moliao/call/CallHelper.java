@@ -13,8 +13,8 @@ import cn.rongcloud.rtc.api.RCRTCConfig;
 import com.example.moliao.R;
 import com.example.moliao.activity.WealthCharmActivity;
 import com.example.moliao.bean.GiftBean;
-import com.example.moliao.bean.MLBean;
-import com.example.moliao.bean.WCBean;
+import com.example.moliao.bean.MedalBean;
+import com.example.moliao.bean.VideoMatchBean;
 import com.example.moliao.model.moliao.EncounterEntity;
 import com.example.moliao.model.moliao.ResultEntity;
 import com.example.moliao.model.moliao.TVbeanEntity;
@@ -315,7 +315,7 @@ public class CallHelper {
             switch (jsonObject.getInt("type")) {
                 case 1:
                     // 视频匹配推送消息
-                    MLBean bean = new Gson().fromJson(extra, MLBean.class);
+                    VideoMatchBean bean = new Gson().fromJson(extra, VideoMatchBean.class);
                     // A match without a target user id neither starts the call nor posts
                     // GET_VIDEO_MATCH.
                     if (bean != null && !TextUtils.isEmpty(bean.getTargetUserId())) {
@@ -373,14 +373,14 @@ public class CallHelper {
 
                 case 5:
                     // 财富魅力值勋章
-                    final WCBean wealth = new Gson().fromJson(extra, WCBean.class);
-                    if (wealth != null) {
+                    final MedalBean medal = new Gson().fromJson(extra, MedalBean.class);
+                    if (medal != null) {
                         ActivityStack.top().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 WealthCharmActivity.showLevelDialog(ActivityStack.top(),
-                                        wealth.getBigImg(), wealth.getMedalName(),
-                                        wealth.getMedalDesc(), true);
+                                        medal.getBigImg(), medal.getMedalName(),
+                                        medal.getMedalDesc(), true);
                             }
                         });
                     }

@@ -3,7 +3,7 @@ package com.example.moliao.bean;
 /**
  * A video match found for the user: the user to call.
  */
-public class MLBean {
+public class VideoMatchBean {
 
     private String targetUserId;
 

@@ -3,7 +3,7 @@ package com.example.moliao.bean;
 /**
  * A wealth or charm medal the user just got: its picture, name and description.
  */
-public class WCBean {
+public class MedalBean {
 
     private String bigImg;
     private String medalName;
