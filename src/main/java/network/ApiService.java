@@ -31,7 +31,7 @@ import com.example.moliao.model.moliao.PupilDetailEntity;
 import com.example.moliao.model.moliao.RankingEntity;
 import com.example.moliao.model.moliao.RealPersonEntity;
 import com.example.moliao.model.moliao.ResultEntity;
-import com.example.moliao.model.moliao.UpdataVoiceEntity;
+import com.example.moliao.model.moliao.UploadVoiceEntity;
 import com.example.moliao.model.moliao.UserAuthEntity;
 import com.example.moliao.model.moliao.UserDetailsEntity;
 import com.example.moliao.model.moliao.BindPhoneEntity;
@@ -194,7 +194,7 @@ public interface ApiService {
     /** A voice introduction for review; second: its length. */
     @Multipart
     @POST("user/voice")
-    Call<UpdataVoiceEntity> uploadVoice(@Header("token") String token, @QueryMap Map<String, Integer> params,
+    Call<UploadVoiceEntity> uploadVoice(@Header("token") String token, @QueryMap Map<String, Integer> params,
                                         @Part MultipartBody.Part voice);
 
     @GET("album")

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.example.moliao.R;
-import com.example.moliao.model.moliao.UpdataVoiceEntity;
+import com.example.moliao.model.moliao.UploadVoiceEntity;
 import com.vd.baselibrary.base.BaseAppCompatActivity;
 
 import ui.UiHelper;
@@ -373,10 +373,10 @@ public class AudioRecordActivity extends BaseAppCompatActivity {
         // Set before the request so onDestroy keeps the record state while the request is in
         // flight.
         uploading = true;
-        ApiClient.request(ApiClient.getApi().uploadVoice(UserSession.getToken(), params, audioPart), new ApiClient.ApiCallback<UpdataVoiceEntity>(this.getActivity()) {
+        ApiClient.request(ApiClient.getApi().uploadVoice(UserSession.getToken(), params, audioPart), new ApiClient.ApiCallback<UploadVoiceEntity>(this.getActivity()) {
 
             @Override
-            public void onSuccess(@NonNull UpdataVoiceEntity data) {
+            public void onSuccess(@NonNull UploadVoiceEntity data) {
                 uploading = false;
                 AudioRecordActivity.this.hideLoading();
                 UiHelper.showToast("上传录音成功，请静待审核通过！");

@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
  * The answer to an uploaded voice introduction: its address, its review state (0: in review) and
  * the task it finished, if any.
  */
-public class UpdataVoiceEntity extends BaseEntity<UpdataVoiceEntity.DataBean> {
+public class UploadVoiceEntity extends BaseEntity<UploadVoiceEntity.DataBean> {
 
     public static class DataBean {
         private String voiceUrl;
