@@ -114,7 +114,7 @@ public class ReportActivity extends BaseAppCompatActivity {
             // reason.
             for(int i = 0; i< reasons.size(); i++){
                 ReasonBean recordBean = reasons.get(i);
-                if (recordBean.isSeclect()) {
+                if (recordBean.isSelected()) {
                     reason = recordBean.getValue();
                     break;
                 }
@@ -307,9 +307,9 @@ public class ReportActivity extends BaseAppCompatActivity {
      */
     private void initReasons(){
 
-        ReasonBean reason1 = new ReasonBean(getString(R.string.aml_str_reason_data_err));
-        reason1.setSeclect(true);
-        reasons.add(reason1);
+        ReasonBean defaultReason = new ReasonBean(getString(R.string.aml_str_reason_data_err));
+        defaultReason.setSelected(true);
+        reasons.add(defaultReason);
         reasons.add(new ReasonBean(getString(R.string.aml_str_reason_personal_attack)));
         reasons.add(new ReasonBean(getString(R.string.aml_str_reason_political_speech)));
         reasons.add(new ReasonBean(getString(R.string.aml_str_reason_vulgar_pornography)));
@@ -325,7 +325,7 @@ public class ReportActivity extends BaseAppCompatActivity {
             @Override
             public void bindItem(View itemView, ReasonBean data) {
                 TextView textView = itemView.findViewById(R.id.tvValue);
-                textView.setSelected(data.isSeclect());
+                textView.setSelected(data.isSelected());
                 textView.setText(data.getValue());
 
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -336,10 +336,10 @@ public class ReportActivity extends BaseAppCompatActivity {
                         // selected.
                         for(int i = 0; i< reasons.size(); i++){
                             ReasonBean recordBean = reasons.get(i);
-                            recordBean.setSeclect(false);
+                            recordBean.setSelected(false);
                         }
 
-                        data.setSeclect(true);
+                        data.setSelected(true);
 
                         reasonAdapter.notifyDataSetChanged();
 

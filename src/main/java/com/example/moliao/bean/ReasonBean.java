@@ -5,7 +5,7 @@ package com.example.moliao.bean;
  */
 public class ReasonBean {
     private final String value;
-    private boolean seclect;
+    private boolean selected;
 
     public ReasonBean(String value) {
         this.value = value;
@@ -15,11 +15,11 @@ public class ReasonBean {
         return value;
     }
 
-    public boolean isSeclect() {
-        return seclect;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setSeclect(boolean seclect) {
-        this.seclect = seclect;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }
