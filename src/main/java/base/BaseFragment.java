@@ -19,7 +19,7 @@ import tools.CommonUtil;
 /**
  * Base of the moliao fragments: the layout of getLayoutId becomes rootView, initView sets it up;
  * every String posted on the event bus reaches onEventMessage while the fragment lives; clicks on
- * views given this listener reach onSingleClick unless they come too fast after the one before.
+ * views given this listener reach noFastClick unless they come too fast after the one before.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public abstract void initView();
 
-    public void onSingleClick(View v) {
+    public void noFastClick(View v) {
     }
 
     public void onEventMessage(String event) {
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (!CommonUtil.isFastClick()) {
-            onSingleClick(v);
+            noFastClick(v);
         }
     }
 

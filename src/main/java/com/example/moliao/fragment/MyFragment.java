@@ -172,8 +172,8 @@ public class MyFragment extends BaseFragment {
     }
 
     @Override
-    public void onSingleClick(View v) {
-        super.onSingleClick(v);
+    public void noFastClick(View v) {
+        super.noFastClick(v);
         // Every case below may read myInfo, so clicks are ignored until it is loaded.
         if (getUserInfo() == null) return;
         Activity mActivity = (Activity) context;
