@@ -32,10 +32,6 @@ public class PublicEditImageActivity extends BaseAppCompatActivity implements Vi
     private String imageUrl;
     private ImageView imageView;
 
-    public static ImageView getImageView(PublicEditImageActivity activity) {
-        return activity.imageView;
-    }
-
     /**
      * 以 requestCode 1 打开图片编辑页面
      *
@@ -79,7 +75,7 @@ public class PublicEditImageActivity extends BaseAppCompatActivity implements Vi
                     if (isFinishing()) {
                         return;
                     }
-                    getImageView(PublicEditImageActivity.this).setImageDrawable(resource);
+                    imageView.setImageDrawable(resource);
                     PublicEditImageActivity.this.startPostponedEnterTransition();
                 }
 

@@ -30,22 +30,6 @@ public class PublicEditVideoActivity extends BaseAppCompatActivity{
     private boolean prepared=false;//视频是否准备好
     private VideoView videoView;
 
-    public static ImageView getCoverView(PublicEditVideoActivity activity) {
-        return activity.coverView;
-    }
-
-    public static String getVideoUrl(PublicEditVideoActivity activity) {
-        return activity.videoUrl;
-    }
-
-    public static VideoView getVideoView(PublicEditVideoActivity activity) {
-        return activity.videoView;
-    }
-
-    public static boolean isPrepared(PublicEditVideoActivity activity) {
-        return activity.prepared;
-    }
-
     /**
      * 以 requestCode 2 打开视频编辑页面
      *
@@ -94,7 +78,7 @@ public class PublicEditVideoActivity extends BaseAppCompatActivity{
                     // getDuration is in milliseconds, so 3000 means 3 seconds; a 2.5 s clip (2500)
                     // is rejected. VideoView reports -1 before playback is ready, which also fails
                     // this check. The page stays open so the user can retry.
-                    if (getVideoView(PublicEditVideoActivity.this).getDuration() < 3000) {
+                    if (videoView.getDuration() < 3000) {
                         UiHelper.showToast("拍摄视频过短！至少3秒哦！");
                         return;
                     }
@@ -147,9 +131,9 @@ public class PublicEditVideoActivity extends BaseAppCompatActivity{
             @Override
             public void onCompletion(MediaPlayer mp) {
 
-                getVideoView(PublicEditVideoActivity.this).resume();
-                getVideoView(PublicEditVideoActivity.this).seekTo(0);//一定要设置视频的显示位置从头开始
-                getVideoView(PublicEditVideoActivity.this).start();  //重新开始播放
+                videoView.resume();
+                videoView.seekTo(0);//一定要设置视频的显示位置从头开始
+                videoView.start();  //重新开始播放
             }
         });
         videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -158,10 +142,10 @@ public class PublicEditVideoActivity extends BaseAppCompatActivity{
                 // onVideoReady runs only while the prepared flag is false. The cover is hidden on
                 // every render start.
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){//开始渲染时去掉封面
-                    if (!isPrepared(PublicEditVideoActivity.this)){
+                    if (!prepared){
                         onVideoReady();
                     }
-                    getCoverView(PublicEditVideoActivity.this).setVisibility(View.GONE);
+                    coverView.setVisibility(View.GONE);
                 }
                 // Returning false marks the info event as not consumed.
                 return false;

@@ -37,22 +37,6 @@ public class PublicPageImageActivity extends BaseAppCompatActivity implements Vi
     private int position = 0;
     private LinearLayout pointLayout;
 
-    public static Activity getActivity(PublicPageImageActivity activity) {
-        return activity.getActivity();
-    }
-
-    public static ArrayList getImageUrls(PublicPageImageActivity activity) {
-        return activity.imageUrls;
-    }
-
-    public static void selectPoint(PublicPageImageActivity activity, int position) {
-        activity.updatePoints(position);
-    }
-
-    public static Activity getHostActivity(PublicPageImageActivity activity) {
-        return activity.getActivity();
-    }
-
     /**
      * @param url      要查看的图片地址
      */
@@ -103,14 +87,14 @@ public class PublicPageImageActivity extends BaseAppCompatActivity implements Vi
                     // "imgPortrait0".
                     imageView.setTransitionName("imgPortrait" + imageUrls.indexOf(item));
                     if (!TextUtils.isEmpty(item)) {
-                        UiHelper.loadImage(getHostActivity(PublicPageImageActivity.this), imageView, item.toString());
+                        UiHelper.loadImage(getActivity(), imageView, item.toString());
                     }
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Tapping an image closes the viewer with the reverse shared-element
                             // transition.
-                            ActivityCompat.finishAfterTransition(getActivity(PublicPageImageActivity.this));
+                            ActivityCompat.finishAfterTransition(getActivity());
                         }
                     });
                 }

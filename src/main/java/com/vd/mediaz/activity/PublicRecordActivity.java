@@ -44,19 +44,6 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
      * Returns the previous state. true means busy: a toast is shown and nothing is acquired. false
      * means this call has just set the flag.
      */
-    public static boolean tryAcquireRecording(PublicRecordActivity activity) {
-        return activity.acquireRecording();
-    }
-
-    public static void clearRecording(PublicRecordActivity activity) {
-        activity.clearRecordingFlag();
-    }
-
-    public static String setVoicePath(PublicRecordActivity activity, String voicePath) {
-        activity.voicePath = voicePath;
-        return activity.voicePath;
-    }
-
     private boolean acquireRecording() {
         boolean wasRecording = recording;
         if (wasRecording) {
@@ -89,13 +76,13 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
             public void onRecordStop() {
                 UiHelper.showToast("结束拍摄");
                 AudioRecorder.getInstance().stop();
-                PublicRecordActivity.clearRecording(PublicRecordActivity.this);
+                clearRecordingFlag();
             }
 
             @Override
             public void onRecordStart() {
                 // Busy: a recording is already running, so this press is ignored.
-                if (tryAcquireRecording(PublicRecordActivity.this)) return;
+                if (acquireRecording()) return;
                 UiHelper.showToast("长按,录制");
                 AudioRecorder.Config config = new AudioRecorder.Config();
                 // A 30-second cap, in ms.
@@ -108,7 +95,7 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
                         AudioRecorder.getInstance().stop();
                         // Clearing the flag after an error lets the next long press start a new
                         // recording.
-                        clearRecording(PublicRecordActivity.this);
+                        clearRecordingFlag();
                     }
 
                     @Override
@@ -117,7 +104,7 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
                         UiHelper.showToast("录制成功！");
                         // A successful recording sets voicePath, which the save check requires.
                         ProgressHelper.play(path, null);
-                        setVoicePath(PublicRecordActivity.this, path);
+                        voicePath = path;
                     }
 
                     @Override
@@ -131,10 +118,10 @@ public class PublicRecordActivity extends BaseAppCompatActivity {
             public void onTakePhoto() {
                 // Ignored while recording. Otherwise the flag is taken and released at once, just
                 // to dismiss playback.
-                if (tryAcquireRecording(PublicRecordActivity.this)) return;
+                if (acquireRecording()) return;
                 UiHelper.showToast("单击,停止播放");
                 ProgressHelper.stop();
-                clearRecording(PublicRecordActivity.this);
+                clearRecordingFlag();
             }
         });
         findViewById(R.id.tvSave).setOnClickListener(this);

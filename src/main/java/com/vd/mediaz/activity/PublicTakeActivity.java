@@ -33,26 +33,6 @@ public class PublicTakeActivity extends BaseAppCompatActivity {
     private boolean busy = false;
     private int mode = 0;
 
-    public static void releaseBusy(PublicTakeActivity activity) {
-        activity.clearBusy();
-    }
-
-    public static Cameraz getCamera(PublicTakeActivity activity) {
-        return activity.camera;
-    }
-
-    public static boolean tryAcquireBusy(PublicTakeActivity activity) {
-        return activity.acquireBusy();
-    }
-
-    public static Activity getActivity(PublicTakeActivity activity) {
-        return activity.getActivity();
-    }
-
-    public static Activity getEditActivity(PublicTakeActivity activity) {
-        return activity.getActivity();
-    }
-
     private void clearBusy() {
         busy = false;
     }
@@ -134,13 +114,13 @@ public class PublicTakeActivity extends BaseAppCompatActivity {
                 camera.startRecord(new ResultCallback() {
                     @Override
                     public void onSuccess(String path) {
-                        PublicEditVideoActivity.start(getEditActivity(PublicTakeActivity.this), path, "");
+                        PublicEditVideoActivity.start(getActivity(), path, "");
                     }
 
                     @Override
                     public void onError(String error) {
                         UiHelper.showToast(error);
-                        releaseBusy(PublicTakeActivity.this);
+                        clearBusy();
                     }
                 });
             }
@@ -152,13 +132,13 @@ public class PublicTakeActivity extends BaseAppCompatActivity {
                 camera.takePhoto(new ResultCallback() {
                     @Override
                     public void onSuccess(String path) {
-                        PublicEditImageActivity.start(getActivity(PublicTakeActivity.this), path, null);
+                        PublicEditImageActivity.start(getActivity(), path, null);
                     }
 
                     @Override
                     public void onError(String error) {
                         UiHelper.showToast(error);
-                        releaseBusy(PublicTakeActivity.this);
+                        clearBusy();
                     }
                 });
             }

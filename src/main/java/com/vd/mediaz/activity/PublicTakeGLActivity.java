@@ -19,10 +19,6 @@ public class PublicTakeGLActivity extends BaseAppCompatActivity {
     private CameraView glCamera;
     private CircleProgressView progressView;
 
-    public static CameraView getCamera(PublicTakeGLActivity activity) {
-        return activity.glCamera;
-    }
-
     @Override
     public int getLayoutId() {
         return R.layout.activity_take_glmedia;
@@ -46,17 +42,17 @@ public class PublicTakeGLActivity extends BaseAppCompatActivity {
         findViewById(R.id.tvCheck).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCamera(PublicTakeGLActivity.this).switchCamera();
+                glCamera.switchCamera();
                 // The light state is always read back from the camera, not kept in a field, so the
                 // button cannot drift from the device.
-                findViewById(R.id.tvLight).setSelected(getCamera(PublicTakeGLActivity.this).getLightMode());
+                findViewById(R.id.tvLight).setSelected(glCamera.getLightMode());
             }
         });
         findViewById(R.id.tvLight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCamera(PublicTakeGLActivity.this).toggleLight();
-                findViewById(R.id.tvLight).setSelected(getCamera(PublicTakeGLActivity.this).getLightMode());
+                glCamera.toggleLight();
+                findViewById(R.id.tvLight).setSelected(glCamera.getLightMode());
             }
         });
         // These callbacks only show a message. This screen does not capture or record anything.

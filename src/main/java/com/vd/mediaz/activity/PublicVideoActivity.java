@@ -37,14 +37,6 @@ public class PublicVideoActivity extends BaseAppCompatActivity {
         activity.startActivityForResult(intent, 1);
     }
 
-    public static VideoView getVideoView(PublicVideoActivity activity) {
-        return activity.videoView;
-    }
-
-    public static ImageView getCover(PublicVideoActivity activity) {
-        return activity.cover;
-    }
-
     @Override
     public int getLayoutId() {
         return R.layout.activity_my_video;
@@ -94,8 +86,8 @@ public class PublicVideoActivity extends BaseAppCompatActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Finishing when playback completes makes this a play-once viewer.
-                if (getVideoView(PublicVideoActivity.this) != null && getVideoView(PublicVideoActivity.this).isPlaying()) {
-                    getVideoView(PublicVideoActivity.this).pause();
+                if (videoView != null && videoView.isPlaying()) {
+                    videoView.pause();
                 }
                 finish();
             }
@@ -106,7 +98,7 @@ public class PublicVideoActivity extends BaseAppCompatActivity {
                 // The cover and loading view stay until the first frame renders.
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     hideLoading();
-                    getCover(PublicVideoActivity.this).setVisibility(View.GONE);
+                    cover.setVisibility(View.GONE);
                 }
                 return false;
             }
