@@ -340,14 +340,6 @@ public class MyFragment extends BaseFragment {
         );
     }
 
-    public static void runMyInfoLoad(MyFragment fragment) {
-        fragment.loadMyInfo();
-    }
-
-    public static void scheduleInfoLoad(MyFragment fragment) {
-        fragment.postInfoLoad();
-    }
-
     /**
      * When no info is loaded, this starts a login check and a fetch but still returns null. The
      * current tap is then dropped, and the user has to tap again once the data arrives.
@@ -382,7 +374,7 @@ public class MyFragment extends BaseFragment {
                 // Every failure schedules another attempt through the handler, so requests keep
                 // repeating until one succeeds or the fragment is destroyed.
                 if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
-                scheduleInfoLoad(MyFragment.this);
+                postInfoLoad();
             }
         });
 
@@ -414,10 +406,6 @@ public class MyFragment extends BaseFragment {
         }
     }
 
-    public static void runBannerLoad(MyFragment fragment) {
-        fragment.loadBanner();
-    }
-
     private void loadBanner() {
         ApiClient.request(ApiClient.getApi().getBannerList(1), new ApiClient.ApiCallback<MyBannerListEntity>(getActivity()) {
             @Override
@@ -428,27 +416,27 @@ public class MyFragment extends BaseFragment {
                     return;
                 }
                 // The container stays hidden until there is at least one item to show.
-                getRootView(MyFragment.this).findViewById(R.id.layoutBanner).setVisibility(View.VISIBLE);
-                banner = setBanner(MyFragment.this, getContentView(MyFragment.this).findViewById(R.id.myBanner));
-                getBanner(MyFragment.this).ddded(t.getData());
-                getBanner(MyFragment.this).ddddf1(BannerDefaults.DEFAULT);
-                getBanner(MyFragment.this).dddd11(5000);
-                getBanner(MyFragment.this).ddddfe(true);
-                getBanner(MyFragment.this).dddd1(1);
-                getBanner(MyFragment.this).dddedd(6);
-                getBanner(MyFragment.this).ddde(new BannerImageLoader() {
+                rootView.findViewById(R.id.layoutBanner).setVisibility(View.VISIBLE);
+                banner = rootView.findViewById(R.id.myBanner);
+                banner.ddded(t.getData());
+                banner.ddddf1(BannerDefaults.DEFAULT);
+                banner.dddd11(5000);
+                banner.ddddfe(true);
+                banner.dddd1(1);
+                banner.dddedd(6);
+                banner.ddde(new BannerImageLoader() {
                     @Override
                     public void displayImage(Context context, Object path, ImageView imageView) {
                         // Skips loading once the host activity is finishing, so no image load
                         // starts for a closing screen.
-                        if (((Activity)getHostContext(MyFragment.this)).isFinishing()) {
+                        if (((Activity)MyFragment.this.context).isFinishing()) {
                             return;
                         }
                         // Items that are not banner entries are left blank.
                         if (path instanceof MyBannerListEntity.DataBean) {
                             MyBannerListEntity.DataBean data = ((MyBannerListEntity.DataBean) path);
                             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            UiHelper.loadImage(getContext(MyFragment.this), imageView,
+                            UiHelper.loadImage(MyFragment.this.context, imageView,
                                     data.getAdverImageUrl());
                             // The listener is replaced each time the view is bound, so each click
                             // opens the entry currently shown.
@@ -463,13 +451,13 @@ public class MyFragment extends BaseFragment {
                         }
                     }
                 });
-                getBanner(MyFragment.this).dddeef();
+                banner.dddeef();
             }
 
             @Override
             public void onFailure(String error) {
                 if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
-                runBannerRetry(MyFragment.this);
+                postBannerLoad();
             }
         });
     }
@@ -481,13 +469,9 @@ public class MyFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                runBannerLoad(MyFragment.this);
+                loadBanner();
             }
         }, retryCount * 10000);
-    }
-
-    public static void runBannerRetry(MyFragment fragment) {
-        fragment.postBannerLoad();
     }
 
     private void postInfoLoad() {
@@ -498,42 +482,8 @@ public class MyFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                runMyInfoLoad(MyFragment.this);
+                loadMyInfo();
             }
         }, retryCount++ * 10000);
-    }
-
-    /**
-     * The static accessors below let the anonymous callbacks reach instance fields through an
-     * explicit fragment argument.
-     */
-    public static Context getContext(MyFragment fragment) {
-        return fragment.context;
-    }
-
-    public static Context getHostContext(MyFragment fragment) {
-        return fragment.context;
-    }
-
-    public static MyMainEntity.DataBean setUserInfo(MyFragment fragment, MyMainEntity.DataBean dataBean) {
-        fragment.myInfo = dataBean;
-        return dataBean;
-    }
-
-    public static View getContentView(MyFragment fragment) {
-        return fragment.rootView;
-    }
-
-    public static Banner getBanner(MyFragment fragment) {
-        return fragment.banner;
-    }
-
-    public static View getRootView(MyFragment fragment) {
-        return fragment.rootView;
-    }
-
-    public static Banner setBanner(MyFragment fragment, Banner banner) {
-        fragment.banner = banner;
-        return banner;
     }
 }
