@@ -2,7 +2,6 @@ package com.example.moliao.fragment;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -66,7 +65,7 @@ public class WealthFragment extends BaseFragment {
             public void bindItem(View view, final LevelEntity.Medal medal) {
                 ((TextView) view.findViewById(R.id.tvName)).setText(medal.getName());
                 if (!TextUtils.isEmpty(medal.getImg())) {
-                    UiHelper.loadImage(context, (ImageView) view.findViewById(R.id.imgMedal), medal.getImg());
+                    UiHelper.loadImage(context, view.findViewById(R.id.imgMedal), medal.getImg());
                 }
                 view.setAlpha(medal.isGot() ? 1f : 0.4f);
                 view.setOnClickListener(v -> WealthCharmActivity.showLevelDialog(getActivity(), medal.getImg(),

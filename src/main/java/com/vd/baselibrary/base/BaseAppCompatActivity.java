@@ -3,7 +3,6 @@ package com.vd.baselibrary.base;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -43,7 +42,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        getLayoutInflater().inflate(getLayoutId(), (ViewGroup) findViewById(R.id.layout_base_content));
+        getLayoutInflater().inflate(getLayoutId(), findViewById(R.id.layout_base_content));
         findViewById(R.id.nav_left_region).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
