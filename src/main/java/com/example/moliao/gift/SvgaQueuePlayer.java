@@ -64,7 +64,7 @@ public class SvgaQueuePlayer {
      * Queued, non-immediate playback with the default centered scale animation.
      */
     public static void show(Activity activity, String item) {
-        enqueue(activity, item, 0, false);
+        enqueue(activity, item, PopupItem.TYPE_DEFAULT, false);
     }
 
     /**

@@ -31,7 +31,7 @@ public class PublicTakeActivity extends BaseAppCompatActivity {
     private Cameraz camera;
     private CircleProgressView progressView;
     private boolean busy = false;
-    private int mode = 0;
+    private int mode = MODE_ALL;
 
     private void clearBusy() {
         busy = false;
