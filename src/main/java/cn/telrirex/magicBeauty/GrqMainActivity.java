@@ -149,43 +149,43 @@ public class GrqMainActivity extends AppCompatActivity{
                     rs = pyqSta.executeQuery();
                     while(rs.next()){
                         //获取基本数据
-                        setType(GrqMainActivity.this, rs.getInt("pyq_type"));
-                        setText(GrqMainActivity.this, rs.getString("pyq_text")+"");
-                        setPictureHref(GrqMainActivity.this, rs.getString("pyq_picture_href")+"");
-                        setWebText(GrqMainActivity.this, rs.getString("pyq_web_text")+"");
-                        setWebPicture(GrqMainActivity.this, rs.getString("pyq_web_picture")+"");
-                        setLikeNum(GrqMainActivity.this, rs.getInt("pyq_like_num"));
-                        setDay(GrqMainActivity.this, rs.getInt("pyq_day"));
-                        setMonth(GrqMainActivity.this, rs.getInt("pyq_mouth"));
-                        setYear(GrqMainActivity.this, rs.getInt("pyq_year"));
-                        setTime(GrqMainActivity.this, rs.getString("pyq_time")+"");
-                        setPlace(GrqMainActivity.this, rs.getString("pyq_place")+"");
+                        type = rs.getInt("pyq_type");
+                        text = rs.getString("pyq_text")+"";
+                        pictureHref = rs.getString("pyq_picture_href")+"";
+                        webText = rs.getString("pyq_web_text")+"";
+                        webPicture = rs.getString("pyq_web_picture")+"";
+                        likeNum = rs.getInt("pyq_like_num");
+                        day = rs.getInt("pyq_day");
+                        month = rs.getInt("pyq_mouth");
+                        year = rs.getInt("pyq_year");
+                        time = rs.getString("pyq_time")+"";
+                        place = rs.getString("pyq_place")+"";
 
-                        if(!getPictureHref(GrqMainActivity.this).equals("")&!getPictureHref(GrqMainActivity.this).equals("null")
-                                &!getPictureHref(GrqMainActivity.this).equals(" ")){
-                            String[] tupian = new String[getPictureHref(GrqMainActivity.this).split(",").length];
-                            for(int i=0;i<getPictureHref(GrqMainActivity.this).split(",").length;i++)
+                        if(!pictureHref.equals("")&!pictureHref.equals("null")
+                                &!pictureHref.equals(" ")){
+                            String[] tupian = new String[pictureHref.split(",").length];
+                            for(int i=0;i<pictureHref.split(",").length;i++)
                                 tupian[i] = getString(R.string.url_prefix)+
-                                        getPictureHref(GrqMainActivity.this).split(",")[i];
+                                        pictureHref.split(",")[i];
                             picture_list = Arrays.asList(tupian);
                         }
 
                         MomentItem model = new MomentItem();
-                        model.setType(getType(GrqMainActivity.this));
-                        model.setText(getText(GrqMainActivity.this));
-                        model.setPictureHref(getPictureHref(GrqMainActivity.this));
-                        model.setWebText(getWebText(GrqMainActivity.this));
-                        model.setWebPicture(getWebPicture(GrqMainActivity.this));
-                        model.setLikeNum(getLikeNum(GrqMainActivity.this));
-                        model.setDay(getDay(GrqMainActivity.this));
-                        model.setMonth(getMonth(GrqMainActivity.this));
-                        model.setYear(getYear(GrqMainActivity.this));
-                        model.setTime(getTime(GrqMainActivity.this));
-                        model.setPlace(getPlace(GrqMainActivity.this));
+                        model.setType(type);
+                        model.setText(text);
+                        model.setPictureHref(pictureHref);
+                        model.setWebText(webText);
+                        model.setWebPicture(webPicture);
+                        model.setLikeNum(likeNum);
+                        model.setDay(day);
+                        model.setMonth(month);
+                        model.setYear(year);
+                        model.setTime(time);
+                        model.setPlace(place);
 
                         //拼装数据，以列表输出
                         models.add(model);
-                        System.out.println("数据库操作："+getType(GrqMainActivity.this));
+                        System.out.println("数据库操作："+type);
                     }
                     con.close();
                     sta.close();
@@ -212,7 +212,7 @@ public class GrqMainActivity extends AppCompatActivity{
                     handler.sendMessage(message);
 
                     System.out.println("连接数据库操作执行完毕");
-                    System.out.println("数据库操作执行完毕后："+getType(GrqMainActivity.this));
+                    System.out.println("数据库操作执行完毕后："+type);
                 }
                 catch(Exception e){
                     e.printStackTrace();
@@ -354,83 +354,6 @@ public class GrqMainActivity extends AppCompatActivity{
             }
         }
     };
-    static public int setType(GrqMainActivity grqMainActivity,int type){
-        grqMainActivity.type = type;
-        return grqMainActivity.type;
-    }
-    static public int getType(GrqMainActivity grqMainActivity){
-        return grqMainActivity.type;
-    }
-    static public String setText(GrqMainActivity grqMainActivity,String text){
-        grqMainActivity.text = text;
-        return grqMainActivity.text;
-    }
-    static public String getText(GrqMainActivity grqMainActivity){
-        return grqMainActivity.text;
-    }
-    static public String setPictureHref(GrqMainActivity grqMainActivity,String pictureHref){
-        grqMainActivity.pictureHref = pictureHref;
-        return grqMainActivity.pictureHref;
-    }
-    static public String getPictureHref(GrqMainActivity grqMainActivity){
-        return grqMainActivity.pictureHref;
-    }
-    static public String setWebText(GrqMainActivity grqMainActivity,String webText){
-        grqMainActivity.webText = webText;
-        return grqMainActivity.webText;
-    }
-    static public String getWebText(GrqMainActivity grqMainActivity){
-        return grqMainActivity.webText;
-    }
-    static public String setWebPicture(GrqMainActivity grqMainActivity,String webPicture){
-        grqMainActivity.webPicture = webPicture;
-        return grqMainActivity.webPicture;
-    }
-    static public String getWebPicture(GrqMainActivity grqMainActivity){
-        return grqMainActivity.webPicture;
-    }
-    static public int setLikeNum(GrqMainActivity grqMainActivity,int likeNum){
-        grqMainActivity.likeNum = likeNum;
-        return grqMainActivity.likeNum;
-    }
-    static public int getLikeNum(GrqMainActivity grqMainActivity){
-        return grqMainActivity.likeNum;
-    }
-    static public int setDay(GrqMainActivity grqMainActivity,int day){
-        grqMainActivity.day = day;
-        return grqMainActivity.day;
-    }
-    static public int getDay(GrqMainActivity grqMainActivity){
-        return grqMainActivity.day;
-    }
-    static public int setMonth(GrqMainActivity grqMainActivity,int month){
-        grqMainActivity.month = month;
-        return grqMainActivity.month;
-    }
-    static public int getMonth(GrqMainActivity grqMainActivity){
-        return grqMainActivity.month;
-    }
-    static public int setYear(GrqMainActivity grqMainActivity,int year){
-        grqMainActivity.year = year;
-        return grqMainActivity.year;
-    }
-    static public int getYear(GrqMainActivity grqMainActivity){
-        return grqMainActivity.year;
-    }
-    static public String setTime(GrqMainActivity grqMainActivity,String time){
-        grqMainActivity.time = time;
-        return grqMainActivity.time;
-    }
-    static public String getTime(GrqMainActivity grqMainActivity){
-        return grqMainActivity.time;
-    }
-    static public String setPlace(GrqMainActivity grqMainActivity,String place){
-        grqMainActivity.place = place;
-        return grqMainActivity.place;
-    }
-    static public String getPlace(GrqMainActivity grqMainActivity){
-        return grqMainActivity.place;
-    }
 
 
     @Override
